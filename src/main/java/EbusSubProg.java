@@ -1,0 +1,24 @@
+public class EbusSubProg {
+    public Ebus ebus;
+    public EbusProg prog;
+    public EbusMain main;
+    public String name;
+    public int id;
+    public int menue_gestartet = 0;
+    public EbusSubProg(Ebus ebus, String name, Object act_proc) {
+        this.ebus = ebus;
+        this.name = name;
+        synchronized(ebus.subprog_sync) {
+            ebus.lfd_subprog_id++;
+            id = ebus.lfd_subprog_id;
+        }
+        if (act_proc instanceof EbusProg) {
+            prog = (EbusProg) act_proc;
+            main = null;
+        }
+        else {
+            prog = null;
+            main = (EbusMain) act_proc;
+        }
+    }
+}
