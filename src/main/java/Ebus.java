@@ -1,0 +1,368 @@
+import java.awt.*;
+import java.awt.event.*;
+import java.awt.image.*;
+import java.io.*;
+import java.util.Vector;
+import javax.swing.*;
+import javax.swing.text.*;
+
+/**
+* Die Bildschirmseite der Laufzeit: Hauptfenster, Fensterstapel, Metriken, Schriften und Farben,
+* Tastatur und Maus, INI-Datei, Meldungen, Fehlerstatus, Texthilfen.
+*/
+public class Ebus
+{
+	// ---- Start, Hauptfenster, Texte, Status
+
+	public double __atod(String a0) { throw new UnsupportedOperationException(); }
+
+	public int __atoi(String a0) { throw new UnsupportedOperationException(); }
+
+	public String __getpath() { throw new UnsupportedOperationException(); }
+
+	public int __isspace(String a0) { throw new UnsupportedOperationException(); }
+
+	public void __sleep(int a0) { throw new UnsupportedOperationException(); }
+
+	public String __strdate(int a0, int a1) { throw new UnsupportedOperationException(); }
+
+	public int bmp_transparent_color;
+
+	public Object client;
+
+	public Color[] color;
+
+	public String e_errortext;
+
+	public String e_file_separator;
+
+	public String e_mainprogname;
+
+	public int eb_fonthoehe;
+
+	public String eb_fontname;
+
+	public EbusColor[] ebusColor;
+
+	public void exception(Exception a0) { throw new UnsupportedOperationException(); }
+
+	public FontMetrics fontMetrics;
+
+	public String getString(String a0) { throw new UnsupportedOperationException(); }
+
+	public String ini_dateiname;
+
+	public boolean ist_client;
+
+	public boolean ist_windows;
+
+	public boolean jai_package_vorhanden;
+
+	public int java_transparent_color;
+
+	public EbusWindow mainEbusWindow;
+
+	public JFrame mainframe;
+
+	public JPanel mainframe_Panel;
+
+	public JScrollPane mainframe_ScrollPane;
+
+	public void make_ini_dateiname() { throw new UnsupportedOperationException(); }
+
+	public int ok1;
+
+	public int ok2;
+
+	public void okMap_remove() { throw new UnsupportedOperationException(); }
+
+	public int pixel_spalte;
+
+	public int pixel_zeile;
+
+	public Object programmobject;
+
+	public void setErrorText(Exception a0) { throw new UnsupportedOperationException(); }
+
+	public Font standard_font;
+
+	public String substitute_bmp;
+
+	public String substitute_ico;
+
+	public String substitute_ohne;
+
+	public String sysdat;
+
+	public String sysdat8;
+
+	public int user_nr;
+
+	public Vector windows = new Vector();
+
+	public Object windows_sync = new Object();
+
+	public int zeilen_abstand;
+
+
+	// ---- Dateien, INI-Dateien, Drucken
+
+	public int __errmes(int a0, int a1, String a2, Vector a3) { throw new UnsupportedOperationException(); }
+
+	public void __sysmes(String a0) { throw new UnsupportedOperationException(); }
+
+	public int eb_editor_fontheight;
+
+	public String eb_editor_fontname;
+
+	public EbusPrintJob ebusPrintJob;
+
+	public String euroString;
+
+	public void writeIniFileData(String a0, String a1, String a2) { throw new UnsupportedOperationException(); }
+
+
+	// ---- Fenster, Masken, Felder
+
+	public int __doAddField(int a0, Object a1, Object a2, Object a3, char a4, double a5, double a6, double a7, double a8, int a9, String a10, String a11, String a12, String a13, String a14, String a15, String a16, int a17, int a18, int a19, int a20, int a21, int a22) { throw new UnsupportedOperationException(); }
+
+	public Cursor __getCursor(int a0) { throw new UnsupportedOperationException(); }
+
+	public void __ungetchar(int a0, Object a1, int a2, String a3, int a4) { throw new UnsupportedOperationException(); }
+
+	public EbusMask.EbusField akt_ebusfield;
+
+	public EbusMask akt_ebusmask;
+
+	public EbusComponent aktuelles_eingabefeld;
+
+	public Point berechneWindowpos(int a0, int a1, int a2, int a3) { throw new UnsupportedOperationException(); }
+
+	public long blink_frequenz;
+
+	public int button_fl;
+
+	public int checkfields_fl;
+
+	public int clear_fl;
+
+	public String datum_tr;
+
+	public int doMousePressed(MouseEvent a0) { throw new UnsupportedOperationException(); }
+
+	public int doMouseReleased(MouseEvent a0) { throw new UnsupportedOperationException(); }
+
+	public int e_mouse_in_field;
+
+	public int e_splithandle;
+
+	public int eb_box_extent_hori;
+
+	public int eb_box_extent_verti;
+
+	public int eb_check_depth;
+
+	public String eb_check_name;
+
+	public Color eb_disabled_backgroundcolor;
+
+	public Color eb_disabled_textcolor;
+
+	public int eb_edit_depth;
+
+	public Color eb_field_backcolor;
+
+	public Color eb_field_textcolor;
+
+	public int eb_hilitemode;
+
+	public int eb_insalpha;
+
+	public int eb_list_depth;
+
+	public int eb_num_field_mode;
+
+	public int eb_push_depth;
+
+	public String eb_push_name;
+
+	public int eb_radio_depth;
+
+	public String eb_radio_name;
+
+	public int eb_standard_popup;
+
+	public int eb_tabcon_depth;
+
+	public int eb_tabstops;
+
+	public int einrueck_x;
+
+	public int fieldmark_fl;
+
+	public Font fontErzeugen(double a0, int a1) { throw new UnsupportedOperationException(); }
+
+	public EbusWindow getAktWindow() { throw new UnsupportedOperationException(); }
+
+	public int getWindowTiefe() { throw new UnsupportedOperationException(); }
+
+	public int getWindowTiefe(EbusWindow a0) { throw new UnsupportedOperationException(); }
+
+	public Color hilite_background;
+
+	public Color hilite_foreground;
+
+	public boolean isMenuKey(KeyEvent a0) { throw new UnsupportedOperationException(); }
+
+	public String keyPressedToString(KeyEvent a0) { throw new UnsupportedOperationException(); }
+
+	public int mnr;
+
+	public int mouse_status;
+
+	public boolean no_mainframe;
+
+	public int noasync_fl;
+
+	public void reset_taste_pending(KeyEvent a0) { throw new UnsupportedOperationException(); }
+
+	public void setIdle_start() { throw new UnsupportedOperationException(); }
+
+	public void setKeyState(KeyEvent a0) { throw new UnsupportedOperationException(); }
+
+	public void setWindowFocus(int a0) { throw new UnsupportedOperationException(); }
+
+	public void startMaske(int a0, EbusMask a1, int a2) { throw new UnsupportedOperationException(); }
+
+	public void tastaturPufferVerarbeiten(EbusComponent a0) { throw new UnsupportedOperationException(); }
+
+	public boolean wartenGetchar;
+
+
+	// ---- Macros, Unterprogramme, Tabcontrols
+
+	public String eb_fadata;
+
+	public double eb_fndata;
+
+	public double eb_ndata;
+
+	public int eb_trans;
+
+	public EbusOnEvent getOnEvent(int a0) { throw new UnsupportedOperationException(); }
+
+	public String getOnEventMacros() { throw new UnsupportedOperationException(); }
+
+	public int lfd_subprog_id;
+
+	public EbusMacroRetcode menuRetcode;
+
+	public int nowait_lfd_handle_nr;
+
+	public Vector nowait_vector = new Vector();
+
+	public EbusMacroRetcode onEventMacro_ausfuehren(int a0, int a1) { throw new UnsupportedOperationException(); }
+
+	public int onKeySize;
+
+	public void setEbusKey(char a0, int a1) { throw new UnsupportedOperationException(); }
+
+	public Object subprog_sync = new Object();
+
+	public Vector tabcontrols = new Vector();
+
+	public int variable_holen(int a0) { throw new UnsupportedOperationException(); }
+
+	public double variable_holen_double(int a0) { throw new UnsupportedOperationException(); }
+
+	public void verarbeite_macroretcode(EbusMacroRetcode a0) { throw new UnsupportedOperationException(); }
+
+	public void waitMapPut(String a0) { throw new UnsupportedOperationException(); }
+
+
+	// ---- Indexdateien
+
+	public char dezimal_punkt;
+
+	public int reorgAbbruch;
+
+	public char tausender_punkt;
+
+
+	// ---- Selects
+
+	public double wx;
+
+	public double wy;
+
+
+	// ---- Reports
+
+	public void datumLocale(int a0, int a1, int a2) { throw new UnsupportedOperationException(); }
+
+	public int eb_propfont_stretch;
+
+	public boolean report_laeuft;
+
+	public Object sync_report = new Object();
+
+
+	// ---- Grafik, Paint-Objekte
+
+	public EbusPrintJob clientEbusPrintJob;
+
+	public void doPaint(int a0, JPanel a1, Graphics a2, Object a3, EbusWindow a4) { throw new UnsupportedOperationException(); }
+
+
+	// ---- Mail
+
+	public void __errmesDialog(String a0, String a1) { throw new UnsupportedOperationException(); }
+
+	public boolean ebusmail_ist_aktiv;
+
+	public Object mail_sync = new Object();
+
+	public int mail_threads;
+
+	public int mainframe_spalten;
+
+
+	// ---- Dialoge, Menues, Icons
+
+	public String akt_look_and_feel;
+
+	public int eb_icon_type;
+
+	public long eb_tooltip_delay;
+
+	public int gr_iconhelp_fl;
+
+	public Font help_font;
+
+	public boolean[] menue_aktiv;
+
+	public boolean menue_ist_aktiv;
+
+	public void menueSchliessen(Object a0) { throw new UnsupportedOperationException(); }
+
+	public boolean mouse_in_icon;
+
+	public EbusWindow mouse_in_icon_window;
+
+	public boolean mouse_in_menue;
+
+	public boolean popup_action;
+
+	public boolean popup_aktiv;
+
+	public JPopupMenu popupMenu;
+
+	public boolean prog_ending;
+
+	public JPanel split_Panel;
+
+	public Object sync_action = new Object();
+
+	public Object sync_popup = new Object();
+
+}

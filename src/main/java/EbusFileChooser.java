@@ -1,0 +1,12 @@
+import java.awt.*;
+import java.awt.event.*;
+import java.awt.image.*;
+import java.io.*;
+import java.util.Vector;
+import javax.swing.*;
+import javax.swing.text.*;
+
+public class EbusFileChooser
+{
+	public static BufferedImage iconToImage(Icon a0, int a1) { throw new UnsupportedOperationException(); }
+}
