@@ -14,96 +14,188 @@ public class Ebus
 {
 	// ---- Start, Hauptfenster, Texte, Status
 
-	public double __atod(String a0) { throw new UnsupportedOperationException(); }
-
-	public int __atoi(String a0) { throw new UnsupportedOperationException(); }
-
-	public String __getpath() { throw new UnsupportedOperationException(); }
-
-	public int __isspace(String a0) { throw new UnsupportedOperationException(); }
-
-	public void __sleep(int a0) { throw new UnsupportedOperationException(); }
-
-	public String __strdate(int a0, int a1) { throw new UnsupportedOperationException(); }
-
-	public int bmp_transparent_color;
-
-	public Object client;
-
-	public Color[] color;
-
-	public String e_errortext;
-
-	public String e_file_separator;
-
-	public String e_mainprogname;
-
-	public int eb_fonthoehe;
-
-	public String eb_fontname;
-
-	public EbusColor[] ebusColor;
-
-	public void exception(Exception a0) { throw new UnsupportedOperationException(); }
-
+	public String eb_fontname = "Monospaced";
+	public int eb_fonthoehe = 14;
+	public Font standard_font;
 	public FontMetrics fontMetrics;
+	public int pixel_zeile;
+	public int pixel_spalte;
+	public int zeilen_abstand = 2;
 
-	public String getString(String a0) { throw new UnsupportedOperationException(); }
-
-	public String ini_dateiname;
-
-	public boolean ist_client;
-
-	public boolean ist_windows;
-
-	public boolean jai_package_vorhanden;
-
-	public int java_transparent_color;
-
-	public EbusWindow mainEbusWindow;
+	// die 16 Grundfarben und die 10 Farbpaare (Vordergrund, Hintergrund) als Index in color
+	public Color[] color = {Color.black, new Color(0, 0, 128), new Color(0, 128, 0), new Color(0, 128, 128),
+		new Color(128, 0, 0), new Color(128, 0, 128), new Color(128, 128, 0), new Color(192, 192, 192),
+		new Color(128, 128, 128), Color.blue, Color.green, Color.cyan, Color.red, Color.magenta, Color.yellow, Color.white};
+	public EbusColor[] ebusColor = {new EbusColor(0, 0, 15), new EbusColor(1, 15, 1), new EbusColor(2, 0, 7), new EbusColor(3, 15, 4),
+		new EbusColor(4, 14, 1), new EbusColor(5, 0, 11), new EbusColor(6, 15, 2), new EbusColor(7, 0, 14), new EbusColor(8, 15, 8), new EbusColor(9, 12, 15)};
 
 	public JFrame mainframe;
-
 	public JPanel mainframe_Panel;
-
 	public JScrollPane mainframe_ScrollPane;
-
-	public void make_ini_dateiname() { throw new UnsupportedOperationException(); }
-
-	public int ok1;
-
-	public int ok2;
-
-	public void okMap_remove() { throw new UnsupportedOperationException(); }
-
-	public int pixel_spalte;
-
-	public int pixel_zeile;
-
-	public Object programmobject;
-
-	public void setErrorText(Exception a0) { throw new UnsupportedOperationException(); }
-
-	public Font standard_font;
-
-	public String substitute_bmp;
-
-	public String substitute_ico;
-
-	public String substitute_ohne;
-
-	public String sysdat;
-
-	public String sysdat8;
-
-	public int user_nr;
-
+	public EbusWindow mainEbusWindow;
 	public Vector windows = new Vector();
-
 	public Object windows_sync = new Object();
 
-	public int zeilen_abstand;
+	public boolean ist_client = false;   // der Client/Server-Betrieb ist nicht Teil der Laufzeit
+	public Object client = null;
+	public Object programmobject;
+	public int user_nr = 0;
+	public boolean ist_windows = System.getProperty("os.name", "").startsWith("Windows");
+	public String e_file_separator = File.separator;
+	public String e_mainprogname = "";
+	public String ini_dateiname = "";
+	public String sysdat;
+	public String sysdat8;
 
+	public int ok1 = 0;
+	public int ok2 = 0;
+	public String e_errortext = "";
+	// Status je Thread (okMap_put, okMap_getOk1, ...)
+	protected java.util.Map okMap = new java.util.concurrent.ConcurrentHashMap();
+
+	// Bilder
+	public String substitute_ohne = "gif";
+	public String substitute_ico = "";
+	public String substitute_bmp = "";
+	public int java_transparent_color = -1;
+	public int bmp_transparent_color = -1;
+	public boolean jai_package_vorhanden;
+
+	public Ebus()
+	{
+		standard_font = new Font(eb_fontname, Font.PLAIN, eb_fonthoehe);
+		fontMetrics = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics().getFontMetrics(standard_font);
+		pixel_zeile = fontMetrics.getHeight();
+		pixel_spalte = fontMetrics.charWidth('W');
+		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("dd.MM.yy");
+		sysdat = f.format(new java.util.Date());
+		f = new java.text.SimpleDateFormat("dd.MM.yyyy");
+		sysdat8 = f.format(new java.util.Date());
+		try
+		{
+			Class.forName("javax.media.jai.JAI");
+			jai_package_vorhanden = true;
+		}
+		catch(Throwable t)
+		{
+			jai_package_vorhanden = false;
+		}
+	}
+
+	/**
+	* Liefert den Text der Oberflaeche (die Texte im Code sind die eigenen Texte der Laufzeit).
+	*/
+	public String getString(String text)
+	{
+		return text;
+	}
+
+	/**
+	* Meldet eine unerwartete Ausnahme: Text nach e_errortext, Stacktrace nach stderr.
+	*/
+	public void exception(Exception e)
+	{
+		e_errortext = e.toString();
+		e.printStackTrace();
+	}
+
+	public void setErrorText(Exception e)
+	{
+		e_errortext = e.getMessage() != null ? e.getMessage() : e.toString();
+	}
+
+	public void okMap_remove()
+	{
+		okMap.remove(Thread.currentThread());
+	}
+
+	public int __atoi(String s)
+	{
+		return (int)__atod(s);
+	}
+
+	/**
+	* Zahl am Anfang des Textes wie atof: fuehrende Blanks, Vorzeichen, Ziffern, Dezimalpunkt oder -komma.
+	*/
+	public double __atod(String s)
+	{
+		if(s == null)
+			return 0;
+		int i = 0, l = s.length();
+		while(i < l && Character.isWhitespace(s.charAt(i)))
+			i++;
+		StringBuilder b = new StringBuilder();
+		if(i < l && (s.charAt(i) == '-' || s.charAt(i) == '+'))
+			b.append(s.charAt(i++));
+		boolean punkt = false;
+		for(; i < l; i++)
+		{
+			char c = s.charAt(i);
+			if(c >= '0' && c <= '9')
+				b.append(c);
+			else if((c == '.' || c == ',') && !punkt)
+			{
+				punkt = true;
+				b.append('.');
+			}
+			else
+				break;
+		}
+		try
+		{
+			return Double.parseDouble(b.toString());
+		}
+		catch(NumberFormatException e)
+		{
+			return 0;
+		}
+	}
+
+	/**
+	* 1, wenn der Text leer ist oder nur aus Leerzeichen besteht, sonst 0.
+	*/
+	public int __isspace(String s)
+	{
+		return (s == null || s.trim().length() == 0) ? 1 : 0;
+	}
+
+	public void __sleep(int millis)
+	{
+		try
+		{
+			Thread.sleep(millis);
+		}
+		catch(InterruptedException e)
+		{
+		}
+	}
+
+	/**
+	* Datum JJJJMMTT als Text: mode 3 TT.MM.JJ, sonst TT.MM.JJJJ; 0 gibt Leerzeichen.
+	*/
+	public String __strdate(int datum, int mode)
+	{
+		if(datum <= 0)
+			return mode == 3 ? "        " : "          ";
+		String tt = String.valueOf(100 + datum % 100).substring(1);
+		String mm = String.valueOf(100 + datum / 100 % 100).substring(1);
+		String jj = String.valueOf(10000 + datum / 10000).substring(1);
+		return tt + "." + mm + "." + (mode == 3 ? jj.substring(2) : jj);
+	}
+
+	public String __getpath()
+	{
+		return System.getProperty("user.dir");
+	}
+
+	/**
+	* Name der INI-Datei: die Einstellung ebus.ini, sonst ebus.ini im Home-Verzeichnis.
+	*/
+	public void make_ini_dateiname()
+	{
+		if(ini_dateiname == null || ini_dateiname.equals(""))
+			ini_dateiname = System.getProperty("ebus.ini", System.getProperty("user.home") + e_file_separator + "ebus.ini");
+	}
 
 	// ---- Dateien, INI-Dateien, Drucken
 
@@ -251,7 +343,7 @@ public class Ebus
 
 	public EbusOnEvent getOnEvent(int a0) { throw new UnsupportedOperationException(); }
 
-	public String getOnEventMacros() { throw new UnsupportedOperationException(); }
+	public String getOnEventMacros() { return ""; }
 
 	public int lfd_subprog_id;
 
@@ -268,6 +360,8 @@ public class Ebus
 	public void setEbusKey(char a0, int a1) { throw new UnsupportedOperationException(); }
 
 	public Object subprog_sync = new Object();
+
+	public Vector subprogs = new Vector(); // die angemeldeten Unterprogramme (EbusSubProg)
 
 	public Vector tabcontrols = new Vector();
 

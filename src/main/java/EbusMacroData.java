@@ -1,12 +1,23 @@
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.image.*;
-import java.io.*;
-import java.util.Vector;
-import javax.swing.*;
-import javax.swing.text.*;
-
+/**
+* Daten fuer den Start eines Macros: Grund des Aufrufs, Feldnummer und ob der Aufrufer wartet.
+*/
 public class EbusMacroData
 {
-	public EbusMacroData(Ebus a0, int a1, int a2, boolean a3) { throw new UnsupportedOperationException(); }
+	public Ebus ebus;
+	public int grund;
+	public int feldnr;
+	public boolean async;
+
+	public EbusMacroData(Ebus ebus, int grund, int feldnr, boolean async)
+	{
+		this.ebus = ebus;
+		this.grund = grund;
+		this.feldnr = feldnr;
+		this.async = async;
+	}
+
+	public String toString()
+	{
+		return grund + ";" + feldnr + ";" + (async ? 1 : 0);
+	}
 }

@@ -1,15 +1,12 @@
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.image.*;
-import java.io.*;
-import java.util.Vector;
-import javax.swing.*;
-import javax.swing.text.*;
+import java.io.Serializable;
 
-public class EbusMacroRetcode
+/**
+* Ergebnis eines Macros: die Werte, die verarbeite_macroretcode in die eb_*-Werte der Laufzeit uebernimmt.
+*/
+public class EbusMacroRetcode implements Serializable
 {
-	public String eb_adata;
-	public int eb_key;
-	public double eb_ndata;
-	public int eb_trans;
+	public int eb_trans = 0;
+	public int eb_key = 0;
+	public String eb_adata = "";
+	public double eb_ndata = 0;
 }

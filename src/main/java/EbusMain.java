@@ -14,28 +14,157 @@ public class EbusMain extends Ebus
 {
 	// ---- Start, Hauptfenster, Texte, Status
 
-	public String __chr(int a0) { throw new UnsupportedOperationException(); }
-
-	public String __get_computername() { throw new UnsupportedOperationException(); }
-
-	public String __get_username() { throw new UnsupportedOperationException(); }
-
-	public String __str(int a0, int a1) { throw new UnsupportedOperationException(); }
-
 	public Ebus ebus;
+	public EbusIServer iserver = null;   // der Client/Server-Betrieb ist nicht Teil der Laufzeit
 
-	public EbusIServer iserver;
+	/**
+	* Start eines Programms: args[0] ist der Klassenname des Hauptprogramms (abgeleitet von EbusMain).
+	*/
+	public static void main(String[] args) throws Exception
+	{
+		if(args.length < 1)
+		{
+			System.err.println("Aufruf: java EbusMain <Hauptprogramm>");
+			System.exit(1);
+		}
+		final EbusMain prog = (EbusMain)Class.forName(args[0]).getDeclaredConstructor().newInstance();
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				prog.hauptfensterOeffnen();
+			}
+		});
+		int ret = 0;
+		try
+		{
+			prog.subbegin();
+		}
+		catch(Exception e)
+		{
+			prog.exception(e);
+			ret = 1;
+		}
+		prog.programmEnde();
+		System.exit(ret);
+	}
 
-	public String okMap_getErrortext() { throw new UnsupportedOperationException(); }
+	public EbusMain()
+	{
+		super();
+		ebus = this;
+		programmobject = this;
+		e_mainprogname = getClass().getName();
+	}
 
-	public int okMap_getOk1() { throw new UnsupportedOperationException(); }
+	/**
+	* Das Hauptfenster mit seinem Panel (im ScrollPane) und dem Eintrag im Fensterstapel.
+	*/
+	public void hauptfensterOeffnen()
+	{
+		mainframe = new JFrame(e_mainprogname);
+		mainframe.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+		EbusPanel panel = new EbusPanel(this, null);
+		panel.setLayout(new EbusLayout(25, 80, this, 0));
+		mainframe_Panel = panel;
+		mainframe_ScrollPane = new JScrollPane(mainframe_Panel);
+		mainframe.getContentPane().add(mainframe_ScrollPane, BorderLayout.CENTER);
+		mainEbusWindow = new EbusWindow(this, 0, 0, mainframe, null, mainframe_Panel, null);
+		panel.ebusWindow = mainEbusWindow;
+		synchronized(windows_sync)
+		{
+			windows.add(mainEbusWindow);
+		}
+		mainframe.pack();
+		mainframe.setLocationRelativeTo(null);
+		mainframe.setVisible(true);
+	}
 
-	public int okMap_getOk2() { throw new UnsupportedOperationException(); }
+	/**
+	* Ende des Programms: Dateien schliessen, Fenster freigeben.
+	*/
+	public void programmEnde()
+	{
+		if(ebusFile != null)
+			ebusFile.closeAll(this);
+		if(mainframe != null)
+		{
+			try
+			{
+				SwingUtilities.invokeAndWait(new Runnable()
+				{
+					public void run()
+					{
+						mainframe.dispose();
+					}
+				});
+			}
+			catch(Exception e)
+			{
+			}
+		}
+	}
 
-	public void okMap_put() { throw new UnsupportedOperationException(); }
+	public int subbegin() throws Exception {return 1;} // ueberschrieben
 
-	public void setErrorText(String a0) { throw new UnsupportedOperationException(); }
+	public void setErrorText(String text)
+	{
+		e_errortext = text;
+	}
 
+	// Status des aufrufenden Threads sichern und lesen
+	public void okMap_put()
+	{
+		okMap.put(Thread.currentThread(), new Object[] {Integer.valueOf(ok1), Integer.valueOf(ok2), e_errortext});
+	}
+
+	public int okMap_getOk1()
+	{
+		Object[] o = (Object[])okMap.get(Thread.currentThread());
+		return o == null ? ok1 : ((Integer)o[0]).intValue();
+	}
+
+	public int okMap_getOk2()
+	{
+		Object[] o = (Object[])okMap.get(Thread.currentThread());
+		return o == null ? ok2 : ((Integer)o[1]).intValue();
+	}
+
+	public String okMap_getErrortext()
+	{
+		Object[] o = (Object[])okMap.get(Thread.currentThread());
+		return o == null ? e_errortext : (String)o[2];
+	}
+
+	public String __chr(int c)
+	{
+		return String.valueOf((char)c);
+	}
+
+	/**
+	* Zahl als Text; mode 0 ohne, sonst mit fuehrendem Leerzeichen bei positiven Zahlen.
+	*/
+	public String __str(int mode, int zahl)
+	{
+		return (mode != 0 && zahl >= 0 ? " " : "") + zahl;
+	}
+
+	public String __get_username()
+	{
+		return System.getProperty("user.name", "");
+	}
+
+	public String __get_computername()
+	{
+		try
+		{
+			return java.net.InetAddress.getLocalHost().getHostName();
+		}
+		catch(Exception e)
+		{
+			return "";
+		}
+	}
 
 	// ---- Dateien, INI-Dateien, Drucken
 
@@ -53,7 +182,7 @@ public class EbusMain extends Ebus
 
 	public EbusFile ebusFile;
 
-	public Object getVar(int a0) { throw new UnsupportedOperationException(); }
+	public Object getVar(int varid) {return(null);} // ueberschrieben
 
 	public int gr_gdiprint_fl;
 
@@ -63,7 +192,7 @@ public class EbusMain extends Ebus
 
 	public static Object seek_sync = new Object();
 
-	public void setVar(int a0, String a1) { throw new UnsupportedOperationException(); }
+	public void setVar(int varid, Object value) {} // ueberschrieben
 
 
 	// ---- Fenster, Masken, Felder
@@ -73,19 +202,48 @@ public class EbusMain extends Ebus
 
 	// ---- Macros, Unterprogramme, Tabcontrols
 
-	public void __masken(int a0, Object a1, int a2, int a3, int a4) { throw new UnsupportedOperationException(); }
+	public void __masken(int notification_id, EbusSyncObject _EbusObject, int maske, int Zeile, int Spalte) throws Exception {} // ueberschrieben
 
-	public void __setAktMask(int a0, int a1) { throw new UnsupportedOperationException(); }
+	public void __setAktMask(int maske, int oder) throws Exception {} // ueberschrieben
 
-	public EbusOnEventData getOnEventMacro(int a0) { throw new UnsupportedOperationException(); }
+	public EbusOnEventData getOnEventMacro(int eventNr) {return(new EbusOnEventData(0, -1));} // ueberschrieben
 
-	public EbusSubProg getSubProg(int a0) { throw new UnsupportedOperationException(); }
+	/**
+	* Das Unterprogramm mit der Nummer id, null wenn es nicht angemeldet ist.
+	*/
+	public EbusSubProg getSubProg(int id)
+	{
+		synchronized(subprog_sync)
+		{
+			for(int i = 0; i < subprogs.size(); i++)
+				if(((EbusSubProg)subprogs.elementAt(i)).id == id)
+					return (EbusSubProg)subprogs.elementAt(i);
+		}
+		return null;
+	}
 
-	public String getSubProgVar(int a0, int a1) { throw new UnsupportedOperationException(); }
+	/**
+	* Variable varid des Unterprogramms id (0 oder das Hauptprogramm: eigene Variable) als Text.
+	*/
+	public String getSubProgVar(int id, int varid)
+	{
+		EbusSubProg sp = getSubProg(id);
+		Object o = (sp == null || sp.prog == null) ? getVar(varid) : sp.prog.getVar(varid);
+		return o == null ? "" : o.toString();
+	}
 
-	public EbusMacroRetcode starteMacro(int a0, EbusMacroData a1) { throw new UnsupportedOperationException(); }
+	public EbusMacroRetcode starteMacro(int _EbusProgID, EbusMacroData data) throws Exception {return EbusStatic.standardEbusMacroRetcode();} // ueberschrieben
 
-	public EbusMacroRetcode starteSubProgMacro(int a0, int a1, EbusMacroData a2) { throw new UnsupportedOperationException(); }
+	/**
+	* Startet Macro macroNr im Unterprogramm id (0 oder das Hauptprogramm: eigenes Macro).
+	*/
+	public EbusMacroRetcode starteSubProgMacro(int id, int macroNr, EbusMacroData data) throws Exception
+	{
+		EbusSubProg sp = getSubProg(id);
+		if(sp == null || sp.prog == null)
+			return starteMacro(macroNr, data);
+		return sp.prog.macro_thread(macroNr, data);
+	}
 
 
 	// ---- Indexdateien
@@ -194,13 +352,13 @@ public class EbusMain extends Ebus
 
 	public Object ebus_2t_server;
 
-	public String[] getStringArray(int a0, int a1) { throw new UnsupportedOperationException(); }
+	public String[] getStringArray(int id, int index) {return(null);} // ueberschrieben
 
 	public int rep_flag;
 
 	public int rep_repeat;
 
-	public void setStringArray(int a0, String[] a1, int a2) { throw new UnsupportedOperationException(); }
+	public void setStringArray(int id, String values[], int index2) {} // ueberschrieben
 
 	public void writeLogDatei2(int a0, String a1) { throw new UnsupportedOperationException(); }
 

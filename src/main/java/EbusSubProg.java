@@ -11,6 +11,7 @@ public class EbusSubProg {
         synchronized(ebus.subprog_sync) {
             ebus.lfd_subprog_id++;
             id = ebus.lfd_subprog_id;
+            ebus.subprogs.add(this);
         }
         if (act_proc instanceof EbusProg) {
             prog = (EbusProg) act_proc;
