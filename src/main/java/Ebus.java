@@ -199,19 +199,70 @@ public class Ebus
 
 	// ---- Dateien, INI-Dateien, Drucken
 
-	public int __errmes(int a0, int a1, String a2, Vector a3) { throw new UnsupportedOperationException(); }
+	/**
+	* Fehlermeldung: Titel und Textzeilen; mit Hauptfenster in einem Meldungsfenster, das auf OK wartet.
+	*/
+	public int __errmes(int zeile, int spalte, String titel, Vector text)
+	{
+		String s = titel == null ? "" : titel;
+		for(int i = 0; text != null && i < text.size(); i++)
+			s = s + "\n" + text.elementAt(i);
+		meldung(s, true);
+		return 0;
+	}
 
-	public void __sysmes(String a0) { throw new UnsupportedOperationException(); }
+	/**
+	* Systemmeldung: nach stderr und, mit Hauptfenster, in ein Meldungsfenster (das Programm laeuft weiter).
+	*/
+	public void __sysmes(String text)
+	{
+		meldung(text, false);
+	}
 
-	public int eb_editor_fontheight;
+	protected void meldung(final String text, final boolean warten)
+	{
+		System.err.println(text);
+		if(mainframe == null)
+			return;
+		Runnable r = new Runnable()
+		{
+			public void run()
+			{
+				JDialog d = new JOptionPane(text, JOptionPane.ERROR_MESSAGE).createDialog(mainframe, getString("Meldung"));
+				d.setModal(warten);
+				d.setVisible(true);
+			}
+		};
+		if(!warten)
+			SwingUtilities.invokeLater(r);
+		else if(SwingUtilities.isEventDispatchThread())
+			r.run();
+		else
+			try
+			{
+				SwingUtilities.invokeAndWait(r);
+			}
+			catch(Exception e)
+			{
+			}
+	}
 
-	public String eb_editor_fontname;
+	public int eb_editor_fontheight = 12;
+
+	public String eb_editor_fontname = "Monospaced";
 
 	public EbusPrintJob ebusPrintJob;
 
-	public String euroString;
+	public String euroString = "\u20ac";
 
-	public void writeIniFileData(String a0, String a1, String a2) { throw new UnsupportedOperationException(); }
+	/**
+	* Schreibt einen Eintrag in die INI-Datei der Laufzeit.
+	*/
+	public void writeIniFileData(String section, String key, String value)
+	{
+		make_ini_dateiname();
+		EbusFile.writeProfileString(this, ini_dateiname, section, key, value, 0);
+	}
 
 
 	// ---- Fenster, Masken, Felder

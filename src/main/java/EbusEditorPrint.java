@@ -155,8 +155,8 @@ public class EbusEditorPrint implements Printable {
             screen = Toolkit.getDefaultToolkit().getScreenSize(); 
             int ypos, xpos;
             if (ebus.mainframe == null) {
-                p = ebus.mainframe.getLocationOnScreen();
-                dim = ebus.mainframe.getSize();                
+                p = new Point(0, 0);
+                dim = screen;
             }
             else {
                 p = ebus.mainframe.getLocationOnScreen();
@@ -290,7 +290,13 @@ public class EbusEditorPrint implements Printable {
      */
     public void setDocument(PlainDocument doc) {
         textPane = new JTextPane();
-        setContentTypeAndDocument("text/plain", doc);
+        setContentType("text/plain");
+        try {
+            textPane.setText(doc.getText(0, doc.getLength()));   // JTextPane nimmt nur ein StyledDocument
+        }
+        catch (Exception e) {
+            ebus.exception(e);
+        }
     }
 
     /**

@@ -141,9 +141,11 @@ public class EbusFile
   {
     if (streams == null) return;
 
+    if (main.ebusPrintJob != null) main.ebusPrintJob.flush();   // Gesammelte Druckausgabe abgeben
+
     for (int i = 1;i <= 256;i++)
     {
-      if (streams[i] != null) close(i,main);
+      if (streams[i] != null) {if (i < FILEMAX-1) close(i,main); else closeOutput(i,main);}
     }
 
     fileNames       = null;
@@ -336,6 +338,14 @@ public class EbusFile
           continue;
         }
 
+        // Nach dem schließenden Anführungszeichen das Komma bzw. Zeilenende überlesen
+        if (zeichen == '"' && reader.ready())
+        {
+          reader.mark(2);
+          zeichen = (char)reader.read();
+          if (zeichen != ',' && zeichen != '\r' && zeichen != '\n') reader.reset();
+        }
+
         // Windows-Zeilenende: folgendes \n überlesen
         if (zeichen == '\r')
         {
@@ -479,7 +489,8 @@ public class EbusFile
       }
 
       // Ausgabewriter anlegen
-      if (main.output_charset.trim().equals("")) osw = new OutputStreamWriter  (fos);
+      if (dateinr == 256)                        osw = new OutputStreamWriter  (fos,"ISO-8859-1");   // Zeichendrucker: Zeichen 0..255 als Bytes
+      else if (main.output_charset.trim().equals("")) osw = new OutputStreamWriter  (fos);
       else                                       osw = new OutputStreamWriter  (fos,Charset.forName(main.output_charset));
       writer = new BufferedWriter(osw);
     }
@@ -537,6 +548,7 @@ public class EbusFile
     if (write_mode < -2 || write_mode >= FILEMAX-1) {main.ok1 = fileError(2001,"",main); return;}
 
     // Print
+    if (write_mode == -2 && main.ebusPrintJob == null) main.__printcmd(0,"");   // Drucker noch nicht geöffnet
     if (write_mode == -2)
     {
       if (main.gr_gdiprint_fl == 0)
@@ -625,7 +637,7 @@ public class EbusFile
           }
         }
 
-        if (a < linestring.length()) a = 0;
+        if (a == linestring.length()) a = 0;
       }
 
       aStart = a;
@@ -900,7 +912,7 @@ public class EbusFile
 
       try
       {
-        writer.write(line);
+        if (main.eb_filemode == 0) outputStreams[fileNr].write(rawBytes(line)); else writer.write(line);
       }
       catch (Exception e)
       {
@@ -928,7 +940,7 @@ public class EbusFile
 
         try
         {
-          writer.newLine();
+          if (main.eb_filemode == 0) outputStreams[fileNr].write(rawBytes("\n")); else writer.newLine();
         }
         catch (Exception e)
         {
@@ -970,7 +982,7 @@ public class EbusFile
 
           try
           {
-            writer.write(line);
+            if (main.eb_filemode == 0) outputStreams[fileNr].write(rawBytes(line)); else writer.write(line);
           }
           catch (Exception e)
           {
@@ -1019,6 +1031,7 @@ public class EbusFile
     if (write_mode < -2 || write_mode >= FILEMAX-1) {main.ok1 = fileError(2001,"",main); return;}
 
     // Print
+    if (write_mode == -2 && main.ebusPrintJob == null) main.__printcmd(0,"");   // Drucker noch nicht geöffnet
     if (write_mode == -2)
     {
       if (main.gr_gdiprint_fl == 0)
@@ -1188,7 +1201,7 @@ public class EbusFile
             }
         }
 
-        if (a < linestring.length()) a = 0;
+        if (a == linestring.length()) a = 0;
       }
 
       aStart = a;
@@ -1523,7 +1536,7 @@ public class EbusFile
 
     // Datei muss RANDOM offen sein
     if (streams[dateinr] == null || fileModes[dateinr] != 'r') return fileError(2005,fileNames[dateinr],main);
-    if (randomFields[dateinr] == null) return fileError(2008,fileNames[dateinr],main);
+    if (randomFields[dateinr] == null || randomFields[dateinr].size() == 0) return fileError(2008,fileNames[dateinr],main);
 
     RandomAccessFile file = (RandomAccessFile)streams[dateinr];
     int  recordLength = recordLengths[dateinr];
@@ -1594,7 +1607,7 @@ public class EbusFile
 
     // Datei muss RANDOM offen sein
     if (streams[dateinr] == null || fileModes[dateinr] != 'r') return fileError(2005,fileNames[dateinr],main);
-    if (randomFields[dateinr] == null) return fileError(2008,fileNames[dateinr],main);
+    if (randomFields[dateinr] == null || randomFields[dateinr].size() == 0) return fileError(2008,fileNames[dateinr],main);
 
     file = (RandomAccessFile)streams[dateinr];
     int  recordLength = recordLengths[dateinr];
@@ -1811,7 +1824,7 @@ public class EbusFile
 
     if (converttoansi == 1)
     {
-      tempStringg = new String(ret.getBytes(),"ISO-8859-1");
+      tempStringg = new String(ret.getBytes("ISO-8859-1"),"ISO-8859-1");
       ret = main.__oem_to_ansi(tempStringg);
     }
    }

@@ -168,27 +168,69 @@ public class EbusMain extends Ebus
 
 	// ---- Dateien, INI-Dateien, Drucken
 
-	public String __oem_to_ansi(String a0) { throw new UnsupportedOperationException(); }
+	/**
+	* OEM-Text (Zeichen 0..255 fuer die Bytes der Codepage 850) als Unicode-Text.
+	*/
+	public String __oem_to_ansi(String text)
+	{
+		return text == null ? "" : new String(EbusFile.rawBytes(text), java.nio.charset.Charset.forName("IBM850"));
+	}
 
-	public void __printcmd(int a0, String a1) { throw new UnsupportedOperationException(); }
+	/**
+	* Druckbefehl: 0 Druckjob fuer den Drucker text oeffnen ("": Standarddrucker; ein offener Job wird vorher
+	* ausgegeben), 1 Druckjob ausgeben und schliessen, 2 Vorschau ein ("1") oder aus ("0"),
+	* 3 Zeilenhoehe, 4 Spaltenbreite (in Twips, 1/1440 Zoll).
+	*/
+	public void __printcmd(int mode, String text)
+	{
+		text = EbusStatic.__loeblank(text);
+		if(mode == 0 || mode == 1)
+		{
+			if(ebusPrintJob != null)
+				ebusPrintJob.flush();
+			ebusPrintJob = mode == 0 ? new EbusPrintJob(this, text, false) : null;
+			return;
+		}
+		if(ebusPrintJob == null)
+			__printcmd(0, "");
+		EbusPrintJob j = ebusPrintJob;
+		if(mode == 2)
+			j.preview = __atoi(text) != 0;
+		else if(mode == 3 && __atod(text) >= 20)
+		{
+			j.fontHoehe = j.pixel_pro_zeile = j.preview_pixel_pro_zeile = (int)(__atod(text) / 20);
+			j.zeilen = (int)(j.groesse_y / j.pixel_pro_zeile);
+		}
+		else if(mode == 4 && __atod(text) > 0)
+		{
+			j.fontBreite = j.pixel_pro_spalte = j.preview_pixel_pro_spalte = __atod(text) / 20;
+			j.spalten = (int)(j.groesse_x / j.pixel_pro_spalte);
+		}
+	}
 
-	public String __unicode_to_oem(String a0) { throw new UnsupportedOperationException(); }
+	/**
+	* Unicode-Text als OEM-Text: je Zeichen das Byte der Codepage 850 als Zeichen 0..255 (sonst '?').
+	*/
+	public String __unicode_to_oem(String text)
+	{
+		return text == null ? "" : new String(text.getBytes(java.nio.charset.Charset.forName("IBM850")), java.nio.charset.StandardCharsets.ISO_8859_1);
+	}
 
-	public int conv_fl;
+	public int conv_fl;                      // 0: Text fuer den Zeichendrucker nach OEM wandeln
 
-	public int eb_filemode;
+	public int eb_filemode = 1;              // 0: Dateien byteweise, 1: ueber Reader/Writer mit Zeichensatz
 
-	public int eb_seq_opmode;
+	public int eb_seq_opmode;                // ungleich 0: Ausgabedateien sperren
 
-	public EbusFile ebusFile;
+	public EbusFile ebusFile = new EbusFile();
 
 	public Object getVar(int varid) {return(null);} // ueberschrieben
 
-	public int gr_gdiprint_fl;
+	public int gr_gdiprint_fl;               // 0: Zeichendrucker (Datei #256), 1: Seitendruck (EbusPrintJob)
 
-	public String input_charset;
+	public String input_charset = "";       // "": Zeichensatz der Plattform
 
-	public String output_charset;
+	public String output_charset = "";
 
 	public static Object seek_sync = new Object();
 
