@@ -15,9 +15,9 @@ public class EbusMultiTIFF {
 
 	public static int saveImageFromMultiTIFF2(Ebus ebus, String multitiffname, int pagenr, String filename, String formatname, int rotate)
 	{
-		try {
+		try (FileSeekableStream fsstream=new FileSeekableStream(multitiffname)) {
 	        File f = new File(multitiffname);
-	        ImageDecoder dec = ImageCodec.createImageDecoder("tiff", new FileSeekableStream(f), new TIFFDecodeParam());
+	        ImageDecoder dec = ImageCodec.createImageDecoder("tiff", fsstream, new TIFFDecodeParam());
 	        int num = dec.getNumPages();
 			RenderedImage page;
 			
@@ -36,9 +36,6 @@ public class EbusMultiTIFF {
 	      	}
 	        
 	        JAI.create("filestore", page, filename, formatname);
-	        JAI.create("filestore", page, "test.png", "PNG");
-	        JAI.create("filestore", page, "test.tif", "TIFF");
- 	        JAI.create("filestore", page, "test.bmp", "BMP");
 		} catch ( Exception e ) {
 			ebus.exception(e);
 			return -1;

@@ -3,7 +3,13 @@ package javax.media.jai;
 
 import java.awt.image.BufferedImage;
 
-public abstract class PlanarImage implements java.awt.image.RenderedImage
+// Hier ein BufferedImage, das die Daten des geladenen oder berechneten Bildes teilt
+public class PlanarImage extends BufferedImage
 {
-	public BufferedImage getAsBufferedImage() { throw new UnsupportedOperationException(); }
+	PlanarImage(BufferedImage b)
+	{
+		super(b.getColorModel(), b.getRaster(), b.isAlphaPremultiplied(), null);
+	}
+
+	public BufferedImage getAsBufferedImage() { return this; }
 }

@@ -1,9 +1,15 @@
 // Replacement for Java Advanced Imaging (not served by any registry): does the work through javax.imageio.
 package com.sun.media.jai.codec;
 
+// Ein Feld eines TIFF-Verzeichnisses; die Typnummern sind die von TIFF (2 = ASCII)
 public class TIFFField
 {
 	public static final int TIFF_ASCII = 2;
-	public String getAsString(int index) { throw new UnsupportedOperationException(); }
-	public int getType() { throw new UnsupportedOperationException(); }
+
+	private javax.imageio.plugins.tiff.TIFFField feld;
+
+	TIFFField(javax.imageio.plugins.tiff.TIFFField feld) { this.feld = feld; }
+
+	public String getAsString(int index) { return feld.getAsString(index); }
+	public int getType() { return feld.getType(); }
 }
