@@ -66,6 +66,7 @@ public class EbusMain extends Ebus
 		mainframe.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		EbusPanel panel = new EbusPanel(this, null);
 		panel.setLayout(new EbusLayout(25, 80, this, 0));
+		panel.setPreferredSize(new Dimension(80 * pixel_spalte + 2, 25 * (pixel_zeile + zeilen_abstand) + 1));
 		mainframe_Panel = panel;
 		mainframe_ScrollPane = new JScrollPane(mainframe_Panel);
 		mainframe.getContentPane().add(mainframe_ScrollPane, BorderLayout.CENTER);
