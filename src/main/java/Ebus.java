@@ -333,17 +333,45 @@ public class Ebus
 
 	// ---- Macros, Unterprogramme, Tabcontrols
 
-	public String eb_fadata;
+	public String eb_fadata = "";   // Wert des Feldes vor dem Tastatur-Makro (Ereignis 191) als Text
 
-	public double eb_fndata;
+	public double eb_fndata;   // ... und als Zahl
 
 	public double eb_ndata;
 
 	public int eb_trans;
 
-	public EbusOnEvent getOnEvent(int a0) { throw new UnsupportedOperationException(); }
+	public String eb_adata = "";
 
-	public String getOnEventMacros() { return ""; }
+	public int eb_key;   // Taste fuer das Tastatur-Makro bzw. vom Makro gelieferte Taste
+
+	public int eb_keypos;   // Position der Taste im Feld
+
+	/**
+	* Die ON EVENT-Belegung des Ereignisses eventNr (aus getOnEventMacro des Hauptprogramms).
+	*/
+	public EbusOnEvent getOnEvent(int eventNr)
+	{
+		EbusOnEventData d = ((EbusMain)programmobject).getOnEventMacro(eventNr);
+		if(d == null)
+			d = new EbusOnEventData(0, -1);
+		return new EbusOnEvent(eventNr, d.subProgID, d.macroNummer, "");
+	}
+
+	/**
+	* Alle belegten ON EVENT-Makros (Ereignisse 1 bis 999) als Text: die EbusOnEvent-Saetze, getrennt durch \1.
+	*/
+	public String getOnEventMacros()
+	{
+		StringBuilder b = new StringBuilder();
+		for(int i = 1; i < 1000; i++)
+		{
+			EbusOnEvent ev = getOnEvent(i);
+			if(ev.macroNummer != 0)
+				b.append(ev.getString()).append('\1');
+		}
+		return b.toString();
+	}
 
 	public int lfd_subprog_id;
 
@@ -353,11 +381,41 @@ public class Ebus
 
 	public Vector nowait_vector = new Vector();
 
-	public EbusMacroRetcode onEventMacro_ausfuehren(int a0, int a1) { throw new UnsupportedOperationException(); }
+	/**
+	* Fuehrt das ON EVENT-Makro des Ereignisses eventNr aus (im Programm, dem es gehoert), uebernimmt sein
+	* Ergebnis in die eb_*-Werte und liefert es; ohne Makro das Standardergebnis, die eb_*-Werte bleiben.
+	*/
+	public EbusMacroRetcode onEventMacro_ausfuehren(int eventNr, int feldnr)
+	{
+		EbusOnEvent ev = getOnEvent(eventNr);
+		if(ev.macroNummer == 0)
+			return EbusStatic.standardEbusMacroRetcode();
+		EbusMacroRetcode ret;
+		try
+		{
+			ret = ((EbusMain)programmobject).starteSubProgMacro(ev.subProgID, ev.macroNummer, new EbusMacroData(this, eventNr, feldnr, false));
+		}
+		catch(Exception e)
+		{
+			exception(e);
+			ret = null;
+		}
+		if(ret == null)
+			ret = EbusStatic.standardEbusMacroRetcode();
+		verarbeite_macroretcode(ret);
+		return ret;
+	}
 
-	public int onKeySize;
+	public int onKeySize = 40;   // Anzahl der Eintraege einer ON KEY-Tabelle (EbusPutmacros)
 
-	public void setEbusKey(char a0, int a1) { throw new UnsupportedOperationException(); }
+	/**
+	* Die Taste (und ihre Position im Feld) fuer das Tastatur-Makro.
+	*/
+	public void setEbusKey(char taste, int pos)
+	{
+		eb_key = taste;
+		eb_keypos = pos;
+	}
 
 	public Object subprog_sync = new Object();
 
@@ -365,13 +423,46 @@ public class Ebus
 
 	public Vector tabcontrols = new Vector();
 
-	public int variable_holen(int a0) { throw new UnsupportedOperationException(); }
+	/**
+	* Variable nr des Hauptprogramms als Zahl (Einstellungen wie 3 Kopfhoehe, 4 Schriftgroesse, 7 Schriftstil,
+	* 38 Lage der Reiter); 0 wenn sie fehlt.
+	*/
+	public int variable_holen(int nr)
+	{
+		return (int)variable_holen_double(nr);
+	}
 
-	public double variable_holen_double(int a0) { throw new UnsupportedOperationException(); }
+	public double variable_holen_double(int nr)
+	{
+		Object o = ((EbusMain)programmobject).getVar(nr);
+		if(o instanceof Number)
+			return ((Number)o).doubleValue();
+		return o == null ? 0 : __atod(o.toString());
+	}
 
-	public void verarbeite_macroretcode(EbusMacroRetcode a0) { throw new UnsupportedOperationException(); }
+	/**
+	* Uebernimmt das Ergebnis eines Makros in die eb_*-Werte der Laufzeit.
+	*/
+	public void verarbeite_macroretcode(EbusMacroRetcode ret)
+	{
+		if(ret == null)
+			return;
+		eb_trans = ret.eb_trans;
+		eb_ndata = ret.eb_ndata;
+		eb_adata = ret.eb_adata;
+		eb_key = ret.eb_key;
+	}
 
-	public void waitMapPut(String a0) { throw new UnsupportedOperationException(); }
+	// worauf ein Thread gerade wartet (waitMapPut), fuer die Fehlersuche
+	public java.util.Map waitMap = new java.util.concurrent.ConcurrentHashMap();
+
+	public void waitMapPut(String worauf)
+	{
+		if(worauf == null || worauf.equals(""))
+			waitMap.remove(Thread.currentThread());
+		else
+			waitMap.put(Thread.currentThread(), worauf);
+	}
 
 
 	// ---- Indexdateien

@@ -55,6 +55,7 @@ public class EbusMain extends Ebus
 		ebus = this;
 		programmobject = this;
 		e_mainprogname = getClass().getName();
+		new EbusSubProg(this, e_mainprogname, this);   // das Hauptprogramm ist Unterprogramm 1
 	}
 
 	/**
@@ -223,25 +224,31 @@ public class EbusMain extends Ebus
 	}
 
 	/**
-	* Variable varid des Unterprogramms id (0 oder das Hauptprogramm: eigene Variable) als Text.
+	* Variable varid des Unterprogramms id (unbekannte id: eigene Variable) als Text.
 	*/
 	public String getSubProgVar(int id, int varid)
 	{
 		EbusSubProg sp = getSubProg(id);
-		Object o = (sp == null || sp.prog == null) ? getVar(varid) : sp.prog.getVar(varid);
+		Object o = sp == null ? getVar(varid) : sp.prog != null ? sp.prog.getVar(varid) : sp.main.getVar(varid);
 		return o == null ? "" : o.toString();
 	}
+
+	public String getOnKeyMacros() {return("");} // ueberschrieben
+
+	public void setOnKeyMacros(String getOnKeyMacros) {} // ueberschrieben
 
 	public EbusMacroRetcode starteMacro(int _EbusProgID, EbusMacroData data) throws Exception {return EbusStatic.standardEbusMacroRetcode();} // ueberschrieben
 
 	/**
-	* Startet Macro macroNr im Unterprogramm id (0 oder das Hauptprogramm: eigenes Macro).
+	* Startet Macro macroNr im Unterprogramm id (unbekannte id: eigenes Macro).
 	*/
 	public EbusMacroRetcode starteSubProgMacro(int id, int macroNr, EbusMacroData data) throws Exception
 	{
 		EbusSubProg sp = getSubProg(id);
-		if(sp == null || sp.prog == null)
+		if(sp == null)
 			return starteMacro(macroNr, data);
+		if(sp.prog == null)
+			return sp.main.starteMacro(macroNr, data);
 		return sp.prog.macro_thread(macroNr, data);
 	}
 

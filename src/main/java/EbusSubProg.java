@@ -16,6 +16,8 @@ public class EbusSubProg {
         if (act_proc instanceof EbusProg) {
             prog = (EbusProg) act_proc;
             main = null;
+            if (prog.ebus == null) prog.ebus = ebus;
+            if (prog.ebusmain == null && ebus instanceof EbusMain) prog.ebusmain = (EbusMain) ebus;
         }
         else {
             prog = null;
