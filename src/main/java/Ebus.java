@@ -496,7 +496,24 @@ public class Ebus
 
 	public EbusPrintJob clientEbusPrintJob;
 
-	public void doPaint(int a0, JPanel a1, Graphics a2, Object a3, EbusWindow a4) { throw new UnsupportedOperationException(); }
+	/**
+	* Zeichnet, was das Fenster win auf dem Panel panel stehen hat: seine Paint-Objekte und Bilderfolgen.
+	* modus 1 kommt vor, modus 2 nach dem eigenen Zeichnen des Panels (Hintergrund); gezeichnet wird bei 2,
+	* damit der Hintergrund es nicht uebermalt und die Felder darueber liegen.
+	*/
+	public void doPaint(int modus, JPanel panel, Graphics g, Object o, EbusWindow win)
+	{
+		if(modus != 2 || win == null)
+			return;
+		Object[] objekte = win.paintObjects.toArray();
+		for(int i = 0; i < objekte.length; i++)
+			if(((EbusPaintObject)objekte[i]).panel == panel)
+				((EbusPaintObject)objekte[i]).paint(g);
+		objekte = win.playPictures.toArray();
+		for(int i = 0; i < objekte.length; i++)
+			if(((EbusPlayPictures)objekte[i]).panel == panel)
+				((EbusPlayPictures)objekte[i]).paint((Graphics2D)g);
+	}
 
 
 	// ---- Mail

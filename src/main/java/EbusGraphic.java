@@ -471,8 +471,8 @@ private class Retcode {
     }
     
     if (this.outputMode == -1 || this.outputMode == -2) 
-         image = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_3BYTE_BGR);
-    else image = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_4BYTE_ABGR);
+         image = new BufferedImage(Math.max(imageWidth, 1), Math.max(imageHeight, 1), BufferedImage.TYPE_3BYTE_BGR);
+    else image = new BufferedImage(Math.max(imageWidth, 1), Math.max(imageHeight, 1), BufferedImage.TYPE_4BYTE_ABGR);
 
     graphics = image.createGraphics();
     
@@ -1095,7 +1095,7 @@ public int start(boolean nurTesten) {
 	 EbusWindow win = ebus.getAktWindow();
 	 JPanel panel = null;
 	 if (win.getObject() instanceof EbusTabControl) {
-	    EbusTabControl tabCtl = (EbusTabControl)win.object;
+	    EbusTabControl tabCtl = (EbusTabControl)win.getObject();
 	    panel = ((EbusMask)tabCtl.masken.elementAt(tabCtl.aktuelle_maske)).panel;
 	 }
 	 else
@@ -1144,6 +1144,7 @@ public int start(boolean nurTesten) {
 
 public int graphicErzeugen() {
 
+    if (backgroundColor == null && (outputMode == -1 || outputMode == -2)) backgroundColor = new Color(255,255,255); /* Bild ohne Alphakanal: weiss statt schwarz */
     Color backColor = backgroundColor;
     if (backColor == null) backColor = new Color(255,255,255);
     int val = backColor.getRed() * 2;
@@ -1156,7 +1157,7 @@ public int graphicErzeugen() {
     if (borderColor != null) labelColor = borderColor;
     else labelColor = textColor;
  
-    if (chartType == 'P') torte_erzeugen();
+    if (chartType == 'P') return torte_erzeugen();
     else diagramm_erzeugen();
     return 0;
 
