@@ -1,0 +1,163 @@
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class EbusGraphicTest
+{
+	EbusMain prog = new EbusMain();
+	File dir = tempDir();
+
+	static File tempDir()
+	{
+		try
+		{
+			File d = Files.createTempDirectory("ebusgrafik").toFile();
+			d.deleteOnExit();
+			return d;
+		}
+		catch(Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	@After
+	public void ende()
+	{
+		prog.programmEnde();
+	}
+
+	// Grafik wie ein Programm sie aufruft: typ L/B/P, modus 0 Fenster, -1 Datei, -2 Zwischenablage, 1 Drucker
+	EbusGraphic grafik(String typ, int modus, double z, double s, double h, double b, String sep, String legende, String datei)
+	{
+		String y = typ.equals("P") ? "V;N;0;;;;;;J" : "V;J;1;;;0;100;5;J";
+		return new EbusGraphic(prog, typ, modus, z, s, h, b, sep, typ.equals("B") ? "J" : "2;J", ";J", "Titel " + typ, legende,
+			"Nord;Sued", typ.equals("L") ? "255,0,0;0,0,255" : "", "T;N;1", y, "Jan;Feb;Mar", typ.equals("P") ? "10;40;35*" : "10,30;40,20;80,50", datei);
+	}
+
+	void fensterOeffnen() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> prog.hauptfensterOeffnen());
+	}
+
+	// zeichnet das Panel neu (wie nach dem Verdecken des Fensters) in ein Bild
+	static BufferedImage neuZeichnen(JPanel p) throws Exception
+	{
+		BufferedImage img = new BufferedImage(p.getWidth(), p.getHeight(), BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> p.paint(img.getGraphics()));
+		return img;
+	}
+
+	static int zaehle(BufferedImage img, int x0, int y0, int x1, int y1, int rgb)
+	{
+		int n = 0;
+		for(int x = x0; x < Math.min(x1, img.getWidth()); x++)
+			for(int y = y0; y < Math.min(y1, img.getHeight()); y++)
+				if((img.getRGB(x, y) & 0xffffff) == rgb)
+					n++;
+		return n;
+	}
+
+	@Test
+	public void grafikInDateiJeEndung() throws Exception
+	{
+		String[][] arten = {{"png", "png"}, {"jpg", "jpeg"}, {"JPEG", "jpeg"}, {"bmp", "bmp"}, {"gif", "gif"}};
+		for(String[] art : arten)
+		{
+			File f = new File(dir, "linie." + art[0]);
+			assertEquals(0, grafik("L", -1, 0, 0, 200, 300, ";", "B", f.getPath()).start(false));
+			try(ImageInputStream in = ImageIO.createImageInputStream(f))
+			{
+				ImageReader r = ImageIO.getImageReaders(in).next();
+				r.setInput(in);
+				assertEquals(art[1], r.getFormatName().toLowerCase());
+				BufferedImage img = r.read(0);
+				assertEquals(300, img.getWidth());
+				assertEquals(200, img.getHeight());
+				// ohne Hintergrundfarbe weiss, nicht schwarz
+				assertTrue(art[0], (img.getRGB(3, 3) & 0xffffff) > 0xf0f0f0);
+			}
+		}
+	}
+
+	@Test
+	public void grafikInDieZwischenablage() throws Exception
+	{
+		assertEquals(0, grafik("B", -2, 0, 0, 120, 160, ";", "R", "").start(false));
+		Image img = (Image)Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.imageFlavor);
+		assertEquals(160, img.getWidth(null));
+		assertEquals(120, img.getHeight(null));
+	}
+
+	@Test
+	public void falscheArgumente() throws Exception
+	{
+		File f = new File(dir, "x.png");
+		assertEquals(7404, grafik("L", -1, 0, 0, 100, 100, ",", "B", f.getPath()).start(true));
+		assertEquals(7405, grafik("L", -1, 0, 0, 100, 100, ";", "X", f.getPath()).start(true));
+		assertEquals(7406, grafik("X", -1, 0, 0, 100, 100, ";", "B", f.getPath()).start(false));
+		assertEquals(7409, grafik("L", -1, 0, 0, 100, 100, ";", "B", " ").start(false));
+		// start(true) prueft nur, ohne Lage und Groesse
+		assertEquals(0, grafik("L", -1, 0, 0, 0, 100, ";", "B", f.getPath()).start(true));
+		assertEquals(7410, grafik("L", -1, 0, 0, 0, 100, ";", "B", f.getPath()).start(false));
+		assertEquals(7410, grafik("L", 0, 0, 1, 5, 10, ";", "B", f.getPath()).start(false));
+		assertEquals(0, grafik("L", -1, 0, 0, 100, 100, ";", "B", f.getPath()).start(true));
+		assertFalse(f.exists());
+		// Torte: zwei Textachsen, zu klein
+		EbusGraphic g = new EbusGraphic(prog, "P", -1, 0, 0, 100, 100, ";", "", "", "", "L", "", "", "T", "T", "a;b", "c;d", f.getPath());
+		assertEquals(7402, g.start(false));
+		assertEquals(7401, grafik("P", -1, 0, 0, 8, 8, ";", "L", f.getPath()).start(false));
+		assertFalse(f.exists());
+	}
+
+	@Test
+	public void grafikImFensterBleibtBeimNeuzeichnen() throws Exception
+	{
+		fensterOeffnen();
+		JPanel p = prog.mainframe_Panel;
+		int zh = prog.pixel_zeile + prog.zeilen_abstand, sb = prog.pixel_spalte;
+		assertEquals(0, grafik("L", 0, 3, 5, 10, 30, ";", "B", "").start(false));
+		assertEquals(0, grafik("B", 0, 3, 40, 10, 30, ";", "R", "").start(false));
+		assertEquals(0, grafik("P", 0, 14, 5, 10, 30, ";", "L", "").start(false));
+		assertEquals(3, prog.mainEbusWindow.paintObjects.size());
+		BufferedImage img = neuZeichnen(p);
+		// rote Linie im Bereich der Liniengrafik, nicht darueber
+		assertTrue(zaehle(img, 4 * sb, 2 * zh, 34 * sb, 12 * zh, 0xff0000) > 20);
+		assertEquals(0, zaehle(img, 0, 0, p.getWidth(), 2 * zh, 0xff0000));
+		// Balken (Farbe 128,0,0) und Torte (0,0,128) an ihrer Stelle
+		assertTrue(zaehle(img, 39 * sb, 2 * zh, 69 * sb, 12 * zh, 0x800000) > 100);
+		assertTrue(zaehle(img, 4 * sb, 13 * zh, 34 * sb, 23 * zh, 0x000080) > 100);
+		if(System.getProperty("grafik.bild") != null)
+			ImageIO.write(img, "png", new File(System.getProperty("grafik.bild")));
+
+		// ein blinkendes Paint-Objekt verschwindet und kommt wieder
+		EbusPaintObject o = (EbusPaintObject)prog.mainEbusWindow.paintObjects.elementAt(0);
+		prog.blink_frequenz = 50;
+		EbusBlinkThread blink = new EbusBlinkThread(prog);
+		blink.add(o);
+		boolean aus = false, an = false;
+		for(int i = 0; i < 100 && !(aus && an); i++)
+		{
+			Thread.sleep(10);
+			int n = zaehle(neuZeichnen(p), 4 * sb, 2 * zh, 34 * sb, 12 * zh, 0xff0000);
+			aus |= n == 0;
+			an |= n > 20;
+		}
+		blink.stop();
+		assertTrue(aus && an);
+	}
+}
