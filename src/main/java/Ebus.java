@@ -216,120 +216,376 @@ public class Ebus
 
 	// ---- Fenster, Masken, Felder
 
-	public int __doAddField(int a0, Object a1, Object a2, Object a3, char a4, double a5, double a6, double a7, double a8, int a9, String a10, String a11, String a12, String a13, String a14, String a15, String a16, int a17, int a18, int a19, int a20, int a21, int a22) { throw new UnsupportedOperationException(); }
+	// Fensterstapel: windows.elementAt(0) ist das Hauptfenster, das letzte Element das aktive Fenster
+	public Vector masken = new Vector();   // die offenen Masken (EbusMask), die neueste zuletzt
+	public boolean no_mainframe = false;
+	public int e_splithandle = 0;
+	public int noasync_fl = 0;
+	public boolean wartenGetchar = false;
 
-	public Cursor __getCursor(int a0) { throw new UnsupportedOperationException(); }
-
-	public void __ungetchar(int a0, Object a1, int a2, String a3, int a4) { throw new UnsupportedOperationException(); }
-
-	public EbusMask.EbusField akt_ebusfield;
-
-	public EbusMask akt_ebusmask;
-
+	// Tastatur
+	public Vector tastaturPuffer = new Vector();   // vorgemerkte Tasten (__ungetchar)
+	public int key_state = 0;                      // Modifier der letzten Taste
+	public boolean taste_pending = false;
+	public long idle_start = System.currentTimeMillis();
 	public EbusComponent aktuelles_eingabefeld;
+	public int eb_insalpha = 0;    // 0 = Ueberschreiben, sonst Einfuegen
+	public int fieldmark_fl = 0;   // 1 = Feldinhalt beim Anspringen nicht ersetzen
+	public int clear_fl = 0;       // 1 = Feldinhalt beim ersten Zeichen nicht loeschen
+	public String datum_tr = ".";  // Trennzeichen im Datum
 
-	public Point berechneWindowpos(int a0, int a1, int a2, int a3) { throw new UnsupportedOperationException(); }
-
-	public long blink_frequenz;
-
-	public int button_fl;
-
-	public int checkfields_fl;
-
-	public int clear_fl;
-
-	public String datum_tr;
-
-	public int doMousePressed(MouseEvent a0) { throw new UnsupportedOperationException(); }
-
-	public int doMouseReleased(MouseEvent a0) { throw new UnsupportedOperationException(); }
-
-	public int e_mouse_in_field;
-
-	public int e_splithandle;
-
-	public int eb_box_extent_hori;
-
-	public int eb_box_extent_verti;
-
-	public int eb_check_depth;
-
-	public String eb_check_name;
-
-	public Color eb_disabled_backgroundcolor;
-
-	public Color eb_disabled_textcolor;
-
-	public int eb_edit_depth;
-
-	public Color eb_field_backcolor;
-
-	public Color eb_field_textcolor;
-
-	public int eb_hilitemode;
-
-	public int eb_insalpha;
-
-	public int eb_list_depth;
-
-	public int eb_num_field_mode;
-
-	public int eb_push_depth;
-
-	public String eb_push_name;
-
-	public int eb_radio_depth;
-
-	public String eb_radio_name;
-
-	public int eb_standard_popup;
-
-	public int eb_tabcon_depth;
-
-	public int eb_tabstops;
-
-	public int einrueck_x;
-
-	public int fieldmark_fl;
-
-	public Font fontErzeugen(double a0, int a1) { throw new UnsupportedOperationException(); }
-
-	public EbusWindow getAktWindow() { throw new UnsupportedOperationException(); }
-
-	public int getWindowTiefe() { throw new UnsupportedOperationException(); }
-
-	public int getWindowTiefe(EbusWindow a0) { throw new UnsupportedOperationException(); }
-
-	public Color hilite_background;
-
-	public Color hilite_foreground;
-
-	public boolean isMenuKey(KeyEvent a0) { throw new UnsupportedOperationException(); }
-
-	public String keyPressedToString(KeyEvent a0) { throw new UnsupportedOperationException(); }
-
-	public int mnr;
-
+	// Maus
 	public int mouse_status;
+	public int e_mouse_in_field;
+	public int mnr;
+	public EbusMask akt_ebusmask;
+	public EbusMask.EbusField akt_ebusfield;
+	public int checkfields_fl = 0;  // 1 = beim Sprung per Maus alle Felder bis zum Ziel pruefen
+	public int button_fl = 0;       // 1 = Klick auf Buttons setzt den Fokus
+	public int eb_standard_popup = 1;
 
-	public boolean no_mainframe;
+	// Aussehen und Verhalten der Felder
+	public Color eb_field_backcolor = null;
+	public Color eb_field_textcolor = null;
+	public Color eb_disabled_backgroundcolor = null;
+	public Color eb_disabled_textcolor = null;
+	public Color hilite_background = SystemColor.textHighlight;
+	public Color hilite_foreground = SystemColor.textHighlightText;
+	public int eb_tabstops = 0;
+	public String eb_push_name = "";
+	public String eb_check_name = "";
+	public String eb_radio_name = "";
+	public int eb_hilitemode = 0;
+	public int eb_box_extent_hori = 0;
+	public int eb_box_extent_verti = 0;
+	public int eb_num_field_mode = 0;
+	public int einrueck_x = 0;
+	// Tiefe im Fensterstapel, bis zu der ein Klick in ein unteres Fenster wirkt
+	public int eb_check_depth = 0;
+	public int eb_radio_depth = 0;
+	public int eb_push_depth = 0;
+	public int eb_edit_depth = 0;
+	public int eb_list_depth = 0;
+	public int eb_tabcon_depth = 0;
+	public long blink_frequenz = 500;
+	public EbusBlinkThread blinkThread = new EbusBlinkThread(this);
 
-	public int noasync_fl;
+	/**
+	* Index des aktiven (obersten) Fensters im Fensterstapel, 0 = Hauptfenster.
+	*/
+	public int getWindowTiefe()
+	{
+		synchronized(windows_sync)
+		{
+			return windows.size() - 1;
+		}
+	}
 
-	public void reset_taste_pending(KeyEvent a0) { throw new UnsupportedOperationException(); }
+	/**
+	* Index des Fensters im Fensterstapel, -1 wenn es nicht darin ist.
+	*/
+	public int getWindowTiefe(EbusWindow w)
+	{
+		synchronized(windows_sync)
+		{
+			return windows.indexOf(w);
+		}
+	}
 
-	public void setIdle_start() { throw new UnsupportedOperationException(); }
+	public EbusWindow getAktWindow()
+	{
+		synchronized(windows_sync)
+		{
+			if(windows.size() == 0)
+				return null;
+			return (EbusWindow)windows.lastElement();
+		}
+	}
 
-	public void setKeyState(KeyEvent a0) { throw new UnsupportedOperationException(); }
+	/**
+	* Gibt dem aktiven Fenster den Fokus; modus 1: auch dem aktuellen Feld seiner Maske.
+	*/
+	public void setWindowFocus(final int modus)
+	{
+		if(!SwingUtilities.isEventDispatchThread())
+		{
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					setWindowFocus(modus);
+				}
+			});
+			return;
+		}
+		EbusWindow w = getAktWindow();
+		if(w == null || w.window == null || !w.window.isShowing())
+			return;
+		if(!w.window.isFocused())
+		{
+			w.window.toFront();
+			w.window.requestFocus();
+		}
+		if(modus != 1)
+			return;
+		synchronized(masken)
+		{
+			for(int i = masken.size() - 1; i >= 0; i--)
+			{
+				EbusMask m = (EbusMask)masken.elementAt(i);
+				if(m.ebusWindow == w && m.aktuelles_feld > 0)
+				{
+					m.feldFocus(m.aktuelles_feld, 0);
+					break;
+				}
+			}
+		}
+	}
 
-	public void setWindowFocus(int a0) { throw new UnsupportedOperationException(); }
+	/**
+	* Zeigt die Maske: im eigenen Fenster (oben auf dem Fensterstapel) oder im Panel des aktiven Fensters.
+	* feldnr: Feld, das den Fokus bekommt (0 = das erste). modus 0: wartet (ausser im Event-Thread) bis
+	* zum Ende der Eingabe; sonst kehrt es sofort zurueck.
+	*/
+	public void startMaske(int modus, final EbusMask mask, final int feldnr)
+	{
+		Runnable r = new Runnable()
+		{
+			public void run()
+			{
+				mask.anzeigen(feldnr);
+			}
+		};
+		if(SwingUtilities.isEventDispatchThread())
+			r.run();
+		else
+			SwingUtilities.invokeLater(r);
+		if(modus != 0 || SwingUtilities.isEventDispatchThread())
+			return;
+		synchronized(mask.syncObject)
+		{
+			while(mask.syncObject.wait)
+			{
+				try
+				{
+					mask.syncObject.wait();
+				}
+				catch(InterruptedException e)
+				{
+					return;
+				}
+			}
+		}
+	}
 
-	public void startMaske(int a0, EbusMask a1, int a2) { throw new UnsupportedOperationException(); }
+	/**
+	* Position auf dem Bildschirm fuer ein Fenster der Groesse hoehe x breite (Pixel): an Zeile/Spalte
+	* des Hauptfensters, bei 0 mittig ueber dem aktiven Fenster.
+	*/
+	public Point berechneWindowpos(int zeile, int spalte, int hoehe, int breite)
+	{
+		Point p = new Point(0, 0);
+		Rectangle r;
+		EbusWindow w = getAktWindow();
+		if(w != null && w.window != null && w.window.isShowing())
+			r = w.window.getBounds();
+		else
+			r = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+		if(zeile <= 0 || spalte <= 0 || mainframe_Panel == null || !mainframe_Panel.isShowing())
+		{
+			p.x = r.x + (r.width - breite) / 2;
+			p.y = r.y + (r.height - hoehe) / 2;
+		}
+		else
+		{
+			p = mainframe_Panel.getLocationOnScreen();
+			p.x += (spalte - 1) * pixel_spalte;
+			p.y += (zeile - 1) * (pixel_zeile + zeilen_abstand);
+		}
+		if(p.x < 0)
+			p.x = 0;
+		if(p.y < 0)
+			p.y = 0;
+		return p;
+	}
 
-	public void tastaturPufferVerarbeiten(EbusComponent a0) { throw new UnsupportedOperationException(); }
+	/**
+	* Mauszeiger: 0 der normale, sonst ein Cursor-Typ von java.awt.Cursor.
+	*/
+	public Cursor __getCursor(int typ)
+	{
+		if(typ <= 0 || typ > Cursor.MOVE_CURSOR)
+			return Cursor.getDefaultCursor();
+		return Cursor.getPredefinedCursor(typ);
+	}
 
-	public boolean wartenGetchar;
+	/**
+	* Schrift der Laufzeit mit faktor * eb_fonthoehe; stil: 2 fett, 4 kursiv.
+	*/
+	public Font fontErzeugen(double faktor, int stil)
+	{
+		int st = Font.PLAIN;
+		if((stil & 2) != 0)
+			st |= Font.BOLD;
+		if((stil & 4) != 0)
+			st |= Font.ITALIC;
+		if(faktor <= 0)
+			faktor = 1;
+		return new Font(eb_fontname, st, (int)Math.round(faktor * eb_fonthoehe));
+	}
 
+	public void setKeyState(KeyEvent e)
+	{
+		key_state = e.getModifiersEx();
+	}
+
+	public void reset_taste_pending(KeyEvent e)
+	{
+		taste_pending = false;
+	}
+
+	public void setIdle_start()
+	{
+		idle_start = System.currentTimeMillis();
+	}
+
+	/**
+	* Tasten, die dem Menue gehoeren (Alt+Taste, F10), gehen nicht in den Tastaturpuffer.
+	*/
+	public boolean isMenuKey(KeyEvent e)
+	{
+		return e.isAltDown() || e.getKeyCode() == KeyEvent.VK_F10;
+	}
+
+	/**
+	* Die Taste als Text fuer den Tastaturpuffer: ihr Zeichen, Enter "\n", Esc "\033", Tab "\t"; sonst "".
+	*/
+	public String keyPressedToString(KeyEvent e)
+	{
+		switch(e.getKeyCode())
+		{
+			case KeyEvent.VK_ENTER:
+				return "\n";
+			case KeyEvent.VK_ESCAPE:
+				return "\033";
+			case KeyEvent.VK_TAB:
+				return "\t";
+			case KeyEvent.VK_BACK_SPACE:
+				return "\b";
+		}
+		if(e.getKeyChar() != KeyEvent.CHAR_UNDEFINED && e.getKeyChar() >= ' ')
+			return String.valueOf(e.getKeyChar());
+		return "";
+	}
+
+	/**
+	* Merkt Tasten fuer die Eingabe vor: anzahl mal der Text tasten.
+	*/
+	public void __ungetchar(int a0, Object a1, int a2, String tasten, int anzahl)
+	{
+		if(tasten == null || tasten.length() == 0)
+			return;
+		synchronized(tastaturPuffer)
+		{
+			for(int i = 0; i < (anzahl < 1 ? 1 : anzahl); i++)
+				tastaturPuffer.add(tasten);
+			taste_pending = true;
+			tastaturPuffer.notifyAll();
+		}
+	}
+
+	/**
+	* Gibt die vorgemerkten Tasten an die Komponente (das Eingabefeld, das jetzt den Fokus hat).
+	*/
+	public void tastaturPufferVerarbeiten(EbusComponent c)
+	{
+		if(c == null || c.comp == null)
+			return;
+		String s = "";
+		synchronized(tastaturPuffer)
+		{
+			for(int i = 0; i < tastaturPuffer.size(); i++)
+				s += (String)tastaturPuffer.elementAt(i);
+			tastaturPuffer.removeAllElements();
+			taste_pending = false;
+		}
+		for(int i = 0; i < s.length(); i++)
+		{
+			char ch = s.charAt(i);
+			int code;
+			switch(ch)
+			{
+				case '\n':
+					code = KeyEvent.VK_ENTER;
+					break;
+				case '\033':
+					code = KeyEvent.VK_ESCAPE;
+					break;
+				case '\t':
+					code = KeyEvent.VK_TAB;
+					break;
+				case '\b':
+					code = KeyEvent.VK_BACK_SPACE;
+					break;
+				default:
+					code = KeyEvent.getExtendedKeyCodeForChar(ch);
+			}
+			long t = System.currentTimeMillis();
+			KeyEvent kp = new KeyEvent(c.comp, KeyEvent.KEY_PRESSED, t, 0, code, ch);
+			c.comp.dispatchEvent(kp);
+			if(!kp.isConsumed() && (ch >= ' ' || ch == '\b'))
+				c.comp.dispatchEvent(new KeyEvent(c.comp, KeyEvent.KEY_TYPED, t, 0, KeyEvent.VK_UNDEFINED, ch));
+		}
+	}
+
+	/**
+	* Mausdruck, den das Feld nicht selbst behandelt: rechte Taste in einem HTML- oder RTF-Feld
+	* oeffnet das Standard-Popup. 1, wenn er behandelt wurde.
+	*/
+	public int doMousePressed(MouseEvent e)
+	{
+		if(akt_ebusmask != null && (e.getModifiers() & InputEvent.BUTTON3_MASK) != 0 &&
+			(e.getComponent() instanceof EbusHtmlBrowser || e.getComponent() instanceof EbusRTFBrowser))
+		{
+			new EbusStandardPopup(this, akt_ebusmask).doStandardPopup(e, 2);
+			return 1;
+		}
+		return 0;
+	}
+
+	public int doMouseReleased(MouseEvent e)
+	{
+		mouse_status = 0;
+		return 0;
+	}
+
+	/**
+	* Fuegt einer offenen Maske ein Feld hinzu (ADD FIELD, Felder der Maske). Siehe EbusMask.feldHinzufuegen.
+	* 0 oder der Fehlercode (6128: keine offene Maske mit der Nummer).
+	*/
+	public int __doAddField(int maske, Object kontext, Object liste, Object box, char typ, double breite, double hoehe, double faktor, double laenge, int stellen, String flags, String text, String variable, String bild, String wert, String codiert, String endfeld, int zeile, int spalte, int suchart, int keynr, int index, int feldnr)
+	{
+		EbusMask m = null;
+		if(kontext instanceof EbusMask)
+			m = (EbusMask)kontext;
+		synchronized(masken)
+		{
+			for(int i = masken.size() - 1; i >= 0 && m == null; i--)
+			{
+				EbusMask mm = (EbusMask)masken.elementAt(i);
+				if(mm.masknr1 == maske && (kontext == null || kontext == mm.programmobject ||
+					(mm.subprog != null && (kontext == mm.subprog.prog || kontext == mm.subprog.main))))
+					m = mm;
+			}
+		}
+		if(m == null)
+		{
+			ok1 = 6128;
+			return 6128;
+		}
+		ok1 = 0;
+		return m.feldHinzufuegen(liste, box, typ, breite, hoehe, faktor, stellen, flags, text, variable, bild, wert, zeile, spalte);
+	}
 
 	// ---- Macros, Unterprogramme, Tabcontrols
 
@@ -341,7 +597,7 @@ public class Ebus
 
 	public int eb_trans;
 
-	public EbusOnEvent getOnEvent(int a0) { throw new UnsupportedOperationException(); }
+	public EbusOnEvent getOnEvent(int a0) { EbusOnEventData d = (this instanceof EbusMain) ? ((EbusMain)this).getOnEventMacro(a0) : new EbusOnEventData(0, -1); return new EbusOnEvent(a0, d.subProgID, d.macroNummer, ""); } // kleinste Fassung (h4): die ON-EVENT-Bindung des Programms
 
 	public String getOnEventMacros() { return ""; }
 
@@ -405,7 +661,7 @@ public class Ebus
 
 	public EbusPrintJob clientEbusPrintJob;
 
-	public void doPaint(int a0, JPanel a1, Graphics a2, Object a3, EbusWindow a4) { throw new UnsupportedOperationException(); }
+	public void doPaint(int a0, JPanel a1, Graphics a2, Object a3, EbusWindow a4) { } // kleinste Fassung (h4): noch keine Paint-Objekte zu zeichnen
 
 
 	// ---- Mail
@@ -437,7 +693,7 @@ public class Ebus
 
 	public boolean menue_ist_aktiv;
 
-	public void menueSchliessen(Object a0) { throw new UnsupportedOperationException(); }
+	public void menueSchliessen(Object a0) { if(popupMenu != null) popupMenu.setVisible(false); } // kleinste Fassung (h4): ein offenes Popup-Menue schliessen
 
 	public boolean mouse_in_icon;
 

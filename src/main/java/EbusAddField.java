@@ -194,7 +194,7 @@ public class EbusAddField
         if (!((mode == 1) || (mode == 2)) ||
             ((count == indexFile.feldlaenge[feldNo])))
         {
-            if ((mode == 1) &&
+            if ((mode == 2) &&
                 (iii != indexFile.feldnks[feldNo]))
             {
                 // 6104

@@ -198,7 +198,30 @@ public class EbusMain extends Ebus
 
 	// ---- Fenster, Masken, Felder
 
-	public int __print(int a0, Object a1, String a2, int a3, int a4) { throw new UnsupportedOperationException(); }
+	/**
+	* PRINT auf den Bildschirm: der Text kommt in das aktive Fenster an dessen Textcursor (cursx, cursy);
+	* modus 1 beginnt eine neue Zeile. -1, wenn es kein Fenster zum Schreiben gibt.
+	*/
+	public int __print(int dateinr, Object sub, String text, int modus, int flags)
+	{
+		EbusWindow w = getAktWindow();
+		if(w == null)
+			return -1;
+		if(modus == 1)
+		{
+			w.newLine();
+			return 0;
+		}
+		Graphics2D g = w.getGraphics();
+		if(g == null)
+			return -1;
+		g.setFont(standard_font);
+		g.setColor(Color.black);
+		g.drawString(text, w.cursx, w.cursy + fontMetrics.getAscent());
+		g.dispose();
+		w.cursx += fontMetrics.stringWidth(text);
+		return 0;
+	}
 
 
 	// ---- Macros, Unterprogramme, Tabcontrols

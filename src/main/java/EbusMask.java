@@ -22,7 +22,77 @@ public class EbusMask
 
 	// ---- Fenster, Masken, Felder
 
-	public EbusMask(String a0, int a1, int a2, int a3, Object a4, Ebus a5, int a6, int a7, int a8, int a9, double a10, double a11, String a12, int a13, int a14, int a15, int a16, int a17, int a18, boolean a19, int a20, int a21, int a22, int a23, EbusWindowWindow a24, int a25, int a26, int a27, int a28, int a29) { throw new UnsupportedOperationException(); }
+	public Ebus ebus;
+	public int typ;                  // Fenstertyp (EbusWindow.typ), 1 = Maske
+	public int warten;               // 1 = das Programm wartet auf das Ende der Eingabe
+	public int zeile, spalte;        // Lage (im Hauptfenster bzw. des Fensters)
+	public int hoehe, breite;        // Zeilen und Spalten
+	public boolean eigenes_fenster;  // true: eigenes Fenster oben auf dem Fensterstapel
+	public EbusSyncObject syncObject;  // Ende der Eingabe: returnCode (0 = Esc, sonst Nummer des letzten Feldes), wait = false
+	public boolean eingabe_beendet = false;
+	public JPanel parentPanel = null;  // Panel des Fensters, in dem die Maske ohne eigenes Fenster steht
+	public JLabel meldungLabel = null;
+	public int box_extent_hori, box_extent_verti, num_field_mode;
+
+	/**
+	* Maske mit ihrem Fenster. typ: Fenstertyp (1 = Maske); object: bei typ 1 das EbusSyncObject, auf das
+	* das Programm wartet, sonst das Objekt des Fensters. Groesse hoehe x breite Zeichen; eigenes_fenster:
+	* eigenes Fenster (an zeile/spalte, 0 = mittig) oder im aktiven Fenster an zeile/spalte.
+	*/
+	public EbusMask(String text, int zeile, int spalte, int typ, Object object, Ebus ebus, int menu, int warten, int intervall, int versatz, double faktor_x, double faktor_y, String titeltext, int masknr1, int subProgID, int tabcontrolNr, int hoehe, int breite, int a18, boolean eigenes_fenster, int a20, int a21, int a22, int a23, EbusWindowWindow windowWindow, int splithandle, int hilitemode, int box_extent_hori, int box_extent_verti, int num_field_mode)
+	{
+		this.ebus = ebus;
+		this.zeile = zeile;
+		this.spalte = spalte;
+		this.typ = typ;
+		this.warten = warten;
+		this.masknr1 = masknr1;
+		this.subProgID = subProgID;
+		this.tabcontrolNr = tabcontrolNr;
+		this.hoehe = hoehe;
+		this.breite = breite;
+		this.eigenes_fenster = eigenes_fenster;
+		this.hilitemode = hilitemode;
+		this.box_extent_hori = box_extent_hori;
+		this.box_extent_verti = box_extent_verti;
+		this.num_field_mode = num_field_mode;
+		ist_client = ebus.ist_client;
+		programmobject = ebus.programmobject;
+		progname = ebus.e_mainprogname;
+		syncObject = (object instanceof EbusSyncObject) ? (EbusSyncObject)object : new EbusSyncObject(0, true);
+		Object fensterObjekt = (typ <= 1) ? this : object;
+
+		EbusPanel p = new EbusPanel(ebus, null, zeile, spalte, hoehe * (ebus.pixel_zeile + ebus.zeilen_abstand) + 1, breite * ebus.pixel_spalte + 2);
+		p.setLayout(new EbusLayout(hoehe, breite, ebus, 0));
+		panel = p;
+		mPanel = panel;
+		if(eigenes_fenster)
+		{
+			JDialog d = new JDialog(ebus.mainframe, titeltext != null && titeltext.length() > 0 ? titeltext : text, false);
+			d.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+			d.getContentPane().add(panel, BorderLayout.CENTER);
+			d.addWindowListener(new WindowAdapter()
+			{
+				public void windowClosing(WindowEvent e)
+				{
+					if(ebus.getAktWindow() == ebusWindow)
+						beenden(0);
+				}
+			});
+			frame = d;
+			ebusWindow = new EbusWindow(ebus, typ, warten, frame, fensterObjekt, panel, null);
+		}
+		else
+		{
+			ebusWindow = ebus.getAktWindow();
+			frame = ebusWindow.window;
+			parentPanel = ebusWindow.panel;
+		}
+		synchronized(ebus.masken)
+		{
+			ebus.masken.add(this);
+		}
+	}
 
 	public int aktuelles_feld;
 
@@ -30,40 +100,713 @@ public class EbusMask
 
 	public EbusWindow ebusWindow;
 
-	public boolean eingabeEnde;
+	public boolean eingabeEnde;   // Sprung per Maus mit Pruefung der Felder bis eingabeEnde_feldnr
 
 	public int eingabeEnde_feldnr;
 
 	public MouseEvent eingabeEnde_mouseEvent;
 
-	public void feld_ansprung(int a0, boolean a1, boolean a2, int a3, int a4, int a5, Object a6, MouseEvent a7, int a8, int a9, int a10) { throw new UnsupportedOperationException(); }
+	/**
+	* Feldsprung: verlaesst das aktuelle Feld (mit Feldpruefung) und geht zum Feld ziel (in suchrichtung
+	* das naechste, das den Fokus nehmen kann). ohnemove: Klick auf einen Button, ziel ist dann das Feld,
+	* das den Fokus behaelt. Bei eingabeEnde werden alle Felder bis eingabeEnde_feldnr geprueft.
+	*/
+	public void feld_ansprung(int feldnr, boolean einzelfeld, boolean ohnemove, int ziel, int incr, int suchrichtung, Object o, MouseEvent mev, int a8, int a9, int a10)
+	{
+		if(eingabe_beendet)
+			return;
+		if(aktuelles_feld > 0 && ziel != aktuelles_feld && !feldPruefen(aktuelles_feld))
+		{
+			eingabeEnde = false;
+			feldFocus(aktuelles_feld, 0);
+			return;
+		}
+		if(eingabeEnde)
+		{
+			eingabeEnde = false;
+			for(int i = ziel; i < eingabeEnde_feldnr; i++)
+			{
+				if(fokussierbar(i) && !feldPruefen(i))
+				{
+					feldFocus(i, 1);
+					return;
+				}
+			}
+			ziel = eingabeEnde_feldnr;
+			mev = eingabeEnde_mouseEvent;
+		}
+		int z = (ohnemove && ziel == aktuelles_feld) ? ziel : naechstesFeld(ziel, suchrichtung < 0 ? -1 : 1);
+		if(z == 0)
+			z = aktuelles_feld;
+		feldFocus(z, z == aktuelles_feld ? 0 : 1);
+		if(mev != null && mev.isPopupTrigger())
+			new EbusStandardPopup(ebus, this).doStandardPopup(mev, 1);
+	}
 
 	public Vector felder = new Vector();
 
-	public void feldFocus(int a0, int a1) { throw new UnsupportedOperationException(); }
+	/**
+	* Gibt dem Feld feldnr den Fokus; modus 1: das Feld wird neu angesprungen (Cursor an den Anfang,
+	* das erste Zeichen ersetzt den Inhalt).
+	*/
+	public void feldFocus(final int feldnr, final int modus)
+	{
+		if(!SwingUtilities.isEventDispatchThread())
+		{
+			feldFocus_later(feldnr, modus);
+			return;
+		}
+		if(eingabe_beendet || feldnr < 1 || feldnr > felder.size())
+			return;
+		if(aktuelles_feld > 0 && aktuelles_feld <= felder.size() && aktuelles_feld != feldnr)
+		{
+			EbusField alt = feld(aktuelles_feld);
+			alt.has_focus = false;
+			alt.feld_angesprungen = false;
+			alt.aktueller_wert = getText(aktuelles_feld);
+			alt.feldcomp2.repaint();
+		}
+		EbusField f = feld(feldnr);
+		aktuelles_feld = feldnr;
+		f.has_focus = true;
+		if(modus == 1)
+		{
+			f.feld_angesprungen = true;
+			if(f.tf != null)
+			{
+				if(ebus.fieldmark_fl == 1)
+					f.tf.selectAll();
+				else
+					f.tf.setCaretPosition(0);
+			}
+		}
+		if(meldungLabel != null)
+			meldungLabel.setText(" ");
+		f.feldcomp2.requestFocus();
+		f.feldcomp2.repaint();
+		ebus.aktuelles_eingabefeld = new EbusComponent(f.feldcomp2, this);
+		ebus.tastaturPufferVerarbeiten(ebus.aktuelles_eingabefeld);
+	}
 
-	public void feldFocus_later(int a0, int a1) { throw new UnsupportedOperationException(); }
+	public void feldFocus_later(final int feldnr, final int modus)
+	{
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				feldFocus(feldnr, modus);
+			}
+		});
+	}
 
-	public void feldFocusParam(int a0, int a1) { throw new UnsupportedOperationException(); }
+	public int feldFocus_param = 0;   // Feld, das nach dem laufenden Macro den Fokus bekommt
+
+	/**
+	* Fokus fuer ein Feld waehrend eines Macros: wird vorgemerkt und gesetzt, wenn kein Macro mehr laeuft.
+	*/
+	public void feldFocusParam(int feldnr, int modus)
+	{
+		synchronized(macro_sync)
+		{
+			if(macro_laeuft)
+			{
+				feldFocus_param = feldnr;
+				return;
+			}
+		}
+		feldFocus_later(feldnr, modus);
+	}
 
 	public Window frame;
 
-	public int getFieldNumber(EbusMask.EbusField a0) { throw new UnsupportedOperationException(); }
+	public int getFieldNumber(EbusMask.EbusField f)
+	{
+		return felder.indexOf(f) + 1;
+	}
 
 	public int hilitemode;
 
-	public boolean istAktuellesFeld(EbusMask.EbusField a0) { throw new UnsupportedOperationException(); }
+	public boolean istAktuellesFeld(EbusMask.EbusField f)
+	{
+		return aktuelles_feld > 0 && getFieldNumber(f) == aktuelles_feld;
+	}
 
 	public int masknr1;
 
 	public JPanel mPanel;
 
-	public void setText(int a0, String a1) { throw new UnsupportedOperationException(); }
+	/**
+	* Setzt den Wert des Feldes feldnr (Text, Haken "J", gewaehlter Radio-Wert oder Listeneintrag).
+	*/
+	public void setText(final int feldnr, final String text)
+	{
+		if(!SwingUtilities.isEventDispatchThread())
+		{
+			imEdt(new Runnable()
+			{
+				public void run()
+				{
+					setText(feldnr, text);
+				}
+			});
+			return;
+		}
+		if(feldnr < 1 || feldnr > felder.size())
+			return;
+		EbusField f = feld(feldnr);
+		switch(f.typ)
+		{
+			case 'C':
+				f.cb.setSelected(text.equals("J"));
+				break;
+			case 'R':
+				f.rb.setSelected(text.equals(f.wert));
+				break;
+			case 'M':
+				f.comb.setSelectedItem(text);
+				break;
+			case 'L':
+				f.lb.setSelectedValue(text, true);
+				break;
+			case 'F':
+				f.ta.setText(text);
+				break;
+			case 'T':
+				f.la.setText(text);
+				break;
+			case 'H':
+				f.html_browser.laden(text);
+				break;
+			case 'W':
+				f.rtf_browser.loadFile(text);
+				break;
+			case 'B':
+			case 'P':
+				f.bt.setButtonText(text);
+				break;
+			default:
+				f.tf.setText(text);
+		}
+		f.aktueller_wert = getText(feldnr);
+	}
+
+	/**
+	* Der Wert des Feldes feldnr: Text, "J"/"N" bei Check-Boxen, der Wert des gewaehlten Radio-Buttons
+	* (sonst ""), der gewaehlte Eintrag bei Combo- und List-Boxen.
+	*/
+	public String getText(int feldnr)
+	{
+		if(feldnr < 1 || feldnr > felder.size())
+			return "";
+		EbusField f = feld(feldnr);
+		Object o;
+		switch(f.typ)
+		{
+			case 'C':
+				return f.cb.isSelected() ? "J" : "N";
+			case 'R':
+				return f.rb.isSelected() ? f.wert : "";
+			case 'M':
+				o = f.comb.getSelectedItem();
+				return o == null ? "" : o.toString();
+			case 'L':
+				o = f.lb.getSelectedValue();
+				return o == null ? "" : o.toString();
+			case 'F':
+				return f.ta.getText();
+			case 'T':
+				return f.la.getText();
+			case 'H':
+			case 'W':
+			case 'B':
+			case 'P':
+				return "";
+			default:
+				return f.tf.getText();
+		}
+	}
+
+	public EbusField feld(int feldnr)
+	{
+		return (EbusField)felder.elementAt(feldnr - 1);
+	}
+
+	/**
+	* Laesst das Textfeld feldnr blinken (an) oder hoert damit auf.
+	*/
+	public void setBlink(int feldnr, boolean an)
+	{
+		if(feldnr < 1 || feldnr > felder.size() || feld(feldnr).tf == null)
+			return;
+		if(an)
+			ebus.blinkThread.add(feld(feldnr));
+		else
+			ebus.blinkThread.remove(feld(feldnr));
+	}
+
+	private void imEdt(Runnable r)
+	{
+		if(SwingUtilities.isEventDispatchThread())
+		{
+			r.run();
+			return;
+		}
+		try
+		{
+			SwingUtilities.invokeAndWait(r);
+		}
+		catch(Exception e)
+		{
+			ebus.exception(e);
+		}
+	}
+
+	/**
+	* Zeigt die Maske (im Event-Thread, von Ebus.startMaske): eigenes Fenster oben auf den Fensterstapel
+	* oder das Panel in das Fenster; feldnr (0 = das erste Eingabefeld) bekommt den Fokus.
+	*/
+	public void anzeigen(int feldnr)
+	{
+		if(eigenes_fenster)
+		{
+			frame.pack();
+			Point pos = ebus.berechneWindowpos(zeile, spalte, frame.getHeight(), frame.getWidth());
+			EbusWindow parent = ebus.getAktWindow();
+			ebusWindow.parent_window = parent;
+			if(parent != null)
+				parent.child_window = ebusWindow;
+			synchronized(ebus.windows_sync)
+			{
+				for(int i = 0; i < ebus.windows.size(); i++)
+					((EbusWindow)ebus.windows.elementAt(i)).hasFocus = false;
+				ebusWindow.hasFocus = true;
+				ebus.windows.add(ebusWindow);
+			}
+			frame.setLocation(pos);
+			frame.setVisible(true);
+		}
+		else
+		{
+			parentPanel.add(panel, panel, 0);
+			parentPanel.revalidate();
+			parentPanel.repaint();
+		}
+		int z = feldnr > 0 ? feldnr : naechstesFeld(1, 1);
+		if(z > 0)
+			feldFocus_later(z, 1);
+	}
+
+	/**
+	* Ende der Eingabe mit dem Returncode rc: Werte sichern, Fenster schliessen, das wartende Programm wecken.
+	*/
+	public void beenden(int rc)
+	{
+		if(eingabe_beendet)
+			return;
+		eingabe_beendet = true;
+		for(int i = 1; i <= felder.size(); i++)
+		{
+			feld(i).aktueller_wert = getText(i);
+			ebus.blinkThread.remove(feld(i));
+		}
+		synchronized(ebus.masken)
+		{
+			ebus.masken.remove(this);
+		}
+		if(eigenes_fenster)
+		{
+			synchronized(ebus.windows_sync)
+			{
+				ebus.windows.remove(ebusWindow);
+			}
+			ebusWindow.window_beendet = true;
+			if(ebusWindow.parent_window != null && ebusWindow.parent_window.child_window == ebusWindow)
+				ebusWindow.parent_window.child_window = null;
+			frame.dispose();
+		}
+		else
+		{
+			parentPanel.remove(panel);
+			parentPanel.revalidate();
+			parentPanel.repaint();
+		}
+		synchronized(syncObject)
+		{
+			syncObject.returnCode = rc;
+			syncObject.wait = false;
+			syncObject.notifyAll();
+		}
+		ebus.setWindowFocus(1);
+	}
+
+	// das naechste Feld ab nr in richtung, das den Fokus nehmen kann, 0 wenn keines
+	public int naechstesFeld(int nr, int richtung)
+	{
+		for(int i = nr; i >= 1 && i <= felder.size(); i += richtung)
+			if(fokussierbar(i))
+				return i;
+		return 0;
+	}
+
+	public boolean fokussierbar(int nr)
+	{
+		EbusField f = feld(nr);
+		return f.typ != 'T' && f.feldcomp2 != null && f.feldcomp2.isEnabled();
+	}
+
+	/**
+	* Pruefung beim Verlassen des Feldes: ein Datum muss gueltig oder leer sein.
+	*/
+	public boolean feldPruefen(int nr)
+	{
+		if(nr < 1 || nr > felder.size())
+			return true;
+		EbusField f = feld(nr);
+		f.aktueller_wert = getText(nr);
+		if(f.typ == 'E' && f.feldcomp2.isEnabled() && !datumGueltig(f.aktueller_wert))
+		{
+			meldung(ebus.getString("Ungültiges Datum:") + " " + f.aktueller_wert);
+			return false;
+		}
+		return true;
+	}
+
+	// TT.MM.JJ oder TT.MM.JJJJ (Trenner datum_tr) oder nur Ziffern TTMMJJ(JJ); leer ist gueltig
+	public boolean datumGueltig(String s)
+	{
+		if(s.trim().length() == 0)
+			return true;
+		String tr = ebus.datum_tr.substring(0, 1);
+		String t, m, j;
+		if(s.indexOf(tr) >= 0)
+		{
+			t = EbusStatic.substr(s, tr, 1);
+			m = EbusStatic.substr(s, tr, 2);
+			j = EbusStatic.substr(s, tr, 3);
+		}
+		else if(s.length() == 6 || s.length() == 8)
+		{
+			t = s.substring(0, 2);
+			m = s.substring(2, 4);
+			j = s.substring(4);
+		}
+		else
+			return false;
+		if(t.length() == 0 || m.length() == 0 || (j.length() != 2 && j.length() != 4))
+			return false;
+		int jahr = ebus.__atoi(j);
+		if(j.length() == 2)
+			jahr += 2000;
+		try
+		{
+			java.time.LocalDate.of(jahr, ebus.__atoi(m), ebus.__atoi(t));
+			return true;
+		}
+		catch(Exception e)
+		{
+			return false;
+		}
+	}
+
+	// Tasten in einem Feld: Tab, Enter und Pfeile wechseln das Feld, Esc beendet, Einfg schaltet um
+	private void tasteGedrueckt(EbusField f, KeyEvent e)
+	{
+		ebus.setKeyState(e);
+		ebus.setIdle_start();
+		f.last_key_pressed = e.getKeyCode();
+		if(eingabe_beendet)
+			return;
+		int nr = getFieldNumber(f);
+		boolean pfeile = "LMFHW".indexOf(f.typ) < 0;
+		switch(e.getKeyCode())
+		{
+			case KeyEvent.VK_ESCAPE:
+				e.consume();
+				beenden(0);
+				break;
+			case KeyEvent.VK_INSERT:
+				e.consume();
+				ebus.eb_insalpha = ebus.eb_insalpha == 0 ? 1 : 0;
+				break;
+			case KeyEvent.VK_TAB:
+				e.consume();
+				weiter(nr, e.isShiftDown() ? -1 : 1);
+				break;
+			case KeyEvent.VK_ENTER:
+				if(f.typ == 'F')
+					break;
+				e.consume();
+				if(f.bt != null)
+					f.bt.doClick();
+				else
+					weiter(nr, 1);
+				break;
+			case KeyEvent.VK_UP:
+				if(pfeile)
+				{
+					e.consume();
+					weiter(nr, -1);
+				}
+				break;
+			case KeyEvent.VK_DOWN:
+				if(pfeile)
+				{
+					e.consume();
+					weiter(nr, 1);
+				}
+				break;
+		}
+	}
+
+	// zum naechsten/vorigen Feld; hinter dem letzten Feld endet die Eingabe
+	private void weiter(int nr, int richtung)
+	{
+		if(richtung > 0 && !feldPruefen(nr))
+			return;
+		int z = naechstesFeld(nr + richtung, richtung);
+		if(z > 0)
+			feldFocus(z, 1);
+		else if(richtung > 0)
+			beenden(nr);
+	}
+
+	/**
+	* Legt ein Feld an (von Ebus.__doAddField). typ: A alpha, N numerisch, E Datum, a Passwort, F Textbereich,
+	* H HTML, W RTF, M Combo-Box, L List-Box, R Radio-Button, C Check-Box, B/P Push-Button, T Text;
+	* mit box (EbusBoxData) statt dessen eine Box mit Ueberschrift. breite/hoehe in Spalten/Zeilen an
+	* zeile/spalte, faktor: Schriftgroesse, stellen: Eingabelaenge ohne Bild. flags: Eingabe J/N,
+	* Gross/Klein/Alle, Sonderzeichen J/N. text: Anfangswert, Beschriftung, Eintraege (durch ; getrennt, oder
+	* liste), HTML-Datei oder -Text, RTF-Datei. gruppe: Radio-Gruppe. bild: Bild (& Zeichen, # $ Ziffern,
+	* ^ Datum). wert: Wert des Radio-Buttons, sonst die zulaessigen Zeichen. buttatt: Button-Attribute.
+	*/
+	public int feldHinzufuegen(final Object liste, final Object box, final char ftyp, final double fbreite, final double fhoehe, final double faktor, final int stellen, final String flags, final String text, final String gruppe, final String bild, final String wert, final int fzeile, final int fspalte)
+	{
+		if(box == null && "ANEaFHWMLRCBPT".indexOf(ftyp) < 0)
+			return 6101;
+		imEdt(new Runnable()
+		{
+			public void run()
+			{
+				if(box instanceof EbusBoxData)
+					boxErzeugen((EbusBoxData)box, fzeile, fspalte, (int)fhoehe, (int)fbreite);
+				else
+					feldErzeugen(liste, ftyp, fbreite, fhoehe, faktor, stellen, flags == null ? "" : flags, text == null ? "" : text, gruppe == null ? "" : gruppe, bild == null ? "" : bild, wert == null ? "" : wert, fzeile, fspalte);
+			}
+		});
+		return 0;
+	}
+
+	private void boxErzeugen(EbusBoxData bd, int bz, int bs, int bh, int bb)
+	{
+		String attr = bd.boxattr == null ? "" : bd.boxattr;
+		String ausr = EbusStatic.substr(attr, ";", 2).toUpperCase();
+		EbusBox b = new EbusBox(bz, bs, bh, bb, bd.boxueb == null ? "" : bd.boxueb, ausr.length() > 0 ? ausr.charAt(0) : 'L',
+			attr.length() > 0 ? ebus.__atoi(EbusStatic.substr(attr, ";", 1)) : 12, 0, 0, 0, 0, 100, -1, -1, -1, ebus, this, -1, 0, 0, bd.varNr);
+		panel.add(b, b);
+		panel.revalidate();
+		panel.repaint();
+	}
+
+	private ButtonGroup radioGruppe(String gruppe)
+	{
+		for(int i = 1; i <= felder.size(); i++)
+			if(feld(i).rb != null && feld(i).gruppe.equals(gruppe))
+				return feld(i).radio_gruppe;
+		return new ButtonGroup();
+	}
+
+	private void feldErzeugen(Object liste, char ftyp, double fbreite, double fhoehe, double faktor, int stellen, String flags, String text, String gruppe, String bild, String wert, int fzeile, int fspalte)
+	{
+		final EbusField f = new EbusField();
+		f.parent_ebusmask = this;
+		f.typ = ftyp;
+		f.name = text;
+		f.buttatt = "";
+		f.gruppe = gruppe;
+		f.wert = wert;
+		f.feldstyle = 1;
+		f.feld_hoehe = (int)fhoehe;
+		f.gross_klein = flags.length() > 1 ? flags.charAt(1) : 'A';
+		f.sonderzeichen = flags.length() > 2 ? flags.charAt(2) : 'J';
+		f.x = (fspalte - 1) * ebus.pixel_spalte + 1;
+		f.y = (fzeile - 1) * (ebus.pixel_zeile + ebus.zeilen_abstand) + 1;
+		f.breite = (int)(fbreite * ebus.pixel_spalte);
+		f.hoehe = (int)(fhoehe * (ebus.pixel_zeile + ebus.zeilen_abstand)) - ebus.zeilen_abstand;
+		f.feldfont = faktor == 1 || faktor <= 0 ? ebus.standard_font : ebus.fontErzeugen(faktor, 0);
+		int laenge = bild.length() > 0 ? bild.length() : (stellen > 0 ? stellen : (int)fbreite);
+		String muster = bild;
+		if(muster.length() == 0)
+			for(int i = 0; i < laenge; i++)
+				muster += "&";
+		Component comp;   // die Komponente im Panel
+		JTextField tf = null;
+		switch(ftyp)
+		{
+			case 'E':
+			{
+				EbusListenDateField doc = new EbusListenDateField(ebus, f, this, laenge);
+				tf = new EbusTextField(f, ebus, doc, "", laenge);
+				doc.setTextField(tf);
+				break;
+			}
+			case 'A':
+			case 'N':
+			case 'a':
+			{
+				String zul = wert;
+				if(ftyp == 'N')
+				{
+					muster = muster.replace('#', '&').replace('$', '&');
+					zul = "0123456789-";
+				}
+				EbusListenAlphaField doc = new EbusListenAlphaField(ebus, this, f, laenge, muster, zul);
+				tf = ftyp == 'a' ? new EbusPasswordField(f, ebus, doc, "", laenge) : new EbusTextField(f, ebus, doc, "", laenge);
+				doc.setTextField(tf);
+				break;
+			}
+		}
+		if(tf != null)
+		{
+			f.tf = tf;
+			f.breite += 4;
+			comp = tf;
+		}
+		else switch(ftyp)
+		{
+			case 'F':
+				f.ta = new EbusTextArea(new javax.swing.text.PlainDocument());
+				f.ta.setLineWrap(true);
+				f.feldcomp2 = f.ta;
+				comp = new JScrollPane(f.ta);
+				break;
+			case 'H':
+				f.html_browser = new EbusHtmlBrowser(ebus, text);
+				f.feldcomp2 = f.html_browser;
+				comp = new JScrollPane(f.html_browser);
+				break;
+			case 'W':
+				f.rtf_browser = new EbusRTFBrowser(ebus);
+				f.rtf_browser.loadFile(text);
+				f.rtf_browser.setEditable(false);
+				f.feldcomp2 = f.rtf_browser;
+				comp = new JScrollPane(f.rtf_browser);
+				break;
+			case 'M':
+				f.comb = new EbusComboBox(this, f, ebus, f.feldfont);
+				f.editor = f.comb.getEditor().getEditorComponent();
+				comp = f.comb;
+				break;
+			case 'L':
+				f.lb = new EbusListBox(new DefaultListModel(), this, f, ebus, f.feldfont);
+				f.feldcomp2 = f.lb;
+				comp = new JScrollPane(f.lb);
+				break;
+			case 'C':
+				f.cb = new EbusCheckBox(ebus, this, text);
+				comp = f.cb;
+				break;
+			case 'R':
+				f.rb = new EbusRadioButton(ebus, this, text, f.buttatt, ebus.pixel_zeile);
+				f.radio_gruppe = radioGruppe(gruppe);
+				f.radio_gruppe.add(f.rb);
+				comp = f.rb;
+				break;
+			case 'B':
+			case 'P':
+				f.bt = new EbusButton(ebus, this, text, f.buttatt, f.x, f.y, f.breite, f.hoehe, faktor <= 0 ? 1 : faktor, felder.size() + 1, "");
+				f.bt.addActionListener(new ActionListener()
+				{
+					public void actionPerformed(ActionEvent e)
+					{
+						buttonGedrueckt(f);
+					}
+				});
+				comp = f.bt;
+				break;
+			default:   // 'T'
+				f.textfeld = 1;
+				f.la = new EbusLabel(this, f, ebus, text, faktor <= 0 ? 1 : faktor);
+				f.la.berechneFont("", ebus.eb_fonthoehe);
+				comp = f.la.la != null ? f.la.la : f.la.ta;
+				f.feldcomp2 = comp;
+				break;
+		}
+		if(f.comb != null)
+		{
+			f.feldcomp2 = f.comb;
+			f.y -= 2;
+			f.hoehe += 4;
+		}
+		if(f.cb != null)
+			f.feldcomp2 = f.cb;
+		if(f.rb != null)
+			f.feldcomp2 = f.rb;
+		if(f.bt != null)
+			f.feldcomp2 = f.bt;
+		if(tf != null)
+			f.feldcomp2 = tf;
+		if(ftyp != 'B' && ftyp != 'P' && ftyp != 'T')
+			f.feldcomp2.setFont(f.feldfont);
+		f.default_background = f.feldcomp2.getBackground();
+		f.default_foreground = f.feldcomp2.getForeground();
+		if(ftyp == 'M' || ftyp == 'L')
+		{
+			Vector v = new Vector();
+			if(liste instanceof Vector)
+				v = (Vector)liste;
+			else
+				for(int i = 1; i <= EbusStatic.__instcount(text, ";") + 1 && text.length() > 0; i++)
+					v.add(EbusStatic.substr(text, ";", i));
+			for(int i = 0; i < v.size(); i++)
+				if(f.comb != null)
+					f.comb.addItem(v.elementAt(i).toString());
+				else
+					((DefaultListModel)f.lb.getModel()).addElement(v.elementAt(i).toString());
+		}
+		felder.add(f);
+		anzahl_felder = felder.size();
+		if(flags.length() > 0 && flags.charAt(0) == 'N')
+			f.feldcomp2.setEnabled(false);
+		if(f.tf != null || f.ta != null)
+			setText(anzahl_felder, text);
+		f.aktueller_wert = getText(anzahl_felder);
+		f.feldcomp2.addKeyListener(new KeyAdapter()
+		{
+			public void keyPressed(KeyEvent e)
+			{
+				tasteGedrueckt(f, e);
+			}
+
+			public void keyTyped(KeyEvent e)
+			{
+				if(e.getKeyChar() == '\t' || (e.getKeyChar() == '\n' && f.typ != 'F') || e.getKeyChar() == '\033')
+					e.consume();
+			}
+		});
+		f.feldcomp2.addMouseListener(new EbusMouseAdapter(ebus, this, f, ebusWindow));
+		panel.add(comp, f, 0);
+		panel.revalidate();
+		panel.repaint();
+	}
+
+	// Push-Button: beendet die Eingabe mit seiner Feldnummer (nach der Pruefung des aktuellen Feldes)
+	private void buttonGedrueckt(EbusField f)
+	{
+		if(eingabe_beendet || ebus.getAktWindow() != ebusWindow)
+			return;
+		int nr = getFieldNumber(f);
+		if(aktuelles_feld != nr && !feldPruefen(aktuelles_feld))
+		{
+			feldFocus(aktuelles_feld, 0);
+			return;
+		}
+		beenden(nr);
+	}
 
 
 	// ---- Macros, Unterprogramme, Tabcontrols
 
-	public boolean async_aufruf(EbusMask.EbusField a0) { throw new UnsupportedOperationException(); }
+	public boolean async_aufruf(EbusMask.EbusField a0) { return false; } // kleinste Fassung (h4): ohne Macros kein asynchroner Aufruf
 
 	public void async_macro_ausfuehren(int a0, int a1, int a2, int a3) { throw new UnsupportedOperationException(); }
 
@@ -71,7 +814,7 @@ public class EbusMask
 
 	public String getOnKeyMacros() { throw new UnsupportedOperationException(); }
 
-	public boolean leerlauf() { throw new UnsupportedOperationException(); }
+	public boolean leerlauf() { synchronized(macro_sync) { return !macro_laeuft; } } // kleinste Fassung (h4): kein Macro laeuft
 
 	public void macro_ausfuehren(int a0, int a1, int a2, int a3, int a4, int a5, boolean a6, int a7, int a8, int a9, int a10, int a11, int a12) { throw new UnsupportedOperationException(); }
 
@@ -102,7 +845,26 @@ public class EbusMask
 
 	// ---- Selects
 
-	public void meldung(String a0) { throw new UnsupportedOperationException(); }
+	/**
+	* Meldung an den Benutzer (z.B. unzulaessige Zeichen): Ton und Text in der Meldungszeile des Fensters.
+	*/
+	public void meldung(String text)
+	{
+		Toolkit.getDefaultToolkit().beep();
+		if(meldungLabel == null)
+		{
+			meldungLabel = new JLabel(" ");
+			if(frame instanceof RootPaneContainer)
+			{
+				((RootPaneContainer)frame).getContentPane().add(meldungLabel, BorderLayout.SOUTH);
+				if(eigenes_fenster)
+					frame.pack();
+				else
+					frame.validate();
+			}
+		}
+		meldungLabel.setText(text);
+	}
 
 	/**
 	* Ein Feld der Maske.
@@ -123,7 +885,7 @@ public class EbusMask
 		public Component feldcomp2;
 		public Font feldfont;
 		public int feldstyle;
-		public void feldvar_zuweisen() { throw new UnsupportedOperationException(); }
+		public void feldvar_zuweisen() { aktueller_wert = getText(getFieldNumber(this)); } // kleinste Fassung (h4): Wert des Feldes sichern
 		public Color field_background;
 		public Color field_foreground;
 		public char gross_klein;
@@ -144,5 +906,11 @@ public class EbusMask
 		public char typ;
 		public int x;
 		public int y;
+		public String gruppe = "";          // Radio-Gruppe
+		public String wert = "";            // Wert des Radio-Buttons
+		public ButtonGroup radio_gruppe;
+		public EbusListBox lb;
+		public EbusButton bt;
+		public EbusLabel la;
 	}
 }

@@ -60,7 +60,7 @@ public class EbusMouseAdapter extends MouseAdapter {
 
 		
 		//***The fields were not clicked if the mouse is not released inside the component ***
-		if ( ev.getY() >= 0 && ev.getY() >= 0 )
+		if ( ev.getX() >= 0 && ev.getY() >= 0 )
 		{
 			if ( ev.getComponent()!=null && (ev.getY() > ev.getComponent().getSize().height ||
 					     ev.getX() > ev.getComponent().getSize().width))
