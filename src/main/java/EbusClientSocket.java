@@ -75,8 +75,12 @@ public String read(int puffergroesse) {
 }
 
 public int write(String text) {
+	if(outputStream == null) {
+		ebus.e_errortext = ebus.getString("Socket ist nicht offen.");
+		return -1;
+	}
 	try {
-		outputStream.write(text.getBytes());
+		outputStream.write(text.getBytes("ISO-8859-1"));	// wie read: ein Byte je Zeichen
 		return 0;
 	} catch(Exception e) {
 		ebus.setErrorText(e);

@@ -126,7 +126,7 @@ public class EbusSerialPort implements SerialPortEventListener {
             for(i=0;i<n;i++) {
                 if (this.ringbuf==0)
                     break;
-                n_str=n_str+Character.toString((char )this.ew[0]);
+                n_str=n_str+Character.toString((char )(this.ew[0]&0xff));
                 n_zgl++;
                 this.ringbuf--;
                 for(int j=0;j<this.ringbuf;j++)
@@ -138,7 +138,7 @@ public class EbusSerialPort implements SerialPortEventListener {
 
     public EbusRetcode write(String w) {
         try {
-            this.outputStream.write(w.getBytes());
+            this.outputStream.write(w.getBytes("ISO-8859-1"));
             return(new EbusRetcode(w.length(),0));
         } catch (Exception x) {
             this.ebus.setErrorText(x);

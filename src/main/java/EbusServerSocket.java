@@ -46,6 +46,8 @@ public EbusServerSocket(Ebus ebus,int port, int macroType,int useSsl,int macroNr
 
 public ServerSocket server_socket = null;
 
+private Thread accept_thread = null;
+
 
 public int open()
 	{
@@ -95,6 +97,7 @@ public int open()
 		};
 	EbusThread t = new EbusThread(accept_thread_runnable);
 	t.start();
+	accept_thread = t;
 	}
 	catch(Exception e)
 	{
@@ -184,7 +187,7 @@ public int write(String s)
 			{
 			try
 			{
-			param.out.write(s.getBytes());
+			param.out.write(s.getBytes("ISO-8859-1"));	// wie read: ein Byte je Zeichen
 			return(0);
 			}
 			catch(Exception e)
@@ -221,6 +224,7 @@ public int close()
 				}
 			}
 		server_socket.close();
+		accept_thread.join(2000);	// erst wenn accept() zurueck ist, ist der Port wirklich zu
 		server_socket= null;
 		connections =null;
 		return(0);
