@@ -141,8 +141,6 @@ public class EbusGraphicTest
 		// Balken (Farbe 128,0,0) und Torte (0,0,128) an ihrer Stelle
 		assertTrue(zaehle(img, 39 * sb, 2 * zh, 69 * sb, 12 * zh, 0x800000) > 100);
 		assertTrue(zaehle(img, 4 * sb, 13 * zh, 34 * sb, 23 * zh, 0x000080) > 100);
-		if(System.getProperty("grafik.bild") != null)
-			ImageIO.write(img, "png", new File(System.getProperty("grafik.bild")));
 
 		// ein blinkendes Paint-Objekt verschwindet und kommt wieder
 		EbusPaintObject o = (EbusPaintObject)prog.mainEbusWindow.paintObjects.elementAt(0);
@@ -159,5 +157,55 @@ public class EbusGraphicTest
 		}
 		blink.stop();
 		assertTrue(aus && an);
+	}
+
+	@Test
+	public void bilderfolgeInJedemModus() throws Exception
+	{
+		fensterOeffnen();
+		JPanel p = prog.mainframe_Panel;
+		int zh = prog.pixel_zeile + prog.zeilen_abstand, sb = prog.pixel_spalte;
+		String bilder = bild("rot.png", Color.red) + ";" + bild("blau.png", Color.blue);
+		int[] flaechen = {20 * 10, 4 * zh * 10 * sb, p.getWidth() * p.getHeight()};
+		for(int modus = 0; modus < 3; modus++)
+		{
+			EbusPlayPictures pp = new EbusPlayPictures(prog, p, 2, 3, 4, 10, modus, bilder, 40, 0, prog.mainEbusWindow);
+			assertEquals(0, pp.start());
+			boolean rot = false, blau = false;
+			for(int i = 0; i < 100 && !(rot && blau); i++)
+			{
+				Thread.sleep(10);
+				BufferedImage img = neuZeichnen(p);
+				int r = zaehle(img, 0, 0, p.getWidth(), p.getHeight(), 0xff0000), b = zaehle(img, 0, 0, p.getWidth(), p.getHeight(), 0x0000ff);
+				assertTrue(r == 0 || b == 0);
+				rot |= r == flaechen[modus];
+				blau |= b == flaechen[modus];
+				// an ihrer Stelle: Zeile 2, Spalte 3 (Modus 2: das ganze Panel)
+				int x = modus == 2 ? 0 : 2 * sb, y = modus == 2 ? 0 : zh + 1;
+				if(r + b > 0)
+					assertEquals(r > 0 ? 0xff0000 : 0x0000ff, img.getRGB(x, y) & 0xffffff);
+			}
+			assertTrue("Modus " + modus, rot && blau);
+			assertEquals(0, pp.stop(2, 3, 4, 10, modus, bilder, 41));
+			assertEquals(1, prog.mainEbusWindow.playPictures.size());
+			assertEquals(1, pp.stop(2, 3, 4, 10, modus, bilder, 40));
+			assertEquals(0, prog.mainEbusWindow.playPictures.size());
+			Thread.sleep(100);
+			BufferedImage img = neuZeichnen(p);
+			assertEquals(0, zaehle(img, 0, 0, p.getWidth(), p.getHeight(), 0xff0000) + zaehle(img, 0, 0, p.getWidth(), p.getHeight(), 0x0000ff));
+		}
+		EbusPlayPictures pp = new EbusPlayPictures(prog, p, 2, 3, 4, 10, 0, bilder + ";" + new File(dir, "fehlt.png"), 40, 0, prog.mainEbusWindow);
+		assertEquals(7500, pp.start());
+	}
+
+	String bild(String name, Color c) throws Exception
+	{
+		BufferedImage img = new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = img.getGraphics();
+		g.setColor(c);
+		g.fillRect(0, 0, 20, 10);
+		File f = new File(dir, name);
+		ImageIO.write(img, "png", f);
+		return f.getPath();
 	}
 }
