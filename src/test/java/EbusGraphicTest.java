@@ -160,6 +160,21 @@ public class EbusGraphicTest
 	}
 
 	@Test
+	public void grafikAufEinerMaske() throws Exception
+	{
+		fensterOeffnen();
+		EbusMask m = new EbusMask("Test", 0, 0, 1, new EbusSyncObject(0, true), prog, 0, 1, 0, 0, 1, 1, "Maske", 1, 0, 0, 12, 40, 0, true,
+			0, 0, 0, 0, null, -1, prog.eb_hilitemode, prog.eb_box_extent_hori, prog.eb_box_extent_verti, prog.eb_num_field_mode);
+		prog.__doAddField(1, null, null, null, 'T', 8, 1, 1, 0, 0, "", "Grafik:", "", "", "", "", "", 1, 2, 0, 0, 0, 0);
+		prog.startMaske(1, m, 0);
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(0, grafik("L", 0, 2, 2, 10, 38, ";", "B", "").start(false));
+		assertTrue(zaehle(neuZeichnen(m.panel), 0, 0, m.panel.getWidth(), m.panel.getHeight(), 0xff0000) > 20);
+		assertEquals(0, zaehle(neuZeichnen(prog.mainframe_Panel), 0, 0, 2000, 2000, 0xff0000));
+		SwingUtilities.invokeAndWait(() -> m.beenden(0));
+	}
+
+	@Test
 	public void bilderfolgeInJedemModus() throws Exception
 	{
 		fensterOeffnen();
