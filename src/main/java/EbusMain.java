@@ -55,6 +55,7 @@ public class EbusMain extends Ebus
 		ebus = this;
 		programmobject = this;
 		e_mainprogname = getClass().getName();
+		new EbusSubProg(this, e_mainprogname, this);   // das Hauptprogramm ist Unterprogramm 1
 	}
 
 	/**
@@ -66,6 +67,7 @@ public class EbusMain extends Ebus
 		mainframe.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		EbusPanel panel = new EbusPanel(this, null);
 		panel.setLayout(new EbusLayout(25, 80, this, 0));
+		panel.setPreferredSize(new Dimension(80 * pixel_spalte + 2, 25 * (pixel_zeile + zeilen_abstand) + 1));
 		mainframe_Panel = panel;
 		mainframe_ScrollPane = new JScrollPane(mainframe_Panel);
 		mainframe.getContentPane().add(mainframe_ScrollPane, BorderLayout.CENTER);
@@ -239,7 +241,30 @@ public class EbusMain extends Ebus
 
 	// ---- Fenster, Masken, Felder
 
-	public int __print(int a0, Object a1, String a2, int a3, int a4) { throw new UnsupportedOperationException(); }
+	/**
+	* PRINT auf den Bildschirm: der Text kommt in das aktive Fenster an dessen Textcursor (cursx, cursy);
+	* modus 1 beginnt eine neue Zeile. -1, wenn es kein Fenster zum Schreiben gibt.
+	*/
+	public int __print(int dateinr, Object sub, String text, int modus, int flags)
+	{
+		EbusWindow w = getAktWindow();
+		if(w == null)
+			return -1;
+		if(modus == 1)
+		{
+			w.newLine();
+			return 0;
+		}
+		Graphics2D g = w.getGraphics();
+		if(g == null)
+			return -1;
+		g.setFont(standard_font);
+		g.setColor(Color.black);
+		g.drawString(text, w.cursx, w.cursy + fontMetrics.getAscent());
+		g.dispose();
+		w.cursx += fontMetrics.stringWidth(text);
+		return 0;
+	}
 
 
 	// ---- Macros, Unterprogramme, Tabcontrols
@@ -265,25 +290,31 @@ public class EbusMain extends Ebus
 	}
 
 	/**
-	* Variable varid des Unterprogramms id (0 oder das Hauptprogramm: eigene Variable) als Text.
+	* Variable varid des Unterprogramms id (unbekannte id: eigene Variable) als Text.
 	*/
 	public String getSubProgVar(int id, int varid)
 	{
 		EbusSubProg sp = getSubProg(id);
-		Object o = (sp == null || sp.prog == null) ? getVar(varid) : sp.prog.getVar(varid);
+		Object o = sp == null ? getVar(varid) : sp.prog != null ? sp.prog.getVar(varid) : sp.main.getVar(varid);
 		return o == null ? "" : o.toString();
 	}
+
+	public String getOnKeyMacros() {return("");} // ueberschrieben
+
+	public void setOnKeyMacros(String getOnKeyMacros) {} // ueberschrieben
 
 	public EbusMacroRetcode starteMacro(int _EbusProgID, EbusMacroData data) throws Exception {return EbusStatic.standardEbusMacroRetcode();} // ueberschrieben
 
 	/**
-	* Startet Macro macroNr im Unterprogramm id (0 oder das Hauptprogramm: eigenes Macro).
+	* Startet Macro macroNr im Unterprogramm id (unbekannte id: eigenes Macro).
 	*/
 	public EbusMacroRetcode starteSubProgMacro(int id, int macroNr, EbusMacroData data) throws Exception
 	{
 		EbusSubProg sp = getSubProg(id);
-		if(sp == null || sp.prog == null)
+		if(sp == null)
 			return starteMacro(macroNr, data);
+		if(sp.prog == null)
+			return sp.main.starteMacro(macroNr, data);
 		return sp.prog.macro_thread(macroNr, data);
 	}
 
