@@ -467,11 +467,11 @@ public class Ebus
 
 	// ---- Indexdateien
 
-	public char dezimal_punkt;
+	public char dezimal_punkt = ',';
 
-	public int reorgAbbruch;
+	public int reorgAbbruch;            // 1 = laufende Reorganisation abbrechen
 
-	public char tausender_punkt;
+	public char tausender_punkt = '.';
 
 
 	// ---- Selects

@@ -1005,6 +1005,8 @@ public class EbusIndexKey {
             }
         }
 
+        if (this.last_reorgkey != null && anzahl > 0) // letzten Key-Wert fuer den naechsten Block sichern
+            System.arraycopy(this.array[anzahl - 1].key, 0, this.last_reorgkey, 0, this.laenge_i1);
         //nun Meldung ausgeben an ebusCli
         this.indexFile.reorgMessage(ebusMain.getString("Reorganisiert Key-") + this.nr + " " + umlesezaehler);
 

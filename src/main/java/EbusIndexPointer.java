@@ -199,6 +199,8 @@ public class EbusIndexPointer implements Serializable {
 		EbusIndexPointer ip;
 		ip = new EbusIndexPointer(idatei);
 		System.arraycopy(aktuelles_blatt, 0, ip.aktuelles_blatt, 0, idatei.knoten_groesse);
+		System.arraycopy(next_blatt, 0, ip.next_blatt, 0, idatei.knoten_groesse);
+		System.arraycopy(prev_blatt, 0, ip.prev_blatt, 0, idatei.knoten_groesse);
 		if (primkey != null) {
 			ip.primkey = new byte[primkey.length];
 			System.arraycopy(primkey, 0, ip.primkey, 0, primkey.length);

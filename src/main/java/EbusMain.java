@@ -256,29 +256,74 @@ public class EbusMain extends Ebus
 
 	// ---- Indexdateien
 
-	public String __dalpha(String a0, int a1) { throw new UnsupportedOperationException(); }
+	/**
+	* Alpha-Wert auf laenge Stellen (mit Leerzeichen aufgefuellt oder abgeschnitten).
+	*/
+	public String __dalpha(String s, int laenge)
+	{
+		StringBuilder b = new StringBuilder(s == null ? "" : s);
+		while(b.length() < laenge)
+			b.append(' ');
+		return b.substring(0, laenge);
+	}
 
-	public String __dnum(String a0, int a1, int a2) { throw new UnsupportedOperationException(); }
+	/**
+	* Eingegebene Zahl (dezimal_punkt, tausender_punkt) als Feldinhalt: laenge Ziffern mit nks impliziten
+	* Nachkommastellen, fuehrende Nullen, '-' vorn bei negativen Zahlen.
+	*/
+	public String __dnum(String s, int laenge, int nks)
+	{
+		String t = (s == null ? "" : s).replace(String.valueOf(tausender_punkt), "").replace(dezimal_punkt, '.');
+		long v = Math.round(__atod(t) * Math.pow(10, nks));
+		StringBuilder b = new StringBuilder(String.valueOf(Math.abs(v)));
+		int l = v < 0 ? laenge - 1 : laenge;
+		while(b.length() < l)
+			b.insert(0, '0');
+		return (v < 0 ? "-" : "") + b.substring(b.length() - l);
+	}
 
-	public void __nounlock(int a0, int a1) { throw new UnsupportedOperationException(); }
+	/**
+	* Gibt die Satzsperren mit der Sperrnummer nr (0 = alle) der Indexdatei filenr (0 = aller) frei.
+	*/
+	public void __nounlock(int nr, int filenr)
+	{
+		for(int i = 0; i < indexFiles.size(); i++)
+			if((filenr == 0 || filenr == i + 1) && indexFiles.elementAt(i) != null)
+				((EbusIndexFile)indexFiles.elementAt(i)).entsperren(nr);
+	}
 
-	public boolean ansi;
+	public boolean ansi;                // Alpha-Felder der Indexdateien in ANSI (sonst OEM, mit Sortiertabelle)
 
-	public int autoreorg_fl;
+	public int autoreorg_fl = 1;        // fehlende oder defekte .i1 beim Oeffnen neu aufbauen
 
-	public boolean exklusiv_open;
+	public boolean exklusiv_open;       // Indexdateien exklusiv oeffnen
 
 	public Vector indexFiles = new Vector();
 
-	public int lock_fl;
+	public int lock_fl = 1;             // 0 = das Sperr-Argument der Lesebefehle gilt nicht
 
 	public Object ok_sync = new Object();
 
 	public EbusReorgDialog rDialog;
 
-	public int reorg_abfrage;
+	public int reorg_abfrage;           // vor dem automatischen Reorganisieren fragen
 
-	public void reorgDialog(int a0, String a1, String a2, String a3) { throw new UnsupportedOperationException(); }
+	/**
+	* Reorganisationsdialog: modus 1 oeffnen (Dateiname, Anzahl Saetze, Anzahl Schluessel), 2 Anzahl Saetze
+	* zeigen, 0 schliessen. Der Dialog steht ueber dem Hauptfenster; ohne sichtbares Hauptfenster keiner.
+	*/
+	public void reorgDialog(int modus, String dateiname, String anzahl, String anzkeys)
+	{
+		if(modus == 1 && mainframe != null && mainframe.isShowing())
+			rDialog = new EbusReorgDialog(this, dateiname, anzahl, anzkeys);
+		else if(modus == 2 && rDialog != null)
+			rDialog.setAnzahl(anzahl);
+		else if(modus == 0 && rDialog != null)
+		{
+			rDialog.dispose();
+			rDialog = null;
+		}
+	}
 
 
 	// ---- Selects
