@@ -52,9 +52,11 @@ public class EbusPrintTest
 			for(int k = 0; n != null && k < n.length; k++)
 				if(!vorher.contains(n[k]) && n[k].startsWith(anfang) && n[k].endsWith(".pdf"))
 				{
-					String s = new String(Files.readAllBytes(new File(pdfOrdner(), n[k]).toPath()), "ISO-8859-1");
+					File f = new File(pdfOrdner(), n[k]);
+					String s = new String(Files.readAllBytes(f.toPath()), "ISO-8859-1");
 					if(!s.trim().endsWith("%%EOF"))
 						continue;
+					f.delete();
 					int seiten = 0;
 					for(Matcher m = Pattern.compile("/Count (\\d+)").matcher(s); m.find();)
 						seiten = Math.max(seiten, Integer.parseInt(m.group(1)));
