@@ -348,6 +348,36 @@ public class EbusIndexFileTest
 		assertEquals(Arrays_asList(9, 8, 7, 6, 4, 3, 5, 2, 1, 0), wandern(f, 2)); // wie geschrieben: Ab vor aa
 	}
 
+	@Test
+	public void addFieldMitFeldernDerIndexdatei() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> m.hauptfensterOeffnen());
+		kunden(1);
+		EbusMask mask = new EbusMask("Test", 0, 0, 1, new EbusSyncObject(0, true), m, 0, 1, 0, 0, 1, 1, "Kunde", 7, 0, 0, 12, 60, 0, true,
+			0, 0, 0, 0, null, -1, m.eb_hilitemode, m.eb_box_extent_hori, m.eb_box_extent_verti, m.eb_num_field_mode);
+		m.startMaske(1, mask, 0);
+		String rest = "NN JNAJ N" + "                    ";
+		String name20 = "&&&&&&&&&&&&&&&&&&&&", betrag = "#######.##";
+		// Modus 1 (Alpha-Feld NAME, 20 Stellen) und 2 (BETRAG, 9 Stellen, 2 Nachkommastellen) der Datei 1
+		EbusAddField af = new EbusAddField(m, 7, null, ".", "E2201" + "00" + rest + name20, 1, 1, 2, "", 1, 1);
+		assertEquals(0, af.pruefen());
+		assertEquals(0, af.feldErzeugen());
+		af = new EbusAddField(m, 7, null, ".", "|", "F|||12|1|" + betrag + "|||||||0", 2, 1, 3, "", 2, 1);
+		assertEquals(0, af.pruefen2());
+		assertEquals(0, af.feldErzeugen());
+		// Laenge oder Nachkommastellen anders als in der Datei, Schluessel 3 gibt es nicht
+		assertEquals(6104, new EbusAddField(m, 7, null, ".", "E2201" + "00" + rest + name20.substring(1), 1, 1, 2, "", 3, 1).pruefen());
+		assertEquals(6104, new EbusAddField(m, 7, null, ".", "|", "F|||12|1|########.#", 2, 1, 3, "", 3, 1).pruefen2());
+		assertEquals(6104, new EbusAddField(m, 7, null, ".", "E1201" + "02" + "J" + rest.substring(1) + betrag, 2, 1, 1, "", 3, 1).pruefen());
+		assertEquals(6115, new EbusAddField(m, 7, null, ".", "|", "F|||12|1|" + betrag + "|||||||3", 2, 1, 3, "", 3, 1).pruefen2());
+		for(int n = 0; n < 50 && mask.anzahl_felder < 2; n++)
+			Thread.sleep(50);
+		assertEquals(2, mask.anzahl_felder);
+		assertEquals('A', mask.feld(1).typ);
+		assertEquals('N', mask.feld(2).typ);
+		SwingUtilities.invokeAndWait(() -> mask.beenden(0));
+	}
+
 	static List<Integer> Arrays_asList(Integer... i)
 	{
 		return java.util.Arrays.asList(i);
