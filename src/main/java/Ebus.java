@@ -716,12 +716,16 @@ public class Ebus
 	public int onKeySize = 40;   // Anzahl der Eintraege einer ON KEY-Tabelle (EbusPutmacros)
 
 	/**
-	* Die Taste (und ihre Position im Feld) fuer das Tastatur-Makro.
+	* Die Taste (und ihre Position im Feld) fuer das Tastatur-Makro; der Wert des Feldes, in das getippt wird,
+	* kommt nach aktueller_wert (daraus eb_fadata, eb_fndata).
 	*/
 	public void setEbusKey(char taste, int pos)
 	{
 		eb_key = taste;
 		eb_keypos = pos;
+		EbusMask m = aktuelles_eingabefeld == null ? null : aktuelles_eingabefeld.ebusmask;
+		if(m != null && m.aktuelles_feld > 0 && m.aktuelles_feld <= m.felder.size())
+			m.feld(m.aktuelles_feld).aktueller_wert = m.getText(m.aktuelles_feld);
 	}
 
 	public Object subprog_sync = new Object();
@@ -729,6 +733,182 @@ public class Ebus
 	public Vector subprogs = new Vector(); // die angemeldeten Unterprogramme (EbusSubProg)
 
 	public Vector tabcontrols = new Vector();
+
+	public int lfd_tabcontrol_nr;
+
+	public EbusTabControl getTabControl(int nr)
+	{
+		synchronized(tabcontrols)
+		{
+			for(int i = 0; i < tabcontrols.size(); i++)
+				if(nr > 0 && ((EbusTabControl)tabcontrols.elementAt(i)).tabcontrolNr == nr)
+					return (EbusTabControl)tabcontrols.elementAt(i);
+		}
+		return null;
+	}
+
+	/**
+	* Oeffnet in der offenen Maske maske ein Tabcontrol an zeile/spalte (hoehe x breite Zeichen) mit einem
+	* Reiter je Maske aus maskList (Nummern, durch ";" getrennt), die das __masken des Programms baut.
+	* warten 1: es ist oben im Fensterstapel und kehrt erst zurueck, wenn es geschlossen ist (Esc, Ende des
+	* letzten Reiters, ein Button); 0: es kehrt sofort zurueck (__close_tabcontrol schliesst es). macroNr:
+	* Exit-Macro. Liefert die Nummer des Tabcontrols, -1 mit ok1 6128, wenn die Maske nicht offen ist, oder
+	* 7804, wenn das Programm keine Maske baut.
+	*/
+	public int __tabcon(int maske, int warten, int macroNr, int tabPlacement, double zeile, double spalte, double hoehe, double breite, int reiter_pro_zeile, String maskList)
+	{
+		EbusMask m = null;
+		synchronized(masken)
+		{
+			for(int i = masken.size() - 1; i >= 0 && m == null; i--)
+				if(((EbusMask)masken.elementAt(i)).masknr1 == maske)
+					m = (EbusMask)masken.elementAt(i);
+		}
+		ok1 = 6128;
+		if(m == null)
+			return -1;
+		final EbusMask parent = m;
+		final EbusTabControl tc = new EbusTabControl(this, maske, m.subprog.id, warten, macroNr, 0, tabPlacement, zeile, spalte, hoehe, breite, reiter_pro_zeile, maskList);
+		tc.setPreferredSize(new Dimension(tc.pixel_x, tc.pixel_y));
+		int nr;
+		synchronized(tabcontrols)
+		{
+			nr = ++lfd_tabcontrol_nr;
+			tabcontrols.add(tc);
+		}
+		tc.holeMasken(nr);
+		tc.frame = m.frame;   // erst nach holeMasken: start() haengt den Focuslistener des Tabcontrols ein
+		ok1 = 7804;
+		if(tc.masken.size() == 0)
+		{
+			tabcontrols.remove(tc);
+			return -1;
+		}
+		ok1 = 0;
+		m.tabcontrol_aktiv = true;
+		try
+		{
+			SwingUtilities.invokeAndWait(new Runnable()
+			{
+				public void run()
+				{
+					parent.panel.add(tc, tc, 0);
+					parent.panel.revalidate();
+				}
+			});
+		}
+		catch(Exception e)
+		{
+			exception(e);
+		}
+		tc.start(m);
+		if(warten == 1)
+		{
+			synchronized(tc.beendet_sync)
+			{
+				while(!tc.beendet)
+				{
+					try
+					{
+						tc.beendet_sync.wait();
+					}
+					catch(InterruptedException e)
+					{
+						break;
+					}
+				}
+			}
+		}
+		return nr;
+	}
+
+	/**
+	* Reiter der Maske masknr1 im Tabcontrol nr: mode 0 sperren, 1 freigeben, 2 waehlen (feldnr bekommt den Fokus).
+	* 0 oder der Fehler (auch in ok1): 7804 kein solcher Reiter, 7806 der Reiter ist gesperrt, 7811 der aktive
+	* Reiter kann nicht gesperrt werden.
+	*/
+	public int __activateTabcon(int nr, int masknr1, int mode, int feldnr)
+	{
+		EbusTabControl tc = getTabControl(nr);
+		ok1 = tc == null ? 7804 : tc.activate(mode, masknr1, feldnr);
+		return ok1;
+	}
+
+	/**
+	* Schliesst das Tabcontrol nr (Exit-Macro, seine Masken enden mit 0).
+	*/
+	public void __close_tabcontrol(int nr)
+	{
+		EbusTabControl tc = getTabControl(nr);
+		if(tc != null)
+			((EbusMask)tc.masken.elementAt(0)).tabcontrolEnde(0);
+	}
+
+	// ON KEY-Tasten, Reiterwechsel und Tasten, die auf ein Macro warten (macroTaste)
+	public KeyEventDispatcher macroTasten = null;
+
+	public void macroTastenAnmelden()
+	{
+		if(macroTasten != null)
+			return;
+		macroTasten = new KeyEventDispatcher()
+		{
+			public boolean dispatchKeyEvent(KeyEvent e)
+			{
+				return macroTaste(e);
+			}
+		};
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(macroTasten);
+	}
+
+	/**
+	* Taste in einer Maske: eine Taste der ON KEY-Tabelle des Programms (Tastencode KeyEvent.VK_..., + 1000 mit
+	* Umschalt, + 2000 mit Strg) startet ihr Macro (Grund: die Taste); Strg+Bild ab/auf wechselt den Reiter
+	* eines Tabcontrols; solange ein Macro der Maske laeuft, wartet die Taste im Tastaturpuffer.
+	* true: die Taste ist verbraucht.
+	*/
+	public boolean macroTaste(KeyEvent e)
+	{
+		EbusMask m = null;
+		synchronized(masken)
+		{
+			for(int i = masken.size() - 1; i >= 0 && m == null && e.getComponent() != null; i--)
+				if(SwingUtilities.isDescendingFrom(e.getComponent(), ((EbusMask)masken.elementAt(i)).panel))
+					m = (EbusMask)masken.elementAt(i);
+		}
+		if(m == null)
+			return false;
+		if(e.getID() == KeyEvent.KEY_PRESSED)
+		{
+			int taste = e.getKeyCode() + (e.isShiftDown() ? 1000 : 0) + (e.isControlDown() ? 2000 : 0);
+			EbusPutmacros p = new EbusPutmacros(this, m.getOnKeyMacros());
+			for(int i = 0; p.onKey != null && i < p.onKey.length; i++)
+			{
+				if(p.onKey[i].onTasteNummer == taste && p.onKey[i].macroNummer != 0)
+				{
+					m.async_macro_ausfuehren(1, p.onKey[i].macroNummer, taste, m.aktuelles_feld);
+					e.consume();
+					return true;
+				}
+			}
+			EbusTabControl tc = getTabControl(m.tabcontrolNr);
+			if(tc != null && (taste == 2000 + KeyEvent.VK_PAGE_DOWN || taste == 2000 + KeyEvent.VK_PAGE_UP))
+			{
+				tc.nextTab(taste == 2000 + KeyEvent.VK_PAGE_DOWN ? 1 : -1);
+				e.consume();
+				return true;
+			}
+		}
+		synchronized(m.macro_sync)
+		{
+			if(!m.macro_laeuft)
+				return false;
+		}
+		if(e.getID() == KeyEvent.KEY_PRESSED)
+			__ungetchar(0, null, 0, keyPressedToString(e), 1);
+		e.consume();
+		return true;
+	}
 
 	/**
 	* Variable nr des Hauptprogramms als Zahl (Einstellungen wie 3 Kopfhoehe, 4 Schriftgroesse, 7 Schriftstil,

@@ -92,6 +92,7 @@ public class EbusMask
 		{
 			ebus.masken.add(this);
 		}
+		macrosAnmelden(text);
 	}
 
 	public int aktuelles_feld;
@@ -158,6 +159,7 @@ public class EbusMask
 		}
 		if(eingabe_beendet || feldnr < 1 || feldnr > felder.size())
 			return;
+		feldWechsel(feldnr);
 		if(aktuelles_feld > 0 && aktuelles_feld <= felder.size() && aktuelles_feld != feldnr)
 		{
 			EbusField alt = feld(aktuelles_feld);
@@ -401,7 +403,7 @@ public class EbusMask
 	*/
 	public void beenden(int rc)
 	{
-		if(eingabe_beendet)
+		if(eingabe_beendet || (tabcontrolNr > 0 && tabcontrolEnde(rc)))
 			return;
 		eingabe_beendet = true;
 		for(int i = 1; i <= felder.size(); i++)
@@ -806,41 +808,253 @@ public class EbusMask
 
 	// ---- Macros, Unterprogramme, Tabcontrols
 
-	public boolean async_aufruf(EbusMask.EbusField a0) { return false; } // kleinste Fassung (h4): ohne Macros kein asynchroner Aufruf
+	/**
+	* Die Maske bei ihrem Programm anmelden (vom Konstruktor): Unterprogramm (subProgID, 0 oder unbekannt: das
+	* Hauptprogramm), Tasten fuer ON KEY und die Macros, mit tabcontrolNr als Reiter (Titel text) in ihr Tabcontrol.
+	*/
+	public void macrosAnmelden(final String text)
+	{
+		subprog = ((EbusMain)ebus).getSubProg(subProgID);
+		if(subprog == null)
+			subprog = ((EbusMain)ebus).getSubProg(1);
+		progname = subprog.name;
+		ebus.macroTastenAnmelden();
+		final EbusTabControl tc = ebus.getTabControl(tabcontrolNr);
+		if(tc == null)
+			return;
+		imEdt(new Runnable()
+		{
+			public void run()
+			{
+				tc.tabbedPane.addTab(text, panel);
+				tc.masken.add(EbusMask.this);   // erst nach addTab: der ChangeListener sucht die Maske in masken
+			}
+		});
+	}
 
-	public void async_macro_ausfuehren(int a0, int a1, int a2, int a3) { throw new UnsupportedOperationException(); }
+	/**
+	* true, wenn Ereignisse des Feldes ihre Macros asynchron starten: die Maske wartet nicht (das Programm
+	* laeuft weiter), ein Klick bleibt im Feld und wartet auf ein laufendes Macro.
+	*/
+	public boolean async_aufruf(EbusMask.EbusField f)
+	{
+		return warten == 0;
+	}
 
-	public void feldAbschliessen(int a0) { throw new UnsupportedOperationException(); }
+	/**
+	* Startet Macro macroNr in einem eigenen Thread (nach den Macros, die schon warten) und kehrt sofort zurueck.
+	* grund: Grund des Aufrufs, feldnr: das Feld, das er betrifft (modus wird nicht ausgewertet).
+	*/
+	public void async_macro_ausfuehren(int modus, final int macroNr, final int grund, final int feldnr)
+	{
+		if(macroNr == 0)
+			return;
+		final int nr = macroAnmelden();
+		new EbusThread(new Runnable()
+		{
+			public void run()
+			{
+				macroLaufen(nr, macroNr, grund, feldnr, true);
+				ebus.okMap_remove();
+			}
+		}).start();
+	}
 
-	public String getOnKeyMacros() { throw new UnsupportedOperationException(); }
+	/**
+	* Schliesst das Feld feldnr ab: sein Wert geht in seine Variable.
+	*/
+	public void feldAbschliessen(int feldnr)
+	{
+		if(feldnr >= 1 && feldnr <= felder.size())
+			feld(feldnr).feldvar_zuweisen();
+	}
 
-	public boolean leerlauf() { synchronized(macro_sync) { return !macro_laeuft; } } // kleinste Fassung (h4): kein Macro laeuft
+	/**
+	* Feldwechsel (von feldFocus) zum Feld feldnr: das alte Feld gibt seinen Wert in seine Variable und startet
+	* sein Macro nach der Eingabe mit dem Grund, mit dem es verlassen wurde (die Taste KeyEvent.VK_ENTER,
+	* VK_TAB, VK_UP, VK_DOWN, sonst 0: Mausklick oder Programm); danach laeuft das Macro vor der Eingabe des
+	* neuen Feldes. Bis die Macros fertig sind, warten Tasten im Tastaturpuffer (Ebus.macroTaste).
+	*/
+	public void feldWechsel(int feldnr)
+	{
+		if(feldnr == aktuelles_feld)
+			return;
+		if(aktuelles_feld >= 1 && aktuelles_feld <= felder.size())
+		{
+			EbusField alt = feld(aktuelles_feld);
+			int t = alt.last_key_pressed;
+			alt.feldvar_zuweisen();
+			async_macro_ausfuehren(0, alt.macro_nach, t == KeyEvent.VK_ENTER || t == KeyEvent.VK_TAB || t == KeyEvent.VK_UP || t == KeyEvent.VK_DOWN ? t : 0, aktuelles_feld);
+		}
+		feld(feldnr).last_key_pressed = 0;
+		async_macro_ausfuehren(0, feld(feldnr).macro_vor, 0, feldnr);
+	}
 
-	public void macro_ausfuehren(int a0, int a1, int a2, int a3, int a4, int a5, boolean a6, int a7, int a8, int a9, int a10, int a11, int a12) { throw new UnsupportedOperationException(); }
+	public String getOnKeyMacros()
+	{
+		return subprog.prog != null ? subprog.prog.getOnKeyMacros() : subprog.main.getOnKeyMacros();
+	}
 
-	public boolean macro_laeuft;
+	/**
+	* true, solange die Eingabe der Maske laeuft (das Programm wartet darauf); ob gerade ein Macro laeuft,
+	* sagt macro_laeuft.
+	*/
+	public boolean leerlauf()
+	{
+		return !eingabe_beendet && !maske_beendet;
+	}
+
+	/**
+	* Fuehrt Macro macroNr aus und wartet darauf (nach den Macros, die schon warten). feldnr: das Feld
+	* (-1: alte_feld), grund: Grund des Aufrufs, async: wie EbusMacroData.async; a4, a5, a7 bis a11 kommen
+	* vom Feldsprung und werden nicht ausgewertet.
+	*/
+	public void macro_ausfuehren(int modus, int macroNr, int feldnr, int grund, int a4, int a5, boolean async, int a7, int a8, int a9, int a10, int a11, int alte_feld)
+	{
+		if(macroNr != 0)
+			macroLaufen(macroAnmelden(), macroNr, grund, feldnr > 0 ? feldnr : alte_feld, async);
+	}
+
+	public boolean macro_laeuft;   // ein Macro der Maske laeuft oder wartet
 
 	public Object macro_sync = new Object();
 
-	public void macroNachMaske(int a0, boolean a1, EbusTabControl a2) { throw new UnsupportedOperationException(); }
+	// Reihenfolge der Macros: jedes zieht beim Start eine Nummer und laeuft, wenn sie dran ist
+	public int macro_anmeldungen = 0;
 
-	public boolean maske_beendet;
+	public int macro_dran = 0;
 
-	public String onKeyMacros;
+	private int macroAnmelden()
+	{
+		synchronized(macro_sync)
+		{
+			macro_laeuft = true;
+			return macro_anmeldungen++;
+		}
+	}
+
+	/**
+	* Laesst das Macro mit der Nummer nr (macroAnmelden) im Programm der Maske laufen, wenn es dran ist, und
+	* uebernimmt sein Ergebnis in die eb_*-Werte. Ist es das letzte, bekommt das vorgemerkte Feld
+	* (feldFocusParam) den Fokus oder das aktuelle Feld die wartenden Tasten.
+	*/
+	private EbusMacroRetcode macroLaufen(int nr, int macroNr, int grund, int feldnr, boolean async)
+	{
+		EbusMacroRetcode ret = null;
+		try
+		{
+			synchronized(macro_sync)
+			{
+				while(nr != macro_dran)
+					macro_sync.wait();
+			}
+			ret = ((EbusMain)ebus).starteSubProgMacro(subprog.id, macroNr, new EbusMacroData(ebus, grund, feldnr, async));
+			ebus.verarbeite_macroretcode(ret);
+		}
+		catch(Exception e)
+		{
+			ebus.exception(e);
+		}
+		int z;
+		synchronized(macro_sync)
+		{
+			macro_dran++;
+			macro_laeuft = macro_dran < macro_anmeldungen;
+			macro_sync.notifyAll();
+			if(macro_laeuft)
+				return ret;
+			z = feldFocus_param;
+			feldFocus_param = 0;
+		}
+		if(z > 0)
+			feldFocus_later(z, 1);
+		else if(ebus.taste_pending && aktuelles_feld > 0)
+			feldFocus_later(aktuelles_feld, 0);
+		return ret;
+	}
+
+	/**
+	* Die Maske ist (wieder) der aktive Reiter ihres Tabcontrols tc: mit aktivieren bekommt ihr aktuelles Feld
+	* (sonst feldnr bzw. das erste) den Fokus, ein neu betretenes Feld startet sein Macro vor der Eingabe.
+	* Danach nimmt das Tabcontrol wieder Reiterwechsel an.
+	*/
+	public void macroNachMaske(int feldnr, boolean aktivieren, EbusTabControl tc)
+	{
+		synchronized(ebus.masken)
+		{
+			// die Maske des aktiven Reiters ist die neueste (Ebus.setWindowFocus sucht von hinten)
+			if(ebus.masken.remove(this))
+				ebus.masken.add(this);
+		}
+		int z = aktuelles_feld > 0 ? aktuelles_feld : naechstesFeld(feldnr > 0 ? feldnr : 1, 1);
+		if(aktivieren && z > 0)
+			feldFocus_later(z, z == aktuelles_feld ? 0 : 1);
+		synchronized(tc.macroNachMaske_sync)
+		{
+			tc.macroNachMaske_laeuft = false;
+		}
+	}
+
+	public boolean maske_beendet;   // das Tabcontrol der Maske ist geschlossen
+
+	public String onKeyMacros = "";   // eigene ON KEY-Tabelle einer nicht wartenden Maske, solange sie keinen Fokus hat
 
 	public String progname;
 
-	public void setOnKeyMacros(String a0) { throw new UnsupportedOperationException(); }
+	public void setOnKeyMacros(String tabelle)
+	{
+		if(subprog.prog != null)
+			subprog.prog.setOnKeyMacros(tabelle);
+		else
+			subprog.main.setOnKeyMacros(tabelle);
+	}
 
-	public String sich_onKeyMacros;
+	public String sich_onKeyMacros = "";   // ON KEY-Tabelle des Programms, solange die Maske den Fokus hat
 
 	public EbusSubProg subprog;
 
 	public int subProgID;
 
-	public boolean tabcontrol_aktiv;
+	public boolean tabcontrol_aktiv;   // in der Maske ist ein Tabcontrol offen
 
-	public int tabcontrolNr;
+	public int tabcontrolNr;   // Nummer des Tabcontrols, dessen Reiter die Maske ist (0: keines)
+
+	/**
+	* Ende der Eingabe in einer Maske eines Tabcontrols (von beenden): nach dem letzten Feld eines Reiters
+	* (kein Button) geht es zum naechsten Reiter; sonst schliesst das Tabcontrol (Exit-Macro) und alle seine
+	* Masken enden mit rc. false: kein offenes Tabcontrol, die Maske endet allein.
+	*/
+	public boolean tabcontrolEnde(final int rc)
+	{
+		final EbusTabControl tc = ebus.getTabControl(tabcontrolNr);
+		if(tc == null || maske_beendet)
+			return false;
+		if(rc > 0 && rc <= felder.size() && feld(rc).bt == null && !tc.isLastTab())
+		{
+			tc.nextTab(1);
+			return true;
+		}
+		for(int i = 0; i < tc.masken.size(); i++)
+			((EbusMask)tc.masken.elementAt(i)).maske_beendet = true;
+		new EbusThread(new Runnable()
+		{
+			public void run()
+			{
+				tc.close();
+				tc.ebusmask.tabcontrol_aktiv = false;
+				imEdt(new Runnable()
+				{
+					public void run()
+					{
+						for(int i = 0; i < tc.masken.size(); i++)
+							((EbusMask)tc.masken.elementAt(i)).beenden(rc);
+					}
+				});
+				ebus.okMap_remove();
+			}
+		}).start();
+		return true;
+	}
 
 
 	// ---- Selects
@@ -885,7 +1099,20 @@ public class EbusMask
 		public Component feldcomp2;
 		public Font feldfont;
 		public int feldstyle;
-		public void feldvar_zuweisen() { aktueller_wert = getText(getFieldNumber(this)); } // kleinste Fassung (h4): Wert des Feldes sichern
+		/**
+		* Der Wert des Feldes in seine Variable varNr des Programms der Maske (ein Radio-Button nur, wenn er gewaehlt ist).
+		*/
+		public void feldvar_zuweisen()
+		{
+			aktueller_wert = getText(getFieldNumber(this));
+			if(varNr <= 0 || (typ == 'R' && !rb.isSelected()))
+				return;
+			if(subprog.prog != null)
+				subprog.prog.setVar(varNr, aktueller_wert);
+			else
+				subprog.main.setVar(varNr, aktueller_wert);
+		}
+		public int varNr;   // Variable des Feldes im Programm (0: keine)
 		public Color field_background;
 		public Color field_foreground;
 		public char gross_klein;
@@ -893,8 +1120,8 @@ public class EbusMask
 		public int hoehe;
 		public EbusHtmlBrowser html_browser;
 		public int last_key_pressed;
-		public int macro_nach;
-		public int macro_vor;
+		public int macro_nach;   // Macro nach der Eingabe (0: keines)
+		public int macro_vor;    // Macro vor der Eingabe (0: keines)
 		public String name;
 		public EbusMask parent_ebusmask;
 		public EbusRadioButton rb;

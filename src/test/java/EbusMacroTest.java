@@ -1,7 +1,11 @@
 import static org.junit.Assert.*;
 
-import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
+import java.awt.*;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.util.Vector;
+
+import javax.swing.*;
 
 import org.junit.Test;
 
@@ -100,5 +104,316 @@ public class EbusMacroTest
 		assertEquals(2.5, h.variable_holen_double(1), 0);
 		assertEquals(2, h.variable_holen(1));
 		assertEquals(0, h.variable_holen(5));
+	}
+
+	// ---- Masken: ein Programm im Hauptfenster, der Benutzer tippt und klickt (java.awt.Robot unter Xvfb)
+
+	// Programm der Masken: Variablen, ON KEY-Tabelle, Ereignisse 191 und 492, Masken der Reiter
+	public static class MaskProg extends EbusMain
+	{
+		public Vector log = new Vector();
+		public java.util.Map vars = new java.util.concurrent.ConcurrentHashMap();
+		public String onKey = "";
+		public boolean event191;
+
+		public Object getVar(int varid) {return vars.get(varid);}
+
+		public void setVar(int varid, Object value) {vars.put(varid, value);}
+
+		public String getOnKeyMacros() {return onKey;}
+
+		public void setOnKeyMacros(String tabelle) {onKey = tabelle;}
+
+		public EbusOnEventData getOnEventMacro(int eventNr) {return new EbusOnEventData(eventNr == 191 && event191 ? 9 : eventNr == 492 ? 8 : 0, -1);}
+
+		public void __setAktMask(int maske, int oder) {log.add("akt " + maske);}
+
+		// Reiter: Maske nr mit einem Feld (22: zwei)
+		public void __masken(int maske, EbusSyncObject o, int x, int tabcontrolNr, int s) throws Exception
+		{
+			new EbusMask("Reiter " + maske, 1, 1, 1, null, this, 0, 1, 0, 0, 1, 1, "", maske, 1, tabcontrolNr, 6, 48, 0, false, 0, 0, 0, 0, null, -1, 0, 0, 0, 0);
+			for(int i = 1; i <= (maske == 22 ? 2 : 1); i++)
+				__doAddField(maske, null, null, null, 'A', 10, 1, 1, 0, 0, "JAJ", "", "", "", "", "", "", 1 + i, 2, 0, 0, 0, 0);
+		}
+
+		public EbusMacroRetcode starteMacro(int macroNr, EbusMacroData data) throws Exception
+		{
+			EbusMacroRetcode r = new EbusMacroRetcode();
+			switch(macroNr)
+			{
+				case 4:
+				case 5:
+					log.add("key " + macroNr + " " + data.grund + " " + data.feldnr);
+					break;
+				case 6:
+					log.add("exit");
+					break;
+				case 8:   // Reiterwechsel: der dritte Reiter ist gesperrt
+					log.add("492 " + (int)eb_ndata);
+					r.eb_trans = eb_ndata == 3 ? 1 : 0;
+					break;
+				case 9:   // Tastatur-Makro: Ziffern abgewiesen, 'x' wird 'y', '!' und '+' setzen das Feld
+					log.add(eb_fadata);
+					r.eb_key = Character.isDigit((char)eb_key) ? 0 : eb_key == 'x' ? 'y' : eb_key;
+					r.eb_trans = eb_key == '!' ? 2 : eb_key == '+' ? 1 : 0;
+					r.eb_adata = "[" + eb_fadata + "]";
+					r.eb_ndata = 42;
+			}
+			return r;
+		}
+	}
+
+	// Unterprogramm mit einer Maske: Feldmacros
+	public static class MaskUnterProg extends EbusProg
+	{
+		public Vector log = new Vector();
+		public java.util.Map vars = new java.util.concurrent.ConcurrentHashMap();
+		public EbusMask maske;
+
+		public void setVar(int varid, Object value) {vars.put(varid, value);}
+
+		public EbusMacroRetcode starteMacro(int macroNr, EbusMacroData data) throws Exception
+		{
+			if(macroNr == 1)   // vor Feld 2: dauert, das Feld ist noch leer
+			{
+				log.add("vor " + data.grund + " " + data.feldnr + " " + maske.getText(2));
+				Thread.sleep(400);
+			}
+			if(macroNr == 2)
+				log.add("nach " + data.grund + " " + data.feldnr + " " + vars.get(11));
+			if(macroNr == 3)
+			{
+				log.add("nach " + data.grund + " " + data.feldnr + " " + vars.get(12));
+				Thread.sleep(2000);
+			}
+			return EbusStatic.standardEbusMacroRetcode();
+		}
+	}
+
+	static MaskProg prog;
+	static Robot robot;
+
+	static MaskProg prog() throws Exception
+	{
+		if(prog == null)
+		{
+			prog = new MaskProg();
+			SwingUtilities.invokeAndWait(new Runnable()
+			{
+				public void run()
+				{
+					prog.hauptfensterOeffnen();
+				}
+			});
+			robot = new Robot();
+			robot.setAutoDelay(15);
+		}
+		prog.log.clear();
+		return prog;
+	}
+
+	static void warte() throws Exception
+	{
+		robot.waitForIdle();
+		Thread.sleep(150);
+		robot.waitForIdle();
+	}
+
+	// Maske nr im eigenen Fenster mit Alpha-Feldern in den Zeilen 1, 2, ...
+	static EbusMask maske(int nr, int subProgID, int warten, int felder)
+	{
+		EbusMask m = new EbusMask("Test", 0, 0, 1, new EbusSyncObject(0, true), prog, 0, warten, 0, 0, 1, 1, "Maske " + nr, nr, subProgID, 0, 12, 60, 0, true,
+			0, 0, 0, 0, null, -1, 0, 0, 0, 0);
+		for(int i = 1; i <= felder; i++)
+			prog.__doAddField(nr, null, null, null, 'A', 10, 1, 1, 0, 0, "JAJ", "", "", "", "", "", "", i, 2, 0, 0, 0, 0);
+		return m;
+	}
+
+	static void zeige(EbusMask m) throws Exception
+	{
+		prog.startMaske(1, m, 0);
+		warte();
+	}
+
+	static void taste(int... codes) throws Exception
+	{
+		for(int c : codes)
+			robot.keyPress(c);
+		for(int i = codes.length - 1; i >= 0; i--)
+			robot.keyRelease(codes[i]);
+		warte();
+	}
+
+	static void tippe(String s) throws Exception
+	{
+		for(char c : s.toCharArray())
+			taste(c == '!' ? new int[] {KeyEvent.VK_SHIFT, KeyEvent.VK_1} : c == '+' ? new int[] {KeyEvent.VK_SHIFT, KeyEvent.VK_EQUALS} : new int[] {KeyEvent.getExtendedKeyCodeForChar(c)});
+	}
+
+	static void klick(Component c, Rectangle r) throws Exception
+	{
+		Point p = c.getLocationOnScreen();
+		robot.mouseMove(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		warte();
+	}
+
+	static Component fokus()
+	{
+		return KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+	}
+
+	@Test
+	public void feldmacrosVorUndNachDerEingabe() throws Exception
+	{
+		prog();
+		MaskUnterProg u = new MaskUnterProg();
+		EbusSubProg sp = new EbusSubProg(prog, "Unter", u);
+		EbusMask m = u.maske = maske(30, sp.id, 0, 3);   // Maske des Unterprogramms, wartet nicht
+		assertSame(u, m.subprog.prog);
+		m.feld(1).varNr = 11;
+		m.feld(1).macro_nach = 2;
+		m.feld(2).varNr = 12;
+		m.feld(2).macro_vor = 1;
+		m.feld(2).macro_nach = 3;
+		zeige(m);
+		tippe("abc");
+		taste(KeyEvent.VK_TAB);
+		tippe("xy");   // waehrend des Macros vor Feld 2: die Tasten warten
+		Thread.sleep(500);
+		warte();
+		assertEquals("[nach 9 1 abc, vor 0 2 ]", u.log.toString());
+		assertEquals("xy", m.getText(2));
+		assertEquals("abc", u.vars.get(11));
+
+		taste(KeyEvent.VK_ENTER);   // Macro nach Feld 2 laeuft zwei Sekunden
+				klick(m.feld(1).tf, new Rectangle(5, 5, 1, 1));
+		assertEquals(3, m.aktuelles_feld);   // der Klick wartet auf das Macro
+		assertTrue(m.macro_laeuft);
+		Thread.sleep(2000);
+		warte();
+		assertEquals(1, m.aktuelles_feld);
+		assertSame(m.feld(1).tf, fokus());
+		assertEquals("nach 10 2 xy", u.log.elementAt(2));
+		m.beenden(0);
+		warte();
+	}
+
+	@Test
+	public void onKeyMitEigenerTabelleDerNichtWartendenMaske() throws Exception
+	{
+		prog();
+		EbusOnKey[] k = new EbusOnKey[prog.onKeySize];
+		for(int i = 0; i < k.length; i++)
+			k[i] = new EbusOnKey(0, 0, "");
+		k[0] = new EbusOnKey(KeyEvent.VK_F5, 4, "F5");
+		String t1 = new EbusPutmacros(prog, k, 1, "", 0).getString();
+		k[0] = new EbusOnKey(KeyEvent.VK_F6 + 1000, 5, "Umschalt-F6");
+		String t2 = new EbusPutmacros(prog, k, 1, "", 0).getString();
+		prog.onKey = t1;
+
+		EbusMask b = maske(40, 0, 0, 2);   // wartet nicht: eigene ON KEY-Tabelle
+		zeige(b);
+		prog.setOnKeyMacros(t2);            // ON KEY, waehrend b den Fokus hat
+		EbusMask a = maske(41, 0, 1, 1);
+		zeige(a);
+		assertEquals(t1, prog.onKey);       // b hat den Fokus verloren: die Tabelle des Programms gilt wieder
+		taste(KeyEvent.VK_SHIFT, KeyEvent.VK_F6);
+		taste(KeyEvent.VK_F5);
+		assertEquals("[key 4 116 1]", prog.log.toString());
+		taste(KeyEvent.VK_ESCAPE);          // a endet, b hat wieder den Fokus und seine Tabelle
+		assertEquals(t2, prog.onKey);
+		taste(KeyEvent.VK_TAB);
+		taste(KeyEvent.VK_F5);
+		taste(KeyEvent.VK_SHIFT, KeyEvent.VK_F6);
+		Thread.sleep(200);
+		assertEquals("[key 4 116 1, key 5 1117 2]", prog.log.toString());
+		b.beenden(0);
+		warte();
+	}
+
+	@Test
+	public void tastaturMakroEreignis191() throws Exception
+	{
+		prog().event191 = true;
+		EbusMask m = maske(50, 0, 1, 1);
+		zeige(m);
+		tippe("ab1x");
+		assertEquals("aby", m.getText(1));
+		tippe("!");
+		assertEquals("[aby]", m.getText(1));
+		tippe("+");
+		assertEquals("42.0", m.getText(1));
+		assertEquals("[, a, ab, ab, aby, [aby]]", prog.log.toString());   // eb_fadata vor jeder Taste
+		prog.event191 = false;
+		m.beenden(0);
+		warte();
+	}
+
+	@Test
+	public void tabcontrolMitReiternVetoUndActivate() throws Exception
+	{
+		prog();
+		prog.vars.put(3, 2.0);   // Kopfhoehe 2 Zeilen
+		prog.vars.put(7, 2);     // fett
+		prog.vars.put(38, 2);    // Reiter unten
+		final EbusMask haupt = maske(20, 0, 1, 1);
+		zeige(haupt);
+		final int[] nr = {0};
+		Thread t = new Thread()
+		{
+			public void run()
+			{
+				nr[0] = prog.__tabcon(20, 1, 6, 0, 3, 2, 8, 50, 0, "21;22;23");
+			}
+		};
+		t.start();
+		Thread.sleep(500);
+		warte();
+		final EbusTabControl tc = prog.getTabControl(1);
+		JTabbedPane tp = tc.tabbedPane;
+		assertEquals(3, tp.getTabCount());
+		assertEquals("Reiter 22", tp.getTitleAt(1));
+		assertEquals(JTabbedPane.BOTTOM, tp.getTabPlacement());
+		assertTrue(tp.getFont().isBold());
+		assertEquals(2 * (prog.pixel_zeile + prog.zeilen_abstand), tp.getBoundsAt(1).height);   // nicht gewaehlt: ohne Rand
+		assertTrue(haupt.tabcontrol_aktiv);
+		assertSame(tc.ebusWindow, prog.getAktWindow());
+		EbusMask r1 = (EbusMask)tc.masken.elementAt(0), r2 = (EbusMask)tc.masken.elementAt(1);
+		assertSame(r1.feld(1).tf, fokus());
+
+		klick(tp, tp.getBoundsAt(1));                               // Klick auf den zweiten Reiter
+		assertEquals(1, tc.aktuelle_maske);
+		assertSame(r2.feld(1).tf, fokus());
+		taste(KeyEvent.VK_CONTROL, KeyEvent.VK_PAGE_DOWN);          // nextTab: der dritte Reiter ist gesperrt (492)
+		assertEquals(1, tp.getSelectedIndex());
+		assertTrue(prog.log.contains("492 2") && prog.log.contains("492 3") && prog.log.contains("akt 22"));
+
+		assertEquals(0, prog.__activateTabcon(1, 23, 0, 0));        // sperren
+		assertFalse(tp.isEnabledAt(2));
+		assertEquals(7811, prog.__activateTabcon(1, 22, 0, 0));     // der aktive Reiter
+		assertEquals(7804, prog.__activateTabcon(1, 99, 1, 0));     // kein solcher Reiter
+		assertEquals(7806, prog.__activateTabcon(1, 23, 2, 0));     // gesperrt
+		assertEquals(0, prog.__activateTabcon(1, 23, 1, 0));
+		assertTrue(tp.isEnabledAt(2));
+		assertEquals(0, prog.__activateTabcon(1, 21, 2, 1));        // waehlen
+		warte();
+		assertEquals(0, tc.aktuelle_maske);
+		assertSame(r1.feld(1).tf, fokus());
+
+		taste(KeyEvent.VK_ENTER);                                   // Ende des ersten Reiters: der naechste
+		assertEquals(1, tc.aktuelle_maske);
+		taste(KeyEvent.VK_ESCAPE);                                  // schliesst das Tabcontrol
+		t.join(3000);
+		assertEquals(1, nr[0]);
+		assertEquals("exit", prog.log.lastElement());
+		assertEquals(0, prog.tabcontrols.size());
+		assertNull(tc.getParent());
+		assertFalse(haupt.tabcontrol_aktiv);
+		assertTrue(r1.eingabe_beendet && r2.eingabe_beendet);
+		assertSame(haupt.ebusWindow, prog.getAktWindow());
+		haupt.beenden(0);
+		warte();
 	}
 }
