@@ -410,15 +410,22 @@ public class Ebus
 
 	// ---- Mail
 
-	public void __errmesDialog(String a0, String a1) { throw new UnsupportedOperationException(); }
+	/**
+	* Fehlermeldung als modaler Dialog ueber dem aktiven Fenster (sonst dem Hauptfenster).
+	*/
+	public void __errmesDialog(String titel, String text)
+	{
+		Window w = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
+		JOptionPane.showMessageDialog(w != null ? w : mainframe, text, titel, JOptionPane.ERROR_MESSAGE);
+	}
 
-	public boolean ebusmail_ist_aktiv;
+	public boolean ebusmail_ist_aktiv; // der Mail-Dialog ist offen
 
 	public Object mail_sync = new Object();
 
-	public int mail_threads;
+	public int mail_threads; // laufende Sende-Threads (unter mail_sync)
 
-	public int mainframe_spalten;
+	public int mainframe_spalten = 80; // Spalten des Hauptfensters (EbusLayout in hauptfensterOeffnen)
 
 
 	// ---- Dialoge, Menues, Icons

@@ -487,86 +487,87 @@ public class EbusMail implements KeyListener
 	    {
 		public void run()
 		{
-		    synchronized(ebus.mail_sync) {
-			ebus.mail_threads++;
-		    }
+		    /* Ein Fehler im Hinweisdialog verhindert das Senden nicht */
+		    try {
+			Component composer = ebus.getAktWindow().window;
+			if( compose_dialog != null ) composer = compose_dialog;
 
-		    Component composer = ebus.getAktWindow().window;
-		    if( compose_dialog != null ) composer = compose_dialog;
+			String msg = "  "+
+				     ebus.getString("Email wird gesendet an:")+
+				     " "+
+				     recipient;
 
-		    String msg = "  "+
-				 ebus.getString("Email wird gesendet an:")+
-				 " "+
-				 recipient;
-
-		    if( composer instanceof JFrame )
-		    {
-			sending_dialog = new JDialog((JFrame)composer,ebus.getString("Email senden"));
-		    }
-		    else
-		    {
-			sending_dialog = new JDialog((JDialog)composer,ebus.getString("Email senden"));
-		    }
-		    ImageIcon icon = EbusImage.getImageIcon(ebus,"ebusinfo.gif",false,false,false);
-		    JLabel msg_label = new JLabel(msg,icon,SwingConstants.LEFT);
-		    msg_label.setFont( ebus.standard_font );
-		    JPanel panel = new JPanel(new BorderLayout());
-
-		    JLabel label = new JLabel("  ");
-
-		    panel.add(label,BorderLayout.SOUTH);
-		    panel.add(msg_label,BorderLayout.NORTH);
-
-		    JPanel buttons = new JPanel();
-		    EbusButton ok_button = new EbusButton(ebus,
-							  (EbusMask) null,ebus.getString("OK"),"EBUS_TYPE_01",
-							  0,0,
-							  (int) (15 * ebus.pixel_spalte),
-							  (int) (1.3 * ebus.pixel_zeile),
-							  1.5,1,"");
-
-		    ok_button.setMargin(new Insets(3,3,3,3));
-		    ok_button.setHorizontalAlignment(SwingConstants.LEFT);
-		    ok_button.setHorizontalTextPosition(SwingConstants.RIGHT);
-
-		    ok_button.addActionListener (new ActionListener()
-		    {
-			public void actionPerformed (ActionEvent event)
+			if( composer instanceof JFrame )
 			{
-			    sending_dialog.dispose();
+			    sending_dialog = new JDialog((JFrame)composer,ebus.getString("Email senden"));
 			}
-		    });
-		    buttons.add(ok_button);
+			else
+			{
+			    sending_dialog = new JDialog((JDialog)composer,ebus.getString("Email senden"));
+			}
+			ImageIcon icon = EbusImage.getImageIcon(ebus,"ebusinfo.gif",false,false,false);
+			JLabel msg_label = new JLabel(msg,icon,SwingConstants.LEFT);
+			msg_label.setFont( ebus.standard_font );
+			JPanel panel = new JPanel(new BorderLayout());
 
-		    sending_dialog.getContentPane().setLayout(new BorderLayout());
-		    sending_dialog.getContentPane().add(panel,BorderLayout.CENTER);
+			JLabel label = new JLabel("  ");
 
-		    /* Es wird das Label west und east bestueckt, damit die Nachricht
-		       vom Rand weg steht */
-		    JLabel label_south = new JLabel("  ");
-		    sending_dialog.getContentPane().add(label_south,BorderLayout.NORTH);
-		    JLabel label_north = new JLabel("  ");
-		    sending_dialog.getContentPane().add(label_north,BorderLayout.EAST);
-		    JLabel label_east = new JLabel("  ");
-		    sending_dialog.getContentPane().add(label_east,BorderLayout.WEST);
+			panel.add(label,BorderLayout.SOUTH);
+			panel.add(msg_label,BorderLayout.NORTH);
 
-		    sending_dialog.getContentPane().add(buttons,BorderLayout.SOUTH);
+			JPanel buttons = new JPanel();
+			EbusButton ok_button = new EbusButton(ebus,
+							      (EbusMask) null,ebus.getString("OK"),"EBUS_TYPE_01",
+							      0,0,
+							      (int) (15 * ebus.pixel_spalte),
+							      (int) (1.3 * ebus.pixel_zeile),
+							      1.5,1,"");
 
-		    sending_dialog.pack();
+			ok_button.setMargin(new Insets(3,3,3,3));
+			ok_button.setHorizontalAlignment(SwingConstants.LEFT);
+			ok_button.setHorizontalTextPosition(SwingConstants.RIGHT);
 
-		    Point p = ebus.mainframe.getLocationOnScreen();
-		    Dimension s = ebus.mainframe.getSize();
+			ok_button.addActionListener (new ActionListener()
+			{
+			    public void actionPerformed (ActionEvent event)
+			    {
+				sending_dialog.dispose();
+			    }
+			});
+			buttons.add(ok_button);
 
-		    Dimension d = sending_dialog.getSize();
+			sending_dialog.getContentPane().setLayout(new BorderLayout());
+			sending_dialog.getContentPane().add(panel,BorderLayout.CENTER);
 
-		    int dialog_y = p.y + (s.height - d.height)/2;
-		    int dialog_x = p.x + (s.width - d.width)/2;
+			/* Es wird das Label west und east bestueckt, damit die Nachricht
+			   vom Rand weg steht */
+			JLabel label_south = new JLabel("  ");
+			sending_dialog.getContentPane().add(label_south,BorderLayout.NORTH);
+			JLabel label_north = new JLabel("  ");
+			sending_dialog.getContentPane().add(label_north,BorderLayout.EAST);
+			JLabel label_east = new JLabel("  ");
+			sending_dialog.getContentPane().add(label_east,BorderLayout.WEST);
 
-		    if( dialog_x < 0 ) dialog_x=0;
-		    if( dialog_y < 0 ) dialog_y=0;
+			sending_dialog.getContentPane().add(buttons,BorderLayout.SOUTH);
 
-		    sending_dialog.setLocation(dialog_x,dialog_y);
-		    sending_dialog.setVisible(true);
+			sending_dialog.pack();
+
+			Point p = ebus.mainframe.getLocationOnScreen();
+			Dimension s = ebus.mainframe.getSize();
+
+			Dimension d = sending_dialog.getSize();
+
+			int dialog_y = p.y + (s.height - d.height)/2;
+			int dialog_x = p.x + (s.width - d.width)/2;
+
+			if( dialog_x < 0 ) dialog_x=0;
+			if( dialog_y < 0 ) dialog_y=0;
+
+			sending_dialog.setLocation(dialog_x,dialog_y);
+			sending_dialog.setVisible(true);
+		    } catch(Exception ex) {
+			ebus.exception(ex);
+		    }
 
 		    try {
 
@@ -574,15 +575,19 @@ public class EbusMail implements KeyListener
 
 		    } catch(Exception ex) {
 			ebus.exception(ex);
-		    }
+		    } finally {
+			if( sending_dialog != null ) sending_dialog.dispose();
 
-		    sending_dialog.dispose();
-
-		    synchronized(ebus.mail_sync) {
-			ebus.mail_threads--;
+			synchronized(ebus.mail_sync) {
+			    ebus.mail_threads--;
+			}
 		    }
 		}
 	    };
+	    /* Der Zaehler laeuft ab dem Start, damit ein Aufrufer den Sendevorgang sofort sieht */
+	    synchronized(ebus.mail_sync) {
+		ebus.mail_threads++;
+	    }
 	    EbusThread ebus_thread = new EbusThread(runnable);
 	    ebus_thread.start();
 
