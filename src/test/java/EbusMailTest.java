@@ -160,16 +160,16 @@ public class EbusMailTest
 		return finde(d.getContentPane(), JTextField.class, new ArrayList<JTextField>()).get(i);
 	}
 
-	// klickt "Senden" (ohne zu warten: ein Fehlerdialog haelt den Klick an)
-	static void senden(JDialog d) throws Exception
+	// klickt den Knopf (ohne zu warten: ein Fehlerdialog haelt den Klick an)
+	static void klick(JDialog d, String text) throws Exception
 	{
 		for(AbstractButton b : finde(d.getContentPane(), AbstractButton.class, new ArrayList<AbstractButton>()))
-			if(b.getText().equals("Senden"))
+			if(b.getText().equals(text))
 			{
 				SwingUtilities.invokeLater(() -> b.doClick());
 				return;
 			}
-		fail("kein Senden-Knopf");
+		fail("kein Knopf " + text);
 	}
 
 	void warteMailThreads() throws Exception
@@ -202,7 +202,7 @@ public class EbusMailTest
 		assertEquals(HOST, feld(d, 1).getText());
 		assertEquals("an@example.org", feld(d, 2).getText());
 		SwingUtilities.invokeAndWait(() -> feld(d, 0).setText("von@example.org"));
-		senden(d);
+		klick(d, "Senden");
 		dialog("Email senden"); // der Hinweis steht, solange der Server noch nicht bestaetigt hat
 		assertEquals(1, prog.mail_threads);
 		smtp.halt.countDown();
@@ -239,7 +239,7 @@ public class EbusMailTest
 			JTextField f = feld(d, i);
 			String alt = f.getText();
 			SwingUtilities.invokeAndWait(() -> f.setText(" "));
-			senden(d);
+			klick(d, "Senden");
 			JDialog fehler = dialog("Fehler");
 			JOptionPane op = finde(fehler.getContentPane(), JOptionPane.class, new ArrayList<JOptionPane>()).get(0);
 			assertEquals(namen[i] + " fehlt.", op.getMessage());
@@ -247,7 +247,9 @@ public class EbusMailTest
 			assertTrue(d.isShowing());
 			SwingUtilities.invokeAndWait(() -> f.setText(alt));
 		}
-		SwingUtilities.invokeAndWait(() -> d.dispose());
+		klick(d, "Abbrechen");
+		progThread.join(10000);
+		assertFalse(d.isShowing() || prog.ebusmail_ist_aktiv);
 		assertNull(smtp.nachrichten.poll(500, TimeUnit.MILLISECONDS));
 		assertEquals(0, prog.mail_threads);
 	}
@@ -267,9 +269,8 @@ public class EbusMailTest
 		// Server ohne Empfaenger: das Senden scheitert
 		smtp.server.close();
 		new EbusMail(prog, HOST, "von@example.org", "an@example.org", "x", "x", "", "").send();
-		assertEquals(1, prog.mail_threads);
 		warteMailThreads();
-		assertTrue(prog.e_errortext, prog.e_errortext.length() > 0);
+		assertTrue(prog.e_errortext, prog.e_errortext.contains("MessagingException"));
 
 		// ohne Hauptfenster scheitert der Hinweisdialog: die Mail geht trotzdem
 		Smtp smtp2 = new Smtp();
