@@ -170,27 +170,69 @@ public class EbusMain extends Ebus
 
 	// ---- Dateien, INI-Dateien, Drucken
 
-	public String __oem_to_ansi(String a0) { throw new UnsupportedOperationException(); }
+	/**
+	* OEM-Text (Zeichen 0..255 fuer die Bytes der Codepage 850) als Unicode-Text.
+	*/
+	public String __oem_to_ansi(String text)
+	{
+		return text == null ? "" : new String(EbusFile.rawBytes(text), java.nio.charset.Charset.forName("IBM850"));
+	}
 
-	public void __printcmd(int a0, String a1) { throw new UnsupportedOperationException(); }
+	/**
+	* Druckbefehl: 0 Druckjob fuer den Drucker text oeffnen ("": Standarddrucker; ein offener Job wird vorher
+	* ausgegeben), 1 Druckjob ausgeben und schliessen, 2 Vorschau ein ("1") oder aus ("0"),
+	* 3 Zeilenhoehe, 4 Spaltenbreite (in Twips, 1/1440 Zoll).
+	*/
+	public void __printcmd(int mode, String text)
+	{
+		text = EbusStatic.__loeblank(text);
+		if(mode == 0 || mode == 1)
+		{
+			if(ebusPrintJob != null)
+				ebusPrintJob.flush();
+			ebusPrintJob = mode == 0 ? new EbusPrintJob(this, text, false) : null;
+			return;
+		}
+		if(ebusPrintJob == null)
+			__printcmd(0, "");
+		EbusPrintJob j = ebusPrintJob;
+		if(mode == 2)
+			j.preview = __atoi(text) != 0;
+		else if(mode == 3 && __atod(text) >= 20)
+		{
+			j.fontHoehe = j.pixel_pro_zeile = j.preview_pixel_pro_zeile = (int)(__atod(text) / 20);
+			j.zeilen = (int)(j.groesse_y / j.pixel_pro_zeile);
+		}
+		else if(mode == 4 && __atod(text) > 0)
+		{
+			j.fontBreite = j.pixel_pro_spalte = j.preview_pixel_pro_spalte = __atod(text) / 20;
+			j.spalten = (int)(j.groesse_x / j.pixel_pro_spalte);
+		}
+	}
 
-	public String __unicode_to_oem(String a0) { throw new UnsupportedOperationException(); }
+	/**
+	* Unicode-Text als OEM-Text: je Zeichen das Byte der Codepage 850 als Zeichen 0..255 (sonst '?').
+	*/
+	public String __unicode_to_oem(String text)
+	{
+		return text == null ? "" : new String(text.getBytes(java.nio.charset.Charset.forName("IBM850")), java.nio.charset.StandardCharsets.ISO_8859_1);
+	}
 
-	public int conv_fl;
+	public int conv_fl;                      // 0: Text fuer den Zeichendrucker nach OEM wandeln
 
-	public int eb_filemode;
+	public int eb_filemode = 1;              // 0: Dateien byteweise, 1: ueber Reader/Writer mit Zeichensatz
 
-	public int eb_seq_opmode;
+	public int eb_seq_opmode;                // ungleich 0: Ausgabedateien sperren
 
-	public EbusFile ebusFile;
+	public EbusFile ebusFile = new EbusFile();
 
 	public Object getVar(int varid) {return(null);} // ueberschrieben
 
-	public int gr_gdiprint_fl;
+	public int gr_gdiprint_fl;               // 0: Zeichendrucker (Datei #256), 1: Seitendruck (EbusPrintJob)
 
-	public String input_charset;
+	public String input_charset = "";       // "": Zeichensatz der Plattform
 
-	public String output_charset;
+	public String output_charset = "";
 
 	public static Object seek_sync = new Object();
 
@@ -199,7 +241,30 @@ public class EbusMain extends Ebus
 
 	// ---- Fenster, Masken, Felder
 
-	public int __print(int a0, Object a1, String a2, int a3, int a4) { throw new UnsupportedOperationException(); }
+	/**
+	* PRINT auf den Bildschirm: der Text kommt in das aktive Fenster an dessen Textcursor (cursx, cursy);
+	* modus 1 beginnt eine neue Zeile. -1, wenn es kein Fenster zum Schreiben gibt.
+	*/
+	public int __print(int dateinr, Object sub, String text, int modus, int flags)
+	{
+		EbusWindow w = getAktWindow();
+		if(w == null)
+			return -1;
+		if(modus == 1)
+		{
+			w.newLine();
+			return 0;
+		}
+		Graphics2D g = w.getGraphics();
+		if(g == null)
+			return -1;
+		g.setFont(standard_font);
+		g.setColor(Color.black);
+		g.drawString(text, w.cursx, w.cursy + fontMetrics.getAscent());
+		g.dispose();
+		w.cursx += fontMetrics.stringWidth(text);
+		return 0;
+	}
 
 
 	// ---- Macros, Unterprogramme, Tabcontrols
@@ -256,29 +321,74 @@ public class EbusMain extends Ebus
 
 	// ---- Indexdateien
 
-	public String __dalpha(String a0, int a1) { throw new UnsupportedOperationException(); }
+	/**
+	* Alpha-Wert auf laenge Stellen (mit Leerzeichen aufgefuellt oder abgeschnitten).
+	*/
+	public String __dalpha(String s, int laenge)
+	{
+		StringBuilder b = new StringBuilder(s == null ? "" : s);
+		while(b.length() < laenge)
+			b.append(' ');
+		return b.substring(0, laenge);
+	}
 
-	public String __dnum(String a0, int a1, int a2) { throw new UnsupportedOperationException(); }
+	/**
+	* Eingegebene Zahl (dezimal_punkt, tausender_punkt) als Feldinhalt: laenge Ziffern mit nks impliziten
+	* Nachkommastellen, fuehrende Nullen, '-' vorn bei negativen Zahlen.
+	*/
+	public String __dnum(String s, int laenge, int nks)
+	{
+		String t = (s == null ? "" : s).replace(String.valueOf(tausender_punkt), "").replace(dezimal_punkt, '.');
+		long v = Math.round(__atod(t) * Math.pow(10, nks));
+		StringBuilder b = new StringBuilder(String.valueOf(Math.abs(v)));
+		int l = v < 0 ? laenge - 1 : laenge;
+		while(b.length() < l)
+			b.insert(0, '0');
+		return (v < 0 ? "-" : "") + b.substring(b.length() - l);
+	}
 
-	public void __nounlock(int a0, int a1) { throw new UnsupportedOperationException(); }
+	/**
+	* Gibt die Satzsperren mit der Sperrnummer nr (0 = alle) der Indexdatei filenr (0 = aller) frei.
+	*/
+	public void __nounlock(int nr, int filenr)
+	{
+		for(int i = 0; i < indexFiles.size(); i++)
+			if((filenr == 0 || filenr == i + 1) && indexFiles.elementAt(i) != null)
+				((EbusIndexFile)indexFiles.elementAt(i)).entsperren(nr);
+	}
 
-	public boolean ansi;
+	public boolean ansi;                // Alpha-Felder der Indexdateien in ANSI (sonst OEM, mit Sortiertabelle)
 
-	public int autoreorg_fl;
+	public int autoreorg_fl = 1;        // fehlende oder defekte .i1 beim Oeffnen neu aufbauen
 
-	public boolean exklusiv_open;
+	public boolean exklusiv_open;       // Indexdateien exklusiv oeffnen
 
 	public Vector indexFiles = new Vector();
 
-	public int lock_fl;
+	public int lock_fl = 1;             // 0 = das Sperr-Argument der Lesebefehle gilt nicht
 
 	public Object ok_sync = new Object();
 
 	public EbusReorgDialog rDialog;
 
-	public int reorg_abfrage;
+	public int reorg_abfrage;           // vor dem automatischen Reorganisieren fragen
 
-	public void reorgDialog(int a0, String a1, String a2, String a3) { throw new UnsupportedOperationException(); }
+	/**
+	* Reorganisationsdialog: modus 1 oeffnen (Dateiname, Anzahl Saetze, Anzahl Schluessel), 2 Anzahl Saetze
+	* zeigen, 0 schliessen. Der Dialog steht ueber dem Hauptfenster; ohne sichtbares Hauptfenster keiner.
+	*/
+	public void reorgDialog(int modus, String dateiname, String anzahl, String anzkeys)
+	{
+		if(modus == 1 && mainframe != null && mainframe.isShowing())
+			rDialog = new EbusReorgDialog(this, dateiname, anzahl, anzkeys);
+		else if(modus == 2 && rDialog != null)
+			rDialog.setAnzahl(anzahl);
+		else if(modus == 0 && rDialog != null)
+		{
+			rDialog.dispose();
+			rDialog = null;
+		}
+	}
 
 
 	// ---- Selects
