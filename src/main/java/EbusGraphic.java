@@ -550,6 +550,16 @@ public int start(boolean nurTesten) {
       else {
          if ((rowPos <= 0) || (colPos <= 0) || (rowCount <= 0) || (colCount <= 0)) return 7410; 
       } 
+      if (outputMode == 1) {   /* Drucker: Groesse aus dem Raster des Druckjobs */
+         if (printJob == null) {
+            ((EbusMain)ebus).__printcmd(0, "");
+            printJob = ebus.ebusPrintJob;
+         }
+         imageHeight = (int)(rowCount * printJob.pixel_pro_zeile);
+         imageWidth  = (int)(colCount * printJob.pixel_pro_spalte);
+         image = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_4BYTE_ABGR);
+         graphics = image.createGraphics();
+      }
 
       switch(chartType) {
       	case 'L':
@@ -1134,6 +1144,8 @@ public int start(boolean nurTesten) {
         }
         catch (Exception e) {ebus.exception(e);}
       }
+      if (outputMode == 1 && printJob.gdiprint_fl == 1) /* auf die laufende Seite an Zeile/Spalte */
+         printJob.druckzeilen.add(new EbusPaintObject(ebus, null, rowPos, colPos, 0, 0, image));
     }
     else
       return 7404;

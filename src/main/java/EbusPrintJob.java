@@ -213,7 +213,7 @@ public class EbusPrintJob
 				((EbusPrintStyledText)o).seite1 -= dokument_seite;
 				texte.add(o);
 			}
-			else if(((String)o).startsWith("1;"))
+			else if(o instanceof String && ((String)o).startsWith("1;"))
 				seiten.add(seite = new Vector());
 			else
 				seite.add(o);
@@ -293,6 +293,12 @@ public class EbusPrintJob
 		g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		for(int i = 0; i < befehle.size(); i++)
 		{
+			if(befehle.elementAt(i) instanceof EbusPaintObject)   // Grafik (EbusGraphic) an ihrer Zeile und Spalte
+			{
+				EbusPaintObject p = (EbusPaintObject)befehle.elementAt(i);
+				g2.drawImage(p.image, (int)((p.spalte - 1) * pixel_pro_spalte), (int)((p.zeile - 1) * pixel_pro_zeile), null);
+				continue;
+			}
 			String b = (String)befehle.elementAt(i);
 			char c = b.length() > 0 ? b.charAt(0) : ' ';
 			if(c == 'c')

@@ -175,6 +175,34 @@ public class EbusGraphicTest
 	}
 
 	@Test
+	public void grafikAufDenDrucker() throws Exception
+	{
+		prog.e_mainprogname = "EbusGrafikDruck";
+		prog.gr_gdiprint_fl = 1;
+		java.util.Set<String> alt = EbusPrintTest.vorher();
+		prog.__printcmd(0, "PDF");
+		EbusPrintJob j = prog.ebusPrintJob;
+		assertEquals(0, grafik("B", 1, 3, 5, 20, 60, ";", "B", "").start(false));
+		EbusPaintObject o = (EbusPaintObject)j.druckzeilen.lastElement();
+		assertEquals(20 * j.pixel_pro_zeile, o.image.getHeight());
+		assertEquals((int)(60 * j.pixel_pro_spalte), o.image.getWidth());
+		prog.__printcmd(2, "1");
+		prog.__printcmd(1, "");
+		for(int i = 0; i < 100 && (j.vorschau == null || !j.vorschau.isShowing()); i++)
+			Thread.sleep(100);
+		// die Vorschau zeigt die Balken an Zeile 3, Spalte 5 der Seite
+		JPanel seiten = (JPanel)j.scrollPane.getViewport().getView();
+		BufferedImage img = neuZeichnen(seiten);
+		int x = (int)(4 * j.pixel_pro_spalte / j.scale_x), y = (int)(2 * j.pixel_pro_zeile / j.scale_y);
+		int b = (int)(60 * j.pixel_pro_spalte / j.scale_x), h = (int)(20 * j.pixel_pro_zeile / j.scale_y);
+		assertTrue(zaehle(img, x, y, x + b, y + h, 0x800000) > 500);
+		assertEquals(0, zaehle(img, 0, 0, img.getWidth(), y, 0x800000) + zaehle(img, 0, y + h + 2, img.getWidth(), img.getHeight(), 0x800000));
+		SwingUtilities.invokeAndWait(() -> ((javax.swing.JButton)EbusPrintTest.suche(j.vorschau.getContentPane(), javax.swing.JButton.class, "Drucken")).doClick());
+		assertEquals(1, EbusPrintTest.pdfSeiten(alt, "EbusGrafikDruck", null));
+		j.vorschau.dispose();
+	}
+
+	@Test
 	public void bilderfolgeInJedemModus() throws Exception
 	{
 		fensterOeffnen();
