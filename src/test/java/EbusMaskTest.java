@@ -379,11 +379,14 @@ public class EbusMaskTest
 
 	JPopupMenu popup() throws Exception
 	{
-		warte();
-		for(Window w : Window.getWindows())
-			for(Component c : allComps(w))
-				if(c instanceof JPopupMenu && c.isShowing())
-					return (JPopupMenu)c;
+		for(int n = 0; n < 30; n++)
+		{
+			warte();
+			for(Window w : Window.getWindows())
+				for(Component c : allComps(w))
+					if(c instanceof JPopupMenu && c.isShowing())
+						return (JPopupMenu)c;
+		}
 		fail("kein Popup");
 		return null;
 	}
