@@ -261,7 +261,8 @@ public class EbusMain extends Ebus
 		g.setFont(standard_font);
 		g.setColor(Color.black);
 		g.drawString(text, w.cursx, w.cursy + fontMetrics.getAscent());
-		g.dispose();
+		if(w.typ != 2 && w.typ != 3)
+			g.dispose();   // Select: g2 der Zeile gehoert der Liste
 		w.cursx += fontMetrics.stringWidth(text);
 		return 0;
 	}
@@ -393,27 +394,100 @@ public class EbusMain extends Ebus
 
 	// ---- Selects
 
-	public int __sela(int a0, int a1, Object a2, int a3, int a4, int a5, double a6, double a7, String a8, int a9, int a10, int a11, int a12, byte[] a13, int a14, String a15, int a16, String a17, String a18, int a19, int a20, int a21, String a22, int a23, String a24, int a25, String a26, int a27, String a28, String a29, String a30, int a31, int a32) { throw new UnsupportedOperationException(); }
+	/**
+	* Zeigt die Select-Liste (EbusSelecta) mit den Zeilen, die EbusSelect aufgebaut hat (a13: String[] 1..a16, mit
+	* EbusStatic.zipObject gepackt). Benutzt: a0 < 0 ohne Blaettern, a1 Unterprogramm (dessen getSelect), a2 Kontext
+	* (fuer __selaedit), a9 Spalten fuer die Zeichnung des SELECTLINE-Makros, a10 0 = nicht warten, a17 Titel,
+	* a18 Spaltenkoepfe, a22 Hinweis in der Meldungszeile, a27 Index in selects, a29 Feldtypen bzw. Konstanten der
+	* Spalten; Lage wx/wy (0 = mittig). Wartend: die gewaehlte Zeile (1..a16) oder 0 (Esc); sonst das Handle der Liste.
+	*/
+	public int __sela(int a0, int a1, Object a2, int a3, int a4, int a5, double a6, double a7, String a8, int a9, int a10, int a11, int a12, byte[] a13, int a14, String a15, int a16, String a17, String a18, int a19, int a20, int a21, String a22, int a23, String a24, int a25, String a26, int a27, String a28, String a29, String a30, int a31, int a32)
+	{
+		String[] zeilen;
+		try
+		{
+			ObjectInputStream ois = new ObjectInputStream(new java.util.zip.GZIPInputStream(new ByteArrayInputStream(a13)));
+			zeilen = (String[])ois.readObject();
+			ois.close();
+		}
+		catch(Exception e)
+		{
+			exception(e);
+			return -1;
+		}
+		EbusSelecta s = new EbusSelecta(this, a1, a2, a9, zeilen, a16, a17, a18, a22, a29, a27, a0 >= 0);
+		s.anzeigen();
+		return a10 == 0 ? s.handle : s.warten();
+	}
 
-	public int __selaedit(int a0, Object a1, int a2, int a3, String a4, String a5, String a6, int a7, int a8, int a9, int a10) { throw new UnsupportedOperationException(); }
+	/**
+	* Bearbeitet eine Zelle der gewaehlten Zeile in der offenen Select-Liste (a1: ihr Kontext, ihr Handle oder null
+	* fuer die oberste): Spalte a4, Variable a5 ("Typ,Laenge,Nachkommastellen,.."), Dezimalzeichen a6. 0 mit dem
+	* Wert in seledit_wert und der beendenden Taste in seledit_taste, 1 bei Esc, -1 ohne Liste oder Zeile.
+	*/
+	public int __selaedit(int a0, Object a1, int a2, int a3, String a4, String a5, String a6, int a7, int a8, int a9, int a10)
+	{
+		EbusSelecta s = null;
+		synchronized(windows_sync)
+		{
+			for(int i = windows.size() - 1; i >= 0 && s == null; i--)
+			{
+				Object o = ((EbusWindow)windows.elementAt(i)).object;
+				if(o instanceof EbusSelecta && (a1 == null || a1 == ((EbusSelecta)o).kontext || a1.equals(Integer.valueOf(((EbusSelecta)o).handle))))
+					s = (EbusSelecta)o;
+			}
+		}
+		return s == null ? -1 : s.editieren(__atoi(a4), a5, a6);
+	}
 
-	public String dezimal_punkt_str;
+	public String dezimal_punkt_str = ",";   // dezimal_punkt als Text
 
-	public int displayAll;
+	public int displayAll;                  // 0: nach einem abgebrochenen Select nicht alles neu anzeigen
 
-	public int eb_on_selectline_columns;
+	public int eb_on_selectline_columns;    // Spalten vorn in der Select-Liste, in die das SELECTLINE-Makro zeichnet
 
-	public int eb_sel;
+	public int eb_sel;                      // im SELECTLINE-Makro: 1 Zeile zeigen, 0 weglassen, 99 nicht weiterlesen
 
-	public String eb_sel_color;
+	public String eb_sel_color = "";        // im SELECTLINE-Makro: Farben "Zeile;Spalte1;Spalte2..." (1..9, -1..-9)
 
-	public int selectaGetMaxZeilen(double a0, int a1) { throw new UnsupportedOperationException(); }
+	/**
+	* Zeilen der Select-Liste (mit Kopfzeile): von Zeile wy (0 = mittig) bis zum Ende des Hauptfensters (25 Zeilen)
+	* ohne die Meldungszeile, hoechstens maxZeilen (0 = ohne Grenze).
+	*/
+	public int selectaGetMaxZeilen(double wy, int maxZeilen)
+	{
+		int n = 25 - (wy > 1 ? (int)wy - 1 : 0) - 1;
+		if(maxZeilen > 0 && maxZeilen < n)
+			n = maxZeilen;
+		return n < 2 ? 2 : n;
+	}
 
 	public Vector selects = new Vector();
 
-	public String seledit_taste;
+	public String seledit_taste = "";
 
-	public String seledit_wert;
+	public String seledit_wert = "";
+
+	public String[] getSelect(int selectIndex, int fnkt, String _EbusSuchForm)
+	{
+		if(selects.size() > selectIndex)
+		{
+			String re[] = ((EbusSelect)selects.elementAt(selectIndex)).getSelect(fnkt, _EbusSuchForm);
+			if(fnkt == 25) {selectBeenden(selectIndex);}
+			return re;
+		}
+		return null;
+	}
+
+	public void selectBeenden(int selectIndex)
+	{
+		if(selects.size() > selectIndex)
+		{
+			((EbusSelect)selects.elementAt(selectIndex)).beenden();
+			selects.setElementAt(null, selectIndex);
+			while(selects.size() > 0 && selects.elementAt(selects.size() - 1) == null) {selects.removeElementAt(selects.size() - 1);}
+		}
+	}
 
 
 	// ---- Reports

@@ -330,12 +330,16 @@ public class EbusSelect
 			String saetze[] = new String[2];
 			if (fetchRows (0, pointers[1], -1, 1, saetze, suche_typ, 1) < 1)
 				return null;
+			System.arraycopy(rowTexts, 1, rowTexts, 2, rowCount - 1);	//Zeilen wie pointers verschieben
+			rowTexts[1] = saetze[1];
 			return saetze;
 
 		case 1:
 			saetze = new String[2];
 			if (fetchRows (0, pointers[rowCount], 1, 1, saetze, suche_typ, 1) < 1)
 				return null;
+			System.arraycopy(rowTexts, 2, rowTexts, 1, rowCount - 1);	//Zeilen wie pointers verschieben
+			rowTexts[rowCount] = saetze[1];
 			return saetze;
 
 		case 2:
