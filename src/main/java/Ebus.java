@@ -790,7 +790,13 @@ public class Ebus
 
 	// ---- Reports
 
-	public void datumLocale(int a0, int a1, int a2) { throw new UnsupportedOperationException(); }
+	/**
+	* Datum nach der Landeseinstellung: die Laufzeit zeigt Daten immer als TT.MM.JJ bzw. TT.MM.JJJJ (__strdate),
+	* es ist nichts umzustellen.
+	*/
+	public void datumLocale(int modus, int datum, int laenge)
+	{
+	}
 
 	public int eb_propfont_stretch;
 

@@ -304,7 +304,7 @@ public class EbusExtReport {
           if (hilfsfeld_gefunden && ! ctl_dimension.equals("")) {
             int ctl_att1=EbusStatic.__instcount(ctl_dimension,"[");
             int ctl_att2=EbusStatic.__instcount(s1,"(")+EbusStatic.__instcount(s1,",");
-            if (ctl_att1!=ctl_att1) {
+            if (ctl_att1!=ctl_att2) {
               ebus.e_errortext=ebus.getString("Dimensionierung fehlerhaft bei Variable")+": "+key_name;
               reader.close();
               return this.storeErrorText(11);

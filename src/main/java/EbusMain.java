@@ -418,25 +418,82 @@ public class EbusMain extends Ebus
 
 	// ---- Reports
 
-	public String __dtoa(int a0, int a1, double a2) { throw new UnsupportedOperationException(); }
+	/**
+	* Zahl als Ziffernfolge mit nks impliziten Nachkommastellen (gerundet), mit Nullen auf laenge Stellen
+	* aufgefuellt, '-' vorn bei negativen Zahlen (wie die Zahlenfelder der Indexdateien).
+	*/
+	public String __dtoa(int laenge, int nks, double wert)
+	{
+		String z = java.math.BigDecimal.valueOf(Math.abs(wert)).setScale(Math.max(nks, 0), java.math.RoundingMode.HALF_UP).unscaledValue().toString();
+		boolean minus = wert < 0 && !z.matches("0*");
+		while(z.length() < (minus ? laenge - 1 : laenge))
+			z = "0" + z;
+		return (minus ? "-" : "") + z;
+	}
 
-	public double __ebround(int a0, double a1) { throw new UnsupportedOperationException(); }
+	/**
+	* Rundet wert kaufmaennisch auf 10 hoch stelle (-2: auf Hundertstel, 0: auf Ganze, 2: auf Hunderter).
+	*/
+	public double __ebround(int stelle, double wert)
+	{
+		return java.math.BigDecimal.valueOf(wert).setScale(-stelle, java.math.RoundingMode.HALF_UP).doubleValue();
+	}
 
-	public void __fieldvalueAlpha(String a0, String a1) { throw new UnsupportedOperationException(); }
+	/**
+	* Prueft, ob die Indexdatei datei (Dateiname) des Programms das Feld feld hat: ok1 0, sonst -1.
+	*/
+	public void __fieldvalueAlpha(String datei, String feld)
+	{
+		ok1 = -1;
+		ok2 = 0;
+		for(int i = 0; i < indexFiles.size(); i++)
+		{
+			EbusIndexFile f = (EbusIndexFile)indexFiles.elementAt(i);
+			for(int n = 1; f != null && datei.equals(f.dateiname) && n <= f.feldanzahl; n++)
+				if(feld.equals(f.feldname[n]))
+					ok1 = 0;
+		}
+	}
 
-	public void __gr_lpgridsetting(int a0, int a1) { throw new UnsupportedOperationException(); }
+	/**
+	* Raster des Seitendrucks: zeilen Zeilen und spalten Spalten je Seite; Zeilenhoehe und Spaltenbreite in Twips
+	* nach eb_lpfontheight und eb_lpfontwidth (am Ende des Reports wieder 0).
+	*/
+	public void __gr_lpgridsetting(int zeilen, int spalten)
+	{
+		if(ebusPrintJob == null)
+			__printcmd(0, "");
+		eb_lpfontheight = zeilen > 0 ? (int)(ebusPrintJob.getPageHeight(1) / zeilen) : 0;
+		eb_lpfontwidth = spalten > 0 ? (int)(ebusPrintJob.getPageWidth(1) / spalten) : 0;
+	}
 
-	public String __strnum(int a0, int a1, int a2, String a3, String a4, int a5, int a6) { throw new UnsupportedOperationException(); }
+	/**
+	* Zahl als Text auf laenge Stellen mit fuehrenden Nullen, die letzten nks Ziffern hinter dem dezimal_punkt;
+	* vor und nach werden davor und dahinter gesetzt. Die beiden letzten Argumente wertet die Laufzeit nicht aus.
+	*/
+	public String __strnum(int zahl, int laenge, int nks, String vor, String nach, int a5, int a6)
+	{
+		String z = __dtoa(nks > 0 ? Math.max(laenge - 1, nks + (zahl < 0 ? 2 : 1)) : laenge, 0, zahl);
+		if(nks > 0)
+			z = z.substring(0, z.length() - nks) + dezimal_punkt + z.substring(z.length() - nks);
+		return vor + z + nach;
+	}
 
-	public String __time() { throw new UnsupportedOperationException(); }
+	/**
+	* Uhrzeit als Text HH:MM:SS.
+	*/
+	public String __time()
+	{
+		return new java.text.SimpleDateFormat("HH:mm:ss").format(new java.util.Date());
+	}
 
 	public EbusReport akt_report;
 
-	public String date1;
+	public String date1 = new java.text.SimpleDateFormat("dd.MM.yy").format(new java.util.Date());     // DATE$
 
-	public String date2;
+	public String date2 = new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date());   // DATEG$
 
-	public String dateg8;
+	public String dateg8 = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());    // DATEG8$ (JJJJMMTT)
 
 	public int e_datablocklength;
 
@@ -478,7 +535,24 @@ public class EbusMain extends Ebus
 
 	public void setStringArray(int id, String values[], int index2) {} // ueberschrieben
 
-	public void writeLogDatei2(int a0, String a1) { throw new UnsupportedOperationException(); }
+	/**
+	* Haengt eine Zeile (Datum, Uhrzeit, text) an die Protokolldatei logdatei an. modus wertet die Laufzeit nicht aus.
+	*/
+	public void writeLogDatei2(int modus, String text)
+	{
+		try
+		{
+			FileWriter w = new FileWriter(logdatei, true);
+			w.write(new java.text.SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new java.util.Date()) + " " + text + System.lineSeparator());
+			w.close();
+		}
+		catch(Exception e)
+		{
+			exception(e);
+		}
+	}
+
+	public String logdatei = System.getProperty("ebus.log", System.getProperty("user.home") + File.separator + "ebus.log");
 
 
 	// ---- Datenserver

@@ -384,7 +384,7 @@ public class EbusReport
 								}
 								else
 								{
-									inhalt = new StringBuilder().append("").append(inf.value(ix)).toString();
+									inhalt = java.math.BigDecimal.valueOf(inf.value(ix)).toPlainString();
 								}
 							}
 							else
@@ -1125,8 +1125,7 @@ public class EbusReport
 				{
 					if (finishPage() == -1)
 					{
-						finishReport();
-						return 0;
+						return -1;
 					}
 				}
 
