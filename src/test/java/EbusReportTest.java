@@ -265,6 +265,13 @@ public class EbusReportTest
 		assertEquals("Indexdateischl\u00fcssel nicht vorhanden: 2", p.fehler);
 		assertEquals(7, new EbusExtReport(0, "TEST", macros, p.vars, p, 0, f.getPath(), "LIEFER", 0, 2, -1).start());
 		assertFalse(p.report_laeuft);
+		// Lesefehler waehrend des Reports: Eintrag in der Protokolldatei
+		p.f.close();
+		p.logdatei = new File(tmp.getRoot(), "ebus.log").getPath();
+		assertEquals(0, report(f, 0, 0));
+		String log = new String(Files.readAllBytes(new File(p.logdatei).toPath()));
+		assertTrue(log, log.contains("Fehler im Report " + f.getPath() + " (TEST): 1003") && log.endsWith(System.lineSeparator()));
+		assertFalse(p.report_laeuft);
 	}
 
 	void fehler(int nr, File def, String text) throws Exception
