@@ -1,6 +1,8 @@
 import java.io.File;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
+import java.rmi.Naming;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.Arrays;
 import java.util.Vector;
 import javax.swing.JOptionPane;
@@ -58,7 +60,7 @@ public class EbusIndexFile
 	}
 
 	public int anzahl_keys;
-	public String c_protokoll = ""; // Protokoll des Datenservers, "" = lokale Datei
+	public String c_protokoll = ""; // Datenserver "//host:port/name" (wie Naming.lookup), "" = lokale Datei
 	public boolean create;          // beim Oeffnen neu anlegen
 	public String dateiname;
 	public EbusDatenSatz datensatz;
@@ -106,6 +108,7 @@ public class EbusIndexFile
 	private long[] pfad = new long[64];  // innere Knoten des letzten Abstiegs
 	private int[] pfadPos = new int[64]; // und der Index des Kindes je Ebene
 	private int pfadTiefe;
+	private int datId = -1;              // Nummer der Datei auf dem Datenserver
 
 	/**
 	* Felder 1..n (Index 0 unbenutzt): Name, Typ, Laenge (Stellen), Nachkommastellen; Schluessel 0..k-1
@@ -157,7 +160,9 @@ public class EbusIndexFile
 		close();
 		ebusmain.ok1 = ebusmain.ok2 = 0;
 		kleinname = (newname != null && !newname.equals("") ? newname : dateiname).toLowerCase();
-		synchronized(offeneDateien)
+		if(remote())
+			anServer(OEFFNEN, 0, 0, 0, 0);
+		else synchronized(offeneDateien)
 		{
 			try
 			{
@@ -172,7 +177,7 @@ public class EbusIndexFile
 				fehler(e);
 			}
 		}
-		if(ebusmain.ok1 == 0)
+		if(ebusmain.ok1 == 0 && daten != null)
 		{
 			synchronized(daten.sync_object)
 			{
@@ -206,6 +211,21 @@ public class EbusIndexFile
 	*/
 	public void close()
 	{
+		if(remote())
+		{
+			if(datId >= 0)
+				anServer(SCHLIESSEN, 0, 0, 0, 0);
+			try
+			{
+				if(ebus_data_client != null)
+					UnicastRemoteObject.unexportObject(ebus_data_client, true);
+			}
+			catch(Exception e)
+			{
+			}
+			ebus_data_client = null;
+			return;
+		}
 		synchronized(offeneDateien)
 		{
 			if(daten != null)
@@ -385,6 +405,18 @@ public class EbusIndexFile
 	*/
 	public int __mesbox(EbusMain main, EbusIDataClient client, String titel, String text, int art)
 	{
+		if(client != null) // auf dem Datenserver: der Client fragt
+		{
+			try
+			{
+				return client.clientMesbox(titel, text, art == 3 ? main.getString("Ja") + ";" + main.getString("Nein") : main.getString("OK"), "");
+			}
+			catch(Exception e)
+			{
+				main.exception(e);
+				return 0;
+			}
+		}
 		Object[] knoepfe = art == 3 ? new Object[] {main.getString("Ja"), main.getString("Nein")} : new Object[] {main.getString("OK")};
 		return 1 + JOptionPane.showOptionDialog(main.mainframe, text.split(";"), titel, JOptionPane.DEFAULT_OPTION,
 			JOptionPane.QUESTION_MESSAGE, null, knoepfe, knoepfe[0]);
@@ -395,8 +427,7 @@ public class EbusIndexFile
 	*/
 	public void reorgMessage(String text)
 	{
-		if(ebusmain.rDialog != null)
-			ebusmain.rDialog.setAnzeige(text);
+		ebusmain.reorgDialog(3, text, null, null);
 	}
 
 	// ---- Satzbereich und Felder
@@ -919,6 +950,8 @@ public class EbusIndexFile
 	*/
 	public void entsperren(int nr)
 	{
+		if(remote())
+			anServer(ENTSPERREN, 0, 0, 0, 0);
 		if(daten == null)
 			return;
 		synchronized(daten.locksaetze)
@@ -968,6 +1001,11 @@ public class EbusIndexFile
 	*/
 	public void read(int ungefaehr, int lock, int keyNr, int zeiger_setzen)
 	{
+		if(remote())
+		{
+			anServer(LESEN, keyNr, ungefaehr, lock, zeiger_setzen);
+			return;
+		}
 		synchronized(sync())
 		{
 			FileLock fl = beginn(false);
@@ -1010,6 +1048,11 @@ public class EbusIndexFile
 
 	private void weiter(boolean ab_anfang, int lock, int k, boolean vor)
 	{
+		if(remote())
+		{
+			anServer(vor ? WEITER : ZURUECK, k, ab_anfang ? 1 : 0, lock, 0);
+			return;
+		}
 		synchronized(sync())
 		{
 			FileLock fl = beginn(false);
@@ -1037,6 +1080,11 @@ public class EbusIndexFile
 	*/
 	public void reRead(int keyNr, int ungefaehr)
 	{
+		if(remote())
+		{
+			anServer(NEU_LESEN, keyNr, ungefaehr, 0, 0);
+			return;
+		}
 		synchronized(sync())
 		{
 			FileLock fl = beginn(false);
@@ -1058,6 +1106,8 @@ public class EbusIndexFile
 
 	public EbusIndexPointer get_pointer()
 	{
+		if(remote())
+			anServer(ZEIGER_HOLEN, 0, 0, 0, 0);
 		return zeiger.kopie();
 	}
 
@@ -1065,6 +1115,8 @@ public class EbusIndexFile
 	{
 		if(p != null)
 			zeiger = p.kopie();
+		if(p != null && remote())
+			anServer(ZEIGER_SETZEN, 0, 0, 0, 0);
 	}
 
 	// ---- Schreiben, Loeschen
@@ -1075,6 +1127,11 @@ public class EbusIndexFile
 	*/
 	public void write()
 	{
+		if(remote())
+		{
+			anServer(SCHREIBEN, 0, 0, 0, 0);
+			return;
+		}
 		synchronized(sync())
 		{
 			FileLock fl = beginn(true);
@@ -1150,6 +1207,11 @@ public class EbusIndexFile
 	*/
 	public void delete()
 	{
+		if(remote())
+		{
+			anServer(LOESCHEN, 0, 0, 0, 0);
+			return;
+		}
 		synchronized(sync())
 		{
 			FileLock fl = beginn(true);
@@ -1192,6 +1254,11 @@ public class EbusIndexFile
 	*/
 	public void reorganisieren()
 	{
+		if(remote())
+		{
+			anServer(REORGANISIEREN, 0, 0, 0, 0);
+			return;
+		}
 		synchronized(sync())
 		{
 			ebusmain.ok1 = ebusmain.ok2 = 0;
@@ -1300,5 +1367,95 @@ public class EbusIndexFile
 		ik.arrayBloecke++;
 		ik.arrayBelegt = 0;
 		return 1;
+	}
+
+	// ---- Datenserver: jede Operation einer Datei mit c_protokoll geht dorthin
+
+	private static final int OEFFNEN = 0, SCHLIESSEN = 1, LESEN = 2, WEITER = 3, ZURUECK = 4, NEU_LESEN = 5, SCHREIBEN = 6, LOESCHEN = 7,
+		REORGANISIEREN = 8, ENTSPERREN = 9, ZEIGER_HOLEN = 10, ZEIGER_SETZEN = 11;
+
+	private boolean remote()
+	{
+		return c_protokoll != null && !c_protokoll.equals("");
+	}
+
+	// der Datenserver c_protokoll des Programms; beim ersten Mal verbinden, der Timer sendet alle 5 s ein Lebenszeichen
+	private EbusDataServerTimer datenserver() throws Exception
+	{
+		synchronized(ebusmain.datenserver)
+		{
+			for(int i = 0; i < ebusmain.datenserver.size(); i++)
+				if(((EbusDataServerTimer)ebusmain.datenserver.elementAt(i)).data_server_name.equals(c_protokoll))
+					return (EbusDataServerTimer)ebusmain.datenserver.elementAt(i);
+			EbusDataServerTimer t = new EbusDataServerTimer(c_protokoll, (EbusIDataServer)Naming.lookup(c_protokoll), -1, ebusmain);
+			ebusmain.datenserver.add(t);
+			return t;
+		}
+	}
+
+	/**
+	* Schickt die Operation op an den Datenserver (die Felder als Satz bei lesen, schreiben, loeschen) und uebernimmt
+	* ok1, ok2, e_errortext und den gelesenen Satz aus dem EbusDataServerRetcode. a: ungefaehr bzw. ab_anfang,
+	* lock: Sperrnummer (gilt nur mit lock_fl), c: zeiger_setzen. Entsperren und der Zeiger lassen den Status.
+	*/
+	private void anServer(int op, int keyNr, int a, int lock, int c)
+	{
+		EbusDataServerRetcode r = null;
+		if(ebusmain.lock_fl == 0)
+			lock = 0;
+		try
+		{
+			EbusDataServerTimer t = datenserver();
+			EbusIDataServer s = t.ebus_data_server;
+			if(op != OEFFNEN && datId < 0)
+			{
+				if(op >= ENTSPERREN)
+					return;
+				ebusmain.ok1 = 1003;
+				ebusmain.ok2 = 0;
+			}
+			else switch(op)
+			{
+				case OEFFNEN:
+					synchronized(t)
+					{
+						ebus_data_client = new EbusIndexFileClient(ebusmain, s);
+						user_nr_data_server = t.user_nr;
+						r = s.open(ebus_data_client, new EbusOpenData(this));
+						user_nr_data_server = t.user_nr = r.user_nr;
+					}
+					datId = r.ok1 == 0 ? r.filenr : -1;
+					break;
+				case SCHLIESSEN: r = s.close(datId, 0); datId = -1; break;
+				case REORGANISIEREN: r = s.close(datId, 1); break;
+				case LESEN: datensatzErzeugen(); r = s.read2(datId, null, datensatz.daten, keyNr, a, lock, c, 0, 0, 0, 0, false); break;
+				case WEITER: r = s.readNext1(datId, keyNr, 0, 0, 0, a != 0, lock, 0, 0, false, 0); break;
+				case ZURUECK: r = s.readPrevious1(datId, keyNr, 0, 0, 0, lock, 0, 0, false); break;
+				case NEU_LESEN: r = s.reRead(datId, keyNr, 0, 0, 0, a, 0, 0, false); break;
+				case SCHREIBEN: datensatzErzeugen(); r = s.write(datId, datensatz.daten, 0, 0, 0, 0, 0, 0); break;
+				case LOESCHEN: datensatzErzeugen(); r = s.delete(datId, datensatz.daten, 0, 0, 0, 0, 0, 0); break;
+				case ENTSPERREN: s.unlockDat(datId); return;
+				case ZEIGER_HOLEN: zeiger = s.get_pointer(datId); zeiger.idatei = this; return;
+				case ZEIGER_SETZEN: s.set_pointer(datId, zeiger); return;
+			}
+		}
+		catch(Exception e)
+		{
+			fehler(e);
+		}
+		if(r != null)
+		{
+			ebusmain.ok1 = r.ok1;
+			ebusmain.ok2 = r.ok2;
+			ebusmain.e_errortext = r.e_errortext;
+			if(r.daten != null)
+			{
+				datensatz.copy(r.daten);
+				holeFelder(r.daten, false);
+			}
+		}
+		else
+			setErrortext();
+		ebusmain.okMap_put();
 	}
 }

@@ -1,7 +1,7 @@
 import java.io.Serializable;
 
 public class EbusIndexPointer implements Serializable {
-	public EbusIndexFile idatei; // aktuelle Indexdatei
+	public transient EbusIndexFile idatei; // aktuelle Indexdatei
 	public byte[] aktuelles_blatt; // aktuelles Blatt (Satz)
 	public byte[] next_blatt; // Daten Nachfolger-Blatt (Satz)
 	public byte[] prev_blatt; // Daten Vorgaenger-Blatt (Satz)

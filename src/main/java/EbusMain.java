@@ -375,11 +375,26 @@ public class EbusMain extends Ebus
 
 	/**
 	* Reorganisationsdialog: modus 1 oeffnen (Dateiname, Anzahl Saetze, Anzahl Schluessel), 2 Anzahl Saetze
-	* zeigen, 0 schliessen. Der Dialog steht ueber dem Hauptfenster; ohne sichtbares Hauptfenster keiner.
+	* zeigen, 0 schliessen, 3 Fortschritt (Text in dateiname), 4 Benutzernummer auf dem Datenserver fuer den
+	* Abbruch (in dateiname). Der Dialog steht ueber dem Hauptfenster; ohne sichtbares Hauptfenster keiner.
+	* Auf dem Datenserver (data_client gesetzt) zeigt ihn der Client.
 	*/
 	public void reorgDialog(int modus, String dateiname, String anzahl, String anzkeys)
 	{
-		if(modus == 1 && mainframe != null && mainframe.isShowing())
+		if(data_client != null)
+		{
+			try
+			{
+				data_client.clientReorgDialog(modus, dateiname, anzahl, anzkeys);
+				if(modus == 1)
+					data_client.clientReorgDialog(4, String.valueOf(user_nr), null, null);
+			}
+			catch(Exception e)
+			{
+				exception(e);
+			}
+		}
+		else if(modus == 1 && mainframe != null && mainframe.isShowing())
 			rDialog = new EbusReorgDialog(this, dateiname, anzahl, anzkeys);
 		else if(modus == 2 && rDialog != null)
 			rDialog.setAnzahl(anzahl);
@@ -388,6 +403,10 @@ public class EbusMain extends Ebus
 			rDialog.dispose();
 			rDialog = null;
 		}
+		else if(modus == 3 && rDialog != null)
+			rDialog.setAnzeige(dateiname);
+		else if(modus == 4 && rDialog != null)
+			rDialog.data_server_filenr = __atoi(dateiname);
 	}
 
 
@@ -483,12 +502,65 @@ public class EbusMain extends Ebus
 
 	// ---- Datenserver
 
-	public String __ink() { throw new UnsupportedOperationException(); }
+	public Vector datenserver = new Vector();   // EbusDataServerTimer je Datenserver des Programms (Name, Stub, Benutzernummer)
 
-	public int __mesbox(Object a0, int a1, int a2, int a3, String a4, String a5, String a6, String a7, String a8, String a9, int a10, int a11, int a12, double a13, double a14, int a15, int a16, int a17, int a18, int a19, int a20, int a21, int a22, int a23, int a24) { throw new UnsupportedOperationException(); }
+	public EbusIDataClient data_client;         // auf dem Datenserver: der Client des Benutzers (Dialoge)
 
-	public void __mess(int a0, int a1, String a2, Vector a3) { throw new UnsupportedOperationException(); }
+	/**
+	* Naechste vorgemerkte Taste aus dem Tastaturpuffer, "" wenn keine da ist (wartet nicht).
+	*/
+	public String __ink()
+	{
+		synchronized(tastaturPuffer)
+		{
+			if(tastaturPuffer.size() == 0)
+				return "";
+			String s = (String)tastaturPuffer.elementAt(0);
+			if(s.length() > 1)
+				tastaturPuffer.setElementAt(s.substring(1), 0);
+			else
+				tastaturPuffer.removeElementAt(0);
+			taste_pending = tastaturPuffer.size() > 0;
+			return s.substring(0, 1);
+		}
+	}
 
-	public void exit_from_client(int a0, boolean a1, boolean a2) { throw new UnsupportedOperationException(); }
+	/**
+	* Meldungsfenster: Titel, Text und Knoepfe, Zeilen und Knoepfe durch trenner getrennt (z.B. ";"), symbol
+	* "ebusstop" als Fehlermeldung. Liefert die Nummer des Knopfes (1 = erster), 0 wenn das Fenster geschlossen wurde.
+	* Hintergrundbild, Lage, Groesse und Farben (die uebrigen Argumente) wertet die Laufzeit nicht aus.
+	*/
+	public int __mesbox(Object a0, int a1, int a2, int a3, String titel, String text, String knoepfe, String hintergrund, String trenner, String symbol,
+		int a10, int a11, int a12, double a13, double a14, int a15, int a16, int a17, int a18, int a19, int a20, int a21, int a22, int a23, int a24)
+	{
+		String t = java.util.regex.Pattern.quote(trenner == null || trenner.equals("") ? ";" : trenner);
+		Object[] k = knoepfe == null || knoepfe.equals("") ? new Object[] {getString("OK")} : knoepfe.split(t);
+		return 1 + JOptionPane.showOptionDialog(mainframe, (text == null ? "" : text).split(t), titel, JOptionPane.DEFAULT_OPTION,
+			"ebusstop".equals(symbol) ? JOptionPane.ERROR_MESSAGE : JOptionPane.INFORMATION_MESSAGE, null, k, k[0]);
+	}
+
+	/**
+	* Meldung (Titel und Textzeilen), ohne zu warten: nach stderr und, mit Hauptfenster, in ein Meldungsfenster.
+	*/
+	public void __mess(int zeile, int spalte, String titel, Vector text)
+	{
+		String s = titel == null ? "" : titel;
+		for(int i = 0; text != null && i < text.size(); i++)
+			s = s + "\n" + text.elementAt(i);
+		meldung(s, false);
+	}
+
+	/**
+	* Programmende auf Wunsch des Datenservers: schliessen beendet das Programm (programmEnde), beenden die JVM mit code.
+	*/
+	public void exit_from_client(int code, boolean schliessen, boolean beenden)
+	{
+		for(int i = 0; i < datenserver.size(); i++)
+			((EbusDataServerTimer)datenserver.elementAt(i)).timer.stop();
+		if(schliessen)
+			programmEnde();
+		if(beenden)
+			System.exit(code);
+	}
 
 }
