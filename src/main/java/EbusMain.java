@@ -261,7 +261,8 @@ public class EbusMain extends Ebus
 		g.setFont(standard_font);
 		g.setColor(Color.black);
 		g.drawString(text, w.cursx, w.cursy + fontMetrics.getAscent());
-		g.dispose();
+		if(w.typ != 2 && w.typ != 3)
+			g.dispose();   // Select: g2 der Zeile gehoert der Liste
 		w.cursx += fontMetrics.stringWidth(text);
 		return 0;
 	}
@@ -375,11 +376,26 @@ public class EbusMain extends Ebus
 
 	/**
 	* Reorganisationsdialog: modus 1 oeffnen (Dateiname, Anzahl Saetze, Anzahl Schluessel), 2 Anzahl Saetze
-	* zeigen, 0 schliessen. Der Dialog steht ueber dem Hauptfenster; ohne sichtbares Hauptfenster keiner.
+	* zeigen, 0 schliessen, 3 Fortschritt (Text in dateiname), 4 Benutzernummer auf dem Datenserver fuer den
+	* Abbruch (in dateiname). Der Dialog steht ueber dem Hauptfenster; ohne sichtbares Hauptfenster keiner.
+	* Auf dem Datenserver (data_client gesetzt) zeigt ihn der Client.
 	*/
 	public void reorgDialog(int modus, String dateiname, String anzahl, String anzkeys)
 	{
-		if(modus == 1 && mainframe != null && mainframe.isShowing())
+		if(data_client != null)
+		{
+			try
+			{
+				data_client.clientReorgDialog(modus, dateiname, anzahl, anzkeys);
+				if(modus == 1)
+					data_client.clientReorgDialog(4, String.valueOf(user_nr), null, null);
+			}
+			catch(Exception e)
+			{
+				exception(e);
+			}
+		}
+		else if(modus == 1 && mainframe != null && mainframe.isShowing())
 			rDialog = new EbusReorgDialog(this, dateiname, anzahl, anzkeys);
 		else if(modus == 2 && rDialog != null)
 			rDialog.setAnzahl(anzahl);
@@ -388,55 +404,189 @@ public class EbusMain extends Ebus
 			rDialog.dispose();
 			rDialog = null;
 		}
+		else if(modus == 3 && rDialog != null)
+			rDialog.setAnzeige(dateiname);
+		else if(modus == 4 && rDialog != null)
+			rDialog.data_server_filenr = __atoi(dateiname);
 	}
 
 
 	// ---- Selects
 
-	public int __sela(int a0, int a1, Object a2, int a3, int a4, int a5, double a6, double a7, String a8, int a9, int a10, int a11, int a12, byte[] a13, int a14, String a15, int a16, String a17, String a18, int a19, int a20, int a21, String a22, int a23, String a24, int a25, String a26, int a27, String a28, String a29, String a30, int a31, int a32) { throw new UnsupportedOperationException(); }
+	/**
+	* Zeigt die Select-Liste (EbusSelecta) mit den Zeilen, die EbusSelect aufgebaut hat (a13: String[] 1..a16, mit
+	* EbusStatic.zipObject gepackt). Benutzt: a0 < 0 ohne Blaettern, a1 Unterprogramm (dessen getSelect), a2 Kontext
+	* (fuer __selaedit), a9 Spalten fuer die Zeichnung des SELECTLINE-Makros, a10 0 = nicht warten, a17 Titel,
+	* a18 Spaltenkoepfe, a22 Hinweis in der Meldungszeile, a27 Index in selects, a29 Feldtypen bzw. Konstanten der
+	* Spalten; Lage wx/wy (0 = mittig). Wartend: die gewaehlte Zeile (1..a16) oder 0 (Esc); sonst das Handle der Liste.
+	*/
+	public int __sela(int a0, int a1, Object a2, int a3, int a4, int a5, double a6, double a7, String a8, int a9, int a10, int a11, int a12, byte[] a13, int a14, String a15, int a16, String a17, String a18, int a19, int a20, int a21, String a22, int a23, String a24, int a25, String a26, int a27, String a28, String a29, String a30, int a31, int a32)
+	{
+		String[] zeilen;
+		try
+		{
+			ObjectInputStream ois = new ObjectInputStream(new java.util.zip.GZIPInputStream(new ByteArrayInputStream(a13)));
+			zeilen = (String[])ois.readObject();
+			ois.close();
+		}
+		catch(Exception e)
+		{
+			exception(e);
+			return -1;
+		}
+		EbusSelecta s = new EbusSelecta(this, a1, a2, a9, zeilen, a16, a17, a18, a22, a29, a27, a0 >= 0);
+		s.anzeigen();
+		return a10 == 0 ? s.handle : s.warten();
+	}
 
-	public int __selaedit(int a0, Object a1, int a2, int a3, String a4, String a5, String a6, int a7, int a8, int a9, int a10) { throw new UnsupportedOperationException(); }
+	/**
+	* Bearbeitet eine Zelle der gewaehlten Zeile in der offenen Select-Liste (a1: ihr Kontext, ihr Handle oder null
+	* fuer die oberste): Spalte a4, Variable a5 ("Typ,Laenge,Nachkommastellen,.."), Dezimalzeichen a6. 0 mit dem
+	* Wert in seledit_wert und der beendenden Taste in seledit_taste, 1 bei Esc, -1 ohne Liste oder Zeile.
+	*/
+	public int __selaedit(int a0, Object a1, int a2, int a3, String a4, String a5, String a6, int a7, int a8, int a9, int a10)
+	{
+		EbusSelecta s = null;
+		synchronized(windows_sync)
+		{
+			for(int i = windows.size() - 1; i >= 0 && s == null; i--)
+			{
+				Object o = ((EbusWindow)windows.elementAt(i)).object;
+				if(o instanceof EbusSelecta && (a1 == null || a1 == ((EbusSelecta)o).kontext || a1.equals(Integer.valueOf(((EbusSelecta)o).handle))))
+					s = (EbusSelecta)o;
+			}
+		}
+		return s == null ? -1 : s.editieren(__atoi(a4), a5, a6);
+	}
 
-	public String dezimal_punkt_str;
+	public String dezimal_punkt_str = ",";   // dezimal_punkt als Text
 
-	public int displayAll;
+	public int displayAll;                  // 0: nach einem abgebrochenen Select nicht alles neu anzeigen
 
-	public int eb_on_selectline_columns;
+	public int eb_on_selectline_columns;    // Spalten vorn in der Select-Liste, in die das SELECTLINE-Makro zeichnet
 
-	public int eb_sel;
+	public int eb_sel;                      // im SELECTLINE-Makro: 1 Zeile zeigen, 0 weglassen, 99 nicht weiterlesen
 
-	public String eb_sel_color;
+	public String eb_sel_color = "";        // im SELECTLINE-Makro: Farben "Zeile;Spalte1;Spalte2..." (1..9, -1..-9)
 
-	public int selectaGetMaxZeilen(double a0, int a1) { throw new UnsupportedOperationException(); }
+	/**
+	* Zeilen der Select-Liste (mit Kopfzeile): von Zeile wy (0 = mittig) bis zum Ende des Hauptfensters (25 Zeilen)
+	* ohne die Meldungszeile, hoechstens maxZeilen (0 = ohne Grenze).
+	*/
+	public int selectaGetMaxZeilen(double wy, int maxZeilen)
+	{
+		int n = 25 - (wy > 1 ? (int)wy - 1 : 0) - 1;
+		if(maxZeilen > 0 && maxZeilen < n)
+			n = maxZeilen;
+		return n < 2 ? 2 : n;
+	}
 
 	public Vector selects = new Vector();
 
-	public String seledit_taste;
+	public String seledit_taste = "";
 
-	public String seledit_wert;
+	public String seledit_wert = "";
+
+	public String[] getSelect(int selectIndex, int fnkt, String _EbusSuchForm)
+	{
+		if(selects.size() > selectIndex)
+		{
+			String re[] = ((EbusSelect)selects.elementAt(selectIndex)).getSelect(fnkt, _EbusSuchForm);
+			if(fnkt == 25) {selectBeenden(selectIndex);}
+			return re;
+		}
+		return null;
+	}
+
+	public void selectBeenden(int selectIndex)
+	{
+		if(selects.size() > selectIndex)
+		{
+			((EbusSelect)selects.elementAt(selectIndex)).beenden();
+			selects.setElementAt(null, selectIndex);
+			while(selects.size() > 0 && selects.elementAt(selects.size() - 1) == null) {selects.removeElementAt(selects.size() - 1);}
+		}
+	}
 
 
 	// ---- Reports
 
-	public String __dtoa(int a0, int a1, double a2) { throw new UnsupportedOperationException(); }
+	/**
+	* Zahl als Ziffernfolge mit nks impliziten Nachkommastellen (gerundet), mit Nullen auf laenge Stellen
+	* aufgefuellt, '-' vorn bei negativen Zahlen (wie die Zahlenfelder der Indexdateien).
+	*/
+	public String __dtoa(int laenge, int nks, double wert)
+	{
+		String z = java.math.BigDecimal.valueOf(Math.abs(wert)).setScale(Math.max(nks, 0), java.math.RoundingMode.HALF_UP).unscaledValue().toString();
+		boolean minus = wert < 0 && !z.matches("0*");
+		while(z.length() < (minus ? laenge - 1 : laenge))
+			z = "0" + z;
+		return (minus ? "-" : "") + z;
+	}
 
-	public double __ebround(int a0, double a1) { throw new UnsupportedOperationException(); }
+	/**
+	* Rundet wert kaufmaennisch auf 10 hoch stelle (-2: auf Hundertstel, 0: auf Ganze, 2: auf Hunderter).
+	*/
+	public double __ebround(int stelle, double wert)
+	{
+		return java.math.BigDecimal.valueOf(wert).setScale(-stelle, java.math.RoundingMode.HALF_UP).doubleValue();
+	}
 
-	public void __fieldvalueAlpha(String a0, String a1) { throw new UnsupportedOperationException(); }
+	/**
+	* Prueft, ob die Indexdatei datei (Dateiname) des Programms das Feld feld hat: ok1 0, sonst -1.
+	*/
+	public void __fieldvalueAlpha(String datei, String feld)
+	{
+		ok1 = -1;
+		ok2 = 0;
+		for(int i = 0; i < indexFiles.size(); i++)
+		{
+			EbusIndexFile f = (EbusIndexFile)indexFiles.elementAt(i);
+			for(int n = 1; f != null && datei.equals(f.dateiname) && n <= f.feldanzahl; n++)
+				if(feld.equals(f.feldname[n]))
+					ok1 = 0;
+		}
+	}
 
-	public void __gr_lpgridsetting(int a0, int a1) { throw new UnsupportedOperationException(); }
+	/**
+	* Raster des Seitendrucks: zeilen Zeilen und spalten Spalten je Seite; Zeilenhoehe und Spaltenbreite in Twips
+	* nach eb_lpfontheight und eb_lpfontwidth (am Ende des Reports wieder 0).
+	*/
+	public void __gr_lpgridsetting(int zeilen, int spalten)
+	{
+		if(ebusPrintJob == null)
+			__printcmd(0, "");
+		eb_lpfontheight = zeilen > 0 ? (int)(ebusPrintJob.getPageHeight(1) / zeilen) : 0;
+		eb_lpfontwidth = spalten > 0 ? (int)(ebusPrintJob.getPageWidth(1) / spalten) : 0;
+	}
 
-	public String __strnum(int a0, int a1, int a2, String a3, String a4, int a5, int a6) { throw new UnsupportedOperationException(); }
+	/**
+	* Zahl als Text auf laenge Stellen mit fuehrenden Nullen, die letzten nks Ziffern hinter dem dezimal_punkt;
+	* vor und nach werden davor und dahinter gesetzt. Die beiden letzten Argumente wertet die Laufzeit nicht aus.
+	*/
+	public String __strnum(int zahl, int laenge, int nks, String vor, String nach, int a5, int a6)
+	{
+		String z = __dtoa(nks > 0 ? Math.max(laenge - 1, nks + (zahl < 0 ? 2 : 1)) : laenge, 0, zahl);
+		if(nks > 0)
+			z = z.substring(0, z.length() - nks) + dezimal_punkt + z.substring(z.length() - nks);
+		return vor + z + nach;
+	}
 
-	public String __time() { throw new UnsupportedOperationException(); }
+	/**
+	* Uhrzeit als Text HH:MM:SS.
+	*/
+	public String __time()
+	{
+		return new java.text.SimpleDateFormat("HH:mm:ss").format(new java.util.Date());
+	}
 
 	public EbusReport akt_report;
 
-	public String date1;
+	public String date1 = new java.text.SimpleDateFormat("dd.MM.yy").format(new java.util.Date());     // DATE$
 
-	public String date2;
+	public String date2 = new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date());   // DATEG$
 
-	public String dateg8;
+	public String dateg8 = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());    // DATEG8$ (JJJJMMTT)
 
 	public int e_datablocklength;
 
@@ -478,17 +628,87 @@ public class EbusMain extends Ebus
 
 	public void setStringArray(int id, String values[], int index2) {} // ueberschrieben
 
-	public void writeLogDatei2(int a0, String a1) { throw new UnsupportedOperationException(); }
+	/**
+	* Haengt eine Zeile (Datum, Uhrzeit, text) an die Protokolldatei logdatei an. modus wertet die Laufzeit nicht aus.
+	*/
+	public void writeLogDatei2(int modus, String text)
+	{
+		try
+		{
+			FileWriter w = new FileWriter(logdatei, true);
+			w.write(new java.text.SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new java.util.Date()) + " " + text + System.lineSeparator());
+			w.close();
+		}
+		catch(Exception e)
+		{
+			exception(e);
+		}
+	}
+
+	public String logdatei = System.getProperty("ebus.log", System.getProperty("user.home") + File.separator + "ebus.log");
 
 
 	// ---- Datenserver
 
-	public String __ink() { throw new UnsupportedOperationException(); }
+	public Vector datenserver = new Vector();   // EbusDataServerTimer je Datenserver des Programms (Name, Stub, Benutzernummer)
 
-	public int __mesbox(Object a0, int a1, int a2, int a3, String a4, String a5, String a6, String a7, String a8, String a9, int a10, int a11, int a12, double a13, double a14, int a15, int a16, int a17, int a18, int a19, int a20, int a21, int a22, int a23, int a24) { throw new UnsupportedOperationException(); }
+	public EbusIDataClient data_client;         // auf dem Datenserver: der Client des Benutzers (Dialoge)
 
-	public void __mess(int a0, int a1, String a2, Vector a3) { throw new UnsupportedOperationException(); }
+	/**
+	* Naechste vorgemerkte Taste aus dem Tastaturpuffer, "" wenn keine da ist (wartet nicht).
+	*/
+	public String __ink()
+	{
+		synchronized(tastaturPuffer)
+		{
+			if(tastaturPuffer.size() == 0)
+				return "";
+			String s = (String)tastaturPuffer.elementAt(0);
+			if(s.length() > 1)
+				tastaturPuffer.setElementAt(s.substring(1), 0);
+			else
+				tastaturPuffer.removeElementAt(0);
+			taste_pending = tastaturPuffer.size() > 0;
+			return s.substring(0, 1);
+		}
+	}
 
-	public void exit_from_client(int a0, boolean a1, boolean a2) { throw new UnsupportedOperationException(); }
+	/**
+	* Meldungsfenster: Titel, Text und Knoepfe, Zeilen und Knoepfe durch trenner getrennt (z.B. ";"), symbol
+	* "ebusstop" als Fehlermeldung. Liefert die Nummer des Knopfes (1 = erster), 0 wenn das Fenster geschlossen wurde.
+	* Hintergrundbild, Lage, Groesse und Farben (die uebrigen Argumente) wertet die Laufzeit nicht aus.
+	*/
+	public int __mesbox(Object a0, int a1, int a2, int a3, String titel, String text, String knoepfe, String hintergrund, String trenner, String symbol,
+		int a10, int a11, int a12, double a13, double a14, int a15, int a16, int a17, int a18, int a19, int a20, int a21, int a22, int a23, int a24)
+	{
+		String t = java.util.regex.Pattern.quote(trenner == null || trenner.equals("") ? ";" : trenner);
+		Object[] k = knoepfe == null || knoepfe.equals("") ? new Object[] {getString("OK")} : knoepfe.split(t);
+		return 1 + JOptionPane.showOptionDialog(mainframe, (text == null ? "" : text).split(t), titel, JOptionPane.DEFAULT_OPTION,
+			"ebusstop".equals(symbol) ? JOptionPane.ERROR_MESSAGE : JOptionPane.INFORMATION_MESSAGE, null, k, k[0]);
+	}
+
+	/**
+	* Meldung (Titel und Textzeilen), ohne zu warten: nach stderr und, mit Hauptfenster, in ein Meldungsfenster.
+	*/
+	public void __mess(int zeile, int spalte, String titel, Vector text)
+	{
+		String s = titel == null ? "" : titel;
+		for(int i = 0; text != null && i < text.size(); i++)
+			s = s + "\n" + text.elementAt(i);
+		meldung(s, false);
+	}
+
+	/**
+	* Programmende auf Wunsch des Datenservers: schliessen beendet das Programm (programmEnde), beenden die JVM mit code.
+	*/
+	public void exit_from_client(int code, boolean schliessen, boolean beenden)
+	{
+		for(int i = 0; i < datenserver.size(); i++)
+			((EbusDataServerTimer)datenserver.elementAt(i)).timer.stop();
+		if(schliessen)
+			programmEnde();
+		if(beenden)
+			System.exit(code);
+	}
 
 }
