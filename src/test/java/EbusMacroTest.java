@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import javax.swing.*;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 
 /**
@@ -163,30 +164,30 @@ public class EbusMacroTest
 		}
 	}
 
-	// Unterprogramm mit einer Maske: Feldmacros
+	// Unterprogramm mit einer Maske: Feldmacros; 1 und 3 warten, bis der Test sie weiterlaufen laesst
 	public static class MaskUnterProg extends EbusProg
 	{
 		public Vector log = new Vector();
 		public java.util.Map vars = new java.util.concurrent.ConcurrentHashMap();
 		public EbusMask maske;
+		public java.util.concurrent.Semaphore weiter = new java.util.concurrent.Semaphore(0);
 
 		public void setVar(int varid, Object value) {vars.put(varid, value);}
 
 		public EbusMacroRetcode starteMacro(int macroNr, EbusMacroData data) throws Exception
 		{
-			if(macroNr == 1)   // vor Feld 2: dauert, das Feld ist noch leer
-			{
-				log.add("vor " + data.grund + " " + data.feldnr + " " + maske.getText(2));
-				Thread.sleep(400);
-			}
-			if(macroNr == 2)
-				log.add("nach " + data.grund + " " + data.feldnr + " " + vars.get(11));
-			if(macroNr == 3)
-			{
-				log.add("nach " + data.grund + " " + data.feldnr + " " + vars.get(12));
-				Thread.sleep(2000);
-			}
+			log.add((macroNr == 1 ? "vor " : "nach ") + data.grund + " " + data.feldnr + " " + (macroNr == 1 ? maske.getText(2) : vars.get(macroNr == 2 ? 11 : 12)));
+			if(macroNr != 2)
+				weiter.acquire();
 			return EbusStatic.standardEbusMacroRetcode();
+		}
+	}
+
+	static boolean laeuft(EbusMask m)
+	{
+		synchronized(m.macro_sync)
+		{
+			return m.macro_laeuft;
 		}
 	}
 
@@ -212,6 +213,17 @@ public class EbusMacroTest
 		return prog;
 	}
 
+	@AfterClass
+	public static void ende() throws Exception
+	{
+		if(prog != null)
+		{
+			KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(prog.macroTasten);
+			prog.programmEnde();   // das Hauptfenster stoert die Tests danach nicht
+		}
+		prog = null;
+	}
+
 	static void warte() throws Exception
 	{
 		robot.waitForIdle();
@@ -227,6 +239,18 @@ public class EbusMacroTest
 		for(int i = 1; i <= felder; i++)
 			prog.__doAddField(nr, null, null, null, 'A', 10, 1, 1, 0, 0, "JAJ", "", "", "", "", "", "", i, 2, 0, 0, 0, 0);
 		return m;
+	}
+
+	static void ende(final EbusMask m) throws Exception
+	{
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				m.beenden(0);
+			}
+		});
+		warte();
 	}
 
 	static void zeige(EbusMask m) throws Exception
@@ -252,6 +276,8 @@ public class EbusMacroTest
 
 	static void klick(Component c, Rectangle r) throws Exception
 	{
+		SwingUtilities.getWindowAncestor(c).toFront();
+		warte();
 		Point p = c.getLocationOnScreen();
 		robot.mouseMove(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
@@ -281,23 +307,24 @@ public class EbusMacroTest
 		tippe("abc");
 		taste(KeyEvent.VK_TAB);
 		tippe("xy");   // waehrend des Macros vor Feld 2: die Tasten warten
-		Thread.sleep(500);
+		assertTrue(laeuft(m));
+		assertEquals("", m.getText(2));
+		u.weiter.release();
 		warte();
 		assertEquals("[nach 9 1 abc, vor 0 2 ]", u.log.toString());
 		assertEquals("xy", m.getText(2));
 		assertEquals("abc", u.vars.get(11));
 
-		taste(KeyEvent.VK_ENTER);   // Macro nach Feld 2 laeuft zwei Sekunden
-				klick(m.feld(1).tf, new Rectangle(5, 5, 1, 1));
+		taste(KeyEvent.VK_ENTER);   // Macro nach Feld 2 laeuft, bis der Test es weiterlaufen laesst
+		klick(m.feld(1).tf, new Rectangle(5, 5, 1, 1));
+		assertTrue(laeuft(m));
 		assertEquals(3, m.aktuelles_feld);   // der Klick wartet auf das Macro
-		assertTrue(m.macro_laeuft);
-		Thread.sleep(2000);
+		u.weiter.release();
 		warte();
 		assertEquals(1, m.aktuelles_feld);
 		assertSame(m.feld(1).tf, fokus());
 		assertEquals("nach 10 2 xy", u.log.elementAt(2));
-		m.beenden(0);
-		warte();
+		ende(m);
 	}
 
 	@Test
@@ -329,8 +356,7 @@ public class EbusMacroTest
 		taste(KeyEvent.VK_SHIFT, KeyEvent.VK_F6);
 		Thread.sleep(200);
 		assertEquals("[key 4 116 1, key 5 1117 2]", prog.log.toString());
-		b.beenden(0);
-		warte();
+		ende(b);
 	}
 
 	@Test
@@ -347,8 +373,7 @@ public class EbusMacroTest
 		assertEquals("42.0", m.getText(1));
 		assertEquals("[, a, ab, ab, aby, [aby]]", prog.log.toString());   // eb_fadata vor jeder Taste
 		prog.event191 = false;
-		m.beenden(0);
-		warte();
+		ende(m);
 	}
 
 	@Test
@@ -384,7 +409,7 @@ public class EbusMacroTest
 		assertSame(r1.feld(1).tf, fokus());
 
 		klick(tp, tp.getBoundsAt(1));                               // Klick auf den zweiten Reiter
-		assertEquals(1, tc.aktuelle_maske);
+		assertEquals(prog.log.toString(), 1, tc.aktuelle_maske);
 		assertSame(r2.feld(1).tf, fokus());
 		taste(KeyEvent.VK_CONTROL, KeyEvent.VK_PAGE_DOWN);          // nextTab: der dritte Reiter ist gesperrt (492)
 		assertEquals(1, tp.getSelectedIndex());
@@ -413,7 +438,6 @@ public class EbusMacroTest
 		assertFalse(haupt.tabcontrol_aktiv);
 		assertTrue(r1.eingabe_beendet && r2.eingabe_beendet);
 		assertSame(haupt.ebusWindow, prog.getAktWindow());
-		haupt.beenden(0);
-		warte();
+		ende(haupt);
 	}
 }
