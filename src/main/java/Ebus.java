@@ -423,21 +423,28 @@ public class Ebus
 
 	// ---- Dialoge, Menues, Icons
 
-	public String akt_look_and_feel;
+	public String akt_look_and_feel = UIManager.getLookAndFeel().getClass().getName();
 
-	public int eb_icon_type;
+	public int eb_icon_type;  // 1: flach, 2: flach und grau bis die Maus darueber ist, sonst mit Rahmen
 
-	public long eb_tooltip_delay;
+	public long eb_tooltip_delay = 750;
 
-	public int gr_iconhelp_fl;
+	public int gr_iconhelp_fl = 1;  // 1: Tooltips der Icons zeigen
 
 	public Font help_font;
 
-	public boolean[] menue_aktiv;
+	public boolean[] menue_aktiv = new boolean[2];  // [1]: das Popup-Menue ist offen
 
 	public boolean menue_ist_aktiv;
 
-	public void menueSchliessen(Object a0) { throw new UnsupportedOperationException(); }
+	/**
+	* Schliesst die offenen Menues (Menueleiste und Popup-Menue).
+	*/
+	public void menueSchliessen(Object a0)
+	{
+		MenuSelectionManager.defaultManager().clearSelectedPath();
+		menue_ist_aktiv = false;
+	}
 
 	public boolean mouse_in_icon;
 

@@ -83,7 +83,7 @@ public class EbusDirectoryChooser extends JTree
 
     if (ebus.ist_client && !isLocal) 
          fileSystemView = new EbusServerFileSystemView(ebus, "");
-    else fileSystemView = new EbusFileSystemView();
+    else fileSystemView = new EbusFileSystemView(ebus);
     
     closedIcon = (Icon) UIManager.get("Tree.closedIcon");
     if (ebus.akt_look_and_feel.indexOf("Motif") >= 0)
@@ -196,6 +196,7 @@ public class EbusDirectoryChooser extends JTree
       public void actionPerformed(ActionEvent e) {
         Object o = e.getSource();
         if ((o==okButton || o==view)) {
+          if (view.getSelectedDirectory()==null) return; // kein Verzeichnis gewaehlt
           retcode = 1;
           retdatei = view.getSelectedDirectory().toString();
         }
@@ -338,7 +339,7 @@ public class EbusDirectoryChooser extends JTree
 
   private TreePath findPath(EbusFsvFile dir) {
     DirNode rootNode = (DirNode)getModel().getRoot();
-    if (rootNode.getDir().file.equals(dir)) 
+    if (rootNode.getDir().file.equals(dir.file)) 
       return new TreePath(rootNode);
     
     EbusFsvFile p2 = new EbusFsvFile(dir.file, dir.isTraversable,
@@ -481,7 +482,7 @@ public class EbusDirectoryChooser extends JTree
       case KeyEvent.VK_ENTER: {
         if (e.isControlDown())
           break;
-        if (e.isShiftDown())
+        if (e.isShiftDown() || view.getSelectedDirectory()==null)
           return;
         retcode = 1;
         retdatei = view.getSelectedDirectory().toString();

@@ -1,12 +1,19 @@
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.image.*;
-import java.io.*;
-import java.util.Vector;
-import javax.swing.*;
-import javax.swing.text.*;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
+import javax.swing.Icon;
 
 public class EbusFileChooser
 {
-	public static BufferedImage iconToImage(Icon a0, int a1) { throw new UnsupportedOperationException(); }
+	/**
+	* Malt ein Icon in ein Bild; typ ist der BufferedImage-Typ, 0 fuer TYPE_INT_ARGB.
+	*/
+	public static BufferedImage iconToImage(Icon icon, int typ)
+	{
+		BufferedImage bild = new BufferedImage(Math.max(1, icon.getIconWidth()), Math.max(1, icon.getIconHeight()), typ == 0 ? BufferedImage.TYPE_INT_ARGB : typ);
+		Graphics2D g = bild.createGraphics();
+		icon.paintIcon(null, g, 0, 0);
+		g.dispose();
+		return bild;
+	}
 }

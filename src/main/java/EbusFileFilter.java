@@ -21,19 +21,19 @@ public class EbusFileFilter implements FilenameFilter {
     }
     if (pattern.length==0) return false;
     if (ebus.ist_windows) filename=filename.toUpperCase();
-    int filename_pos=0;
-    for (int i1=0; i1<pattern.length; i1++) {
+    return passt(0,filename,0);
+  }
+
+  // prueft das Muster ab Stelle start gegen den Dateinamen ab filename_pos
+  private boolean passt(int start,String filename,int filename_pos) {
+    for (int i1=start; i1<pattern.length; i1++) {
       if (pattern[i1]=='*') {
         int i2; for (i2=i1; i2<pattern.length && pattern[i2]=='*'; i2++);
         if (i2>=pattern.length) return true; // Muster endet mit '*', der Rest passt immer
-        if (filename_pos>=filename.length()) return false;
-        boolean gefunden=false;
-        for (int i3=filename_pos; i3<filename.length(); i3++) {
-          if (pattern[i2]=='?' || filename.charAt(i3)==pattern[i2]) {
-            gefunden=true; filename_pos=i3; break;
-          }
+        for (int i3=filename_pos; i3<filename.length(); i3++) { // jede Fortsetzung versuchen
+          if (passt(i2,filename,i3)) return true;
         }
-        if (! gefunden) return false;
+        return false;
       } else if (pattern[i1]=='?') {
         if (filename_pos>=filename.length()) return false;
         filename_pos++;

@@ -9,6 +9,10 @@ public class EbusFileSystemView extends FileSystemView
     private EbusIServer iServer;
 
     public Vector fsv_files = new Vector(100,100);
+
+    public EbusFileSystemView() {}
+
+    public EbusFileSystemView(Ebus ebus) { this.ebus = ebus; }
     
     public File createNewFolder(File file)
     {

@@ -1,14 +1,13 @@
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.image.*;
-import java.io.*;
-import java.util.Vector;
-import javax.swing.*;
-import javax.swing.text.*;
+import java.io.File;
 
+import javax.swing.Icon;
+import javax.swing.filechooser.FileSystemView;
+
+/**
+* Ein Verzeichniseintrag der EbusFileSystemView: Datei, Anzeigename, Nummer in fsv_files, Pfad, Bild.
+*/
 public class EbusFsvFile
 {
-	public EbusFsvFile(File a0, boolean a1, String a2, int a3, boolean a4) { throw new UnsupportedOperationException(); }
 	public File file;
 	public Icon icon;
 	public boolean isDrive;
@@ -16,4 +15,20 @@ public class EbusFsvFile
 	public int nr;
 	public String pfad;
 	public String systemDisplayName;
+
+	// details: Laufwerk und Bild beim System erfragen (sonst setzt der Aufrufer sie)
+	public EbusFsvFile(File file, boolean isTraversable, String systemDisplayName, int nr, boolean details)
+	{
+		this.file = file;
+		this.isTraversable = isTraversable;
+		this.systemDisplayName = systemDisplayName;
+		this.nr = nr;
+		pfad = file.getAbsolutePath();
+		if(details)
+		{
+			FileSystemView fsv = FileSystemView.getFileSystemView();
+			isDrive = fsv.isDrive(file);
+			icon = fsv.getSystemIcon(file);
+		}
+	}
 }
