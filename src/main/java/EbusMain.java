@@ -55,6 +55,7 @@ public class EbusMain extends Ebus
 		ebus = this;
 		programmobject = this;
 		e_mainprogname = getClass().getName();
+		new EbusSubProg(this, e_mainprogname, this);   // das Hauptprogramm ist Unterprogramm 1
 	}
 
 	/**
@@ -66,6 +67,7 @@ public class EbusMain extends Ebus
 		mainframe.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		EbusPanel panel = new EbusPanel(this, null);
 		panel.setLayout(new EbusLayout(25, 80, this, 0));
+		panel.setPreferredSize(new Dimension(80 * pixel_spalte + 2, 25 * (pixel_zeile + zeilen_abstand) + 1));
 		mainframe_Panel = panel;
 		mainframe_ScrollPane = new JScrollPane(mainframe_Panel);
 		mainframe.getContentPane().add(mainframe_ScrollPane, BorderLayout.CENTER);
@@ -168,27 +170,69 @@ public class EbusMain extends Ebus
 
 	// ---- Dateien, INI-Dateien, Drucken
 
-	public String __oem_to_ansi(String a0) { throw new UnsupportedOperationException(); }
+	/**
+	* OEM-Text (Zeichen 0..255 fuer die Bytes der Codepage 850) als Unicode-Text.
+	*/
+	public String __oem_to_ansi(String text)
+	{
+		return text == null ? "" : new String(EbusFile.rawBytes(text), java.nio.charset.Charset.forName("IBM850"));
+	}
 
-	public void __printcmd(int a0, String a1) { throw new UnsupportedOperationException(); }
+	/**
+	* Druckbefehl: 0 Druckjob fuer den Drucker text oeffnen ("": Standarddrucker; ein offener Job wird vorher
+	* ausgegeben), 1 Druckjob ausgeben und schliessen, 2 Vorschau ein ("1") oder aus ("0"),
+	* 3 Zeilenhoehe, 4 Spaltenbreite (in Twips, 1/1440 Zoll).
+	*/
+	public void __printcmd(int mode, String text)
+	{
+		text = EbusStatic.__loeblank(text);
+		if(mode == 0 || mode == 1)
+		{
+			if(ebusPrintJob != null)
+				ebusPrintJob.flush();
+			ebusPrintJob = mode == 0 ? new EbusPrintJob(this, text, false) : null;
+			return;
+		}
+		if(ebusPrintJob == null)
+			__printcmd(0, "");
+		EbusPrintJob j = ebusPrintJob;
+		if(mode == 2)
+			j.preview = __atoi(text) != 0;
+		else if(mode == 3 && __atod(text) >= 20)
+		{
+			j.fontHoehe = j.pixel_pro_zeile = j.preview_pixel_pro_zeile = (int)(__atod(text) / 20);
+			j.zeilen = (int)(j.groesse_y / j.pixel_pro_zeile);
+		}
+		else if(mode == 4 && __atod(text) > 0)
+		{
+			j.fontBreite = j.pixel_pro_spalte = j.preview_pixel_pro_spalte = __atod(text) / 20;
+			j.spalten = (int)(j.groesse_x / j.pixel_pro_spalte);
+		}
+	}
 
-	public String __unicode_to_oem(String a0) { throw new UnsupportedOperationException(); }
+	/**
+	* Unicode-Text als OEM-Text: je Zeichen das Byte der Codepage 850 als Zeichen 0..255 (sonst '?').
+	*/
+	public String __unicode_to_oem(String text)
+	{
+		return text == null ? "" : new String(text.getBytes(java.nio.charset.Charset.forName("IBM850")), java.nio.charset.StandardCharsets.ISO_8859_1);
+	}
 
-	public int conv_fl;
+	public int conv_fl;                      // 0: Text fuer den Zeichendrucker nach OEM wandeln
 
-	public int eb_filemode;
+	public int eb_filemode = 1;              // 0: Dateien byteweise, 1: ueber Reader/Writer mit Zeichensatz
 
-	public int eb_seq_opmode;
+	public int eb_seq_opmode;                // ungleich 0: Ausgabedateien sperren
 
-	public EbusFile ebusFile;
+	public EbusFile ebusFile = new EbusFile();
 
 	public Object getVar(int varid) {return(null);} // ueberschrieben
 
-	public int gr_gdiprint_fl;
+	public int gr_gdiprint_fl;               // 0: Zeichendrucker (Datei #256), 1: Seitendruck (EbusPrintJob)
 
-	public String input_charset;
+	public String input_charset = "";       // "": Zeichensatz der Plattform
 
-	public String output_charset;
+	public String output_charset = "";
 
 	public static Object seek_sync = new Object();
 
@@ -197,7 +241,30 @@ public class EbusMain extends Ebus
 
 	// ---- Fenster, Masken, Felder
 
-	public int __print(int a0, Object a1, String a2, int a3, int a4) { throw new UnsupportedOperationException(); }
+	/**
+	* PRINT auf den Bildschirm: der Text kommt in das aktive Fenster an dessen Textcursor (cursx, cursy);
+	* modus 1 beginnt eine neue Zeile. -1, wenn es kein Fenster zum Schreiben gibt.
+	*/
+	public int __print(int dateinr, Object sub, String text, int modus, int flags)
+	{
+		EbusWindow w = getAktWindow();
+		if(w == null)
+			return -1;
+		if(modus == 1)
+		{
+			w.newLine();
+			return 0;
+		}
+		Graphics2D g = w.getGraphics();
+		if(g == null)
+			return -1;
+		g.setFont(standard_font);
+		g.setColor(Color.black);
+		g.drawString(text, w.cursx, w.cursy + fontMetrics.getAscent());
+		g.dispose();
+		w.cursx += fontMetrics.stringWidth(text);
+		return 0;
+	}
 
 
 	// ---- Macros, Unterprogramme, Tabcontrols
@@ -223,54 +290,105 @@ public class EbusMain extends Ebus
 	}
 
 	/**
-	* Variable varid des Unterprogramms id (0 oder das Hauptprogramm: eigene Variable) als Text.
+	* Variable varid des Unterprogramms id (unbekannte id: eigene Variable) als Text.
 	*/
 	public String getSubProgVar(int id, int varid)
 	{
 		EbusSubProg sp = getSubProg(id);
-		Object o = (sp == null || sp.prog == null) ? getVar(varid) : sp.prog.getVar(varid);
+		Object o = sp == null ? getVar(varid) : sp.prog != null ? sp.prog.getVar(varid) : sp.main.getVar(varid);
 		return o == null ? "" : o.toString();
 	}
+
+	public String getOnKeyMacros() {return("");} // ueberschrieben
+
+	public void setOnKeyMacros(String getOnKeyMacros) {} // ueberschrieben
 
 	public EbusMacroRetcode starteMacro(int _EbusProgID, EbusMacroData data) throws Exception {return EbusStatic.standardEbusMacroRetcode();} // ueberschrieben
 
 	/**
-	* Startet Macro macroNr im Unterprogramm id (0 oder das Hauptprogramm: eigenes Macro).
+	* Startet Macro macroNr im Unterprogramm id (unbekannte id: eigenes Macro).
 	*/
 	public EbusMacroRetcode starteSubProgMacro(int id, int macroNr, EbusMacroData data) throws Exception
 	{
 		EbusSubProg sp = getSubProg(id);
-		if(sp == null || sp.prog == null)
+		if(sp == null)
 			return starteMacro(macroNr, data);
+		if(sp.prog == null)
+			return sp.main.starteMacro(macroNr, data);
 		return sp.prog.macro_thread(macroNr, data);
 	}
 
 
 	// ---- Indexdateien
 
-	public String __dalpha(String a0, int a1) { throw new UnsupportedOperationException(); }
+	/**
+	* Alpha-Wert auf laenge Stellen (mit Leerzeichen aufgefuellt oder abgeschnitten).
+	*/
+	public String __dalpha(String s, int laenge)
+	{
+		StringBuilder b = new StringBuilder(s == null ? "" : s);
+		while(b.length() < laenge)
+			b.append(' ');
+		return b.substring(0, laenge);
+	}
 
-	public String __dnum(String a0, int a1, int a2) { throw new UnsupportedOperationException(); }
+	/**
+	* Eingegebene Zahl (dezimal_punkt, tausender_punkt) als Feldinhalt: laenge Ziffern mit nks impliziten
+	* Nachkommastellen, fuehrende Nullen, '-' vorn bei negativen Zahlen.
+	*/
+	public String __dnum(String s, int laenge, int nks)
+	{
+		String t = (s == null ? "" : s).replace(String.valueOf(tausender_punkt), "").replace(dezimal_punkt, '.');
+		long v = Math.round(__atod(t) * Math.pow(10, nks));
+		StringBuilder b = new StringBuilder(String.valueOf(Math.abs(v)));
+		int l = v < 0 ? laenge - 1 : laenge;
+		while(b.length() < l)
+			b.insert(0, '0');
+		return (v < 0 ? "-" : "") + b.substring(b.length() - l);
+	}
 
-	public void __nounlock(int a0, int a1) { throw new UnsupportedOperationException(); }
+	/**
+	* Gibt die Satzsperren mit der Sperrnummer nr (0 = alle) der Indexdatei filenr (0 = aller) frei.
+	*/
+	public void __nounlock(int nr, int filenr)
+	{
+		for(int i = 0; i < indexFiles.size(); i++)
+			if((filenr == 0 || filenr == i + 1) && indexFiles.elementAt(i) != null)
+				((EbusIndexFile)indexFiles.elementAt(i)).entsperren(nr);
+	}
 
-	public boolean ansi;
+	public boolean ansi;                // Alpha-Felder der Indexdateien in ANSI (sonst OEM, mit Sortiertabelle)
 
-	public int autoreorg_fl;
+	public int autoreorg_fl = 1;        // fehlende oder defekte .i1 beim Oeffnen neu aufbauen
 
-	public boolean exklusiv_open;
+	public boolean exklusiv_open;       // Indexdateien exklusiv oeffnen
 
 	public Vector indexFiles = new Vector();
 
-	public int lock_fl;
+	public int lock_fl = 1;             // 0 = das Sperr-Argument der Lesebefehle gilt nicht
 
 	public Object ok_sync = new Object();
 
 	public EbusReorgDialog rDialog;
 
-	public int reorg_abfrage;
+	public int reorg_abfrage;           // vor dem automatischen Reorganisieren fragen
 
-	public void reorgDialog(int a0, String a1, String a2, String a3) { throw new UnsupportedOperationException(); }
+	/**
+	* Reorganisationsdialog: modus 1 oeffnen (Dateiname, Anzahl Saetze, Anzahl Schluessel), 2 Anzahl Saetze
+	* zeigen, 0 schliessen. Der Dialog steht ueber dem Hauptfenster; ohne sichtbares Hauptfenster keiner.
+	*/
+	public void reorgDialog(int modus, String dateiname, String anzahl, String anzkeys)
+	{
+		if(modus == 1 && mainframe != null && mainframe.isShowing())
+			rDialog = new EbusReorgDialog(this, dateiname, anzahl, anzkeys);
+		else if(modus == 2 && rDialog != null)
+			rDialog.setAnzahl(anzahl);
+		else if(modus == 0 && rDialog != null)
+		{
+			rDialog.dispose();
+			rDialog = null;
+		}
+	}
 
 
 	// ---- Selects
