@@ -2,6 +2,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
 import javax.swing.Icon;
+import javax.swing.JLabel;
 
 public class EbusFileChooser
 {
@@ -12,7 +13,7 @@ public class EbusFileChooser
 	{
 		BufferedImage bild = new BufferedImage(Math.max(1, icon.getIconWidth()), Math.max(1, icon.getIconHeight()), typ == 0 ? BufferedImage.TYPE_INT_ARGB : typ);
 		Graphics2D g = bild.createGraphics();
-		icon.paintIcon(null, g, 0, 0);
+		icon.paintIcon(new JLabel(), g, 0, 0);  // manche Icons brauchen eine Komponente
 		g.dispose();
 		return bild;
 	}

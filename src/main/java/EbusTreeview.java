@@ -1,4 +1,6 @@
 import java.awt.Component;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 
 import javax.swing.Icon;
 import javax.swing.JDialog;
@@ -61,6 +63,13 @@ public class EbusTreeview
 			ebusWindow = new EbusWindow(ebus, 10, 0, dialog, this, null, owner);
 			ebus.windows.add(ebusWindow);
 		}
+		dialog.addFocusListener(new FocusAdapter()
+		{
+			public void focusGained(FocusEvent e)  // den Fokus nimmt der Baum, nicht das Fenster selbst
+			{
+				tree.requestFocusInWindow();
+			}
+		});
 		dialog.setBounds(x, y, breite, hoehe);
 		dialog.setVisible(true);
 	}
