@@ -418,7 +418,7 @@ public class EbusMain extends Ebus
 	* EbusStatic.zipObject gepackt). Benutzt: a0 < 0 ohne Blaettern, a1 Unterprogramm (dessen getSelect), a2 Kontext
 	* (fuer __selaedit), a9 Spalten fuer die Zeichnung des SELECTLINE-Makros, a10 0 = nicht warten, a17 Titel,
 	* a18 Spaltenkoepfe, a22 Hinweis in der Meldungszeile, a27 Index in selects, a29 Feldtypen bzw. Konstanten der
-	* Spalten; Lage wx/wy (0 = mittig). Wartend: die gewaehlte Zeile (1..a16) oder 0 (Esc); sonst das Handle der Liste.
+	* Spalten; a6/a7 Lage (Zeile/Spalte, 0 = mittig). Wartend: die gewaehlte Zeile (1..a16) oder 0 (Esc); sonst das Handle der Liste.
 	*/
 	public int __sela(int a0, int a1, Object a2, int a3, int a4, int a5, double a6, double a7, String a8, int a9, int a10, int a11, int a12, byte[] a13, int a14, String a15, int a16, String a17, String a18, int a19, int a20, int a21, String a22, int a23, String a24, int a25, String a26, int a27, String a28, String a29, String a30, int a31, int a32)
 	{
@@ -434,7 +434,7 @@ public class EbusMain extends Ebus
 			exception(e);
 			return -1;
 		}
-		EbusSelecta s = new EbusSelecta(this, a1, a2, a9, zeilen, a16, a17, a18, a22, a29, a27, a0 >= 0);
+		EbusSelecta s = new EbusSelecta(this, a1, a2, a6, a7, a9, zeilen, a16, a17, a18, a22, a29, a27, a0 >= 0);
 		s.anzeigen();
 		return a10 == 0 ? s.handle : s.warten();
 	}

@@ -33,6 +33,7 @@ public class EbusSelecta
 	public int selectIndex, subProgNr, zeilen_anz, spalten_anz;
 	public int bild_spalten;          // Breite (Zeichen) der Spalte, in die das SELECTLINE-Makro zeichnet, 0 = keine
 	public boolean blaettern;         // false: nur die angezeigten Zeilen
+	public double wy, wx;             // Lage (Zeile, Spalte im Hauptfenster), 0 = mittig
 	public String[] zeilen;           // 1..zeilen_anz wie EbusSelect sie liefert, "" = leer
 	public OnSelectlineElement[] elemente;
 	public String kopf, hinweis, typen, titel, suchtext = "";
@@ -52,10 +53,12 @@ public class EbusSelecta
 		public BufferedImage bild;
 	}
 
-	public EbusSelecta(EbusMain ebusmain, int subProgNr, Object kontext, int bild_spalten, String[] zeilen, int zeilen_anz,
-		String titel, String kopf, String hinweis, String typen, int selectIndex, boolean blaettern)
+	public EbusSelecta(EbusMain ebusmain, int subProgNr, Object kontext, double wy, double wx, int bild_spalten, String[] zeilen,
+		int zeilen_anz, String titel, String kopf, String hinweis, String typen, int selectIndex, boolean blaettern)
 	{
 		this.ebusmain = ebusmain;
+		this.wy = wy;
+		this.wx = wx;
 		this.subProgNr = subProgNr;
 		this.kontext = kontext;
 		this.bild_spalten = bild_spalten;
@@ -218,7 +221,7 @@ public class EbusSelecta
 			ebusWindow.hasFocus = true;
 			ebus.windows.add(ebusWindow);
 		}
-		dialog.setLocation(ebus.berechneWindowpos((int)ebus.wy, (int)ebus.wx, dialog.getHeight(), dialog.getWidth()));
+		dialog.setLocation(ebus.berechneWindowpos((int)wy, (int)wx, dialog.getHeight(), dialog.getWidth()));
 		zeichnen(1, zeilen_anz);
 		if(gefuellt() > 0)
 			waehle(1);
@@ -565,26 +568,27 @@ public class EbusSelecta
 			wert = "";
 		if(typ == 'N')
 			wert = wert.replace(String.valueOf(ebusmain.tausender_punkt), "");
-		textField = new JTextField();
+		JTextField tf = new JTextField();
 		EbusListenAlphaField doc = new EbusListenAlphaField(ebusmain, this, this, typ == 'N' ? laenge + 2 : typ == 'D' ? 10 : laenge, "",
 			typ == 'N' ? "0123456789-" + (nks > 0 ? dezimal : "") : typ == 'D' ? "0123456789" + ebusmain.datum_tr : "");
-		textField.setDocument(doc);
-		textField.setText(wert);
-		doc.setTextField(textField);
-		textField.setFont(jtable.getFont());
-		textField.setBounds(jtable.getCellRect(r - 1, spalte - 1 + (bild_spalten > 0 ? 1 : 0), false));
-		textField.setFocusTraversalKeysEnabled(false);
-		textField.addKeyListener(new KeyAdapter()
+		tf.setDocument(doc);
+		tf.setText(wert);
+		doc.setTextField(tf);
+		tf.setFont(jtable.getFont());
+		tf.setBounds(jtable.getCellRect(r - 1, spalte - 1 + (bild_spalten > 0 ? 1 : 0), false));
+		tf.setFocusTraversalKeysEnabled(false);
+		tf.addKeyListener(new KeyAdapter()
 		{
 			public void keyPressed(KeyEvent e)
 			{
 				editTaste(e, typ, r, spalte);
 			}
 		});
-		jtable.add(textField);
+		jtable.add(tf);
+		textField = tf;
 		selaedit_laeuft = true;
-		textField.selectAll();
-		textField.requestFocus();
+		tf.selectAll();
+		tf.requestFocus();
 		selaedit_tastaturpuffer_verarbeiten(textField);
 	}
 

@@ -53,7 +53,7 @@ public class EbusSelectTest
 
 	Prog m = new Prog();
 	EbusIndexFile f;
-	int ret = -99;
+	volatile int ret = -99;
 
 	// KUNDEN (siehe EbusIndexFileTest): A00..A29 mit NR 1..30, dann B00..B07
 	@Before
@@ -276,7 +276,7 @@ public class EbusSelectTest
 			}
 		};
 		t.start();
-		for(int n = 0; n < 100 && liste().textField == null; n++)
+		for(int n = 0; n < 100 && !liste().selaedit_laeuft; n++)
 			Thread.sleep(20);
 		assertEquals("1,50", liste().textField.getText());
 		tippen("12,5x");
@@ -296,7 +296,7 @@ public class EbusSelectTest
 			}
 		};
 		t.start();
-		for(int n = 0; n < 100 && liste().textField == null; n++)
+		for(int n = 0; n < 100 && !liste().selaedit_laeuft; n++)
 			Thread.sleep(20);
 		tippen("31.02.2024");
 		taste(KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED);
@@ -324,7 +324,7 @@ public class EbusSelectTest
 			}
 		};
 		t.start();
-		for(int n = 0; n < 100 && liste().textField == null; n++)
+		for(int n = 0; n < 100 && !liste().selaedit_laeuft; n++)
 			Thread.sleep(20);
 		tippen("XYZ");
 		taste(KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED);
