@@ -183,10 +183,10 @@ public class EbusDialogTest
 		// OK ohne gewaehltes Verzeichnis: der Dialog bleibt offen; Abbrechen gibt 0
 		edt(() -> dc[0] = new EbusDirectoryChooser(prog, "Verzeichnis", d.getPath(), 50, 50, 420, 360, true, false));
 		edt(() -> dc[0].clearSelection());
-		Container knoepfe = (Container)((JDialog)SwingUtilities.getAncestorOfClass(JDialog.class, dc[0])).getContentPane().getComponent(1);
-		klick(knoepfe.getComponent(0));
+		final Container knoepfe = (Container)((JDialog)SwingUtilities.getAncestorOfClass(JDialog.class, dc[0])).getContentPane().getComponent(1);
+		edt(() -> ((JButton)knoepfe.getComponent(0)).doClick());
 		assertFalse(dc[0].beendet);
-		klick(knoepfe.getComponent(1));
+		edt(() -> ((JButton)knoepfe.getComponent(1)).doClick());
 		assertTrue(dc[0].beendet);
 		assertEquals(0, dc[0].retcode);
 	}
@@ -234,6 +234,8 @@ public class EbusDialogTest
 		JDialog jd;
 		while((jd = dialog instanceof EbusStvDialog ? ((EbusStvDialog)dialog).dialog : ((EbusStvDialog2)dialog).dialog) == null || !jd.isShowing())
 			Thread.sleep(50);
+		for(int i = 0; i < 40 && (fokus() == null || SwingUtilities.getWindowAncestor(fokus()) != jd); i++)
+			Thread.sleep(50);  // bis der erste Knopf den Fokus hat
 		warte();
 		assertTrue(jd.isModal());
 		assertSame(prog.mainframe, jd.getOwner());  // ueber dem obersten Fenster
