@@ -234,7 +234,10 @@ public class EbusIndexFileTest
 		for(int n = 0; n < 200; n++, Thread.sleep(50))
 			for(Window w : Window.getWindows())
 				if(w instanceof JDialog && w.isShowing() && titel.equals(((JDialog)w).getTitle()))
+				{
+					Thread.sleep(300); // das "shown"-Ereignis des Dialogs abwarten, bevor geklickt wird
 					return (JDialog)w;
+				}
 		throw new AssertionError("kein Dialog " + titel);
 	}
 
