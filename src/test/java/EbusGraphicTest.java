@@ -18,7 +18,17 @@ import org.junit.Test;
 
 public class EbusGraphicTest
 {
-	EbusMain prog = new EbusMain();
+	// Programm mit den Masken der Reiter eines Tabcontrols
+	public static class TabProg extends EbusMain
+	{
+		public void __masken(int maske, EbusSyncObject o, int x, int tabcontrolNr, int s) throws Exception
+		{
+			new EbusMask("Reiter " + maske, 1, 1, 1, null, this, 0, 1, 0, 0, 1, 1, "", maske, 1, tabcontrolNr, 6, 34, 0, false, 0, 0, 0, 0, null, -1, 0, 0, 0, 0);
+			__doAddField(maske, null, null, null, 'A', 10, 1, 1, 0, 0, "JAJ", "", "", "", "", "", "", 1, 2, 0, 0, 0, 0);
+		}
+	}
+
+	EbusMain prog = new TabProg();
 	File dir = tempDir();
 
 	static File tempDir()
@@ -160,7 +170,7 @@ public class EbusGraphicTest
 	}
 
 	@Test
-	public void grafikAufEinerMaske() throws Exception
+	public void grafikAufEinerMaskeUndEinemReiter() throws Exception
 	{
 		fensterOeffnen();
 		EbusMask m = new EbusMask("Test", 0, 0, 1, new EbusSyncObject(0, true), prog, 0, 1, 0, 0, 1, 1, "Maske", 1, 0, 0, 12, 40, 0, true,
@@ -171,6 +181,22 @@ public class EbusGraphicTest
 		assertEquals(0, grafik("L", 0, 2, 2, 10, 38, ";", "B", "").start(false));
 		assertTrue(zaehle(neuZeichnen(m.panel), 0, 0, m.panel.getWidth(), m.panel.getHeight(), 0xff0000) > 20);
 		assertEquals(0, zaehle(neuZeichnen(prog.mainframe_Panel), 0, 0, 2000, 2000, 0xff0000));
+
+		// Tabcontrol auf der Maske: die Grafik kommt auf die Maske des aktuellen Reiters
+		Thread t = new Thread(() -> prog.__tabcon(1, 1, 0, 0, 3, 2, 8, 36, 0, "21;22"));
+		t.start();
+		for(int i = 0; i < 100 && prog.getTabControl(1) == null; i++)
+			Thread.sleep(50);
+		EbusTabControl tc = prog.getTabControl(1);
+		for(int i = 0; i < 100 && prog.getAktWindow() != tc.ebusWindow; i++)
+			Thread.sleep(50);
+		SwingUtilities.invokeAndWait(() -> {});
+		JPanel r1 = ((EbusMask)tc.masken.elementAt(0)).panel, r2 = ((EbusMask)tc.masken.elementAt(1)).panel;
+		assertEquals(0, grafik("B", 0, 2, 14, 5, 20, ";", "N", "").start(false));
+		assertTrue(zaehle(neuZeichnen(r1), 13 * prog.pixel_spalte, 0, r1.getWidth(), r1.getHeight(), 0x800000) > 100);
+		assertEquals(0, zaehle(neuZeichnen(r2), 0, 0, r2.getWidth(), r2.getHeight(), 0x800000));
+		prog.__close_tabcontrol(1);
+		t.join(3000);
 		SwingUtilities.invokeAndWait(() -> m.beenden(0));
 	}
 
