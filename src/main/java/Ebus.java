@@ -343,6 +343,25 @@ public class Ebus
 		}
 	}
 
+	/**
+	* Legt ein neues Fenster oben auf den Fensterstapel: das bisher aktive Fenster wird sein parent_window,
+	* das neue hat den Fokus.
+	*/
+	public void windowEintragen(EbusWindow ebusWindow)
+	{
+		EbusWindow parent = getAktWindow();
+		ebusWindow.parent_window = parent;
+		if(parent != null)
+			parent.child_window = ebusWindow;
+		synchronized(windows_sync)
+		{
+			for(int i = 0; i < windows.size(); i++)
+				((EbusWindow)windows.elementAt(i)).hasFocus = false;
+			ebusWindow.hasFocus = true;
+			windows.add(ebusWindow);
+		}
+	}
+
 	public EbusWindow getAktWindow()
 	{
 		synchronized(windows_sync)

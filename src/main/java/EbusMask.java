@@ -373,17 +373,7 @@ public class EbusMask
 		{
 			frame.pack();
 			Point pos = ebus.berechneWindowpos(zeile, spalte, frame.getHeight(), frame.getWidth());
-			EbusWindow parent = ebus.getAktWindow();
-			ebusWindow.parent_window = parent;
-			if(parent != null)
-				parent.child_window = ebusWindow;
-			synchronized(ebus.windows_sync)
-			{
-				for(int i = 0; i < ebus.windows.size(); i++)
-					((EbusWindow)ebus.windows.elementAt(i)).hasFocus = false;
-				ebusWindow.hasFocus = true;
-				ebus.windows.add(ebusWindow);
-			}
+			ebus.windowEintragen(ebusWindow);
 			frame.setLocation(pos);
 			frame.setVisible(true);
 		}

@@ -210,17 +210,7 @@ public class EbusSelecta
 		dialog.pack();
 		ebusWindow = new EbusWindow(ebus, 2, 1, dialog, this, panel, null);
 		ebusWindow.ebusSelecta = this;
-		EbusWindow parent = ebus.getAktWindow();
-		ebusWindow.parent_window = parent;
-		if(parent != null)
-			parent.child_window = ebusWindow;
-		synchronized(ebus.windows_sync)
-		{
-			for(int i = 0; i < ebus.windows.size(); i++)
-				((EbusWindow)ebus.windows.elementAt(i)).hasFocus = false;
-			ebusWindow.hasFocus = true;
-			ebus.windows.add(ebusWindow);
-		}
+		ebus.windowEintragen(ebusWindow);
 		dialog.setLocation(ebus.berechneWindowpos((int)wy, (int)wx, dialog.getHeight(), dialog.getWidth()));
 		zeichnen(1, zeilen_anz);
 		if(gefuellt() > 0)
