@@ -343,6 +343,25 @@ public class Ebus
 		}
 	}
 
+	/**
+	* Legt ein neues Fenster oben auf den Fensterstapel: das bisher aktive Fenster wird sein parent_window,
+	* das neue hat den Fokus.
+	*/
+	public void windowEintragen(EbusWindow ebusWindow)
+	{
+		EbusWindow parent = getAktWindow();
+		ebusWindow.parent_window = parent;
+		if(parent != null)
+			parent.child_window = ebusWindow;
+		synchronized(windows_sync)
+		{
+			for(int i = 0; i < windows.size(); i++)
+				((EbusWindow)windows.elementAt(i)).hasFocus = false;
+			ebusWindow.hasFocus = true;
+			windows.add(ebusWindow);
+		}
+	}
+
 	public EbusWindow getAktWindow()
 	{
 		synchronized(windows_sync)
@@ -1031,21 +1050,30 @@ public class Ebus
 
 	// ---- Dialoge, Menues, Icons
 
-	public String akt_look_and_feel;
+	public String akt_look_and_feel = UIManager.getLookAndFeel().getClass().getName();
 
-	public int eb_icon_type;
+	public int eb_icon_type;  // 1: flach, 2: flach und grau bis die Maus darueber ist, sonst mit Rahmen
 
-	public long eb_tooltip_delay;
+	public long eb_tooltip_delay = 750;
 
-	public int gr_iconhelp_fl;
+	public int gr_iconhelp_fl = 1;  // 1: Tooltips der Icons zeigen
 
 	public Font help_font;
 
-	public boolean[] menue_aktiv;
+	public boolean[] menue_aktiv = new boolean[2];  // [1]: das Popup-Menue ist offen
 
 	public boolean menue_ist_aktiv;
 
-	public void menueSchliessen(Object a0) { if(popupMenu != null) popupMenu.setVisible(false); } // kleinste Fassung (h4): ein offenes Popup-Menue schliessen
+	/**
+	* Schliesst die offenen Menues (Menueleiste und Popup-Menue).
+	*/
+	public void menueSchliessen(Object a0)
+	{
+		MenuSelectionManager.defaultManager().clearSelectedPath();
+		if(popupMenu != null)
+			popupMenu.setVisible(false);
+		menue_ist_aktiv = false;
+	}
 
 	public boolean mouse_in_icon;
 
