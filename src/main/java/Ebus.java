@@ -918,11 +918,8 @@ public class Ebus
 				return true;
 			}
 		}
-		synchronized(m.macro_sync)
-		{
-			if(!m.macro_laeuft)
-				return false;
-		}
+		if(!m.macro_laeuft)   // ohne macro_sync: der Event-Thread wartet nicht auf ein Macro
+			return false;
 		if(e.getID() == KeyEvent.KEY_PRESSED)
 			__ungetchar(0, null, 0, keyPressedToString(e), 1);
 		e.consume();

@@ -905,7 +905,7 @@ public class EbusMask
 			macroLaufen(macroAnmelden(), macroNr, grund, feldnr > 0 ? feldnr : alte_feld, async);
 	}
 
-	public boolean macro_laeuft;   // ein Macro der Maske laeuft oder wartet
+	public volatile boolean macro_laeuft;   // ein Macro der Maske laeuft oder wartet
 
 	public Object macro_sync = new Object();
 

@@ -434,6 +434,7 @@ public class EbusTabControl extends JPanel {
 						}
 					}
 			}
+			ebusWindow.restoreFocusListener();
 		}
 
 		if (warten == 1) {

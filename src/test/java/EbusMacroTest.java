@@ -438,6 +438,15 @@ public class EbusMacroTest
 		assertFalse(haupt.tabcontrol_aktiv);
 		assertTrue(r1.eingabe_beendet && r2.eingabe_beendet);
 		assertSame(haupt.ebusWindow, prog.getAktWindow());
+
+		assertEquals(2, prog.__tabcon(20, 0, 6, 0, 3, 2, 8, 50, 3, "21;22"));   // wartet nicht
+		assertSame(prog.getTabControl(2), prog.nowait_vector.lastElement());
+		prog.__close_tabcontrol(2);
+		Thread.sleep(300);
+		warte();
+		assertEquals("exit", prog.log.lastElement());
+		assertEquals(0, prog.nowait_vector.size() + prog.tabcontrols.size());
+		assertSame(haupt.ebusWindow, ((EbusFocusListener)haupt.frame.getWindowFocusListeners()[0]).ebusWindow);
 		ende(haupt);
 	}
 }
