@@ -1066,7 +1066,9 @@ public class Ebus
 	*/
 	public void menueSchliessen(Object a0)
 	{
-		MenuSelectionManager.defaultManager().clearSelectedPath();
+		MenuElement[] pfad = MenuSelectionManager.defaultManager().getSelectedPath();
+		if(pfad.length > 0 && (pfad[0] instanceof JMenuBar || pfad[0] == popupMenu))   // nur die Menues des Programms
+			MenuSelectionManager.defaultManager().clearSelectedPath();
 		if(popupMenu != null)
 			popupMenu.setVisible(false);
 		menue_ist_aktiv = false;

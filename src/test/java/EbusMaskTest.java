@@ -55,6 +55,7 @@ public class EbusMaskTest
 			{
 				for(int i = offen.size() - 1; i >= 0; i--)
 					((EbusMask)offen.elementAt(i)).beenden(0);
+				MenuSelectionManager.defaultManager().clearSelectedPath();   // ein offenes Popup schluckte sonst den naechsten Klick
 			}
 		});
 		prog.eb_check_depth = 0;
@@ -102,10 +103,34 @@ public class EbusMaskTest
 		robot.keyRelease(code);
 	}
 
+	// Mausklick direkt an die Komponente (ohne Fenstermanager trifft der Robot nach einem Popup nicht immer)
+	static void direktKlick(final Component c, final int maske) throws Exception
+	{
+		final int knopf = maske == InputEvent.BUTTON3_DOWN_MASK ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1;
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				long t = System.currentTimeMillis();
+				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, t, maske, 5, c.getHeight() / 2, 1, knopf == MouseEvent.BUTTON3, knopf));
+				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, t, maske, 5, c.getHeight() / 2, 1, false, knopf));
+			}
+		});
+		warte();
+	}
+
 	static void klick(Component c, int maske) throws Exception
 	{
-		Point p = c.getLocationOnScreen();
-		robot.mouseMove(p.x + 5, p.y + c.getHeight() / 2);
+		// ohne Fenstermanager meldet ein neues Fenster seine Lage erst spaeter richtig: zielen, bis die Maus ueber c ist
+		for(int n = 0; n < 20; n++)
+		{
+			Point p = c.getLocationOnScreen();
+			robot.mouseMove(p.x + 5, p.y + c.getHeight() / 2);
+			robot.waitForIdle();
+			if(c.getMousePosition() != null)
+				break;
+			Thread.sleep(100);
+		}
 		robot.mousePress(maske);
 		robot.mouseRelease(maske);
 		warte();
@@ -351,26 +376,27 @@ public class EbusMaskTest
 		feld(7, 'A', 12, 1, "JAJ", "Hallo", "", "", "", 1, 2);
 		feld(7, 'H', 20, 3, "JAJ", "<html><body>Text im HTML</body></html>", "", "", "", 2, 2);
 		prog.startMaske(1, m, 0);
-		warte();
 		JTextField tf = m.feld(1).tf;
-		klick(tf, InputEvent.BUTTON3_DOWN_MASK);
+		for(int n = 0; n < 40 && (m.aktuelles_feld != 1 || !tf.isFocusOwner()); n++)
+			warte();
+		direktKlick(tf, InputEvent.BUTTON3_DOWN_MASK);
 		JPopupMenu pm = popup();
 		assertEquals("[Ausschneiden, Kopieren, Löschen, Einfügen, Alles markieren]", texte(pm));
 		waehle(pm, "Alles markieren");
 		assertEquals("Hallo", tf.getSelectedText());
-		klick(tf, InputEvent.BUTTON3_DOWN_MASK);
+		direktKlick(tf, InputEvent.BUTTON3_DOWN_MASK);
 		assertEquals("Hallo", tf.getSelectedText());
 		pm = popup();
 		assertTrue(element(pm, "Kopieren").isEnabled());
 		waehle(pm, "Kopieren");
 		assertEquals("Hallo", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
-		klick(tf, InputEvent.BUTTON3_DOWN_MASK);
+		direktKlick(tf, InputEvent.BUTTON3_DOWN_MASK);
 		waehle(popup(), "Löschen");
 		assertEquals("", m.getText(1));
 		// HTML-Feld: erst anspringen, dann nur Kopieren und Alles markieren
-		klick(m.feld(2).html_browser, InputEvent.BUTTON1_DOWN_MASK);
+		direktKlick(m.feld(2).html_browser, InputEvent.BUTTON1_DOWN_MASK);
 		assertEquals(2, m.aktuelles_feld);
-		klick(m.feld(2).html_browser, InputEvent.BUTTON3_DOWN_MASK);
+		direktKlick(m.feld(2).html_browser, InputEvent.BUTTON3_DOWN_MASK);
 		pm = popup();
 		assertEquals("[Kopieren, Alles markieren]", texte(pm));
 		waehle(pm, "Alles markieren");
