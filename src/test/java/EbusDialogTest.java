@@ -152,6 +152,20 @@ public class EbusDialogTest
 		return robot.getPixelColor(p.x + x, p.y + y).getRGB() & 0xffffff;
 	}
 
+	// wartet (hoechstens 5 s), bis der Punkt die Farbe hat, und liefert die Farbe des Punkts
+	static int pixel(Component c, int x, int y, int farbe) throws Exception
+	{
+		bis(() -> pixel(c, x, y) == farbe);
+		return pixel(c, x, y);
+	}
+
+	// wartet, bis die Bedingung gilt, hoechstens 5 s
+	static void bis(java.util.function.BooleanSupplier b) throws Exception
+	{
+		for(int i = 0; i < 100 && !b.getAsBoolean(); i++)
+			Thread.sleep(50);
+	}
+
 	static Component fokus()
 	{
 		return KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
@@ -165,12 +179,12 @@ public class EbusDialogTest
 		new File(d, "beta").mkdirs();
 		final EbusDirectoryChooser[] dc = new EbusDirectoryChooser[1];
 		edt(() -> dc[0] = new EbusDirectoryChooser(prog, "Verzeichnis", d.getPath(), 50, 50, 420, 360, true, false));
-		Thread.sleep(500);
+		bis(() -> dc[0].getSelectedDirectory() != null && dc[0].hasFocus());
 		assertEquals(d.getPath(), dc[0].getSelectedDirectory().getPath());  // am Vorgabepfad geoeffnet
 		tasten(KeyEvent.VK_RIGHT);  // aufklappen: die Ordner werden beim Oeffnen geladen
-		Thread.sleep(500);
-		warte();
 		int zeile = dc[0].getMinSelectionRow();
+		bis(() -> dc[0].getRowCount() > zeile + 2);
+		warte();
 		assertEquals("alpha", dc[0].getPathForRow(zeile + 1).getLastPathComponent().toString());
 		assertEquals("beta", dc[0].getPathForRow(zeile + 2).getLastPathComponent().toString());
 		tasten(KeyEvent.VK_DOWN, KeyEvent.VK_ENTER);
@@ -282,15 +296,14 @@ public class EbusDialogTest
 			prog.mainframe.validate();
 		});
 		int x = ic[0].getWidth() / 2, y = ic[0].getHeight() / 2;
-		assertEquals(0x4c4c4c, pixel(ic[0], x, y));  // grau (0.30 * 255)
+		assertEquals(0x4c4c4c, pixel(ic[0], x, y, 0x4c4c4c));  // grau (0.30 * 255)
 		maus(ic[0], x, y);
-		assertEquals(0xff0000, pixel(ic[0], x, y));  // unter der Maus das Bild in Farbe
+		assertEquals(0xff0000, pixel(ic[0], x, y, 0xff0000));  // unter der Maus das Bild in Farbe
 		assertTrue(prog.mouse_in_icon);
 		int tipFarbe = UIManager.getColor("ToolTip.background").getRGB() & 0xffffff;
 		assertEquals(0x99cc99, tipFarbe);  // das gruene Thema
 		assertNotEquals(tipFarbe, pixel(ic[0], 8, ic[0].getHeight() + 6));  // der Tooltip erst nach eb_tooltip_delay
-		Thread.sleep(800);
-		assertEquals(tipFarbe, pixel(ic[0], 8, ic[0].getHeight() + 6));
+		assertEquals(tipFarbe, pixel(ic[0], 8, ic[0].getHeight() + 6, tipFarbe));
 		maus(prog.mainframe_Panel, 200, 100);
 		assertFalse(prog.mouse_in_icon);
 
@@ -315,8 +328,8 @@ public class EbusDialogTest
 		final EbusProgressBar[] pb = new EbusProgressBar[1];
 		edt(() -> pb[0] = new EbusProgressBar(prog, 3, 5, 30, 40, 1, 9, prog.mainframe_Panel));
 		assertEquals(new Rectangle(4 * prog.pixel_spalte + 1, 2 * (prog.pixel_zeile + prog.zeilen_abstand) + 1, 30 * prog.pixel_spalte, prog.pixel_zeile), pb[0].getBounds());
-		assertEquals(0xff0000, pixel(pb[0], 20, 3));  // Vordergrund: color[ebusColor[9].v]
-		assertEquals(0xffffff, pixel(pb[0], pb[0].getWidth() - 4, 3));  // Hintergrund: color[ebusColor[1].v]
+		assertEquals(0xff0000, pixel(pb[0], 20, 3, 0xff0000));  // Vordergrund: color[ebusColor[9].v]
+		assertEquals(0xffffff, pixel(pb[0], pb[0].getWidth() - 4, 3, 0xffffff));  // Hintergrund: color[ebusColor[1].v]
 		assertEquals("40%", pb[0].getString());
 		edt(() -> {
 			prog.mainframe_Panel.remove(pb[0]);
@@ -338,10 +351,13 @@ public class EbusDialogTest
 		});
 		assertNotNull(((EbusJMenu)m[0]).getIcon());
 		assertNotNull(((EbusMenuItem)m[1]).getIcon());
+		klick(prog.mainframe_Panel);  // das Hauptfenster hat den Fokus, bevor das Menue aufgeht
+		bis(() -> prog.mainframe.isFocused() && ((Component)m[0]).isShowing());
 		klick((Component)m[0]);
+		bis(() -> prog.menue_ist_aktiv && ((Component)m[1]).isShowing());
 		assertTrue(prog.menue_ist_aktiv);
 		klick((Component)m[1]);
-		Thread.sleep(200);
+		bis(() -> prog.macro == 7);
 		assertEquals(7, prog.macro);
 		assertFalse(prog.menue_ist_aktiv);
 
@@ -362,7 +378,7 @@ public class EbusDialogTest
 				}
 			});
 			t.start();
-			Thread.sleep(300);
+			bis(() -> prog.popup_aktiv && ((Component)m[3]).isShowing());
 			warte();
 			assertTrue(prog.popup_aktiv);
 			if(i == 0)
@@ -389,15 +405,15 @@ public class EbusDialogTest
 		assertSame(tv[0].ebusWindow, prog.getAktWindow());
 		assertEquals(10, tv[0].ebusWindow.typ);
 		Rectangle r = tv[0].tree.getPathBounds(new TreePath(n[0].getPath()));
-		assertEquals(0x00ff00, pixel(tv[0].tree, r.x + 8, r.y + r.height / 2));  // das Bild des Knotens
+		assertEquals(0x00ff00, pixel(tv[0].tree, r.x + 8, r.y + r.height / 2, 0x00ff00));  // das Bild des Knotens
 		r = tv[0].tree.getPathBounds(new TreePath(n[1].getPath()));
-		assertEquals(0xff0000, pixel(tv[0].tree, r.x + 8, r.y + r.height / 2));
+		assertEquals(0xff0000, pixel(tv[0].tree, r.x + 8, r.y + r.height / 2, 0xff0000));
 
 		// Bearbeiten an Ort und Stelle: der Editor zeigt das Bild des Knotens
 		edt(() -> tv[0].tree.startEditingAtPath(new TreePath(n[0].getPath())));
 		assertEquals(gruen, ((EbusTreeCellEditor)tv[0].tree.getCellEditor()).bild);
 		r = tv[0].tree.getPathBounds(new TreePath(n[0].getPath()));
-		assertEquals(0x00ff00, pixel(tv[0].tree, r.x + 8, r.y + r.height / 2));
+		assertEquals(0x00ff00, pixel(tv[0].tree, r.x + 8, r.y + r.height / 2, 0x00ff00));
 		tasten(KeyEvent.VK_END);
 		tippe("chen\n");
 		assertEquals("Kindchen", ((EbusTreeNode)n[0].getUserObject()).text);
@@ -405,8 +421,7 @@ public class EbusDialogTest
 
 		// das Fenster bekommt den Fokus (ueber das Hauptfenster zurueck): der Baum nimmt ihn
 		klick(prog.mainframe_Panel);
-		Thread.sleep(300);
-		warte();
+		bis(() -> tv[0].ebusWindow.hasFocus && fokus() == tv[0].tree);
 		assertTrue(tv[0].ebusWindow.hasFocus);
 		assertSame(tv[0].tree, fokus());
 		edt(() -> tv[0].schliessen());
@@ -419,6 +434,7 @@ public class EbusDialogTest
 		final EbusEditor[] ed = new EbusEditor[1];
 		edt(() -> ed[0] = new EbusEditor(prog, "Editor", ""));
 		klick(ed[0].textPane);
+		bis(() -> fokus() == ed[0].textPane);
 		tippe("if a then // x\nMACRO 3\nDISABLE_BUTTON 2\nENDIF");
 		StyledDocument d = ed[0].document;
 		assertEquals("if a then // x\nMACRO 3\nDISABLE_BUTTON 2\nENDIF", d.getText(0, d.getLength()));
