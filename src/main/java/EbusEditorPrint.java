@@ -190,7 +190,7 @@ public class EbusEditorPrint implements Printable {
             }
         }
         else {
-            if (printerJob.pageDialog(pageFormat) == null) return;
+            if (printerJob.pageDialog(pageFormat) == pageFormat) return;   // abgebrochen: das alte Format zurueck
             printerJob.setPrintable(this);
             if (printerJob.printDialog()) {
                 try {

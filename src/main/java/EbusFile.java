@@ -505,6 +505,7 @@ public class EbusFile
     fileModes[dateinr]     = 'o';
     streams[ dateinr]      = writer;
     outputStreams[dateinr] = fos;
+    columns[dateinr]       = 1;                // Schreibposition am Zeilenanfang
 
     return 0;
   }
@@ -561,6 +562,7 @@ public class EbusFile
             openOutput(fileNr,main.ebusPrintJob.characterPrinter,main,true) == -1)
         {
           main.__sysmes(main.getString("Fehler bei OPEN Drucker")+": "+main.e_errortext);
+          main.ok1 = -1;
 
           return;
         }
@@ -1044,6 +1046,7 @@ public class EbusFile
             openOutput(fileNr,main.ebusPrintJob.characterPrinter,main,true) == -1)
         {
           main.__sysmes(main.getString("Fehler bei OPEN Drucker")+": "+main.e_errortext);
+          main.ok1 = -1;
 
           return;
         }

@@ -83,12 +83,36 @@ public class EbusMain extends Ebus
 	}
 
 	/**
-	* Ende des Programms: Dateien schliessen, Fenster freigeben.
+	* Ende des Programms: Dateien und Indexdateien schliessen, laufende Mails und offene Druckvorschau abwarten,
+	* Fenster freigeben.
 	*/
 	public void programmEnde()
 	{
 		if(ebusFile != null)
 			ebusFile.closeAll(this);
+		for(int i = 0; i < indexFiles.size(); i++)
+			if(indexFiles.elementAt(i) != null)
+				((EbusIndexFile)indexFiles.elementAt(i)).close();
+		try
+		{
+			synchronized(mail_sync)
+			{
+				while(mail_threads > 0)
+					mail_sync.wait(100);
+			}
+			SwingUtilities.invokeAndWait(new Runnable()   // eine eben verlangte Druckvorschau erst zeigen
+			{
+				public void run()
+				{
+				}
+			});
+			for(Window w : Window.getWindows())
+				while(w instanceof JFrame && w.isShowing() && getString("Druckvorschau").equals(((JFrame)w).getTitle()))
+					Thread.sleep(200);
+		}
+		catch(Exception e)
+		{
+		}
 		if(mainframe != null)
 		{
 			try

@@ -253,6 +253,9 @@ public class EbusPrintJob
 
 	private void drucken(final EbusPrintJobDokumentPointer d)
 	{
+		if(such_markiert != null)
+			such_markiert.exitSuche();         // die Markierung der Suche nicht mitdrucken
+		such_markiert = null;
 		druckerJob.setPrintable(new Printable()
 		{
 			public int print(Graphics g, PageFormat pf, int seite)

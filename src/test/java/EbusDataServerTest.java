@@ -200,6 +200,22 @@ public class EbusDataServerTest
 		assertEquals(1901, a.ok1);
 	}
 
+	// das Ende eines Programms schliesst seine Indexdateien: seine Sperren sind sofort frei
+	@Test
+	public void programmEndeGibtDieSperrenFrei() throws Exception
+	{
+		String protokoll = server(30000);
+		EbusMain a = programm(), b = programm();
+		EbusIndexFile fa = kunden(a, protokoll, ""), fb = kunden(b, protokoll, "");
+		setzen(fa, 1, "N1", 1);
+		fa.write();
+		fa.read(0, 1, 0, 1);
+		a.programmEnde();
+		setzen(fb, 1, "", 0);
+		fb.read(0, 1, 0, 1);
+		assertEquals(0, b.ok1);
+	}
+
 	@Test
 	public void reorganisationAufDemServerZeigtDenDialogBeimClientUndBrichtAb() throws Exception
 	{

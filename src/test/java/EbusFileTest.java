@@ -184,6 +184,19 @@ public class EbusFileTest
 		assertEquals("äöü", EbusFile.getProfileString(p, ini, "Umlaute", "grüße", 1));
 	}
 
+	// PRINT #1, "A", "B" auf der ersten Zeile einer neuen Datei: B in der zweiten Zone (Spalte 15)
+	@Test
+	public void kommaZoneAufDerErstenZeile() throws Exception
+	{
+		Prog p = new Prog();
+		String d = pfad("zone.txt");
+		p.ebusFile.open(1, d, "o", 0, p);
+		p.ebusFile.outputAlpha(0, p, 1, "", 0, "A", ",", p, 0);
+		p.ebusFile.outputAlpha(0, p, 1, "", 0, "B", " ", p, 0);
+		p.ebusFile.close(1, p);
+		assertEquals("A             B" + System.lineSeparator(), lesen(d));
+	}
+
 	// Ende des Programms: closeAll schliesst auch die Druckerdatei #256
 	@Test
 	public void closeAllSchliesstDenZeichendrucker() throws Exception

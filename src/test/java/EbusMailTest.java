@@ -263,6 +263,23 @@ public class EbusMailTest
 		warteMailThreads();
 	}
 
+	// das Ende des Programms wartet, bis die eben gesendete Mail beim Server ist
+	@Test
+	public void programmEndeWartetAufDenSendeThread() throws Exception
+	{
+		smtp.halt = new CountDownLatch(1);
+		assertEquals(0, new EbusMail(prog, "", "von@example.org", "an@example.org", "Betreff 1", "Hallo\nWelt", anlage.getPath(), "").send());
+		Thread ende = new Thread(() -> prog.programmEnde());
+		ende.start();
+		smtp.naechste();               // der Server haelt die Bestaetigung an
+		ende.join(500);
+		assertTrue(ende.isAlive());
+		smtp.halt.countDown();
+		ende.join(10000);
+		assertFalse(ende.isAlive());
+		assertEquals(0, prog.mail_threads);
+	}
+
 	@Test
 	public void mailThreadsNachFehlernWiederNull() throws Exception
 	{

@@ -178,6 +178,29 @@ public class EbusPrintTest
 		j.vorschau.dispose();
 	}
 
+	// Ende des Programms: wartet, bis der Benutzer die eben verlangte Vorschau schliesst
+	@Test
+	public void programmEndeWartetAufDieVorschau() throws Exception
+	{
+		EbusMain p = new EbusMain();
+		p.gr_gdiprint_fl = 1;
+		p.__printcmd(0, "PDF");
+		p.__printcmd(2, "1");
+		p.ebusFile.outputAlpha(0, p, -2, "", 0, "Zeile", " ", p, 0);
+		final EbusPrintJob j = p.ebusPrintJob;
+		p.__printcmd(1, "");
+		Thread ende = new Thread(() -> p.programmEnde());
+		ende.start();
+		for(int i = 0; i < 100 && (j.vorschau == null || !j.vorschau.isShowing()); i++)
+			Thread.sleep(100);
+		assertTrue(j.vorschau.isShowing());
+		ende.join(500);
+		assertTrue(ende.isAlive());
+		SwingUtilities.invokeAndWait(() -> j.vorschau.dispose());
+		ende.join(10000);
+		assertFalse(ende.isAlive());
+	}
+
 	static int seiten(EbusEditorPrint ep, PageFormat pf, double[] skala)
 	{
 		for(int n = 0;; n++)
