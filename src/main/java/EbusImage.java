@@ -86,7 +86,7 @@ public class EbusImage
 			{
 			String pfad_optimiert=pfad.toLowerCase();
 
-			if(pfad_optimiert.indexOf('.')<0)
+			if(new File(pfad_optimiert).getName().indexOf('.')<0)
 				{
 				pfad_optimiert+=("."+ebus.substitute_ohne);  // wenn extension fehlt auf substitute_ohne setzen
 				}
@@ -144,7 +144,7 @@ public class EbusImage
 			if(pfad_optimiert.equals("ebusempty.gif"))
 				pfad2=pfad_optimiert;
 
-			if(pfad2.indexOf('.')<0)
+			if(new File(pfad2).getName().indexOf('.')<0)
 				{
 				pfad2+=("."+ebus.substitute_ohne);  // wenn extension fehlt auf substitute_ohne setzen
 				}

@@ -5,7 +5,6 @@ import java.rmi.Naming;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Arrays;
 import java.util.Vector;
-import javax.swing.JOptionPane;
 
 /**
 * Indexdatei (ISAM): die Datendatei <name>.dat mit Saetzen fester Laenge (Byte 0 ist der Satzstatus,
@@ -417,9 +416,8 @@ public class EbusIndexFile
 				return 0;
 			}
 		}
-		Object[] knoepfe = art == 3 ? new Object[] {main.getString("Ja"), main.getString("Nein")} : new Object[] {main.getString("OK")};
-		return 1 + JOptionPane.showOptionDialog(main.mainframe, text.split(";"), titel, JOptionPane.DEFAULT_OPTION,
-			JOptionPane.QUESTION_MESSAGE, null, knoepfe, knoepfe[0]);
+		return main.__mesbox(null, 1, 0, 0, titel, text, art == 3 ? main.getString("Ja") + ";" + main.getString("Nein") : main.getString("OK"), "", ";",
+			"ebusstop", 0, 1, 2, 1.00, 1.50, 15, 0, 0, 1, -1, -1, -1, -1, -1, -1);
 	}
 
 	/**

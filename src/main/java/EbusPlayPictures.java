@@ -46,7 +46,6 @@ public class EbusPlayPictures
       this.uml=uml;
       this.source_type=source_type;
       this.ebusWindow=ebusWindow;
-      this.ebusWindow.playPictures.add(this);
 
       d_y0=(int)((this.zeile-1.0)*(this.ebus.pixel_zeile+this.ebus.zeilen_abstand)+1.0);
       d_x0=(int)((this.spalte-1.0)*this.ebus.pixel_spalte);
@@ -168,6 +167,7 @@ public class EbusPlayPictures
 
       });
 
+      this.ebusWindow.playPictures.add(this);
       timer.start();
       return 0;
    }

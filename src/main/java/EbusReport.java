@@ -1218,7 +1218,7 @@ public class EbusReport
 		{
 			if (finishPage() == -1)
 			{
-				finishReport();
+				ebusMain.rep_flag = 99;
 				return;
 			}
 		}

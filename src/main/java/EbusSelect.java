@@ -845,6 +845,7 @@ public class EbusSelect
 									rowTexts, 0, 1);
 		if (n < 1) {
 			indexFile.holeFelder(savedRecord.daten, false);
+			ebusMain.selects.removeElementAt(selectIndex);
 			return -1;
 		}
 

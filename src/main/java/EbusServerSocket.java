@@ -126,6 +126,16 @@ private void handleConnection(Socket socket,InputStream in, OutputStream out)
 			{
 			EbusServerSocket.this.ebus.exception(e);
 			}
+			try
+			{
+			socket.close();
+			for(int i=0;i<connections.size();i++)
+				if( ((EbusServerSocketParam)connections.elementAt(i)).thread == Thread.currentThread() )
+					connections.removeElementAt(i);
+			}
+			catch(Exception e)
+			{
+			}
 			}
 		};
 	Thread t = new EbusThread(macro_start_runnable);

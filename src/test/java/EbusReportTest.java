@@ -238,6 +238,15 @@ public class EbusReportTest
 	}
 
 	@Test
+	public void replineEinesMacrosAmSeitenendeMitAbbruchImFussEndetEinmal() throws Exception
+	{
+		kunden();
+		File d = def(4, new String[] {"0", "1Kopf", "0", "2$$$$# &&&&&", "0", "4Ende", "0", "5Fuss $#"},
+			"4;1;KUNDEN;NR;0;D;", "4;2;;ZUSATZ;0;H;M1", "8;1;;PAGE;0;O;M4");
+		assertEquals(Arrays.asList("Kopf", "    1 X1", "extra", "", "Fuss  1", "Kopf", "Ende", "", "Fuss  2"), drucken(d, 0, 0));
+	}
+
+	@Test
 	public void fehlerDerDefinitionGebenNummerUndText() throws Exception
 	{
 		kunden();

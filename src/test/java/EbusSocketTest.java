@@ -126,6 +126,28 @@ public class EbusSocketTest
 	}
 
 	@Test
+	public void verbindungEndetMitIhremMacro() throws Exception
+	{
+		SocketProg prog = new SocketProg();
+		prog.alleDa = new CyclicBarrier(1);
+		int port = freierPort();
+		prog.server = new EbusServerSocket(prog, port, 0, 0, 5, 1);
+		assertEquals(0, prog.server.open());
+		Socket a = new Socket(host, port);
+		a.setSoTimeout(10000);
+		a.getOutputStream().write("eins\n".getBytes(LATIN1));
+		assertEquals("Echo 5 eins\n", new String(a.getInputStream().readAllBytes(), LATIN1));   // bis zum Ende des Streams
+		java.lang.reflect.Field f = EbusServerSocket.class.getDeclaredField("connections");
+		f.setAccessible(true);
+		java.util.Vector<?> verbindungen = (java.util.Vector<?>)f.get(prog.server);
+		for(int n = 0; n < 100 && !verbindungen.isEmpty(); n++)
+			Thread.sleep(50);
+		assertTrue(verbindungen.isEmpty());
+		a.close();
+		assertEquals(0, prog.server.close());
+	}
+
+	@Test
 	public void sslClientUndServer() throws Exception
 	{
 		SocketProg prog = new SocketProg();

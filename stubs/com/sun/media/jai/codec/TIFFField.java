@@ -4,8 +4,6 @@ package com.sun.media.jai.codec;
 // Ein Feld eines TIFF-Verzeichnisses; die Typnummern sind die von TIFF (2 = ASCII)
 public class TIFFField
 {
-	public static final int TIFF_ASCII = 2;
-
 	private javax.imageio.plugins.tiff.TIFFField feld;
 
 	TIFFField(javax.imageio.plugins.tiff.TIFFField feld) { this.feld = feld; }
