@@ -51,7 +51,7 @@ public class EbusDirectoryChooser extends JTree
   private EbusSwingWorker expansionWorker = null;
   private TreeSelectionModel savedSelectionModel = null;
   private javax.swing.Timer selectionTimer = null;
-  private boolean expanding = false;
+  private volatile boolean expanding = false;
 
   private boolean local; 
   private boolean caseInsensitive;
@@ -254,8 +254,8 @@ public class EbusDirectoryChooser extends JTree
       
       if (!dirNode.areChildrenLoaded()) {
         expansionWorker = new NodeExpansionThread(path);
-        expansionWorker.start();
         expanding = true;
+        expansionWorker.start();
         startSelectionTimer();
         throw new ExpandVetoException(event);
       }   

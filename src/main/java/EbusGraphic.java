@@ -1110,7 +1110,6 @@ public int start(boolean nurTesten) {
 	 }
 	 else
 	    panel = win.focus_panel;
-	 if ((panel instanceof EbusPanel) && (((EbusPanel)panel).ebusWindow == null)) ((EbusPanel)panel).ebusWindow = win; /* Panel einer Maske: bleibt beim Neuzeichnen */
          int line = (int)((rowPos-1) * (ebus.pixel_zeile + ebus.zeilen_abstand));
 	 int column = (int)((colPos-1) * ebus.pixel_spalte);
 	       

@@ -88,6 +88,7 @@ public class EbusMask
 			frame = ebusWindow.window;
 			parentPanel = ebusWindow.panel;
 		}
+		p.ebusWindow = ebusWindow;   // Ebus.doPaint zeichnet die Paint-Objekte der Maske neu
 		synchronized(ebus.masken)
 		{
 			ebus.masken.add(this);
@@ -393,6 +394,8 @@ public class EbusMask
 	*/
 	public void beenden(int rc)
 	{
+		if(rc != 0 && leerlauf())
+			feldWechsel(0);   // das aktuelle Feld wird verlassen wie beim Feldwechsel
 		if(eingabe_beendet || (tabcontrolNr > 0 && tabcontrolEnde(rc)))
 			return;
 		eingabe_beendet = true;
@@ -779,6 +782,12 @@ public class EbusMask
 		panel.add(comp, f, 0);
 		panel.revalidate();
 		panel.repaint();
+		if(eigenes_fenster && frame.isShowing())   // ADD FIELD in die offene Maske
+		{
+			frame.pack();
+			if(aktuelles_feld == 0 && fokussierbar(anzahl_felder))
+				feldFocus(anzahl_felder, 1);
+		}
 	}
 
 	// Push-Button: beendet die Eingabe mit seiner Feldnummer (nach der Pruefung des aktuellen Feldes)
@@ -864,6 +873,7 @@ public class EbusMask
 	* sein Macro nach der Eingabe mit dem Grund, mit dem es verlassen wurde (die Taste KeyEvent.VK_ENTER,
 	* VK_TAB, VK_UP, VK_DOWN, sonst 0: Mausklick oder Programm); danach laeuft das Macro vor der Eingabe des
 	* neuen Feldes. Bis die Macros fertig sind, warten Tasten im Tastaturpuffer (Ebus.macroTaste).
+	* feldnr 0 (Ende der Eingabe, von beenden): nur das alte Feld wird verlassen.
 	*/
 	public void feldWechsel(int feldnr)
 	{
@@ -876,6 +886,8 @@ public class EbusMask
 			alt.feldvar_zuweisen();
 			async_macro_ausfuehren(0, alt.macro_nach, t == KeyEvent.VK_ENTER || t == KeyEvent.VK_TAB || t == KeyEvent.VK_UP || t == KeyEvent.VK_DOWN ? t : 0, aktuelles_feld);
 		}
+		if(feldnr == 0)
+			return;
 		feld(feldnr).last_key_pressed = 0;
 		async_macro_ausfuehren(0, feld(feldnr).macro_vor, 0, feldnr);
 	}
@@ -976,6 +988,7 @@ public class EbusMask
 			if(ebus.masken.remove(this))
 				ebus.masken.add(this);
 		}
+		((EbusPanel)panel).ebusWindow = ebusWindow;   // das Fenster, das EbusTabControl.start der Maske gab
 		int z = aktuelles_feld > 0 ? aktuelles_feld : naechstesFeld(feldnr > 0 ? feldnr : 1, 1);
 		if(aktivieren && z > 0)
 			feldFocus_later(z, z == aktuelles_feld ? 0 : 1);
@@ -1030,8 +1043,8 @@ public class EbusMask
 		{
 			public void run()
 			{
-				tc.close();
 				tc.ebusmask.tabcontrol_aktiv = false;
+				tc.close();
 				imEdt(new Runnable()
 				{
 					public void run()

@@ -1,6 +1,8 @@
 import java.awt.Component;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.Icon;
 import javax.swing.JDialog;
@@ -68,6 +70,13 @@ public class EbusTreeview
 			public void focusGained(FocusEvent e)  // den Fokus nimmt der Baum, nicht das Fenster selbst
 			{
 				tree.requestFocusInWindow();
+			}
+		});
+		dialog.addWindowListener(new WindowAdapter()
+		{
+			public void windowClosing(WindowEvent e)  // Schliessen per Rahmen: wie schliessen()
+			{
+				schliessen();
 			}
 		});
 		dialog.setBounds(x, y, breite, hoehe);

@@ -328,6 +328,24 @@ public class EbusMacroTest
 	}
 
 	@Test
+	public void enterImLetztenFeldGibtDessenWertUndStartetSeinMacro() throws Exception
+	{
+		prog();
+		MaskUnterProg u = new MaskUnterProg();
+		EbusMask m = u.maske = maske(31, new EbusSubProg(prog, "Unter", u).id, 1, 1);
+		m.feld(1).varNr = 11;
+		m.feld(1).macro_nach = 2;
+		zeige(m);
+		tippe("neu");
+		taste(KeyEvent.VK_ENTER);   // Enter im letzten Feld beendet die Eingabe
+		for(int i = 0; i < 40 && u.log.isEmpty(); i++)
+			warte();
+		assertEquals(1, m.syncObject.returnCode);
+		assertEquals("neu", u.vars.get(11));
+		assertEquals("[nach 10 1 neu]", u.log.toString());
+	}
+
+	@Test
 	public void onKeyMitEigenerTabelleDerNichtWartendenMaske() throws Exception
 	{
 		prog();

@@ -284,6 +284,7 @@ public class EbusMaskTest
 		EbusMask m = maske(4);
 		prog.startMaske(1, m, 0);
 		warte();
+		assertTrue(m.frame.getWidth() < 60 * prog.pixel_spalte);   // leer: schmal
 		String rest = "NN JNAJ N" + "                    ";   // Stellen 7 bis 35
 		// Modus 3: freies Alpha-Feld, Modus 4: freies numerisches Feld (Stellen 5-6: Nachkommastellen)
 		EbusAddField af = new EbusAddField(prog, 4, prog, ".", "E2001" + "00" + rest + "&&&&&&", 3, 0, 0, "", 2, 3);
@@ -295,7 +296,10 @@ public class EbusMaskTest
 		af = new EbusAddField(prog, 4, null, ".", "|", "F|||12|1|&&&&||||G", 3, 0, 0, "", 4, 3);
 		assertEquals(0, af.pruefen2());
 		assertEquals(0, af.feldErzeugen());
-		warte();
+		for(int n = 0; n < 40 && !m.feld(1).tf.isFocusOwner(); n++)
+			warte();
+		assertSame(m.feld(1).tf, fokus());   // das erste hinzugefuegte Feld hat den Fokus, das Fenster ist gewachsen
+		assertTrue(m.frame.getWidth() >= 60 * prog.pixel_spalte);
 		assertEquals(3, m.anzahl_felder);
 		assertEquals('A', m.feld(1).typ);
 		assertEquals('N', m.feld(2).typ);
