@@ -372,7 +372,8 @@ public class EbusMacroTest
 		taste(KeyEvent.VK_TAB);
 		taste(KeyEvent.VK_F5);
 		taste(KeyEvent.VK_SHIFT, KeyEvent.VK_F6);
-		Thread.sleep(200);
+		for(int i = 0; i < 100 && prog.log.size() < 2; i++)
+			Thread.sleep(50);
 		assertEquals("[key 4 116 1, key 5 1117 2]", prog.log.toString());
 		ende(b);
 	}
@@ -412,7 +413,8 @@ public class EbusMacroTest
 			}
 		};
 		t.start();
-		Thread.sleep(500);
+		for(int i = 0; i < 100 && (prog.getTabControl(1) == null || prog.getTabControl(1).masken.isEmpty() || fokus() != ((EbusMask)prog.getTabControl(1).masken.elementAt(0)).feld(1).tf); i++)
+			Thread.sleep(50);
 		warte();
 		final EbusTabControl tc = prog.getTabControl(1);
 		JTabbedPane tp = tc.tabbedPane;
@@ -427,6 +429,8 @@ public class EbusMacroTest
 		assertSame(r1.feld(1).tf, fokus());
 
 		klick(tp, tp.getBoundsAt(1));                               // Klick auf den zweiten Reiter
+		for(int i = 0; i < 100 && (tc.aktuelle_maske != 1 || fokus() != r2.feld(1).tf); i++)
+			Thread.sleep(50);
 		assertEquals(prog.log.toString(), 1, tc.aktuelle_maske);
 		assertSame(r2.feld(1).tf, fokus());
 		taste(KeyEvent.VK_CONTROL, KeyEvent.VK_PAGE_DOWN);          // nextTab: der dritte Reiter ist gesperrt (492)
@@ -460,7 +464,8 @@ public class EbusMacroTest
 		assertEquals(2, prog.__tabcon(20, 0, 6, 0, 3, 2, 8, 50, 3, "21;22"));   // wartet nicht
 		assertSame(prog.getTabControl(2), prog.nowait_vector.lastElement());
 		prog.__close_tabcontrol(2);
-		Thread.sleep(300);
+		for(int i = 0; i < 100 && prog.nowait_vector.size() + prog.tabcontrols.size() > 0; i++)
+			Thread.sleep(50);
 		warte();
 		assertEquals("exit", prog.log.lastElement());
 		assertEquals(0, prog.nowait_vector.size() + prog.tabcontrols.size());
