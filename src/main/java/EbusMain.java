@@ -77,8 +77,9 @@ public class EbusMain extends Ebus
 		{
 			windows.add(mainEbusWindow);
 		}
+		mainframe.setSize(mainframe.getPreferredSize());   // die Lage vor pack(): ohne Fenstermanager bliebe sonst
+		mainframe.setLocationRelativeTo(null);             // manchmal die Lage (0, 0) des neuen Fensters stehen
 		mainframe.pack();
-		mainframe.setLocationRelativeTo(null);
 		mainframe.setVisible(true);
 	}
 

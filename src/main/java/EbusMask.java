@@ -372,10 +372,10 @@ public class EbusMask
 	{
 		if(eigenes_fenster)
 		{
-			frame.pack();
-			Point pos = ebus.berechneWindowpos(zeile, spalte, frame.getHeight(), frame.getWidth());
+			Point pos = ebus.berechneWindowpos(zeile, spalte, frame.getPreferredSize().height, frame.getPreferredSize().width);
 			ebus.windowEintragen(ebusWindow);
-			frame.setLocation(pos);
+			frame.setLocation(pos);   // vor pack(): wie im Hauptfenster (EbusMain.hauptfensterOeffnen)
+			frame.pack();
 			frame.setVisible(true);
 		}
 		else
