@@ -308,7 +308,7 @@ public class EbusImage
 
 			if(pfad2.toLowerCase().endsWith(".bmp"))
 				{
-				if(pfad.indexOf('.')>=0)	// nur wenn der Name eine Endung hat
+				if(new File(pfad).getName().indexOf('.')>=0)	// nur wenn der Name eine Endung hat
 					{
 					if(!ebus.substitute_bmp.equals(""))
 						{

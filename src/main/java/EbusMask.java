@@ -394,8 +394,8 @@ public class EbusMask
 	*/
 	public void beenden(int rc)
 	{
-		if(rc != 0 && leerlauf())
-			feldWechsel(0);   // das aktuelle Feld wird verlassen wie beim Feldwechsel
+		if(rc != 0 && leerlauf() && tabcontrolNr == 0)
+			feldWechsel(0);   // das aktuelle Feld wird verlassen wie beim Feldwechsel (Reiter: beim Reiterwechsel oder in tabcontrolEnde)
 		if(eingabe_beendet || (tabcontrolNr > 0 && tabcontrolEnde(rc)))
 			return;
 		eingabe_beendet = true;
@@ -1037,6 +1037,8 @@ public class EbusMask
 			tc.nextTab(1);
 			return true;
 		}
+		if(rc != 0)
+			feldWechsel(0);
 		for(int i = 0; i < tc.masken.size(); i++)
 			((EbusMask)tc.masken.elementAt(i)).maske_beendet = true;
 		new EbusThread(new Runnable()

@@ -154,6 +154,8 @@ public class EbusTabControl extends JPanel {
 					if (mask.panel == jp) {
 						final int previousMask = aktuelle_maske;
 						aktuelle_maske = i;
+						if (previousMask != i && previousMask < masken.size())
+							((EbusMask) masken.elementAt(previousMask)).feldWechsel(0);   // das Feld des verlassenen Reiters wird verlassen
 
 						if (warten == 0)
 							for (int k = 0; k < ebusmask.anzahl_felder; k++) {

@@ -472,4 +472,41 @@ public class EbusMacroTest
 		assertSame(haupt.ebusWindow, ((EbusFocusListener)haupt.frame.getWindowFocusListeners()[0]).ebusWindow);
 		ende(haupt);
 	}
+
+	@Test
+	public void reiterwechselGibtDenWertDesVerlassenenFeldes() throws Exception
+	{
+		prog();
+		final EbusMask haupt = maske(25, 0, 1, 1);
+		zeige(haupt);
+		final int[] nr = {0};
+		Thread t = new Thread()
+		{
+			public void run()
+			{
+				nr[0] = prog.__tabcon(25, 1, 6, 0, 3, 2, 8, 50, 0, "21;22");
+			}
+		};
+		t.start();
+		for(int i = 0; i < 100 && (prog.tabcontrols.isEmpty() || ((EbusTabControl)prog.tabcontrols.lastElement()).masken.size() < 2 || fokus() != ((EbusMask)((EbusTabControl)prog.tabcontrols.lastElement()).masken.elementAt(0)).feld(1).tf); i++)
+			Thread.sleep(50);
+		warte();
+		EbusTabControl tc = (EbusTabControl)prog.tabcontrols.lastElement();
+		EbusMask r1 = (EbusMask)tc.masken.elementAt(0), r2 = (EbusMask)tc.masken.elementAt(1);
+		r1.feld(1).varNr = 41;
+		r2.feld(2).varNr = 42;
+		tippe("eins");
+		taste(KeyEvent.VK_CONTROL, KeyEvent.VK_PAGE_DOWN);          // der Benutzer verlaesst den ersten Reiter
+		for(int i = 0; i < 100 && fokus() != r2.feld(1).tf; i++)
+			Thread.sleep(50);
+		assertEquals("eins", prog.vars.get(41));
+		taste(KeyEvent.VK_ENTER);
+		tippe("zwei");
+		taste(KeyEvent.VK_ENTER);                                   // Ende im letzten Feld des letzten Reiters
+		t.join(3000);
+		assertEquals(tc.tabcontrolNr, nr[0]);   // beendet
+		assertEquals("zwei", prog.vars.get(42));
+		assertEquals("eins", prog.vars.get(41));
+		ende(haupt);
+	}
 }
