@@ -290,6 +290,23 @@ public class EbusMacroTest
 		return KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
 	}
 
+	// Wartendes Tabcontrol auf Maske maske in eigenem Thread (nr[0]: seine Nummer, wenn es endet); wartet auf den Fokus im ersten Reiter
+	static Thread tabcon(final int maske, final String reiter, final int[] nr) throws Exception
+	{
+		Thread t = new Thread()
+		{
+			public void run()
+			{
+				nr[0] = prog.__tabcon(maske, 1, 6, 0, 3, 2, 8, 50, 0, reiter);
+			}
+		};
+		t.start();
+		for(int i = 0; i < 100 && (prog.tabcontrols.isEmpty() || ((EbusTabControl)prog.tabcontrols.lastElement()).masken.isEmpty() || fokus() != ((EbusMask)((EbusTabControl)prog.tabcontrols.lastElement()).masken.elementAt(0)).feld(1).tf); i++)
+			Thread.sleep(50);
+		warte();
+		return t;
+	}
+
 	@Test
 	public void feldmacrosVorUndNachDerEingabe() throws Exception
 	{
@@ -405,17 +422,7 @@ public class EbusMacroTest
 		final EbusMask haupt = maske(20, 0, 1, 1);
 		zeige(haupt);
 		final int[] nr = {0};
-		Thread t = new Thread()
-		{
-			public void run()
-			{
-				nr[0] = prog.__tabcon(20, 1, 6, 0, 3, 2, 8, 50, 0, "21;22;23");
-			}
-		};
-		t.start();
-		for(int i = 0; i < 100 && (prog.getTabControl(1) == null || prog.getTabControl(1).masken.isEmpty() || fokus() != ((EbusMask)prog.getTabControl(1).masken.elementAt(0)).feld(1).tf); i++)
-			Thread.sleep(50);
-		warte();
+		Thread t = tabcon(20, "21;22;23", nr);
 		final EbusTabControl tc = prog.getTabControl(1);
 		JTabbedPane tp = tc.tabbedPane;
 		assertEquals(3, tp.getTabCount());
@@ -480,17 +487,7 @@ public class EbusMacroTest
 		final EbusMask haupt = maske(25, 0, 1, 1);
 		zeige(haupt);
 		final int[] nr = {0};
-		Thread t = new Thread()
-		{
-			public void run()
-			{
-				nr[0] = prog.__tabcon(25, 1, 6, 0, 3, 2, 8, 50, 0, "21;22");
-			}
-		};
-		t.start();
-		for(int i = 0; i < 100 && (prog.tabcontrols.isEmpty() || ((EbusTabControl)prog.tabcontrols.lastElement()).masken.size() < 2 || fokus() != ((EbusMask)((EbusTabControl)prog.tabcontrols.lastElement()).masken.elementAt(0)).feld(1).tf); i++)
-			Thread.sleep(50);
-		warte();
+		Thread t = tabcon(25, "21;22", nr);
 		EbusTabControl tc = (EbusTabControl)prog.tabcontrols.lastElement();
 		EbusMask r1 = (EbusMask)tc.masken.elementAt(0), r2 = (EbusMask)tc.masken.elementAt(1);
 		r1.feld(1).varNr = 41;
