@@ -5,6 +5,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.security.Security;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -37,6 +38,9 @@ public int open() {
 			sslSocket =
 				(SSLSocket)((SSLSocketFactory)SSLSocketFactory.getDefault()).
 				createSocket(host, port);
+			SSLParameters sslParameters = sslSocket.getSSLParameters();
+			sslParameters.setEndpointIdentificationAlgorithm("HTTPS");	// Zertifikat muss zum Host passen
+			sslSocket.setSSLParameters(sslParameters);
 			inputStream = sslSocket.getInputStream();
 			outputStream = sslSocket.getOutputStream();
 		}

@@ -58,7 +58,7 @@ public class EbusJNIServer {
 			try {
 				System.loadLibrary("EbusJNIServer");
 				libraryLoaded = true;
-			} catch (Exception e) {
+			} catch (Exception | UnsatisfiedLinkError e) {
 				e.printStackTrace();
 			}
 		}

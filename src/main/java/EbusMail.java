@@ -401,8 +401,12 @@ public class EbusMail implements KeyListener
 	EbusFile.writeProfileString(ebus,ebus.ini_dateiname,"Ebus","mail_host",host,0);
 	EbusFile.writeProfileString(ebus,ebus.ini_dateiname,"Ebus","mail_sender",sender,0);
 
-	/* E-mail verschicken */
-	send();
+	/* E-mail verschicken; geht das nicht, bleibt der Dialog mit der Eingabe offen */
+	if( send() != 0 )
+	{
+	    ebus.__errmesDialog(ebus.getString("Fehler"),ebus.e_errortext);
+	    return;
+	}
 
 	/* PopUp-Dialog beenden */
 	compose_dialog.dispose();

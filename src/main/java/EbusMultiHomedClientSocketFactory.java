@@ -18,4 +18,9 @@ public class EbusMultiHomedClientSocketFactory implements RMIClientSocketFactory
 	public boolean equals(Object obj) {
         return (obj != null && obj.getClass() == getClass());
     }
+
+    @Override
+	public int hashCode() {
+        return getClass().hashCode();
+    }
 }

@@ -23,4 +23,9 @@ public class EbusMultiHomedServerSocketFactory implements RMIServerSocketFactory
 	    EbusMultiHomedServerSocketFactory ssf=(EbusMultiHomedServerSocketFactory)obj;
 	    return this.address.equals(ssf.address);
 	}
+
+    @Override
+	public int hashCode() {
+	    return this.address.hashCode();
+	}
 }

@@ -114,6 +114,8 @@ public class EbusSerialPort implements SerialPortEventListener {
             return 0;
         } catch (Exception x) {
             this.ebus.setErrorText(x);
+            if (this.serialPort!=null && this.inputStream==null)
+                this.serialPort.close();    // geoeffnet, aber nicht eingerichtet
             return -1;
         }
     }

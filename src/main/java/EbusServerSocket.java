@@ -236,7 +236,7 @@ public int close()
 		server_socket.close();
 		accept_thread.join(2000);	// erst wenn accept() zurueck ist, ist der Port wirklich zu
 		server_socket= null;
-		connections =null;
+		connections.removeAllElements();	// laufende Macros finden ihre Verbindung nicht mehr
 		return(0);
 		}
 	else

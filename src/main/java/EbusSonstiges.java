@@ -155,6 +155,8 @@ public EbusSonstiges(int id)
 public EbusSonstiges(int synckey,int tabletyp,int satype,int handle)
 	{
 	typ = 11;
+	syncKey = synckey;
+	this.handle = handle;
 	this.int1 = tabletyp;
 	this.int2 = satype;
 	}

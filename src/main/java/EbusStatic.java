@@ -95,7 +95,7 @@ public class EbusStatic
 	/**
 	* Packt ein Objekt (serialisiert, gzip).
 	*/
-	public static byte[] zipObject(Ebus ebus, String[] o)
+	public static byte[] zipObject(Ebus ebus, Object o)
 	{
 		try
 		{

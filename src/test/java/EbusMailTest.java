@@ -228,7 +228,7 @@ public class EbusMailTest
 	}
 
 	@Test
-	public void fehlendeAngabenGebenFehlerdialogUndSendenNichts() throws Exception
+	public void fehlendeOderFalscheAngabenGebenFehlerdialogUndSendenNichts() throws Exception
 	{
 		starteProgramm();
 		JDialog d = dialog("Mail");
@@ -247,6 +247,13 @@ public class EbusMailTest
 			assertTrue(d.isShowing());
 			SwingUtilities.invokeAndWait(() -> f.setText(alt));
 		}
+		// Absender, den send() nicht lesen kann: Fehlerdialog, die Eingabe bleibt
+		SwingUtilities.invokeAndWait(() -> feld(d, 0).setText("von@@example.org"));
+		klick(d, "Senden");
+		JDialog fehler = dialog("Fehler");
+		SwingUtilities.invokeAndWait(() -> fehler.dispose());
+		assertTrue(d.isShowing() && prog.ebusmail_ist_aktiv);
+		assertEquals("von@@example.org", feld(d, 0).getText());
 		klick(d, "Abbrechen");
 		progThread.join(10000);
 		assertFalse(d.isShowing() || prog.ebusmail_ist_aktiv);

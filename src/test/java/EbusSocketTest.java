@@ -155,11 +155,16 @@ public class EbusSocketTest
 		int port = freierPort();
 		prog.server = new EbusServerSocket(prog, port, 0, 1, 7, 1);
 		assertEquals(0, prog.server.open());
-		EbusClientSocket cs = new EbusClientSocket(prog, host, port, 1, 1);
+		EbusClientSocket cs = new EbusClientSocket(prog, "localhost", port, 1, 1);
 		assertEquals(0, cs.open());
 		assertNotNull(cs.sslSocket);
 		assertEquals(0, cs.write("Hallo ä\n"));
 		assertEquals("Echo 7 Hallo ä", cs.read(0));
+		assertEquals(0, cs.close());
+		// das Zertifikat des Servers gilt fuer localhost, nicht fuer die Adresse: nichts geht hinaus
+		cs = new EbusClientSocket(prog, host, port, 1, 2);
+		assertEquals(0, cs.open());
+		assertEquals(-1, cs.write("Hallo ä\n"));
 		assertEquals(0, cs.close());
 		assertEquals(0, prog.server.close());
 	}
