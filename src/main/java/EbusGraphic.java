@@ -763,6 +763,10 @@ public int start(boolean nurTesten) {
 	 if (rangeMinA >= rangeMaxA) {
 	    rangeMinA = minValue;
 	    rangeMaxA = maxValue;
+	    if (rangeMinA == rangeMaxA) {	/* alle Werte gleich: Bereich bis 0, bei 0 bis 1 */
+	       if (rangeMaxA > 0) rangeMinA = 0;
+	       else rangeMaxA = (rangeMaxA < 0) ? 0 : 1;
+	    }
 	 }
 
       }
@@ -851,6 +855,10 @@ public int start(boolean nurTesten) {
 	 if (yRangeMin >= yRangeMax) {
 	    yRangeMin = minValue;
 	    yRangeMax = maxValue;
+	    if (yRangeMin == yRangeMax) {	/* alle Werte gleich: Bereich bis 0, bei 0 bis 1 */
+	       if (yRangeMax > 0) yRangeMin = 0;
+	       else yRangeMax = (yRangeMax < 0) ? 0 : 1;
+	    }
 	 }
 
       }
@@ -1089,7 +1097,7 @@ public int start(boolean nurTesten) {
 	     if (!grayscale || ((p1 == p2) && (p1 == p3) && (p2 == p3)))
 	     	seriesColors[seriesInd] = new Color(p1,p2,p3);
 	     else {
-	     	int gray_value = (3*p1 + 2*p2 + p3) / 3;
+	     	int gray_value = (3*p1 + 2*p2 + p3) / 6;
      	     	gray_value = gray_value & 255;
              	seriesColors[seriesInd] = new Color(gray_value,gray_value,gray_value);
 	     }
@@ -1130,7 +1138,7 @@ public int start(boolean nurTesten) {
 	      	 break;	
 	      }
 	   }
-	   ImageIO.write(image, imgType, fil);
+	   if (!ImageIO.write(image, imgType, fil)) throw new java.io.IOException("kein Writer fuer " + imgType);
         }
         catch (Exception e) {ebus.exception(e);}
       }
@@ -1516,7 +1524,7 @@ private boolean drawColumns(Rectangle boundsR, boolean drawNow, Rect valuePlace)
   int columnCoord = (int)((maxX) * scalingX);  
   
   if (fixedX != 0) columnOffsetX = fixedX;
-  else columnOffsetX = boundsR.x + valuePlace.left + columnCoord;
+  else columnOffsetX = boundsR.x + boundsR.width - valuePlace.right - columnCoord;
   
   if (drawNow && step_resize != 0) {
     Point skewPolygon[] = new Point[4];
@@ -2670,11 +2678,13 @@ private int drawSplineLines(Rectangle boundsR) {
                 if (outputMode == 1) helpWidth = pointsToPixels(helpWidth);
 		auxRect.x -= helpWidth; auxRect.width += helpWidth * 2; 
 		if (region == null) region = new Region();
+		region.shapes.add(new Rectangle(auxRect));
 		auxRect.x += helpWidth; auxRect.width -= helpWidth * 2;
 		int helpRow = 1;
 		
                 if (outputMode == 1) helpRow = pointsToPixels(helpRow);
 		auxRect.y -= helpRow; auxRect.height += helpRow * 2;
+		region.shapes.add(new Rectangle(auxRect));
 		auxRect.y += helpRow; auxRect.height -= helpRow * 2; 
              }
           }

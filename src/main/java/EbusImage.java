@@ -484,6 +484,7 @@ public class EbusImage
       Graphics bufGraphics=bufferedImage.createGraphics();
 
       bufGraphics.drawImage(img,0,0,img.getWidth(null),img.getHeight(null),null);
+      bufGraphics.dispose();
 
       iconCache.add(new EbusImageIcon(dateiname,bild,bufferedImage,transparentColor_verwenden,ebus.java_transparent_color,ebus.bmp_transparent_color));
       }
@@ -606,6 +607,7 @@ public class EbusImage
 			Graphics bufGraphics=bufferedImage.createGraphics();
 
 			bufGraphics.drawImage(image,0,0,image.getWidth(null),image.getHeight(null),null);
+			bufGraphics.dispose();
 
 			ImageIO.write(bufferedImage,"png",new File(pfad));
 			}

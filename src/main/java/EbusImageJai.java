@@ -33,7 +33,7 @@ public class EbusImageJai
 		try
 			{
 			bild=new ImageIcon();
-			PlanarImage img=JAI.create("fileload",pfad2);
+			PlanarImage img=JAI.create("url",pfad2);
 			bild.setImage(img.getAsBufferedImage());
 
 			return(bild);

@@ -46,9 +46,8 @@ public class EbusMultiTIFF {
 	public static String getTag269FromMultiTIFF(Ebus ebus, String multitiffname, int pagenr)
 	{
 		String ret="";
-		try {
+		try (FileSeekableStream fsstream=new FileSeekableStream(multitiffname)) {
 	        File f = new File(multitiffname);
-	        FileSeekableStream fsstream=new FileSeekableStream(f);
 
 	        TIFFDirectory dir=new TIFFDirectory(fsstream,pagenr-1);
 
@@ -64,8 +63,7 @@ public class EbusMultiTIFF {
 	
 	public static void holeTags(Ebus ebus,String multitiffname)
 	{
-		try {
-			FileSeekableStream fsstream=new FileSeekableStream(multitiffname);
+		try (FileSeekableStream fsstream=new FileSeekableStream(multitiffname)) {
 			TIFFDirectory dir=new TIFFDirectory(fsstream,0);
 			TIFFField[] feld=dir.getFields();
 			for (int i=0;i<feld.length;i++) {

@@ -159,6 +159,7 @@ public class EbusPlayPictures
 		  if (g2!=null)
 		  {
 		     g2.drawImage(image[aktuelles_bild],d_x0+d_x1,d_y0,w[aktuelles_bild],h[aktuelles_bild],panel);
+		     g2.dispose();
 		  }
 	       }
 	    }

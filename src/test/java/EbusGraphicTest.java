@@ -104,6 +104,52 @@ public class EbusGraphicTest
 		}
 	}
 
+	// Balkengrafik (Farben rot, blau) als PNG 300x200: Angaben und Daten der Achsen a (waagrecht) und b
+	BufferedImage balken(String name, String a, String b, String datenA, String datenB) throws Exception
+	{
+		File f = new File(dir, name);
+		assertEquals(0, new EbusGraphic(prog, "B", -1, 0, 0, 200, 300, ";", "N", ";J", "Balken", "N", "Reihe", "255,0,0;0,0,255",
+			a, b, datenA, datenB, f.getPath()).start(false));
+		return ImageIO.read(f);
+	}
+
+	// kleinstes und groesstes x, kleinstes und groesstes y der Farbe rgb
+	static int[] ausdehnung(BufferedImage img, int rgb)
+	{
+		int[] a = {img.getWidth(), -1, img.getHeight(), -1};
+		for(int x = 0; x < img.getWidth(); x++)
+			for(int y = 0; y < img.getHeight(); y++)
+				if((img.getRGB(x, y) & 0xffffff) == rgb)
+				{
+					a[0] = Math.min(a[0], x);
+					a[1] = Math.max(a[1], x);
+					a[2] = Math.min(a[2], y);
+					a[3] = Math.max(a[3], y);
+				}
+		return a;
+	}
+
+	@Test
+	public void querbalkenGehenVonDerNullAus() throws Exception
+	{
+		// Werte -10 bis 30 in drei Schritten: kein Teilstrich bei 0
+		BufferedImage img = balken("quer.png", "V;J;1;;;-10;30;3;N", "T;N;1", "30;-10", "Plus;Minus");
+		int[] rot = ausdehnung(img, 0xff0000), blau = ausdehnung(img, 0x0000ff);
+		// 30 nach rechts dreimal so lang wie -10 nach links, beide an der Null
+		assertEquals(3.0 * (blau[1] - blau[0]), rot[1] - rot[0], 8);
+		assertEquals(blau[1], rot[0], 4);
+	}
+
+	@Test
+	public void gleicheWerteFuellenDenBereich() throws Exception
+	{
+		// ein Wert, Bereich aus den Werten: der Balken reicht von 0 bis 20
+		int[] hoch = ausdehnung(balken("hoch.png", "T;N;1", "V;J;1;;;;;4;N", "Jan", "20"), 0xff0000);
+		assertTrue(hoch[3] - hoch[2] > 100);
+		int[] quer = ausdehnung(balken("breit.png", "V;J;1;;;;;4;N", "T;N;1", "20", "Jan"), 0xff0000);
+		assertTrue(quer[1] - quer[0] > 150);
+	}
+
 	@Test
 	public void grafikInDieZwischenablage() throws Exception
 	{

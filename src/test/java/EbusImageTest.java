@@ -217,5 +217,30 @@ public class EbusImageTest
 		assertEquals("Seite 2", EbusMultiTIFF.getTag269FromMultiTIFF(ebus, tif, 2));
 		assertEquals("Seite 3", EbusMultiTIFF.getTag269FromMultiTIFF(ebus, tif, 3));
 		assertEquals("", EbusMultiTIFF.getTag269FromMultiTIFF(ebus, tif, 4));
+		assertEquals(0, offeneDateien(tif));	// die Datei ist wieder geschlossen
+	}
+
+	// wie oft der Prozess die Datei offen hat (Linux: /proc/self/fd)
+	static int offeneDateien(String pfad) throws Exception
+	{
+		int n = 0;
+		for(File fd : new File("/proc/self/fd").listFiles())
+			try
+			{
+				if(Files.readSymbolicLink(fd.toPath()).equals(new File(pfad).toPath().toAbsolutePath()))
+					n++;
+			}
+			catch(Exception e)
+			{
+			}
+		return n;
+	}
+
+	@Test
+	public void bildMitJaiUeberUrl() throws Exception
+	{
+		ImageIcon i = EbusImageJai.getImageIconJai_url(new File(datei("u.png", "png")).toURI().toURL());
+		assertEquals(10, i.getIconWidth());
+		assertEquals(ROT, pixel(i, 1, 1));
 	}
 }

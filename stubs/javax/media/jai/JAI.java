@@ -10,16 +10,16 @@ import java.net.URL;
 import javax.imageio.ImageIO;
 import javax.media.jai.operator.TransposeDescriptor;
 
-// Die Operationen "fileload" (String oder URL), "transpose" (ROTATE_90/180/270) und "filestore" (Datei, Format)
+// Die Operationen "fileload" (Dateiname), "url" (URL), "transpose" (ROTATE_90/180/270) und "filestore" (Datei, Format)
 public class JAI
 {
 	public static PlanarImage create(String op, Object param)
 	{
 		try
 		{
-			if(!op.equalsIgnoreCase("fileload"))
-				throw new IllegalArgumentException("JAI: Operation " + op);
-			BufferedImage b = param instanceof URL ? ImageIO.read((URL)param) : ImageIO.read(new File(param.toString()));
+			if(!(op.equalsIgnoreCase("fileload") && param instanceof String) && !(op.equalsIgnoreCase("url") && param instanceof URL))
+				throw new IllegalArgumentException("JAI: Operation " + op + " mit " + param);
+			BufferedImage b = param instanceof URL ? ImageIO.read((URL)param) : ImageIO.read(new File((String)param));
 			if(b == null)
 				throw new IOException("JAI: kein Bild " + param);
 			return new PlanarImage(b);
