@@ -5,6 +5,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.Toolkit;
+import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterJob;
@@ -43,8 +44,9 @@ public class EbusEditorPrint implements Printable {
     public EbusEditorPrint(Ebus e) {
         ebus = e;
         
-        pageFormat = new PageFormat();
         printerJob = PrinterJob.getPrinterJob();
+        pageFormat = printerJob.defaultPage();
+        pageFormat.setOrientation(PageFormat.PORTRAIT);
     }
 
     /**
@@ -76,6 +78,8 @@ public class EbusEditorPrint implements Printable {
      *   @return  int
      */
     public int print(Graphics g, PageFormat pf, int pageIndex) {
+        while (pageIndex > lastPageIndex + 1)   // Seitenbereich: die Seiten davor nur umbrechen
+            if (print(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics(), pf, lastPageIndex + 1) == Printable.NO_SUCH_PAGE) return Printable.NO_SUCH_PAGE;
         double scale = 1.0;
         Graphics2D g2D = (Graphics2D) g;
 
@@ -145,8 +149,9 @@ public class EbusEditorPrint implements Printable {
      *   Lokale Druckroutine.
      */
     protected void printDocument() {
-        pageFormat = printerJob.defaultPage();
-        pageFormat.setOrientation(PageFormat.PORTRAIT);
+        pageOffset = 0;   // neuer Auftrag: ein Seitenbereich endet ohne NO_SUCH_PAGE, also ohne Ruecksetzen
+        pageBreakY = 0;
+        lastPageIndex = -1;
         Dimension screen;
         Point p;
         Dimension dim;
@@ -178,9 +183,9 @@ public class EbusEditorPrint implements Printable {
             if (service == null) return;
             
             try {
-                printerJob.setPrintable(this);
+                printerJob.setPrintable(this, pageFormat);
                 printerJob.setPrintService(service);
-                printerJob.print();
+                printerJob.print(printRequestAttributeSet);
             }
             catch (Exception ee) {
                  ebus.exception(ee);
@@ -190,8 +195,10 @@ public class EbusEditorPrint implements Printable {
             }
         }
         else {
-            if (printerJob.pageDialog(pageFormat) == pageFormat) return;   // abgebrochen: das alte Format zurueck
-            printerJob.setPrintable(this);
+            PageFormat pf = printerJob.pageDialog(pageFormat);
+            if (pf == pageFormat) return;   // abgebrochen: das alte Format zurueck
+            pageFormat = pf;
+            printerJob.setPrintable(this, pageFormat);
             if (printerJob.printDialog()) {
                 try {
                     printerJob.print();

@@ -321,6 +321,7 @@ public class EbusExtReport {
     } catch (Exception ex) {
       ebus.setErrorText(ex);
       ebus.exception(ex);
+      try { reader.close(); } catch (Exception e) {}
       return storeErrorText(3);
     }
     boolean indexfile_vorhanden=false;

@@ -219,7 +219,7 @@ public class EbusPrintJob
 				seite.add(o);
 		}
 		if(seite.size() == 0 && seiten.size() > 1)
-			seiten.remove(seite);
+			seiten.removeElementAt(seiten.size() - 1);   // die letzte, leere Seite (remove(seite) nimmt die erste gleiche)
 		dokument_seite = druck_seite;
 		preview_pixel_pro_zeile = pixel_pro_zeile;
 		preview_pixel_pro_spalte = pixel_pro_spalte;

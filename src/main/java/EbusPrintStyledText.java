@@ -196,14 +196,14 @@ public class EbusPrintStyledText
       if (seite==seite1)
       {
 	 z1=zeile1;
-	 diff=(int)(zeile1-1.0)*pixel_zeile;
+	 diff=(int)((zeile1-1.0)*pixel_zeile);
 	 diff2=(int)(diff+(double)(seite1*epj.seitenHoehe));
       }
       else
       {
 	 z1=zeile2;
 
-	 diff=(int)(zeile2-1.0)*pixel_zeile;
+	 diff=(int)((zeile2-1.0)*pixel_zeile);
 	 diff2=(int)((double)((zeile1-1.0)*pixel_zeile+seite1*epj.seitenHoehe)+(seite-seite1)*(zeile2-1.0)*pixel_zeile);
       }
 
@@ -223,7 +223,7 @@ public class EbusPrintStyledText
 	 clipRect=new Rectangle(0,
                                 (int)(diff+seite*epj.seitenHoehe),
                                 (int)(epj.seitenBreite),
-                                (int)(bis_zeile-z1+1.0)*pixel_zeile);
+                                (int)((bis_zeile-z1+1.0)*pixel_zeile));
 
 
 
@@ -256,7 +256,7 @@ public class EbusPrintStyledText
 	  clipRect=new Rectangle(0,
 				  diff,
 				  (int)(epj.seitenBreite),
-				  (int)(bis_zeile-z1+1.0)*pixel_zeile);
+				  (int)((bis_zeile-z1+1.0)*pixel_zeile));
 
 
       }

@@ -37,10 +37,10 @@ public class EbusPrintView extends BoxView
 	 */
 	public boolean paintPage(Graphics g, int alloc, int pageIndex)
 	{
-		pageStartView = findPageStart(pageIndex);
+		pageStartView = findPageStart(pageIndex, alloc);
 		if(pageStartView == -1) {return false;}
 		int offset = getOffset(Y_AXIS, pageStartView);
-		int startY = offset + alloc;
+		int startY = offset + alloc + originY;
 		final Rectangle paintRect = new Rectangle();
 		for(int viewIdx = pageStartView; viewIdx < getViewCount(); viewIdx++)
 		{
@@ -54,12 +54,16 @@ public class EbusPrintView extends BoxView
 		}
 		return true;
 	}
-	private int findPageStart(int pageIndex)
+	private int findPageStart(int pageIndex, int alloc)
 	{
-		int firstYAxisOfPage = pageIndex * getHeight(); // Y-Achse der ersten Zeile im Seitenzeigerbereich
+		int seite = 0;
+		int firstYAxisOfPage = 0; // Y-Achse der ersten Zeile der Seite
 		for(int viewIdx = 0; viewIdx < getViewCount(); viewIdx++)
 		{
-			if(getOffset(Y_AXIS, viewIdx) >= firstYAxisOfPage) // Feld beginnt mit erster Zeile im Seitenzeigerbereich
+			int y = getOffset(Y_AXIS, viewIdx);
+			if(y > firstYAxisOfPage && y + getSpan(Y_AXIS, viewIdx) > firstYAxisOfPage + alloc) // Feld passt nicht mehr auf die Seite: es beginnt die naechste
+			{seite++; firstYAxisOfPage = y;}
+			if(seite == pageIndex)
 			{return viewIdx;}
 		}
 		return -1;

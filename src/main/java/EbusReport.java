@@ -378,7 +378,11 @@ public class EbusReport
 							{
 								EbusIndexFile inf = (EbusIndexFile)indexFiles.elementAt(ia);
 
-								if (inf.feldtyp[ix] == 'A')
+								if (inf == null)
+								{
+									inhalt = "";	// Feld nicht in der Indexdatei (beim Aufbau gemeldet)
+								}
+								else if (inf.feldtyp[ix] == 'A')
 								{
 									inhalt = inf.feldwert[ix];
 								}
@@ -532,7 +536,7 @@ public class EbusReport
 									{
 										inhalt = ((Double)feld).toString();
 									}
-									else
+									else if (feld != null)
 									{
 										inhalt = (String)feld;
 									}
@@ -802,7 +806,7 @@ public class EbusReport
 								k_fl = extraData.substring(10,11);
 								ra_txt = EbusStatic.__loeblank(extraData.substring(11));
 
-								rmax = Math.round(rmax / 20);
+								rmax = Math.round(rmax / 20.0f);
 							}
 
 							if (rmax != 0 || rdfl != 0 || csts != 0 ||
@@ -1337,6 +1341,8 @@ public class EbusReport
 			ebusMain.akt_report = this;
 		}
 
+		try	// bei einer Ausnahme (Macro, Indexdatei) den Report freigeben, sonst startet keiner mehr
+		{
 		if (ebusMain.ebusPrintJob == null || !printerparam.equals(""))
 		{
 			ebusMain.__printcmd(0, printerparam);
@@ -1664,6 +1670,12 @@ public class EbusReport
 					return;
 				}
 			}
+		}
+		}
+		catch (RuntimeException e)
+		{
+			releaseReport();
+			throw e;
 		}
 	}
 

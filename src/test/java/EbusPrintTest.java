@@ -43,8 +43,8 @@ public class EbusPrintTest
 		return new HashSet<String>(n == null ? Collections.<String>emptyList() : Arrays.asList(n));
 	}
 
-	// wartet auf das neue, fertige PDF des Auftrags und liefert seine Seitenzahl
-	static int pdfSeiten(Set<String> vorher, String anfang, Runnable jedeSekunde) throws Exception
+	// wartet auf das neue, fertige PDF des Auftrags, loescht es und liefert seinen Inhalt
+	static String pdf(Set<String> vorher, String anfang, Runnable jedeSekunde) throws Exception
 	{
 		for(int i = 0; i < 60; i++)
 		{
@@ -57,17 +57,23 @@ public class EbusPrintTest
 					if(!s.trim().endsWith("%%EOF"))
 						continue;
 					f.delete();
-					int seiten = 0;
-					for(Matcher m = Pattern.compile("/Count (\\d+)").matcher(s); m.find();)
-						seiten = Math.max(seiten, Integer.parseInt(m.group(1)));
-					return seiten;
+					return s;
 				}
 			if(jedeSekunde != null)
 				jedeSekunde.run();
 			Thread.sleep(1000);
 		}
 		fail("kein PDF " + anfang + "* in " + pdfOrdner() + " (laeuft cups mit dem Drucker PDF?)");
-		return 0;
+		return null;
+	}
+
+	// Seitenzahl des neuen PDFs
+	static int pdfSeiten(Set<String> vorher, String anfang, Runnable jedeSekunde) throws Exception
+	{
+		int seiten = 0;
+		for(Matcher m = Pattern.compile("/Count (\\d+)").matcher(pdf(vorher, anfang, jedeSekunde)); m.find();)
+			seiten = Math.max(seiten, Integer.parseInt(m.group(1)));
+		return seiten;
 	}
 
 	// 70 Zeilen mit PRINT #-2 (Tabulatoren und PRINT USING) und ein HTML-Block ueber mehrere Seiten
@@ -265,5 +271,186 @@ public class EbusPrintTest
 				r.keyRelease(java.awt.event.KeyEvent.VK_ENTER);
 			}
 		}) >= 2);
+	}
+
+	// Seitendruck: eine leere Seite in der Mitte bleibt, nur die leere letzte Seite faellt weg
+	@Test
+	public void leereSeiteInDerMitteBleibt() throws Exception
+	{
+		EbusMain p = new EbusMain();
+		p.e_mainprogname = "EbusLeereSeite";
+		p.gr_gdiprint_fl = 1;
+		Set<String> alt = vorher();
+		p.__printcmd(0, "PDF");
+		EbusPrintJob j = p.ebusPrintJob;
+		j.out("Seite 1\f\fSeite 3\f", 0, false, false);
+		p.__printcmd(1, "");
+		assertEquals(Arrays.asList(Arrays.asList("S;0.0;0;Seite 1"), Arrays.asList(), Arrays.asList("S;0.0;0;Seite 3")), j.dokument.seitenPointer);
+		assertEquals(3, pdfSeiten(alt, "EbusLeereSeite", null));
+	}
+
+	// Textblock ab Zeile 1,5 bis 1,5 (eine Zeile zu 20 Punkten): passt auf die erste Seite
+	@Test
+	public void textblockAbHalberZeile() throws Exception
+	{
+		EbusMain p = new EbusMain();
+		p.e_mainprogname = "EbusHalbeZeile";
+		p.gr_gdiprint_fl = 1;
+		Set<String> alt = vorher();
+		p.__printcmd(0, "PDF");
+		p.__printcmd(3, "400");
+		EbusPrintJob j = p.ebusPrintJob;
+		j.add(0, "T;0;1.5;1.5;1;40;1.5;Eine Zeile");
+		p.__printcmd(1, "");
+		assertEquals(1, j.dokument.seitenPointer.size());
+		assertEquals(1, pdfSeiten(alt, "EbusHalbeZeile", null));
+	}
+
+	// EbusPrintView: jede Zeile genau einmal und ganz im druckbaren Bereich, auch an der Seitengrenze und mit Ursprung
+	@Test
+	public void druckansichtBrichtZeilenUm() throws Exception
+	{
+		JTextPane tp = new JTextPane();
+		StyledDocument d = tp.getStyledDocument();
+		SimpleAttributeSet gross = new SimpleAttributeSet();
+		StyleConstants.setFontSize(gross, 30);
+		for(int i = 0; i < 20; i++)
+			d.insertString(d.getLength(), "Zeile " + i + "\n", i % 3 == 0 ? gross : null);
+		for(final int ursprung : new int[] {0, 20})
+		{
+			final java.util.List<Integer> gemalt = new ArrayList<Integer>();
+			EbusPrintView v = new EbusPrintView(d.getDefaultRootElement(), tp.getUI().getRootView(tp), 300, 200, 0, ursprung)
+			{
+				protected void paintChild(Graphics g, Rectangle r, int i)
+				{
+					assertTrue(r.y >= ursprung && r.y + r.height <= ursprung + 200);
+					gemalt.add(i);
+					super.paintChild(g, r, i);
+				}
+			};
+			Graphics g = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB).getGraphics();
+			g.setClip(0, 0, 300, 300);
+			for(int s = 0; s < 10 && v.paintPage(g, 200, s); s++);
+			assertEquals(v.getViewCount(), gemalt.size());
+			for(int i = 0; i < gemalt.size(); i++)
+				assertEquals(i, (int)gemalt.get(i));
+		}
+	}
+
+	// wartet auf einen neuen Dialog (modal, aus einem anderen Thread)
+	static JDialog dialog(Set<Window> alt) throws Exception
+	{
+		for(int i = 0; i < 100; i++)
+		{
+			for(Window w : Window.getWindows())
+				if(w instanceof JDialog && w.isShowing() && !alt.contains(w))
+				{
+					alt.add(w);
+					return (JDialog)w;
+				}
+			Thread.sleep(100);
+		}
+		fail("kein Dialog");
+		return null;
+	}
+
+	static java.util.List<Component> alle(Container c, Class k, java.util.List<Component> l)
+	{
+		for(Component x : c.getComponents())
+		{
+			if(k.isInstance(x))
+				l.add(x);
+			if(x instanceof Container)
+				alle((Container)x, k, l);
+		}
+		return l;
+	}
+
+	static void bestaetigen(final JDialog d) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> d.getRootPane().getDefaultButton().doClick());
+	}
+
+	static int[] bild(EbusEditorPrint ep, PageFormat pf, int seite)
+	{
+		BufferedImage b = new BufferedImage(600, 850, BufferedImage.TYPE_INT_RGB);
+		assertEquals(Printable.PAGE_EXISTS, ep.print(b.createGraphics(), pf, seite));
+		return b.getRGB(0, 0, 600, 850, null, 0, 600);
+	}
+
+	// EbusEditorPrint: das mit pageDialog() gewaehlte Querformat zeigt der Seitendialog des Drucks, und es wird gedruckt
+	@Test
+	public void editorDruckImFormatDesSeitendialogs() throws Exception
+	{
+		EbusMain p = new EbusMain();
+		p.ist_windows = false;
+		final EbusEditorPrint ep = new EbusEditorPrint(p);
+		final PlainDocument text = new PlainDocument();
+		text.insertString(0, "Zeile im Querformat", null);
+		Set<Window> fenster = new HashSet<Window>(Arrays.asList(Window.getWindows()));
+		Thread t = new Thread(() -> ep.pageDialog());
+		t.start();
+		final JDialog seite = dialog(fenster);
+		SwingUtilities.invokeAndWait(() -> ((JRadioButton)alle(seite, JRadioButton.class, new ArrayList<Component>()).get(1)).doClick());
+		bestaetigen(seite);
+		t.join(5000);
+		Set<String> alt = vorher();
+		new Thread(() -> ep.print(text)).start();
+		bestaetigen(dialog(fenster));                      // Seitendialog des Drucks
+		bestaetigen(dialog(fenster));                      // Druckdialog
+		assertTrue(pdf(alt, "Java_Printing", null).contains("/Rotate 90"));
+	}
+
+	// EbusEditorPrint unter Windows: der Seitenbereich des Druckdialogs gilt; der naechste Auftrag beginnt wieder oben auf Seite 1
+	@Test
+	public void editorDruckUnterWindowsMitSeitenbereich() throws Exception
+	{
+		EbusMain p = new EbusMain();
+		p.ist_windows = true;
+		final java.util.List<Double> oben = new ArrayList<Double>();    // Versatz im Dokument, mit dem Seite 1 gedruckt wird
+		final EbusEditorPrint ep = new EbusEditorPrint(p)
+		{
+			public int print(Graphics g, PageFormat pf, int seite)
+			{
+				int r = super.print(g, pf, seite);
+				if(seite == 0)
+					oben.add(pageOffset);
+				return r;
+			}
+		};
+		final PlainDocument text = new PlainDocument();
+		for(int i = 0; i < 150; i++)
+			text.insertString(text.getLength(), "Zeile " + i + "\n", null);
+		ep.setDocument(text);
+		int[] direkt = bild(ep, ep.pageFormat, 1);        // Seite 2 ohne Seite 1 davor
+		EbusEditorPrint ep2 = new EbusEditorPrint(p);
+		ep2.setDocument(text);
+		int n = seiten(ep2, ep.pageFormat, new double[1]);
+		bild(ep2, ep.pageFormat, 0);
+		assertArrayEquals(bild(ep2, ep.pageFormat, 1), direkt);
+
+		Set<Window> fenster = new HashSet<Window>(Arrays.asList(Window.getWindows()));
+		Set<String> alt = vorher();
+		new Thread(() -> ep.print(text)).start();
+		final JDialog d = dialog(fenster);
+		SwingUtilities.invokeAndWait(() ->
+		{
+			java.util.List<Component> felder = new ArrayList<Component>();
+			for(Component c : alle(d, JFormattedTextField.class, new ArrayList<Component>()))
+				if(SwingUtilities.getAncestorOfClass(JSpinner.class, c) == null)
+					felder.add(c);
+			((JRadioButton)alle(felder.get(0).getParent(), JRadioButton.class, new ArrayList<Component>()).get(0)).doClick();
+			((JFormattedTextField)felder.get(0)).setText("2");
+			((JFormattedTextField)felder.get(1)).setText("2");
+			((JFormattedTextField)felder.get(0)).postActionEvent();
+		});
+		bestaetigen(d);
+		assertEquals(1, pdfSeiten(alt, "Java_Printing", null));
+		alt = vorher();
+		oben.clear();
+		new Thread(() -> ep.print(text)).start();
+		bestaetigen(dialog(fenster));
+		assertEquals(n, pdfSeiten(alt, "Java_Printing", null));
+		assertEquals(Collections.nCopies(oben.size(), 0.0), oben);
 	}
 }

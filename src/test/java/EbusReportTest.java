@@ -22,18 +22,18 @@ public class EbusReportTest
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	// Programm mit der Hilfsvariablen ZUSATZ (1), der Fehlervariablen FEHLER (2) und den Macros M1..M4
+	// Programm mit der Hilfsvariablen ZUSATZ (1), der Fehlervariablen FEHLER (2), dem Feld LISTE (3) und den Macros M1..M4
 	public static class Prog extends EbusMain
 	{
 		EbusIndexFile f;
 		String zusatz = "fest", fehler = "";
-		String[] vars = {null, "ZUSATZ;A;5", "FEHLER;A;80"};
+		String[] vars = {null, "ZUSATZ;A;5", "FEHLER;A;80", "LISTE;A;5"};
 		List<Double> minmax = new ArrayList<Double>();
 		int aufrufe, fuss;
 
 		public String[] getStringArray(int id, int index) {return id == -2 ? vars : null;}
 
-		public Object getVar(int id) {return id == 1 ? zusatz : fehler;}
+		public Object getVar(int id) {return id == 1 ? zusatz : id == 3 ? new String[] {"a", "b"} : fehler;}
 
 		public void setVar(int id, Object wert) {if(id == 2) fehler = (String)wert;}
 
@@ -281,6 +281,33 @@ public class EbusReportTest
 		String log = new String(Files.readAllBytes(new File(p.logdatei).toPath()));
 		assertTrue(log, log.contains("Fehler im Report " + f.getPath() + " (TEST): 1003") && log.endsWith(System.lineSeparator()));
 		assertFalse(p.report_laeuft);
+	}
+
+	// Ausnahme im Lauf (Index ausserhalb des Feldes): der Report gibt den Lauf frei, der naechste startet
+	@Test
+	public void ausnahmeImReportGibtIhnFrei() throws Exception
+	{
+		kunden();
+		String[] z = {"0", "1Kopf", "0", "2$$$$# &&&&&"};
+		try
+		{
+			drucken(def(6, z, "4;1;KUNDEN;NR;0;D;", "4;2;;LISTE(5);0;H;"), 0, 0);
+			fail();
+		}
+		catch(ArrayIndexOutOfBoundsException e)
+		{
+		}
+		assertFalse(p.report_laeuft);
+		assertEquals(Arrays.asList("Kopf", "    1 b", "    2 b"), drucken(def(6, z, "4;1;KUNDEN;NR;0;D;", "4;2;;LISTE(1);0;H;"), 0, 0).subList(0, 3));
+	}
+
+	// Feld der Art D ohne Indexdatei (beim Aufbau nur gemeldet): bleibt leer
+	@Test
+	public void datenfeldOhneIndexdateiBleibtLeer() throws Exception
+	{
+		kunden();
+		File d = def(6, new String[] {"0", "2$$$$# &&&&& $$#"}, "2;1;KUNDEN;NR;0;D;", "2;2;;ZUSATZ;0;D;", "2;3;KUNDEN;NR;0;D;");
+		assertEquals(Arrays.asList("    1         1", "    2         2"), drucken(d, 0, 0).subList(0, 2));
 	}
 
 	void fehler(int nr, File def, String text) throws Exception
