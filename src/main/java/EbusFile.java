@@ -206,6 +206,7 @@ public class EbusFile
     }
     catch (Exception e)
     {
+      try {if (fis != null) fis.close();} catch (Exception e2) {}
       main.setErrorText(e);
       return -1;       // sonstiger Fehler
     }
@@ -472,8 +473,8 @@ public class EbusFile
 
     try
     {
-      // Datei öffnen
-      fos = new FileOutputStream(filename,append);
+      // Datei öffnen (mit Lock erst nach dem Locken leeren)
+      fos = new FileOutputStream(filename,append || main.eb_seq_opmode != 0);
       FileChannel channel = fos.getChannel();    // Wird zum Lock benötigt
       // Lock (wenn eingeschaltet)
       fileLocks[dateinr] = null;
@@ -486,6 +487,13 @@ public class EbusFile
           main.setErrorText(ex);
           return -1;
         }
+        if (fileLocks[dateinr] == null)          // Ein anderer Prozess hält das Lock
+        {
+          fos.close();
+          main.setErrorText(main.getString("Die Datei ist gesperrt.")+" "+filename);
+          return -1;
+        }
+        if (!append) channel.truncate(0);
       }
 
       // Ausgabewriter anlegen
@@ -496,6 +504,7 @@ public class EbusFile
     }
     catch (Exception e)
     {
+      try {if (fos != null) fos.close();} catch (Exception e2) {}   // gibt auch das Lock frei
       main.setErrorText(e);
       return -1;       // sonstiger Fehler
     }
@@ -919,6 +928,7 @@ public class EbusFile
       catch (Exception e)
       {
         main.setErrorText(e);
+        main.ok1 = -1;
         return;
       }
     }
@@ -947,6 +957,7 @@ public class EbusFile
         catch (Exception e)
         {
           main.setErrorText(e);
+          main.ok1 = -1;
           return;
         }
       }
@@ -989,6 +1000,7 @@ public class EbusFile
           catch (Exception e)
           {
             main.setErrorText(e);
+            main.ok1 = -1;
             return;
           }
         }
@@ -1088,6 +1100,7 @@ public class EbusFile
           catch (Exception e)
           {
             main.setErrorText(e);
+            main.ok1 = -1;
             return;
           }
         }
@@ -1127,6 +1140,7 @@ public class EbusFile
           catch (Exception e)
           {
             main.setErrorText(e);
+            main.ok1 = -1;
             return;
           }
         }
@@ -1294,6 +1308,7 @@ public class EbusFile
       catch (Exception e)
       {
         main.setErrorText(e);
+        main.ok1 = -1;
         return;
       }
     }
@@ -1323,6 +1338,7 @@ public class EbusFile
         catch (Exception e)
         {
           main.setErrorText(e);
+          main.ok1 = -1;
           return;
         }
       }
@@ -1366,6 +1382,7 @@ public class EbusFile
           catch (Exception e)
           {
             main.setErrorText(e);
+            main.ok1 = -1;
             return;
           }
         }
@@ -1553,7 +1570,8 @@ public class EbusFile
       synchronized(EbusMain.seek_sync)
       {
         file.seek(position);
-        file.read(buffer);
+        bufferi = Math.max(file.read(buffer),0);
+        while (bufferi < recordLength) buffer[bufferi++] = (byte)(32);   // Hinter dem Dateiende: Blanks
 
         bufferi = 0;
       }
@@ -2016,6 +2034,12 @@ public class EbusFile
    catch (Exception e)
    {
      if (ebus != null) ebus.exception(e);
+     try
+     {
+       if (flock != null)     flock.release();
+       if (rfile != null)    rfile.close();
+     }
+     catch (Exception e2){}
    }
  }
 

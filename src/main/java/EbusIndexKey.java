@@ -199,7 +199,8 @@ public class EbusIndexKey {
                             }
 
                         } else {
-                            b = (byte) Character.toUpperCase((char)b); // immer konvertieren
+                            char c = Character.toUpperCase((char)(b & 255)); // immer konvertieren
+                            if (c < 256) b = (byte) c; // (ÿ und µ haben keinen Großbuchstaben unter 256)
                         }
 
                     }
@@ -249,7 +250,8 @@ public class EbusIndexKey {
                                 b = (byte) 220; ;
                             }
                         } else {
-                            b = (byte) Character.toUpperCase((char)b); // immer konvertieren
+                            char c = Character.toUpperCase((char)(b & 255)); // immer konvertieren
+                            if (c < 256) b = (byte) c; // (ÿ und µ haben keinen Großbuchstaben unter 256)
                         }
                     }
                     // Konvertieren ANSI --> OEM und noch zusätzlich bei Alpha nochmal von OEM --> convert_tab

@@ -150,7 +150,7 @@ public class EbusIndexPointer implements Serializable {
 				satz = indexsatz;
 			}
 		}
-		if (satz.pos > 0) {
+		if (satz.pos > 1) {
 			// das vorige Objekt befindet sich im selben Blatt
 			prev_satznr = aktuelle_satznr;
 			prev_pos = satz.pos - 1;

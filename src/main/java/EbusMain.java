@@ -658,11 +658,9 @@ public class EbusMain extends Ebus
 	*/
 	public void writeLogDatei2(int modus, String text)
 	{
-		try
+		try(FileWriter w = new FileWriter(logdatei, true))
 		{
-			FileWriter w = new FileWriter(logdatei, true);
 			w.write(new java.text.SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new java.util.Date()) + " " + text + System.lineSeparator());
-			w.close();
 		}
 		catch(Exception e)
 		{

@@ -39,7 +39,7 @@ public class EbusReorgDialog extends JDialog {
         anzLabel=createLabel(2,szAnzahl,txt_x,ank_x);
         if (!szAnzKey.equals("")) {
             createLabel(3,this.ebus.getString("Anzahl Schlüssel")+":",10,txt_x-10);
-            createLabel(3,szAnzKey,txt_x,txt_x-10);
+            createLabel(3,szAnzKey,txt_x,ank_x);
         }
         h=5+8*(this.ebus.pixel_zeile+this.ebus.zeilen_abstand+2);
         szDateiname="WWWWWWWWW";

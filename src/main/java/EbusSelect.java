@@ -871,7 +871,7 @@ public class EbusSelect
 		}
 		try {
 			synchronized(waitLock) {
-				if (done == false) {
+				while (done == false) {
 					ebus.waitMapPut("EbusSelect");
 					waitLock.wait();
 					ebus.waitMapPut("");

@@ -168,7 +168,7 @@ public class EbusSelecta
 			public void mouseClicked(MouseEvent e)
 			{
 				int r = jtable.rowAtPoint(e.getPoint());
-				if(e.getClickCount() == 2 && r >= 0 && !zeilen[r + 1].equals(""))
+				if(e.getClickCount() == 2 && r >= 0 && !zeilen[r + 1].equals("") && !selaedit_laeuft)
 					waehlen(r + 1);
 			}
 		});
@@ -292,7 +292,7 @@ public class EbusSelecta
 
 	/**
 	* Eine Taste in der Liste: Pfeile, Bild auf/ab, Strg+Pos1 an den Anfang, F5 neu lesen, Strg+F5 neu aufbauen,
-	* Rueckschritt im Suchtext, Enter waehlt, Esc bricht ab.
+	* Rueckschritt im Suchtext, Enter waehlt, Esc bricht ab (nicht, solange __selaedit laeuft).
 	*/
 	void taste(KeyEvent e)
 	{
@@ -322,11 +322,12 @@ public class EbusSelecta
 					suchen(suchtext.substring(0, suchtext.length() - 1));
 				break;
 			case KeyEvent.VK_ENTER:
-				if(jtable.getSelectedRow() >= 0)
+				if(jtable.getSelectedRow() >= 0 && !selaedit_laeuft)
 					waehlen(jtable.getSelectedRow() + 1);
 				break;
 			case KeyEvent.VK_ESCAPE:
-				abbrechen();
+				if(!selaedit_laeuft)
+					abbrechen();
 				break;
 			default:
 				return;

@@ -156,6 +156,66 @@ public class EbusFileTest
 		assertEquals((byte)0x80, Files.readAllBytes(new File(d).toPath())[21]);   // Euro als 0x80
 	}
 
+	// GET eines kurzen letzten Satzes und hinter dem Dateiende: der Rest ist leer, nicht der vorige Satz
+	@Test
+	public void getHinterDemDateiendeLiefertBlanks() throws Exception
+	{
+		Prog p = new Prog();
+		String d = pfad("kurz.dat");
+		Files.write(new File(d).toPath(), "AAAAABBBBBCCC".getBytes("ISO-8859-1"));
+		p.ebusFile.open(1, d, "r", 5, p);
+		p.ebusFile.field(1, 5, 1, p, p);
+		assertEquals(0, p.ebusFile.get(1, 2, p));
+		assertEquals("BBBBB", p.var[1]);
+		assertEquals(0, p.ebusFile.get(1, 3, p));
+		assertEquals("CCC  ", p.var[1]);
+		p.ebusFile.get(1, 9, p);
+		assertEquals("     ", p.var[1]);
+		p.ebusFile.close(1, p);
+	}
+
+	// sperrt die Datei args[0], bis die Standardeingabe endet (ein anderes Programm)
+	public static class Sperre
+	{
+		public static void main(String[] args) throws Exception
+		{
+			java.io.RandomAccessFile r = new java.io.RandomAccessFile(args[0], "rw");
+			r.getChannel().lock();
+			System.out.println("gesperrt");
+			System.out.flush();
+			while(System.in.read() >= 0)
+				;
+			r.close();
+		}
+	}
+
+	// OPEN OUTPUT mit Sperre (eb_seq_opmode), waehrend ein anderes Programm die Datei sperrt: Fehler, Inhalt bleibt
+	@Test
+	public void ausgabeAufGesperrteDateiBleibtUnberuehrt() throws Exception
+	{
+		Prog p = new Prog();
+		p.eb_seq_opmode = 1;
+		String d = pfad("gesperrt.txt");
+		Files.write(new File(d).toPath(), "alt".getBytes("ISO-8859-1"));
+		Process sperre = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+			"-cp", System.getProperty("java.class.path"), Sperre.class.getName(), d).redirectErrorStream(true).start();
+		try
+		{
+			assertEquals("gesperrt", new java.io.BufferedReader(new java.io.InputStreamReader(sperre.getInputStream())).readLine());
+			assertEquals(-1, p.ebusFile.open(1, d, "o", 0, p));
+			assertEquals("alt", lesen(d));
+		}
+		finally
+		{
+			sperre.getOutputStream().close();
+			sperre.waitFor();
+		}
+		assertEquals(0, p.ebusFile.open(1, d, "o", 0, p));
+		p.ebusFile.outputAlpha(0, p, 1, "", 0, "neu", " ", p, 0);
+		p.ebusFile.close(1, p);
+		assertEquals("neu" + System.lineSeparator(), lesen(d));
+	}
+
 	// INI-Datei: schreiben, lesen, Sections und Schluessel auflisten, Eintrag und Section loeschen
 	@Test
 	public void iniDatei() throws Exception

@@ -331,6 +331,36 @@ public class EbusSelectTest
 		t.join(5000);
 		assertEquals("", taste[0]);
 		assertEquals("A01", f.feldwert[2].trim());
+
+		// Doppelklick, Enter und Esc in der Tabelle beenden die Liste nicht, solange die Eingabe laeuft
+		t = new Thread()
+		{
+			public void run()
+			{
+				taste[0] = sel.seledit(null, 1, 0, 5, 2);
+			}
+		};
+		t.start();
+		for(int n = 0; n < 100 && !liste().selaedit_laeuft; n++)
+			Thread.sleep(20);
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				EbusSelecta s = liste();
+				java.awt.Rectangle r = s.jtable.getCellRect(3, 1, true);
+				s.jtable.dispatchEvent(new MouseEvent(s.jtable, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+					r.x + 3, r.y + 3, 2, false, MouseEvent.BUTTON1));
+				for(int code : new int[] {KeyEvent.VK_ENTER, KeyEvent.VK_ESCAPE})
+					s.jtable.dispatchEvent(new KeyEvent(s.jtable, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code,
+						KeyEvent.CHAR_UNDEFINED));
+			}
+		});
+		assertTrue(liste().dialog.isShowing());
+		assertTrue(liste().selaedit_laeuft);
+		taste(KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED);
+		t.join(5000);
+		assertEquals("Enter", taste[0]);
 		assertEquals("", sel.seledit(null, 1, 0, 6, 2));
 		taste(KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED);
 		assertSame(m.mainEbusWindow, m.getAktWindow());
