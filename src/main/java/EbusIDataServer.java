@@ -78,7 +78,7 @@ public interface EbusIDataServer extends Remote
   public void set_pointer(int datId, EbusIndexPointer idpRemote)
     throws Exception;
 
-  public void unlockDat(int datId)
+  public void unlockDat(int datId, int nr)
     throws Exception;
 
   public void setAbbruch(int clientId)

@@ -949,7 +949,7 @@ public class EbusIndexFile
 	public void entsperren(int nr)
 	{
 		if(remote())
-			anServer(ENTSPERREN, 0, 0, 0, 0);
+			anServer(ENTSPERREN, nr, 0, 0, 0);
 		if(daten == null)
 			return;
 		synchronized(daten.locksaetze)
@@ -1394,7 +1394,8 @@ public class EbusIndexFile
 	/**
 	* Schickt die Operation op an den Datenserver (die Felder als Satz bei lesen, schreiben, loeschen) und uebernimmt
 	* ok1, ok2, e_errortext und den gelesenen Satz aus dem EbusDataServerRetcode. a: ungefaehr bzw. ab_anfang,
-	* lock: Sperrnummer (gilt nur mit lock_fl), c: zeiger_setzen. Entsperren und der Zeiger lassen den Status.
+	* lock: Sperrnummer (gilt nur mit lock_fl), c: zeiger_setzen, keyNr beim Entsperren die Sperrnummer (0 = alle).
+	* Entsperren und der Zeiger lassen den Status.
 	*/
 	private void anServer(int op, int keyNr, int a, int lock, int c)
 	{
@@ -1432,7 +1433,7 @@ public class EbusIndexFile
 				case NEU_LESEN: r = s.reRead(datId, keyNr, 0, 0, 0, a, 0, 0, false); break;
 				case SCHREIBEN: datensatzErzeugen(); r = s.write(datId, datensatz.daten, 0, 0, 0, 0, 0, 0); break;
 				case LOESCHEN: datensatzErzeugen(); r = s.delete(datId, datensatz.daten, 0, 0, 0, 0, 0, 0); break;
-				case ENTSPERREN: s.unlockDat(datId); return;
+				case ENTSPERREN: s.unlockDat(datId, keyNr); return;
 				case ZEIGER_HOLEN: zeiger = s.get_pointer(datId); zeiger.idatei = this; return;
 				case ZEIGER_SETZEN: s.set_pointer(datId, zeiger); return;
 			}

@@ -290,13 +290,13 @@ public class Ebus_Data_Server extends UnicastRemoteObject implements EbusIDataSe
 		}
 	}
 
-	public void unlockDat(int datId)
+	public void unlockDat(int datId, int nr)
 	{
 		EbusIndexFile f = datei(datId);
 		if(f != null)
 			synchronized(f.ebusmain)
 			{
-				f.entsperren(0);
+				f.entsperren(nr);
 			}
 	}
 

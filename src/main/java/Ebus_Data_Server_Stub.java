@@ -41,7 +41,7 @@ public final class Ebus_Data_Server_Stub
 	    $method_sendeLebenszeichen_9 = EbusIDataServer.class.getMethod("sendeLebenszeichen", new java.lang.Class[] {java.lang.Integer.TYPE});
 	    $method_setAbbruch_10 = EbusIDataServer.class.getMethod("setAbbruch", new java.lang.Class[] {java.lang.Integer.TYPE});
 	    $method_set_pointer_11 = EbusIDataServer.class.getMethod("set_pointer", new java.lang.Class[] {java.lang.Integer.TYPE, EbusIndexPointer.class});
-	    $method_unlockDat_12 = EbusIDataServer.class.getMethod("unlockDat", new java.lang.Class[] {java.lang.Integer.TYPE});
+	    $method_unlockDat_12 = EbusIDataServer.class.getMethod("unlockDat", new java.lang.Class[] {java.lang.Integer.TYPE, java.lang.Integer.TYPE});
 	    $method_write_13 = EbusIDataServer.class.getMethod("write", new java.lang.Class[] {java.lang.Integer.TYPE, byte[].class, java.lang.Integer.TYPE, java.lang.Integer.TYPE, java.lang.Integer.TYPE, java.lang.Integer.TYPE, java.lang.Integer.TYPE, java.lang.Integer.TYPE});
 	} catch (java.lang.NoSuchMethodException e) {
 	    throw new java.lang.NoSuchMethodError("stub class initialization failed");
@@ -148,11 +148,11 @@ public final class Ebus_Data_Server_Stub
 	     ref.invoke(this, $method_set_pointer_11, new java.lang.Object[] {new java.lang.Integer($param_int_1), $param_EbusIndexPointer_2}, -4911360021652629195L);
     }
     
-    // implementation of unlockDat(int)
-    public  void unlockDat(int $param_int_1)
+    // implementation of unlockDat(int, int)
+    public  void unlockDat(int $param_int_1, int $param_int_2)
 	throws java.lang.Exception
     {
-	     ref.invoke(this, $method_unlockDat_12, new java.lang.Object[] {new java.lang.Integer($param_int_1)}, 5449672502705050183L);
+	     ref.invoke(this, $method_unlockDat_12, new java.lang.Object[] {new java.lang.Integer($param_int_1), new java.lang.Integer($param_int_2)}, 5683862334059158843L);
     }
     
     // implementation of write(int, byte[], int, int, int, int, int, int)

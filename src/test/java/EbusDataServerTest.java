@@ -193,6 +193,9 @@ public class EbusDataServerTest
 		assertEquals(1901, b.ok1);
 		fb.read(0, 0, 0, 1); // ohne Sperre lesbar
 		assertEquals(0, b.ok1);
+		a.__nounlock(8, 1); // andere Sperrnummer: Satz bleibt gesperrt
+		fb.read(0, 7, 0, 1);
+		assertEquals(1901, b.ok1);
 		a.__nounlock(7, 1);
 		fb.read(0, 7, 0, 1);
 		assertEquals(0, b.ok1);
