@@ -180,7 +180,7 @@ public class EbusAddField
             }
             // Ende Stellenzahl
             // Komma und Punkt tauschen, wenn das Dezimalzeichen kein Punkt ist
-            if (!((decimalChar.charAt(0) == '.') || (text.charAt(0) == '^')))
+            if (!((decimalChar.charAt(0) == '.') || (text.startsWith("^"))))
             {
                 for (i=0;i<text.length(); i++)
                 {
@@ -203,7 +203,7 @@ public class EbusAddField
 
             if ((fkz == 'C') || (fkz == 'R'))
             {
-                ptxt=feld.substring(37);
+                if (feld.length() > 37) ptxt=feld.substring(37);
             }
             if ((mode != 1) && (mode != 3))
             {

@@ -1,10 +1,10 @@
-import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Timer;
 import java.util.TimerTask;
 
 public class EbusBlinkThread {
   private Ebus owner;
-  private HashMap blinkObjects = new HashMap();
+  private Hashtable blinkObjects = new Hashtable();
   private boolean blinking = false;
   private java.util.Timer timer=null;
   private TimerTask blinkTask = null;

@@ -2,6 +2,7 @@ import java.awt.AWTKeyStroke;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.KeyEvent;
@@ -167,7 +168,8 @@ public class EbusButton extends JButton
         return;
       }
       if ( pos > 0 ) {
-        if ( iconName.charAt(pos + 1) == ',' ) {
+        String iconFeld = iconName;
+        if ( pos + 1 == iconName.length() || iconName.charAt(pos + 1) == ',' ) {
           //Ansonsten bleibt das pressedIcon wie das normale Icon
           iconName = iconName.substring(0, pos);
           pressedIconName = iconName;
@@ -180,10 +182,10 @@ public class EbusButton extends JButton
 		}
 
         int oldPos = pos;
-        pos = buttatt.indexOf(",", pos + 1);
-        if (pos >= 0 && pos > oldPos + 1 && buttatt.charAt(pos + 1) != ',') {
+        pos = iconFeld.indexOf(",", pos + 1);
+        if (pos >= 0 && pos > oldPos + 1 && pos + 1 < iconFeld.length() && iconFeld.charAt(pos + 1) != ',') {
           // Aendere "BUT0.GIF" in "BUTx.GIF"
-          char bwechsel = buttatt.charAt(pos + 1);
+          char bwechsel = iconFeld.charAt(pos + 1);
           rolloverIconName = bwechsel + iconName.substring(1, iconName.length());
         }
       } else {
@@ -218,8 +220,8 @@ public class EbusButton extends JButton
       String picMoveOffset = EbusStatic.substr(buttatt, ";", 9);
       int pos0 = picMoveOffset.indexOf(",");
       if (pos0 >= 0) {
-        xOffset = (int)ebus.__atod(picMoveOffset.substring(0, pos0)) * ebus.pixel_spalte;
-        yOffset = (int)ebus.__atod(picMoveOffset.substring(pos0 + 1)) * ebus.pixel_zeile;
+        xOffset = (int)(ebus.__atod(picMoveOffset.substring(0, pos0)) * ebus.pixel_spalte);
+        yOffset = (int)(ebus.__atod(picMoveOffset.substring(pos0 + 1)) * ebus.pixel_zeile);
       }
 	}
 	icon = EbusImage.bildAnpassen(icon, benutzHoehe, benutzBreite, picMove, type, yOffset, xOffset);
@@ -334,7 +336,9 @@ public class EbusButton extends JButton
     }
 
     Insets bi = getInsets();
-    FontMetrics fm = ebus.mainframe.getContentPane().getGraphics().getFontMetrics(font);
+    Graphics g = ebus.mainframe.getContentPane().getGraphics();
+    FontMetrics fm = g.getFontMetrics(font);
+    g.dispose();
     int maxWidth;
 
     if (lines == null) {

@@ -99,7 +99,7 @@ public void firePopupMenuWillBecomeVisible() {
 						if(mask.getFieldNumber(field) != mask.aktuelles_feld &&
 							field.macro_vor != 0) {
 							synchronized(mask.macro_sync) {
-								if(mask.macro_laeuft) {
+								while(mask.macro_laeuft) {
 									ebus.waitMapPut("EbusComboBox-1");
 									mask.macro_sync.wait();
 									ebus.waitMapPut("");

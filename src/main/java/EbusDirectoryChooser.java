@@ -86,6 +86,7 @@ public class EbusDirectoryChooser extends JTree
     else fileSystemView = new EbusFileSystemView(ebus);
     
     closedIcon = (Icon) UIManager.get("Tree.closedIcon");
+    openIcon   = (Icon) UIManager.get("Tree.openIcon");
     if (ebus.akt_look_and_feel.indexOf("Motif") >= 0)
          openIcon   = (Icon) UIManager.get("Tree.openIcon");
     else treeModel = new DefaultTreeModel(new DirNode(fileSystemView.getRootEbusFsvFile()));

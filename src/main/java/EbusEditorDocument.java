@@ -70,7 +70,7 @@ public class EbusEditorDocument extends DefaultStyledDocument {
             return;
         }
         
-        kommentar(offset, offset + len, content, true);
+        if (len > 0) kommentar(offset, offset + len, content, true);
         super.remove(offset, len);
         if (len < 1) return;
 
@@ -87,6 +87,8 @@ public class EbusEditorDocument extends DefaultStyledDocument {
         }        
         
         if (content.length() < 1) return;
+        // bis zum Zeilenende: ein entfernter Kommentar hat den Rest der Zeile auf Standard gesetzt
+        while (ende < content.length() && content.charAt(ende) != '\r' && content.charAt(ende) != '\n') ende++;
         syntaxFarbe(start, ende, content);
         kommentar(start, ende, content, false);
     }

@@ -134,6 +134,7 @@ public class EbusIcon extends JButton
 
                                     if (ebus.gr_iconhelp_fl==1) {
                                       synchronized(tipLock) {
+                                        if (tipTimer != null) tipTimer.cancel();
                                         tipTimer = new Timer();
                                         tipTimer.schedule(task, ebus.eb_tooltip_delay);
                                       }

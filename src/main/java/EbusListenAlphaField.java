@@ -144,7 +144,7 @@ public class EbusListenAlphaField extends PlainDocument {
 			ebus.eb_trans = 0;
 			EbusMacroRetcode retcode = ebus.onEventMacro_ausfuehren ( 191, 0 );
 			if (retcode.eb_trans != 0 && retcode.eb_trans != 99) {
-				if (target instanceof EbusMask) {
+				if (target instanceof EbusMask && ea.aktuelles_feld > 0) {
 					EbusMask.EbusField f = (EbusMask.EbusField) ea.felder
 							.elementAt ( ea.aktuelles_feld - 1 );
 					if (retcode.eb_trans == 1)

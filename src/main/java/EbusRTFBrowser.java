@@ -32,10 +32,14 @@ public class EbusRTFBrowser extends JTextPane
 			File f = new File(filepath);
 			InputStream in = new FileInputStream(f);
 			doc = new DefaultStyledDocument(context);
-			editorKit.read(in, doc, 0);
+			try {
+				editorKit.read(in, doc, 0);
+			} finally {
+				in.close();
+			}
 			setDocument(doc);
-			in.close();
 		} catch (Exception e) {
+			ebus.setErrorText(e);
 		}
 	}
 	private void configureFocusKeys()

@@ -135,7 +135,8 @@ public class EbusRadioButton extends JRadioButton
 			if(gr == 0) {return;} // ,Name1, ungueltig
 			if(gr > 0)
 			{
-				if(seite3.charAt(gr + 1) == ',')
+				String bildFeld = seite3;
+				if(gr + 1 == seite3.length() || seite3.charAt(gr + 1) == ',')
 				{
 					seite3 = seite3.substring(0, gr);
 					seite4 = seite3;
@@ -149,16 +150,16 @@ public class EbusRadioButton extends JRadioButton
 				int ss1 = gr;
 				int ss2 = -1;
 				int ss3 = -1;
-				gr = _EbusTyp.indexOf(",", gr + 1);
-				if(gr >= 0 && _EbusTyp.charAt(gr + 1) != ',')
+				gr = bildFeld.indexOf(",", gr + 1);
+				if(gr >= 0 && gr + 1 < bildFeld.length() && bildFeld.charAt(gr + 1) != ',')
 				{
 					ss2 = gr;
-					if(ss1 + 1 < ss2) {seite5 = _EbusTyp.substring(ss2 + 1, ss2 + 2) + seite3.substring(1);}
-					gr = _EbusTyp.indexOf(",", ss2 + 1);
-					if(gr >= 0 && gr > ss2 + 1 && _EbusTyp.charAt(gr + 1) != ',')
+					if(ss1 + 1 < ss2) {seite5 = bildFeld.substring(ss2 + 1, ss2 + 2) + seite3.substring(1);}
+					gr = bildFeld.indexOf(",", ss2 + 1);
+					if(gr >= 0 && gr > ss2 + 1 && gr + 1 < bildFeld.length() && bildFeld.charAt(gr + 1) != ',')
 					{
 						ss3 = gr;
-						rolloverSelectedName = _EbusTyp.substring(ss3 + 1, ss3 + 2) + seite3.substring(1);
+						rolloverSelectedName = bildFeld.substring(ss3 + 1, ss3 + 2) + seite3.substring(1);
 					}
 				}
 			}
@@ -201,8 +202,8 @@ public class EbusRadioButton extends JRadioButton
 			int gr = groesse.indexOf(",");
 			if(gr >= 0)
 			{
-				bildBreite = (int)ebus.__atod(groesse.substring(0, gr)) * ebus.pixel_spalte;
-				bildHoehe = (int)ebus.__atod(groesse.substring(gr + 1)) * ebus.pixel_zeile;
+				bildBreite = (int)(ebus.__atod(groesse.substring(0, gr)) * ebus.pixel_spalte);
+				bildHoehe = (int)(ebus.__atod(groesse.substring(gr + 1)) * ebus.pixel_zeile);
 			}
 		}
 		if(typ == 3)

@@ -79,6 +79,7 @@ public class EbusWindow
     public void setFocusListener()
     {
       WindowFocusListener[] oldWfl=window.getWindowFocusListeners(); // alten Focuslistener wegnehmen
+      oldFocusListener.removeAllElements();
       for (int i=0;i<oldWfl.length;i++)
       {
         if (oldWfl[i] instanceof EbusFocusListener)

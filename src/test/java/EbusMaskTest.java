@@ -322,6 +322,9 @@ public class EbusMaskTest
 		assertEquals(6101, new EbusAddField(prog, 4, null, ".", "|", "Q|||12|1|&&&&", 3, 0, 0, "", 5, 3).pruefen2());
 		assertEquals(6133, new EbusAddField(prog, 4, null, ".", "|", "R|||12|1|&", 3, 0, 0, "", 5, 3).pruefen2());
 		assertEquals(6127, new EbusAddField(prog, 4, null, ".", "|", "F|||12|1|", 3, 0, 0, "", 5, 3).pruefen2());
+		// Definition ohne Feldtext (genau 36 Zeichen): mit Komma als Dezimalzeichen wie mit Punkt, Ankreuzfeld ohne Text
+		assertEquals(0, new EbusAddField(prog, 4, null, ",", "E2001" + "00" + rest, 3, 0, 0, "", 5, 3).pruefen());
+		assertEquals(0, new EbusAddField(prog, 4, null, ",", "C0201" + "00" + rest, 3, 0, 0, "", 5, 3).pruefen());
 		// eine Maske, die es nicht gibt
 		af = new EbusAddField(prog, 99, null, ".", "E2001" + "00" + rest + "&&", 3, 0, 0, "", 5, 3);
 		assertEquals(0, af.pruefen());
