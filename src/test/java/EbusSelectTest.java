@@ -259,6 +259,22 @@ public class EbusSelectTest
 		assertEquals(0, m.selects.size());
 	}
 
+	// seledit der Spalte in einem eigenen Thread (die beendende Taste in taste[0]); wartet, bis die Eingabe laeuft
+	Thread bearbeiten(final EbusSelect sel, final int spalte, final String[] taste) throws Exception
+	{
+		Thread t = new Thread()
+		{
+			public void run()
+			{
+				taste[0] = sel.seledit(null, 1, 0, 5, spalte);
+			}
+		};
+		t.start();
+		for(int n = 0; n < 100 && !liste().selaedit_laeuft; n++)
+			Thread.sleep(20);
+		return t;
+	}
+
 	@Test
 	public void zelleBearbeitenMitSeledit() throws Exception
 	{
@@ -268,16 +284,7 @@ public class EbusSelectTest
 		sel.readSelect(2, true);
 		assertEquals("A01", f.feldwert[2].trim());
 		final String[] taste = new String[1];
-		Thread t = new Thread()
-		{
-			public void run()
-			{
-				taste[0] = sel.seledit(null, 1, 0, 5, 3);
-			}
-		};
-		t.start();
-		for(int n = 0; n < 100 && !liste().selaedit_laeuft; n++)
-			Thread.sleep(20);
+		Thread t = bearbeiten(sel, 3, taste);
 		assertEquals("1,50", liste().textField.getText());
 		tippen("12,5x");
 		assertTrue(liste().meldungLabel.getText().startsWith("Zul\u00e4ssige Zeichen"));
@@ -288,16 +295,7 @@ public class EbusSelectTest
 		assertEquals("12,5", liste().zelle(2, 3));
 
 		// Datum, mit Pfeil ab beendet; ungueltiges Datum bleibt im Feld
-		t = new Thread()
-		{
-			public void run()
-			{
-				taste[0] = sel.seledit(null, 1, 0, 5, 4);
-			}
-		};
-		t.start();
-		for(int n = 0; n < 100 && !liste().selaedit_laeuft; n++)
-			Thread.sleep(20);
+		t = bearbeiten(sel, 4, taste);
 		tippen("31.02.2024");
 		taste(KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED);
 		assertTrue(liste().selaedit_laeuft);
@@ -316,16 +314,7 @@ public class EbusSelectTest
 		assertEquals("20241224", f.feldwert[4]);
 
 		// Esc: nichts uebernommen; andere Sperrnummer: keine Bearbeitung
-		t = new Thread()
-		{
-			public void run()
-			{
-				taste[0] = sel.seledit(null, 1, 0, 5, 2);
-			}
-		};
-		t.start();
-		for(int n = 0; n < 100 && !liste().selaedit_laeuft; n++)
-			Thread.sleep(20);
+		t = bearbeiten(sel, 2, taste);
 		tippen("XYZ");
 		taste(KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED);
 		t.join(5000);
@@ -333,16 +322,7 @@ public class EbusSelectTest
 		assertEquals("A01", f.feldwert[2].trim());
 
 		// Doppelklick, Enter und Esc in der Tabelle beenden die Liste nicht, solange die Eingabe laeuft
-		t = new Thread()
-		{
-			public void run()
-			{
-				taste[0] = sel.seledit(null, 1, 0, 5, 2);
-			}
-		};
-		t.start();
-		for(int n = 0; n < 100 && !liste().selaedit_laeuft; n++)
-			Thread.sleep(20);
+		t = bearbeiten(sel, 2, taste);
 		SwingUtilities.invokeAndWait(new Runnable()
 		{
 			public void run()
