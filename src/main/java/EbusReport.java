@@ -905,21 +905,15 @@ public class EbusReport
 
 							if (k_fl.equals("J"))
 							{
-								boolean z = false;
-								boolean k = true;
-								printCommands.add(new EbusReportData(symbole, symbol.length(), z, k));
+								printCommands.add(new EbusReportData(symbole, symbol.length(), false, true));
 							}
 							else if (s_fl.equals("J"))
 							{
-								boolean z = true;
-								boolean k = false;
-								printCommands.add(new EbusReportData(symbole, symbol.length(), z, k));
+								printCommands.add(new EbusReportData(symbole, symbol.length(), true, false));
 							}
 							else
 							{
-								boolean z = false;
-								boolean k = false;
-								printCommands.add(new EbusReportData(symbole, symbol.length(), z, k));
+								printCommands.add(new EbusReportData(symbole, symbol.length(), false, false));
 							}
 
 							ebusMain.conv_fl = konv_save;
@@ -997,7 +991,7 @@ public class EbusReport
 							{
 								EbusReportData reportData = (EbusReportData)printCommands.elementAt(kk);
 
-								ebusMain.ebusPrintJob.out(reportData.s,
+								ebusMain.ebusPrintJob.out(reportData.text,
 									reportData.maxlen,
 									reportData.zentriert,
 									reportData.blocksatz);
