@@ -94,9 +94,7 @@ public class EbusReport
 
 			if (file == null)
 			{
-				ebus.__sysmes(new StringBuilder().
-					append(ebus.getString("Indexdateifeld nicht vorhanden")).
-					append(": ").append(name).toString());
+				ebus.__sysmes(ebus.getString("Indexdateifeld nicht vorhanden") + ": " + name);
 			}
 		}
 
@@ -138,7 +136,7 @@ public class EbusReport
 		{
 			if (text.charAt(ii) < 32)
 			{
-				int chr = (int)text.charAt(ii);
+				int chr = text.charAt(ii);
 				switch (chr)
 				{
 					case 6: chr = 191; break;
@@ -260,7 +258,7 @@ public class EbusReport
 						{
 							ebus.exception(mae);
 							ebus.setErrorText(mae);
-							ebus.__sysmes(new StringBuilder().append("Fehler beim Macroausführung").append(" : ").append(ebus.e_errortext).toString());
+							ebus.__sysmes("Fehler beim Macroausführung" + " : " + ebus.e_errortext);
 						}
 
 						if (ebus.client != null)
@@ -330,32 +328,32 @@ public class EbusReport
 
 					if (puffer.charAt(11) == 'O')
 					{
-						if ("PAGE".equals((String)fieldNames.elementAt(ia)))
+						if ("PAGE".equals(fieldNames.elementAt(ia)))
 						{
-							inhalt = new StringBuilder().append("").append(ebusMain.eb_page).toString();
+							inhalt = "" + ebusMain.eb_page;
 						}
 
-						if ("LINES".equals((String)fieldNames.elementAt(ia)))
+						if ("LINES".equals(fieldNames.elementAt(ia)))
 						{
-							inhalt = new StringBuilder().append("").append(ebusMain.eb_line).toString();
+							inhalt = "" + ebusMain.eb_line;
 						}
 
-						if ("DATE$".equals((String)fieldNames.elementAt(ia)))
+						if ("DATE$".equals(fieldNames.elementAt(ia)))
 						{
 							inhalt = ebusMain.date1;
 						}
 
-						if ("DATEG$".equals((String)fieldNames.elementAt(ia)))
+						if ("DATEG$".equals(fieldNames.elementAt(ia)))
 						{
 							inhalt = ebusMain.date2;
 						}
 
-						if ("DATEG8$".equals((String)fieldNames.elementAt(ia)))
+						if ("DATEG8$".equals(fieldNames.elementAt(ia)))
 						{
 							inhalt = ebusMain.dateg8;
 						}
 
-						if ("TIME$".equals((String)fieldNames.elementAt(ia)))
+						if ("TIME$".equals(fieldNames.elementAt(ia)))
 						{
 							inhalt = ebusMain.__time();
 						}
@@ -699,7 +697,7 @@ public class EbusReport
 							{
 								if (symbol.charAt(ii) == '$' &&
 									fuellen &&
-									(int)inhalt.charAt(ia2) == 48 &&
+									inhalt.charAt(ia2) == 48 &&
 									(ia2 < inhalt.length()-1 - rpfl_nk || rpfl_nk == 0 ||
 										nurNullen &&
 										(symbol.indexOf('#') < 0)
@@ -1353,8 +1351,8 @@ public class EbusReport
 			int ebLine = ebusMain.eb_rep_lg>ebusMain.eb_repminsize_y?ebusMain.eb_rep_lg:ebusMain.eb_repminsize_y;
 			int ebCol = ebusMain.e_rep_br>ebusMain.eb_repminsize_x?ebusMain.e_rep_br:ebusMain.eb_repminsize_x;
 			ebusMain.__gr_lpgridsetting( ebLine, ebCol);
-			ebusMain.__printcmd(4, new StringBuilder().append("").append(w/ebCol).toString());
-			ebusMain.__printcmd(3, new StringBuilder().append("").append((int)(h/ebLine/20)*20).toString());
+			ebusMain.__printcmd(4, "" + w/ebCol);
+			ebusMain.__printcmd(3, "" + (int)(h/ebLine/20)*20);
 
 			ebusMain.ebusPrintJob.zeilen = ebLine;
 			ebusMain.ebusPrintJob.spalten = ebCol;
@@ -1675,16 +1673,14 @@ public class EbusReport
 
 	private void logError()
 	{
-		String ts = new StringBuilder().
-			append(ebusMain.getString("Fehler im Report")).
-			append(" ").append(reportName).
-			append(" (").append(reportId).
-			append("): ").append(ebusMain.okMap_getOk1()).
-			append(" ").append(ebusMain.okMap_getOk2()).
-			append(" ").append(ebusMain.okMap_getErrortext()).
-			toString();
+		String ts = ebusMain.getString("Fehler im Report") +
+			" " + reportName +
+			" (" + reportId +
+			"): " + ebusMain.okMap_getOk1() +
+			" " + ebusMain.okMap_getOk2() +
+			" " + ebusMain.okMap_getErrortext();
 
-		String logText = new StringBuilder().append(ts).append(" ").append(ebusMain.getString("User")).append("=").append(ebusMain.__get_username()).toString();
+		String logText = ts + " " + ebusMain.getString("User") + "=" + ebusMain.__get_username();
 		
 		if (ebusMain.ebus_2t_server != null)
 		{
