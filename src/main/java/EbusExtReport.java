@@ -32,11 +32,11 @@ public class EbusExtReport {
     varIndex=varIndex_;
     arrayIndex=arrayIndex_;
     if (context instanceof EbusMain) {
-      ebus=((EbusMain)(EbusMain)context).ebus;
+      ebus=((EbusMain)context).ebus;
       ebusMain=(EbusMain)context;
     } else {
-      ebus=((EbusProg)(EbusProg)context).ebus;
-      ebusMain=((EbusProg)(EbusProg)context).ebusmain;
+      ebus=((EbusProg)context).ebus;
+      ebusMain=((EbusProg)context).ebusmain;
     }
     macroNames=macroNames_;
     variableDefs=variableDefs_;
@@ -89,8 +89,8 @@ public class EbusExtReport {
     int i1=0,i2=0,i3=0,i4=0,i5=0,pointer_counter=0;
     int anzahl_dateizeilen;
     int varblock_anfang_k=999,varblock_anfang_w=999,varblock_anfang_d=999,varblock_anfang_e=999,varblock_anfang_f=999;
-    int external_macros=0;
-    Vector vec1=new Vector(10,5);
+    int macro_nr=0;
+    Vector blockzeilen=new Vector(10,5);
     EbusReport report=new EbusReport(reportName,context,ebus,ebusMain,reportByte,fileName);
     if (fileName.equals("")) {
       ebus.e_errortext=ebus.getString("Kein Dateiname vorhanden");
@@ -136,10 +136,10 @@ public class EbusExtReport {
         // Zeichen von OEM nach ANSI umsetzen, Formfeed wird zu Zeichen 6
         String s5="";
         for (int i5b=0;i5b<z1.length();i5b++) {
-          char test1=z1.charAt(i5b);
-          if (test1=='\f') test1=(char)6;
-          if (test1<32) s5+=Character.toString(test1);
-          else s5+=Character.toString((char)EbusIndexFile.oemToAnsi_tab[test1&255]);
+          char zeichen=z1.charAt(i5b);
+          if (zeichen=='\f') zeichen=(char)6;
+          if (zeichen<32) s5+=Character.toString(zeichen);
+          else s5+=Character.toString((char)EbusIndexFile.oemToAnsi_tab[zeichen&255]);
         }
         s1=s5;
         switch (s1.charAt(0)) {
@@ -147,35 +147,35 @@ public class EbusExtReport {
           case '1': varBlockK: { // KEYS
             pointer_counter++;
             zeilen_nr++; if (varblock_anfang_k==999) varblock_anfang_k=zeilen_nr-1; s1="K"+ebusMain.__strnum(pointer_counter,2,0,"","",0,0);
-            vec1.add(s1+(s5.substring(1)));
+            blockzeilen.add(s1+(s5.substring(1)));
             report.addText(clearMarkers(s1+(s5.substring(1))));
             break;
           } // varblockK
           case '2': varBlockD: { // DIRECTORY-Variablen
             pointer_counter++;
             zeilen_nr++; if (varblock_anfang_d==999) varblock_anfang_d=zeilen_nr-1; s1="D"+ebusMain.__strnum(pointer_counter,2,0,"","",0,0);
-            vec1.add(s1+(s5.substring(1)));
+            blockzeilen.add(s1+(s5.substring(1)));
             report.addText(clearMarkers(s1+(s5.substring(1))));
             break;
           } // varblockD
           case '3': varBlockW: { // WHERE-Variablen
             pointer_counter++;
             zeilen_nr++; if (varblock_anfang_w==999) varblock_anfang_w=zeilen_nr-1; s1="W"+ebusMain.__strnum(pointer_counter,2,0,"","",0,0);
-            vec1.add(s1+(s5.substring(1)));
+            blockzeilen.add(s1+(s5.substring(1)));
             report.addText(clearMarkers(s1+(s5.substring(1))));
             break;
           } // varblockW
           case '4': varBlockE: { // EXPORT-Variablen
             pointer_counter++;
             zeilen_nr++; if (varblock_anfang_e==999) varblock_anfang_e=zeilen_nr-1; s1="E"+ebusMain.__strnum(pointer_counter,2,0,"","",0,0);
-            vec1.add(s1+(s5.substring(1)));
+            blockzeilen.add(s1+(s5.substring(1)));
             report.addText(clearMarkers(s1+(s5.substring(1))));
             break;
           } // varblockE
           case '5':  varBlockF: { // Functionen
             pointer_counter++;
             zeilen_nr++; if (varblock_anfang_f==999) varblock_anfang_f=zeilen_nr-1; s1="F"+ebusMain.__strnum(pointer_counter,2,0,"","",0,0);
-            vec1.add(s1+(s5.substring(1)));
+            blockzeilen.add(s1+(s5.substring(1)));
             report.addText(clearMarkers(s1+(s5.substring(1))));
             break;
           } // varblockF
@@ -214,15 +214,15 @@ public class EbusExtReport {
         s1=ebusMain.__strnum(i1-varblock_anfangszeile,2,0,"","",0,0)+z1.substring(3,5)+z1.substring(33,38)+"NN"+z1.substring(38,40)+"    "+block_buchstabe+z1.substring(2,5)+"        ";
         String macro_name=EbusStatic.__loeblank(z1.substring(42,74));
         if (!macro_name.equals("")) {
-          external_macros=0;
+          macro_nr=0;
           for (i5=1;i5<macroNames.length;i5++) {
             if (macro_name.equals(macroNames[i5])) {
-              external_macros=i5;
+              macro_nr=i5;
               s1=s1+ebusMain.__strnum(i5,3,0,"","",0,0);
               break;
             }
           }
-          if (external_macros==0) {
+          if (macro_nr==0) {
             ebus.e_errortext=ebus.getString("Macro nicht vorhanden")+": "+macro_name;
             reader.close();
             return storeErrorText(5);
@@ -230,10 +230,10 @@ public class EbusExtReport {
         } else s1=s1+"000";
         // zusätzliche Feldattribute einsetzen, wobei zunächst die Anzahl abgezählt wird, welche es geben müsste
         s1=s1+(z1.substring(77,80));
-        if (vec1.elementAt(i1-varblock_anfi-1).toString().charAt(i3+2)=='&') s1=s1+"A";
-        else if (vec1.elementAt(i1-varblock_anfi-1).toString().charAt(i3+2)=='^') s1=s1+"D";
+        if (blockzeilen.elementAt(i1-varblock_anfi-1).toString().charAt(i3+2)=='&') s1=s1+"A";
+        else if (blockzeilen.elementAt(i1-varblock_anfi-1).toString().charAt(i3+2)=='^') s1=s1+"D";
         else s1=s1+"N";
-        s1=s1+(z1.substring(40,42))+vec1.elementAt(i1-varblock_anfi-1).toString().substring(i3+2);
+        s1=s1+(z1.substring(40,42))+blockzeilen.elementAt(i1-varblock_anfi-1).toString().substring(i3+2);
         // Anzahl Feldattribute
         i5=0; int i5a=38;
         while ((i5<i4) && (i5a<s1.length())) {
