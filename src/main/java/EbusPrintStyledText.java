@@ -136,7 +136,7 @@ public class EbusPrintStyledText
 	 }
 	 else
 	 {
-	    document=new EbusEditorDocument(context,(EbusEditor)null);
+	    document=new EbusEditorDocument(context,null);
 	    SimpleAttributeSet attrset=new SimpleAttributeSet();
 	    StyleConstants.setFontFamily(attrset,epj.ebus.eb_editor_fontname);
 	    StyleConstants.setFontSize(attrset,epj.ebus.eb_editor_fontheight);
@@ -197,14 +197,14 @@ public class EbusPrintStyledText
       {
 	 z1=zeile1;
 	 diff=(int)((zeile1-1.0)*pixel_zeile);
-	 diff2=(int)(diff+(double)(seite1*epj.seitenHoehe));
+	 diff2=diff+seite1*epj.seitenHoehe;
       }
       else
       {
 	 z1=zeile2;
 
 	 diff=(int)((zeile2-1.0)*pixel_zeile);
-	 diff2=(int)((double)((zeile1-1.0)*pixel_zeile+seite1*epj.seitenHoehe)+(seite-seite1)*(zeile2-1.0)*pixel_zeile);
+	 diff2=(int)((zeile1-1.0)*pixel_zeile+seite1*epj.seitenHoehe+(seite-seite1)*(zeile2-1.0)*pixel_zeile);
       }
 
       if (epj.preview)
@@ -222,7 +222,7 @@ public class EbusPrintStyledText
 
 	 clipRect=new Rectangle(0,
                                 (int)(diff+seite*epj.seitenHoehe),
-                                (int)(epj.seitenBreite),
+                                epj.seitenBreite,
                                 (int)((bis_zeile-z1+1.0)*pixel_zeile));
 
 
@@ -238,7 +238,7 @@ public class EbusPrintStyledText
       else
       {
 
-	 diff2=(int)(-((double)((seite-seite1)*epj.seitenHoehe-(zeile1-1.0)*pixel_zeile-(seite-seite1)*diff)));
+	 diff2=(int)(-((seite-seite1)*epj.seitenHoehe-(zeile1-1.0)*pixel_zeile-(seite-seite1)*diff));
 
 	 // Gespeicherte Offsets der bisherigen Seiten hinzurechnen
 	 for (int i=seite1;i<=seite;i++)
@@ -255,7 +255,7 @@ public class EbusPrintStyledText
 
 	  clipRect=new Rectangle(0,
 				  diff,
-				  (int)(epj.seitenBreite),
+				  epj.seitenBreite,
 				  (int)((bis_zeile-z1+1.0)*pixel_zeile));
 
 
@@ -395,7 +395,7 @@ public class EbusPrintStyledText
 
 			if (epj.preview)
 			{
-			   int i=(int)((seite+1)*epj.seitenHoehe-y);
+			   int i=(seite+1)*epj.seitenHoehe-y;
 
 
 
@@ -407,7 +407,7 @@ public class EbusPrintStyledText
 			}
 			else
 			{
-		           int i=(int)(epj.seitenHoehe-y);
+		           int i=epj.seitenHoehe-y;
 			   Integer storedOffset=(Integer)pageOffsets.get(new Integer(seite+1));
 			   if (storedOffset!=null && storedOffset.intValue()>i) i=storedOffset.intValue();
 			   pageOffsets.put(new Integer(seite+1),new Integer(i));
@@ -435,8 +435,7 @@ public class EbusPrintStyledText
 
    public MutableAttributeSet standardAttributeSet()
    {
-      SimpleAttributeSet set=new SimpleAttributeSet();
-      return set;
+      return new SimpleAttributeSet();
    }
 
 
@@ -463,7 +462,7 @@ public class EbusPrintStyledText
 
 
 
-   public void initSuche(boolean casz)
+   public void initSuche(boolean case_sensitiv)
    {
       if (sich_styledtext!=null) return;
 
@@ -472,7 +471,7 @@ public class EbusPrintStyledText
       try
       {
 
-	 if (casz==true)
+	 if (case_sensitiv==true)
 	 {
 	    text=document.getText(0,document.getLength());
 	 }
