@@ -40,7 +40,7 @@ public class EbusPrintView extends BoxView
 		pageStartView = findPageStart(pageIndex, alloc);
 		if(pageStartView == -1) {return false;}
 		int offset = getOffset(Y_AXIS, pageStartView);
-		int startY = offset + alloc + originY;
+		int pageEndY = offset + alloc + originY;
 		final Rectangle paintRect = new Rectangle();
 		for(int viewIdx = pageStartView; viewIdx < getViewCount(); viewIdx++)
 		{
@@ -48,7 +48,7 @@ public class EbusPrintView extends BoxView
 			paintRect.y = getOffset(Y_AXIS, viewIdx) + originY;
 			paintRect.width = getSpan(X_AXIS, viewIdx);
 			paintRect.height = getSpan(Y_AXIS, viewIdx);
-			if(paintRect.y + paintRect.height > startY) {break;}
+			if(paintRect.y + paintRect.height > pageEndY) {break;}
 			paintRect.y -= offset;
 			paintChild(g, paintRect, viewIdx);
 		}
