@@ -59,7 +59,7 @@ public class EbusPrintJob
 	EbusPrintJobDokumentPointer dokument;      // zuletzt ausgegeben
 	JFrame vorschau;
 	private EbusPrintStyledText such_markiert;
-	private int such_text, such_ab;
+	private int such_textnr, such_ab;
 
 	/**
 	* Druckjob fuer den Drucker drucker ("": Standarddrucker bzw. PRN oder /dev/lp0 als Zeichendrucker).
@@ -453,7 +453,7 @@ public class EbusPrintJob
 		int n = d.styled_texte.size();
 		for(int i = 0; s.length() > 0 && i <= n && n > 0; i++)
 		{
-			int nr = (such_text + i) % n;
+			int nr = (such_textnr + i) % n;
 			EbusPrintStyledText t = (EbusPrintStyledText)d.styled_texte.elementAt(nr);
 			t.initSuche(false);
 			int pos = t.text.indexOf(s, i == 0 ? such_ab : 0);
@@ -464,7 +464,7 @@ public class EbusPrintJob
 			t.markierung_ein(pos, s);
 			t.such_pos = pos;
 			such_markiert = t;
-			such_text = nr;
+			such_textnr = nr;
 			such_ab = pos + 1;
 			seiten.repaint();
 			return;
