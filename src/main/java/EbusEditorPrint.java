@@ -281,12 +281,12 @@ public class EbusEditorPrint implements Printable {
     /**
      *   Setzt Dokument auf das Dokument eines JTextPane-Objekts.
      *
-     *   @param  doc
+     *   @param  tPane
      *           JTextPane-Objekt
      */
-    public void setDocument(JTextPane doc) {
+    public void setDocument(JTextPane tPane) {
         textPane = new JTextPane();
-        setContentTypeAndDocument(doc.getContentType(), doc.getDocument());
+        setContentTypeAndDocument(tPane.getContentType(), tPane.getDocument());
     }
 
     /**
