@@ -12,8 +12,6 @@ import javax.swing.text.*;
 */
 public class Ebus
 {
-	// ---- Start, Hauptfenster, Texte, Status
-
 	public String eb_fontname = "Monospaced";
 	public int eb_fonthoehe = 14;
 	public Font standard_font;
@@ -197,8 +195,6 @@ public class Ebus
 			ini_dateiname = System.getProperty("ebus.ini", System.getProperty("user.home") + e_file_separator + "ebus.ini");
 	}
 
-	// ---- Dateien, INI-Dateien, Drucken
-
 	/**
 	* Fehlermeldung: Titel und Textzeilen; mit Hauptfenster in einem Meldungsfenster, das auf OK wartet.
 	*/
@@ -263,9 +259,6 @@ public class Ebus
 		make_ini_dateiname();
 		EbusFile.writeProfileString(this, ini_dateiname, section, key, value, 0);
 	}
-
-
-	// ---- Fenster, Masken, Felder
 
 	// Fensterstapel: windows.elementAt(0) ist das Hauptfenster, das letzte Element das aktive Fenster
 	public Vector masken = new Vector();   // die offenen Masken (EbusMask), die neueste zuletzt
@@ -657,8 +650,6 @@ public class Ebus
 		return m.feldHinzufuegen(liste, box, typ, breite, hoehe, faktor, stellen, flags, text, variable, bild, wert, zeile, spalte);
 	}
 
-	// ---- Macros, Unterprogramme, Tabcontrols
-
 	public String eb_fadata = "";   // Wert des Feldes vor dem Tastatur-Makro (Ereignis 191) als Text
 
 	public double eb_fndata;   // ... und als Zahl
@@ -967,24 +958,15 @@ public class Ebus
 			waitMap.put(Thread.currentThread(), worauf);
 	}
 
-
-	// ---- Indexdateien
-
 	public char dezimal_punkt = ',';
 
 	public int reorgAbbruch;            // 1 = laufende Reorganisation abbrechen
 
 	public char tausender_punkt = '.';
 
-
-	// ---- Selects
-
 	public double wx;
 
 	public double wy;
-
-
-	// ---- Reports
 
 	/**
 	* Datum nach der Landeseinstellung: die Laufzeit zeigt Daten immer als TT.MM.JJ bzw. TT.MM.JJJJ (__strdate),
@@ -999,9 +981,6 @@ public class Ebus
 	public boolean report_laeuft;
 
 	public Object sync_report = new Object();
-
-
-	// ---- Grafik, Paint-Objekte
 
 	public EbusPrintJob clientEbusPrintJob;
 
@@ -1024,9 +1003,6 @@ public class Ebus
 				((EbusPlayPictures)objekte[i]).paint((Graphics2D)g);
 	}
 
-
-	// ---- Mail
-
 	/**
 	* Fehlermeldung als modaler Dialog ueber dem aktiven Fenster (sonst dem Hauptfenster).
 	*/
@@ -1043,9 +1019,6 @@ public class Ebus
 	public int mail_threads; // laufende Sende-Threads (unter mail_sync)
 
 	public int mainframe_spalten = 80; // Spalten des Hauptfensters (EbusLayout in hauptfensterOeffnen)
-
-
-	// ---- Dialoge, Menues, Icons
 
 	public String akt_look_and_feel = UIManager.getLookAndFeel().getClass().getName();
 

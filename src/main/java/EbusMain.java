@@ -12,8 +12,6 @@ import javax.swing.text.*;
 */
 public class EbusMain extends Ebus
 {
-	// ---- Start, Hauptfenster, Texte, Status
-
 	public Ebus ebus;
 	public EbusIServer iserver = null;   // der Client/Server-Betrieb ist nicht Teil der Laufzeit
 
@@ -193,8 +191,6 @@ public class EbusMain extends Ebus
 		}
 	}
 
-	// ---- Dateien, INI-Dateien, Drucken
-
 	/**
 	* OEM-Text (Zeichen 0..255 fuer die Bytes der Codepage 850) als Unicode-Text.
 	*/
@@ -263,9 +259,6 @@ public class EbusMain extends Ebus
 
 	public void setVar(int varid, Object value) {} // ueberschrieben
 
-
-	// ---- Fenster, Masken, Felder
-
 	/**
 	* PRINT auf den Bildschirm: der Text kommt in das aktive Fenster an dessen Textcursor (cursx, cursy);
 	* modus 1 beginnt eine neue Zeile. -1, wenn es kein Fenster zum Schreiben gibt.
@@ -291,9 +284,6 @@ public class EbusMain extends Ebus
 		w.cursx += fontMetrics.stringWidth(text);
 		return 0;
 	}
-
-
-	// ---- Macros, Unterprogramme, Tabcontrols
 
 	public void __masken(int notification_id, EbusSyncObject _EbusObject, int maske, int Zeile, int Spalte) throws Exception {} // ueberschrieben
 
@@ -343,9 +333,6 @@ public class EbusMain extends Ebus
 			return sp.main.starteMacro(macroNr, data);
 		return sp.prog.macro_thread(macroNr, data);
 	}
-
-
-	// ---- Indexdateien
 
 	/**
 	* Alpha-Wert auf laenge Stellen (mit Leerzeichen aufgefuellt oder abgeschnitten).
@@ -434,9 +421,6 @@ public class EbusMain extends Ebus
 		else if(modus == 4 && rDialog != null)
 			rDialog.data_server_filenr = __atoi(dateiname);
 	}
-
-
-	// ---- Selects
 
 	/**
 	* Zeigt die Select-Liste (EbusSelecta) mit den Zeilen, die EbusSelect aufgebaut hat (a13: String[] 1..a16, mit
@@ -532,9 +516,6 @@ public class EbusMain extends Ebus
 			while(selects.size() > 0 && selects.elementAt(selects.size() - 1) == null) {selects.removeElementAt(selects.size() - 1);}
 		}
 	}
-
-
-	// ---- Reports
 
 	/**
 	* Zahl als Ziffernfolge mit nks impliziten Nachkommastellen (gerundet), mit Nullen auf laenge Stellen
@@ -669,9 +650,6 @@ public class EbusMain extends Ebus
 	}
 
 	public String logdatei = System.getProperty("ebus.log", System.getProperty("user.home") + File.separator + "ebus.log");
-
-
-	// ---- Datenserver
 
 	public Vector datenserver = new Vector();   // EbusDataServerTimer je Datenserver des Programms (Name, Stub, Benutzernummer)
 
