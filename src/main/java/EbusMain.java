@@ -285,7 +285,7 @@ public class EbusMain extends Ebus
 		return 0;
 	}
 
-	public void __masken(int notification_id, EbusSyncObject _EbusObject, int maske, int Zeile, int Spalte) throws Exception {} // ueberschrieben
+	public void __masken(int notification_id, EbusSyncObject syncObject, int maske, int zeile, int spalte) throws Exception {} // ueberschrieben
 
 	public void __setAktMask(int maske, int oder) throws Exception {} // ueberschrieben
 
@@ -317,9 +317,9 @@ public class EbusMain extends Ebus
 
 	public String getOnKeyMacros() {return("");} // ueberschrieben
 
-	public void setOnKeyMacros(String getOnKeyMacros) {} // ueberschrieben
+	public void setOnKeyMacros(String onKeyMacros) {} // ueberschrieben
 
-	public EbusMacroRetcode starteMacro(int _EbusProgID, EbusMacroData data) throws Exception {return EbusStatic.standardEbusMacroRetcode();} // ueberschrieben
+	public EbusMacroRetcode starteMacro(int macroNr, EbusMacroData data) throws Exception {return EbusStatic.standardEbusMacroRetcode();} // ueberschrieben
 
 	/**
 	* Startet Macro macroNr im Unterprogramm id (unbekannte id: eigenes Macro).
@@ -496,11 +496,11 @@ public class EbusMain extends Ebus
 
 	public String seledit_wert = "";
 
-	public String[] getSelect(int selectIndex, int fnkt, String _EbusSuchForm)
+	public String[] getSelect(int selectIndex, int fnkt, String suchform)
 	{
 		if(selects.size() > selectIndex)
 		{
-			String re[] = ((EbusSelect)selects.elementAt(selectIndex)).getSelect(fnkt, _EbusSuchForm);
+			String re[] = ((EbusSelect)selects.elementAt(selectIndex)).getSelect(fnkt, suchform);
 			if(fnkt == 25) {selectBeenden(selectIndex);}
 			return re;
 		}

@@ -10,11 +10,11 @@ public class EbusProg
 
 	public EbusMacroRetcode macro_retcode = null;
 
-	public EbusMacroRetcode macro_thread(int _EbusProgID, EbusMacroData data)
+	public EbusMacroRetcode macro_thread(int macroNr, EbusMacroData data)
 	{
 		try
 		{
-			return starteMacro(_EbusProgID, data);
+			return starteMacro(macroNr, data);
 		}
 		catch(Exception e)
 		{
@@ -24,7 +24,7 @@ public class EbusProg
 	}
 
 	public int subbegin() throws Exception {return 1;}
-	public EbusMacroRetcode starteMacro(int _EbusProgID, EbusMacroData data) throws Exception {return EbusStatic.standardEbusMacroRetcode();} // ueberschrieben
+	public EbusMacroRetcode starteMacro(int macroNr, EbusMacroData data) throws Exception {return EbusStatic.standardEbusMacroRetcode();} // ueberschrieben
 	public Object __display(int mode, int retmode, int subprogteminalprogNummer) throws Exception {return null;} // ueberschrieben
 	public void __displayAll(int flags) throws Exception {} // ueberschrieben
 	public int __macros(int macroNr, int typ) throws Exception {return(1);} // ueberschrieben
@@ -33,11 +33,11 @@ public class EbusProg
 	public void __setAktMask(int maske, int oder) throws Exception {} // ueberschrieben
 	public void __fclear(int varid, String tmpControlFieldName) throws Exception {} // ueberschrieben
 	public void __setValue(int anzahl, int retmode, String konstanten) throws Exception {} // ueberschrieben
-	public String[] getSelect(int selectIndex, int fnkt, String _EbusSuchForm)
+	public String[] getSelect(int selectIndex, int fnkt, String suchform)
 	{
 		if(ebusmain.selects.size() > selectIndex)
 		{
-			String re[] = ((EbusSelect)ebusmain.selects.elementAt(selectIndex)).getSelect(fnkt, _EbusSuchForm);
+			String re[] = ((EbusSelect)ebusmain.selects.elementAt(selectIndex)).getSelect(fnkt, suchform);
 			if(fnkt == 25) {selectBeenden(selectIndex);}
 			return re;
 		}
@@ -59,9 +59,9 @@ public class EbusProg
 	public void clearv5() {} // ueberschrieben
 	public void setOnEventMacro(int eventNr, int macroNr) {} // ueberschrieben
 	public String getOnKeyMacros() {return("");} // ueberschrieben
-	public void setOnKeyMacros(String getOnKeyMacros) {} // ueberschrieben
+	public void setOnKeyMacros(String onKeyMacros) {} // ueberschrieben
 	public Object getVar(int varid) {return(null);} // ueberschrieben
-	public void __masken(int notification_id, EbusSyncObject _EbusObject, int maske, int Zeile, int Spalte) throws Exception{} // ueberschrieben
+	public void __masken(int notification_id, EbusSyncObject syncObject, int maske, int zeile, int spalte) throws Exception{} // ueberschrieben
 	public void setVar(int varid, Object value) {} // ueberschrieben
 	public Double getDoubleArray(int id, int index2) {return(null);} // ueberschrieben
 	public String[] getStringArray(int id, int index) {return(null);} // ueberschrieben
