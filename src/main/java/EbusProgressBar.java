@@ -18,18 +18,18 @@ public class EbusProgressBar extends JProgressBar
 	public int hoehe;
 	public int breite;
 
-	public EbusProgressBar(Ebus ebus, double _EbusZeile, double _EbusSpalte, int columnCount, int _EbusID, int backgroundColor, int foregroundColor, JPanel panel)
+	public EbusProgressBar(Ebus ebus, double zeile, double spalte, int columnCount, int wert, int backgroundColor, int foregroundColor, JPanel panel)
 	{
 		this.ebus = ebus;
-		this.zeile = _EbusZeile;
-		this.spalte = _EbusSpalte;
+		this.zeile = zeile;
+		this.spalte = spalte;
 		this.columns = columnCount;
 		this.parentPanel = panel;
 		this.backgroundIndex = backgroundColor;
 		this.foregroundIndex = foregroundColor;
 		setMinimum(0);
 		setMaximum(100);
-		if(_EbusID >= 0 && _EbusID <= 100) {setValue(_EbusID);}
+		if(wert >= 0 && wert <= 100) {setValue(wert);}
 		setStringPainted(true);
 		y = (int)((zeile - 1) * (ebus.pixel_zeile + ebus.zeilen_abstand)) + 1;
 		x = (int)((spalte - 1) * ebus.pixel_spalte) + 1;
