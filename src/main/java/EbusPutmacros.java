@@ -26,31 +26,31 @@ public class EbusPutmacros implements Serializable
 	}
 	public EbusPutmacros(Ebus ebus, String s)
 	{
-		String Ebus2 = Character.toString('\2');
-		String Ebus3 = Character.toString('\3');
-		typ = ebus.__atoi(EbusStatic.substr(s, Ebus2, 2));
-		subProgID = ebus.__atoi(EbusStatic.substr(s, Ebus2, 3));
-		macros = EbusStatic.substr(s, Ebus2, 4);
+		String tr2 = Character.toString('\2');
+		String tr3 = Character.toString('\3');
+		typ = ebus.__atoi(EbusStatic.substr(s, tr2, 2));
+		subProgID = ebus.__atoi(EbusStatic.substr(s, tr2, 3));
+		macros = EbusStatic.substr(s, tr2, 4);
 		if(typ == 0)
 		{
 			onKey = new EbusOnKey[ebus.onKeySize];
 			for(int v = 0; v < ebus.onKeySize; v++)
 			{
-				String _EbusTaste = EbusStatic.substr(s, Ebus2, 5 + v);
-				onKey[v] = new EbusOnKey(ebus.__atoi(EbusStatic.substr(_EbusTaste, Ebus3, 1)), ebus.__atoi(EbusStatic.substr(_EbusTaste, Ebus3, 2)), EbusStatic.substr(_EbusTaste, Ebus3, 3));
+				String taste = EbusStatic.substr(s, tr2, 5 + v);
+				onKey[v] = new EbusOnKey(ebus.__atoi(EbusStatic.substr(taste, tr3, 1)), ebus.__atoi(EbusStatic.substr(taste, tr3, 2)), EbusStatic.substr(taste, tr3, 3));
 			}
 		}
 	}
 	public String getString()
 	{
-		String Ebus2 = Character.toString('\2');
-		String Ebus3 = Character.toString('\3');
-		String back = "8" + Ebus2 + typ + Ebus2 + subProgID + Ebus2 + macros + Ebus2;
+		String tr2 = Character.toString('\2');
+		String tr3 = Character.toString('\3');
+		String back = "8" + tr2 + typ + tr2 + subProgID + tr2 + macros + tr2;
 		if(typ == 0)
 		{
 			for(int v = 0; v < onKey.length; v++)
 			{
-				back += onKey[v].onTasteNummer + Ebus3 + onKey[v].macroNummer + Ebus3 + onKey[v].helptext + Ebus2;
+				back += onKey[v].onTasteNummer + tr3 + onKey[v].macroNummer + tr3 + onKey[v].helptext + tr2;
 			}
 		}
 		return(back);
