@@ -38,8 +38,8 @@ public class EbusFileChooserFile implements Serializable {
       } catch (Exception ex){}
       if (! isDrive) {       
         letzte_aenderung_millis=file.lastModified();
-        Date yyylastModDate=new Date(file.lastModified());
-        letzte_aenderung=new SimpleDateFormat().format(yyylastModDate);
+        Date lastModDate=new Date(file.lastModified());
+        letzte_aenderung=new SimpleDateFormat().format(lastModDate);
       }
      if ( ! isDirectory && ! isDrive) {
           if (! file.canWrite()) attribute+="R";

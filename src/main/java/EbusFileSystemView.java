@@ -56,19 +56,19 @@ public class EbusFileSystemView extends FileSystemView
     {
         File[] files = getFiles(((EbusFsvFile)(fsv_files.elementAt(file.nr))).file,useFileChooser);
 
-        int ddd = 0;
+        int anzahl = 0;
 
         for(int i=0;i<files.length;i++){
             if(getFileSystemView().isTraversable(files[i])){
-                ddd++;
+                anzahl++;
             }
         }
 
-        if(ddd==0){
-            ddd=1;
+        if(anzahl==0){
+            anzahl=1;
         }
         
-	    EbusFsvFile[] ebusFsvFiles = new EbusFsvFile[ddd];
+	    EbusFsvFile[] ebusFsvFiles = new EbusFsvFile[anzahl];
 
         int j=-1;
         for(int i=0;i<files.length;i++){
