@@ -316,7 +316,7 @@ public class EbusDirectoryChooser extends JTree
   }
 
   public ActionListener[] getActionListeners() {
-    return (ActionListener[])listenerList.getListeners(
+    return listenerList.getListeners(
               ActionListener.class);
   }
 
@@ -422,7 +422,7 @@ public class EbusDirectoryChooser extends JTree
     
     private void loadChildren() {
       if (children == null) {
-        EbusFsvFile dir = (EbusFsvFile)getDir();
+        EbusFsvFile dir = getDir();
         EbusFsvFile p2 = new EbusFsvFile(dir.file, dir.isTraversable, dir.systemDisplayName, dir.nr, false);
         p2.pfad = dir.pfad;
         p2.isDrive = dir.isDrive;

@@ -115,7 +115,6 @@ public class EbusFocusListener extends WindowAdapter
         if(ebusWindow.typ==2 || ebusWindow.typ==3)
         {
             final EbusSelecta selecta = (EbusSelecta)ebusWindow.object;
-            final EbusWindow ebusw = ebusWindow;
 
             if(!selecta.selaedit_laeuft) ebus.tastaturPufferVerarbeiten(new EbusComponent(selecta.jtable));
 

@@ -9,7 +9,6 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JPanel;
 
 public class EbusStvDialog implements KeyListener, ActionListener {
     public Ebus ebus;
@@ -31,9 +30,7 @@ public class EbusStvDialog implements KeyListener, ActionListener {
     }
 
     public void start() {
-        String txt = "Stammdaten -Modus";
-
-        txt = ebus.getString("Stammdaten -Modus");
+        String txt = ebus.getString("Stammdaten -Modus");
 
         owner = (EbusWindow)ebus.windows.elementAt(ebus.getWindowTiefe());
         if ((owner.window != null) && (owner.window instanceof JDialog))
@@ -47,7 +44,6 @@ public class EbusStvDialog implements KeyListener, ActionListener {
         icon2 = EbusImage.getImageIcon(ebus, "ebusbr02.gif",false,true,false);
         iconO = EbusImage.getImageIcon(ebus, "ebusbo03.gif",false,true,false);
         iconO2 = EbusImage.getImageIcon(ebus, "ebusbo02.gif",false,true,false);
-        JPanel PanelButton = new JPanel();
         b1 = new JButton(ebus.getString("Erfassen"),icon);
         b2 = new JButton(ebus.getString("Ändern"),icon);
         b3 = new JButton(ebus.getString("Löschen"),icon);

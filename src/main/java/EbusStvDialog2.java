@@ -9,7 +9,6 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JPanel;
 
 public class EbusStvDialog2 implements KeyListener, ActionListener {
     public Ebus ebus;
@@ -46,7 +45,6 @@ public class EbusStvDialog2 implements KeyListener, ActionListener {
         iconO1 = EbusImage.getImageIcon(ebus, "ebusbo01.gif",false,true,false);
         iconO2 = EbusImage.getImageIcon(ebus, "ebusbo05.gif",false,true,false);
         iconO3 = EbusImage.getImageIcon(ebus, "ebusbo02.gif",false,true,false);
-        JPanel PanelButton = new JPanel();
         b1 = new JButton(ebus.getString("Ja"),icon1);
         b2 = new JButton(ebus.getString("Nein"),icon2);
         b3 = new JButton(ebus.getString("Abbrechen"),icon3);
