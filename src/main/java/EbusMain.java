@@ -423,18 +423,18 @@ public class EbusMain extends Ebus
 	}
 
 	/**
-	* Zeigt die Select-Liste (EbusSelecta) mit den Zeilen, die EbusSelect aufgebaut hat (a13: String[] 1..a16, mit
-	* EbusStatic.zipObject gepackt). Benutzt: a0 < 0 ohne Blaettern, a1 Unterprogramm (dessen getSelect), a2 Kontext
-	* (fuer __selaedit), a9 Spalten fuer die Zeichnung des SELECTLINE-Makros, a10 0 = nicht warten, a17 Titel,
-	* a18 Spaltenkoepfe, a22 Hinweis in der Meldungszeile, a27 Index in selects, a29 Feldtypen bzw. Konstanten der
-	* Spalten; a6/a7 Lage (Zeile/Spalte, 0 = mittig). Wartend: die gewaehlte Zeile (1..a16) oder 0 (Esc); sonst das Handle der Liste.
+	* Zeigt die Select-Liste (EbusSelecta) mit den Zeilen, die EbusSelect aufgebaut hat (gepackt: String[] 1..zeilen_anz, mit
+	* EbusStatic.zipObject gepackt). Benutzt: modus < 0 ohne Blaettern, subProgNr Unterprogramm (dessen getSelect), kontext
+	* (fuer __selaedit), bild_spalten Spalten fuer die Zeichnung des SELECTLINE-Makros, warten 0 = nicht warten, titel,
+	* kopf Spaltenkoepfe, hinweis in der Meldungszeile, selectIndex Index in selects, typen Feldtypen bzw. Konstanten der
+	* Spalten; zeile/spalte Lage (0 = mittig). Wartend: die gewaehlte Zeile (1..zeilen_anz) oder 0 (Esc); sonst das Handle der Liste.
 	*/
-	public int __sela(int a0, int a1, Object a2, int a3, int a4, int a5, double a6, double a7, String a8, int a9, int a10, int a11, int a12, byte[] a13, int a14, String a15, int a16, String a17, String a18, int a19, int a20, int a21, String a22, int a23, String a24, int a25, String a26, int a27, String a28, String a29, String a30, int a31, int a32)
+	public int __sela(int modus, int subProgNr, Object kontext, int a3, int a4, int a5, double zeile, double spalte, String a8, int bild_spalten, int warten, int a11, int a12, byte[] gepackt, int a14, String a15, int zeilen_anz, String titel, String kopf, int a19, int a20, int a21, String hinweis, int a23, String a24, int a25, String a26, int selectIndex, String a28, String typen, String a30, int a31, int a32)
 	{
 		String[] zeilen;
 		try
 		{
-			ObjectInputStream ois = new ObjectInputStream(new java.util.zip.GZIPInputStream(new ByteArrayInputStream(a13)));
+			ObjectInputStream ois = new ObjectInputStream(new java.util.zip.GZIPInputStream(new ByteArrayInputStream(gepackt)));
 			zeilen = (String[])ois.readObject();
 			ois.close();
 		}
@@ -443,17 +443,17 @@ public class EbusMain extends Ebus
 			exception(e);
 			return -1;
 		}
-		EbusSelecta s = new EbusSelecta(this, a1, a2, a6, a7, a9, zeilen, a16, a17, a18, a22, a29, a27, a0 >= 0);
+		EbusSelecta s = new EbusSelecta(this, subProgNr, kontext, zeile, spalte, bild_spalten, zeilen, zeilen_anz, titel, kopf, hinweis, typen, selectIndex, modus >= 0);
 		s.anzeigen();
-		return a10 == 0 ? s.handle : s.warten();
+		return warten == 0 ? s.handle : s.warten();
 	}
 
 	/**
-	* Bearbeitet eine Zelle der gewaehlten Zeile in der offenen Select-Liste (a1: ihr Kontext, ihr Handle oder null
-	* fuer die oberste): Spalte a4, Variable a5 ("Typ,Laenge,Nachkommastellen,.."), Dezimalzeichen a6. 0 mit dem
+	* Bearbeitet eine Zelle der gewaehlten Zeile in der offenen Select-Liste (kontext: ihr Kontext, ihr Handle oder null
+	* fuer die oberste) in Spalte spalte fuer die Variable variable ("Typ,Laenge,Nachkommastellen,..") mit dem Dezimalzeichen dezimal. 0 mit dem
 	* Wert in seledit_wert und der beendenden Taste in seledit_taste, 1 bei Esc, -1 ohne Liste oder Zeile.
 	*/
-	public int __selaedit(int a0, Object a1, int a2, int a3, String a4, String a5, String a6, int a7, int a8, int a9, int a10)
+	public int __selaedit(int a0, Object kontext, int a2, int a3, String spalte, String variable, String dezimal, int a7, int a8, int a9, int a10)
 	{
 		EbusSelecta s = null;
 		synchronized(windows_sync)
@@ -461,11 +461,11 @@ public class EbusMain extends Ebus
 			for(int i = windows.size() - 1; i >= 0 && s == null; i--)
 			{
 				Object o = ((EbusWindow)windows.elementAt(i)).object;
-				if(o instanceof EbusSelecta && (a1 == null || a1 == ((EbusSelecta)o).kontext || a1.equals(Integer.valueOf(((EbusSelecta)o).handle))))
+				if(o instanceof EbusSelecta && (kontext == null || kontext == ((EbusSelecta)o).kontext || kontext.equals(Integer.valueOf(((EbusSelecta)o).handle))))
 					s = (EbusSelecta)o;
 			}
 		}
-		return s == null ? -1 : s.editieren(__atoi(a4), a5, a6);
+		return s == null ? -1 : s.editieren(__atoi(spalte), variable, dezimal);
 	}
 
 	public String dezimal_punkt_str = ",";   // dezimal_punkt als Text
