@@ -427,15 +427,15 @@ public class EbusDirectoryChooser extends JTree
         p2.pfad = dir.pfad;
         p2.isDrive = dir.isDrive;
         EbusFsvFile files[] = fileSystemView.getFiles2(p2, true);
-        boolean bew_drives = true;
+        boolean sortieren = true;
         if (caseInsensitive) {
           for (int i=0; i<files.length; i++)
             if (files[i].isDrive) {
-              bew_drives = false;
+              sortieren = false;
               break;
             }
         }
-        if (bew_drives) {
+        if (sortieren) {
           Arrays.sort(files, new Comparator() {
                          public int compare(Object o1, Object o2) {
                            if (caseInsensitive)
