@@ -316,7 +316,7 @@ public class EbusDirectoryChooser extends JTree
   }
 
   public ActionListener[] getActionListeners() {
-    return (ActionListener[])listenerList.getListeners(
+    return listenerList.getListeners(
               ActionListener.class);
   }
 
@@ -422,20 +422,20 @@ public class EbusDirectoryChooser extends JTree
     
     private void loadChildren() {
       if (children == null) {
-        EbusFsvFile dir = (EbusFsvFile)getDir();
+        EbusFsvFile dir = getDir();
         EbusFsvFile p2 = new EbusFsvFile(dir.file, dir.isTraversable, dir.systemDisplayName, dir.nr, false);
         p2.pfad = dir.pfad;
         p2.isDrive = dir.isDrive;
         EbusFsvFile files[] = fileSystemView.getFiles2(p2, true);
-        boolean bew_drives = true;
+        boolean sortieren = true;
         if (caseInsensitive) {
           for (int i=0; i<files.length; i++)
             if (files[i].isDrive) {
-              bew_drives = false;
+              sortieren = false;
               break;
             }
         }
-        if (bew_drives) {
+        if (sortieren) {
           Arrays.sort(files, new Comparator() {
                          public int compare(Object o1, Object o2) {
                            if (caseInsensitive)
