@@ -143,7 +143,7 @@ public class EbusFile
 
     if (main.ebusPrintJob != null) main.ebusPrintJob.flush();   // Gesammelte Druckausgabe abgeben
 
-    for (int i = 1;i <= 256;i++)
+    for (int i = 1;i <= FILEMAX;i++)
     {
       if (streams[i] != null) {if (i < FILEMAX-1) close(i,main); else closeOutput(i,main);}
     }
@@ -497,7 +497,7 @@ public class EbusFile
       }
 
       // Ausgabewriter anlegen
-      if (dateinr == 256)                        osw = new OutputStreamWriter  (fos,"ISO-8859-1");   // Zeichendrucker: Zeichen 0..255 als Bytes
+      if (dateinr == FILEMAX)                    osw = new OutputStreamWriter  (fos,"ISO-8859-1");   // Zeichendrucker: Zeichen 0..255 als Bytes
       else if (main.output_charset.trim().equals("")) osw = new OutputStreamWriter  (fos);
       else                                       osw = new OutputStreamWriter  (fos,Charset.forName(main.output_charset));
       writer = new BufferedWriter(osw);
@@ -563,7 +563,7 @@ public class EbusFile
     {
       if (main.gr_gdiprint_fl == 0)
       {
-        fileNr = 256;
+        fileNr = FILEMAX;
         write_mode = fileNr;
 
         // Aber noch offen machen
@@ -917,7 +917,7 @@ public class EbusFile
     if (write_mode >= 0)       // Bei -2 passiert es im GDI-Druck
     {
       // Druckerausgabe ggf. konvertieren
-      if (fileNr == 256 && main.conv_fl == 0) line = EbusStatic.convertString(main,line);
+      if (fileNr == FILEMAX && main.conv_fl == 0) line = EbusStatic.convertString(main,line);
 
       columns[fileNr] += line.length();
 
@@ -989,7 +989,7 @@ public class EbusFile
 
         if (write_mode >= 0)
         {
-          if (fileNr == 256 && main.conv_fl == 0) line = EbusStatic.convertString(main,line);
+          if (fileNr == FILEMAX && main.conv_fl == 0) line = EbusStatic.convertString(main,line);
 
           columns[fileNr] += line.length();
 
@@ -1050,7 +1050,7 @@ public class EbusFile
     {
       if (main.gr_gdiprint_fl == 0)
       {
-        fileNr = 256;
+        fileNr = FILEMAX;
         write_mode = fileNr;
 
         // Aber noch offen machen
@@ -1128,7 +1128,7 @@ public class EbusFile
 
         if (write_mode >= 0)
         {
-          if (fileNr == 256 && main.conv_fl == 0) line = EbusStatic.convertString(main,line);
+          if (fileNr == FILEMAX && main.conv_fl == 0) line = EbusStatic.convertString(main,line);
 
           columns[fileNr] += line.length();
 
@@ -1296,7 +1296,7 @@ public class EbusFile
     if (write_mode >= 0)       // Bei -2 passiert es im GDI-Druck
     {
       // Druckerausgabe ggf. konvertieren
-      if (fileNr == 256 && main.conv_fl == 0) line = EbusStatic.convertString(main,line);
+      if (fileNr == FILEMAX && main.conv_fl == 0) line = EbusStatic.convertString(main,line);
 
       columns[fileNr] += line.length();
 
@@ -1370,7 +1370,7 @@ public class EbusFile
 
         if (write_mode >= 0)
         {
-          if (fileNr == 256 && main.conv_fl == 0) line = EbusStatic.convertString(main,line);
+          if (fileNr == FILEMAX && main.conv_fl == 0) line = EbusStatic.convertString(main,line);
 
           columns[fileNr] += line.length();
 
