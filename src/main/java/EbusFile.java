@@ -198,7 +198,6 @@ public class EbusFile
     {
       // Datei öffnen
       fis = new FileInputStream(filename);
-      fis.getChannel();
       // Eingabereader anlegen
       if (main.input_charset.trim().equals("")) isr = new InputStreamReader  (fis);
       else                                      isr = new InputStreamReader  (fis,Charset.forName(main.input_charset));
@@ -1525,8 +1524,6 @@ public class EbusFile
 
     randomFields[dateinr].add(new EbusRandomField(variablenNr,laenge,vmaProg));    // laenge: Länge des Feldes im Satz
 
-    RandomAccessFile file = (RandomAccessFile)streams[dateinr];
-
     /* Das Feld in der Var löschen */
 
     char[] chars = new char[laenge];
@@ -1739,7 +1736,6 @@ public class EbusFile
    String              line;
    String              lineLower;
    int                 eq;
-   String              tempStringg = "";
 
    // Ggf. nach OEM konvertieren
    if (converttoansi == 1 && main != null)
@@ -1845,8 +1841,7 @@ public class EbusFile
 
     if (converttoansi == 1)
     {
-      tempStringg = new String(ret.getBytes("ISO-8859-1"),"ISO-8859-1");
-      ret = main.__oem_to_ansi(tempStringg);
+      ret = main.__oem_to_ansi(new String(ret.getBytes("ISO-8859-1"),"ISO-8859-1"));
     }
    }
    catch (Exception e){}
