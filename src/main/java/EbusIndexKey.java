@@ -102,7 +102,7 @@ public class EbusIndexKey {
         int left = -1;
         int right;
         boolean endOfKey = false;
-        int keyfehlaenge = 0;    // Keylänge aufsummiert
+        int teillaenge = 0;    // Keylänge aufsummiert
         int firstfeld = 0;
         int feld = 0;
         int nextfeld;
@@ -114,28 +114,28 @@ public class EbusIndexKey {
                 nextfeld = 0;
             } else {
                 feld = Integer.parseInt(this.felder.substring(left + 1, right));
-                int righ = this.felder.indexOf(",", right + 1);
-                if (righ == -1)          // kein “,” mehr
+                int naechstes_komma = this.felder.indexOf(",", right + 1);
+                if (naechstes_komma == -1)          // kein “,” mehr
                     nextfeld = Integer.parseInt(this.felder.substring(right + 1));
                 else
-                    nextfeld = Integer.parseInt(this.felder.substring(right + 1, righ));
+                    nextfeld = Integer.parseInt(this.felder.substring(right + 1, naechstes_komma));
             }
 
-            if (keyfehlaenge == 0)
+            if (teillaenge == 0)
                 firstfeld = feld;
 
             if (this.indexFile.feldtyp[feld] == 'P')
-                keyfehlaenge += (this.indexFile.feldlaenge[feld] / 2) + 1; // gepackte Länge bei {P}
+                teillaenge += (this.indexFile.feldlaenge[feld] / 2) + 1; // gepackte Länge bei {P}
             else
-                keyfehlaenge += this.indexFile.feldlaenge[feld];
+                teillaenge += this.indexFile.feldlaenge[feld];
 
             if (nextfeld != (feld + 1)) {
                 // Sequenz endet
                 keyString += Character.toString((char)127)
                         + String.valueOf(this.indexFile.getFieldPos(firstfeld))
                         + Character.toString((char)125)
-                        + String.valueOf(keyfehlaenge);
-                keyfehlaenge = 0;
+                        + String.valueOf(teillaenge);
+                teillaenge = 0;
             }
             left = right;
         }
@@ -288,13 +288,13 @@ public class EbusIndexKey {
     public int keyVergleich(byte[] key1, byte[] key2, int laenge_key) {
         // Zwei Keys vergleichen
 
-        int some_laenge = laenge_key;
+        int vergleichs_laenge = laenge_key;
         if (this.nr > 0) {
-            some_laenge -= 4;
+            vergleichs_laenge -= 4;
         }
 
         // werden Byte fuer Byte verglichen ...
-        for (int i = 0; i < some_laenge; i++) {
+        for (int i = 0; i < vergleichs_laenge; i++) {
             if ((key1[i] & 255) < (key2[i] & 255)) {
                 return -1;
             } else if ((key1[i] & 255) > (key2[i] & 255)) {
@@ -303,8 +303,8 @@ public class EbusIndexKey {
         }
         if (this.nr > 0) {
             // satznummern vergleichen
-            int nr1 = EbusStatic.getLong(key1, some_laenge);
-            int nr2 = EbusStatic.getLong(key2, some_laenge);
+            int nr1 = EbusStatic.getLong(key1, vergleichs_laenge);
+            int nr2 = EbusStatic.getLong(key2, vergleichs_laenge);
             if (nr1 < nr2) {
                 return -1;
             } else if (nr1 > nr2) {
@@ -1015,7 +1015,7 @@ public class EbusIndexKey {
         return 1;
     } // verarbeitenInsert
 
-    public int vergleich(int pos, int laenge, boolean nr_merken ) {
+    public int vergleich(int pos, int laenge, boolean nr_vergleichen ) {
         // key mit gepufferten daten vergleichen, 0 wenn gleich
 
         for (int i = 0; i < laenge; i++) {
@@ -1025,7 +1025,7 @@ public class EbusIndexKey {
                 return 1;
             }
         }
-        if (nr_merken && this.nr != 0) {
+        if (nr_vergleichen && this.nr != 0) {
             // Nr-Teil des Schlüssels
             int key_nr = this.readKeyLong(laenge);
 
