@@ -437,7 +437,7 @@ public class EbusIndexKey {
                                 anz1 = this.lastBlockCount;
                             }
                             //h1Buffer einlesen
-                            if (this.Readh(h1File, h1Buffer, pointerh1File, 0, anz1 * keylaenge) == -1) {
+                            if (this.readH(h1File, h1Buffer, pointerh1File, 0, anz1 * keylaenge) == -1) {
                                 error = 1;
                                 break;
                             }
@@ -452,7 +452,7 @@ public class EbusIndexKey {
                                 anz2 = this.lastBlockCount;
                             }
                             //h2Buffer einlesen
-                            if (this.Readh(h1File, h2Buffer, pointerh2File, 0, anz2 * keylaenge) == -1) {
+                            if (this.readH(h1File, h2Buffer, pointerh2File, 0, anz2 * keylaenge) == -1) {
                                 error = 1;
                                 break;
                             }
@@ -467,7 +467,7 @@ public class EbusIndexKey {
                                 anz3 = this.lastBlockCount;
                             }
                             //h3Buffer einlesen
-                            if (this.Readh(h1File, h3Buffer, pointerh3File, 0, anz3 * keylaenge) == -1) {
+                            if (this.readH(h1File, h3Buffer, pointerh3File, 0, anz3 * keylaenge) == -1) {
                                 error = 1;
                                 break;
                             }
@@ -569,7 +569,7 @@ public class EbusIndexKey {
                                                     anz1 = this.lastBlockCount;
                                                 }
                                                 //h1Buffer einlesen
-                                                if (this.Readh(h1File, h1Buffer, pointerh1File, 0, anz1 * keylaenge) == -1) {
+                                                if (this.readH(h1File, h1Buffer, pointerh1File, 0, anz1 * keylaenge) == -1) {
                                                     error = 1;
                                                     break;
                                                 }
@@ -589,7 +589,7 @@ public class EbusIndexKey {
                                                     anz2 = this.lastBlockCount;
                                                 }
                                                 //h2Buffer einlesen
-                                                if (this.Readh(h1File, h2Buffer, pointerh2File, 0, anz2 * keylaenge) == -1) {
+                                                if (this.readH(h1File, h2Buffer, pointerh2File, 0, anz2 * keylaenge) == -1) {
                                                     error = 1;
                                                     break;
                                                 }
@@ -609,7 +609,7 @@ public class EbusIndexKey {
                                                     anz3 = this.lastBlockCount;
                                                 }
                                                 //h3Buffer einlesen
-                                                if (this.Readh(h1File, h3Buffer, pointerh3File, 0, anz3 * keylaenge) == -1) {
+                                                if (this.readH(h1File, h3Buffer, pointerh3File, 0, anz3 * keylaenge) == -1) {
                                                     error = 1;
                                                     break;
                                                 }
@@ -685,7 +685,7 @@ public class EbusIndexKey {
 
     } // mergeH
 
-    private int Readh(RandomAccessFile H1File, byte[] h1Buffer, int pointerH1File, int from, int laenge) {
+    private int readH(RandomAccessFile hFile, byte[] buffer, int position, int from, int laenge) {
         // Satz(e) von der Platte einlesen, in Stücken von höchstens 65000 Bytes
         int fasst = 65000;
         int datlaenge = laenge;
@@ -693,14 +693,14 @@ public class EbusIndexKey {
 
         try {
             synchronized (this.indexFile.ebusmain.seek_sync) {  // Dateizugriff synchronisieren
-                H1File.seek(pointerH1File);
+                hFile.seek(position);
                 while (datlaenge > (fasst + 500)) {
-                    H1File.read(h1Buffer, dest, fasst);
+                    hFile.read(buffer, dest, fasst);
                     datlaenge    -= fasst;
                     dest  += fasst;
                 }
                 if (datlaenge > 0) {
-                    H1File.read(h1Buffer, dest, datlaenge);
+                    hFile.read(buffer, dest, datlaenge);
                 }
             }
         } catch (Exception e) {
@@ -708,7 +708,7 @@ public class EbusIndexKey {
             return -1;
         }
         return 1;
-    } // readh
+    } // readH
 
     public int schreibenH(int anzahlHBloecke) {
         //Array mit Key-Folge in H-Datei schreiben
@@ -835,14 +835,14 @@ public class EbusIndexKey {
 
                 if (i < this.arrayBloecke) {
                     anzahlBlock = this.arraySize;
-                    if (this.Readh(hFile, bytebuf, posDatei, 0, this.arraySize * this.array[0].laenge) == -1) {
+                    if (this.readH(hFile, bytebuf, posDatei, 0, this.arraySize * this.array[0].laenge) == -1) {
                         hFile.close();
                         return -1;
                     }
                 } else {
                     // letzter Block, weniger Werte aus Datei
                     anzahlBlock = this.lastBlockCount;
-                    if (this.Readh(hFile, bytebuf, posDatei, 0, this.lastBlockCount * this.array[0].laenge) == -1) {
+                    if (this.readH(hFile, bytebuf, posDatei, 0, this.lastBlockCount * this.array[0].laenge) == -1) {
                         hFile.close();
                         return -1;
                     }
