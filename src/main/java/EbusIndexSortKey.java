@@ -11,10 +11,8 @@ public class EbusIndexSortKey implements Comparator {
 	}
 
 	public int compare(Object e1, Object e2) {
-		int s;
 		byte[] k1;
 		byte[] k2;
-		s = 0;
 		k1 = ((EbusIndexSortKey) e1).key;
 		k2 = ((EbusIndexSortKey) e2).key;
 		int len = laenge;
@@ -39,7 +37,7 @@ public class EbusIndexSortKey implements Comparator {
 				return 1;
 			}
 		}
-		return s;
+		return 0;
 	}
 
 	public boolean equals(Object e1, Object e2) {
@@ -64,13 +62,12 @@ public class EbusIndexSortKey implements Comparator {
 	public void setLong(long value) {
 		int l;
 		l = laenge - 4;
-		long l7 = value;
-		key[l] = (byte) (l7 & 0xff);
-		l7 >>= 8;
-		key[l + 1] = (byte) (l7 & 0xff);
-		l7 >>= 8;
-		key[l + 2] = (byte) (l7 & 0xff);
-		l7 >>= 8;
-		key[l + 3] = (byte) (l7 & 0xff);
+		key[l] = (byte) (value & 0xff);
+		value >>= 8;
+		key[l + 1] = (byte) (value & 0xff);
+		value >>= 8;
+		key[l + 2] = (byte) (value & 0xff);
+		value >>= 8;
+		key[l + 3] = (byte) (value & 0xff);
 	}
 }
