@@ -46,9 +46,9 @@ public class EbusIndexSatz {
 		}
 	}
 
-	public void keyLoeschen(int satz_nr, int f1) {
-		for (int dp = anfpos + (satz_nr - 1) * f1; dp < idatei.knoten_groesse - f1; dp++) {
-			daten[dp] = daten[dp + f1];
+	public void keyLoeschen(int key_nr, int len) {
+		for (int dp = anfpos + (key_nr - 1) * len; dp < idatei.knoten_groesse - len; dp++) {
+			daten[dp] = daten[dp + len];
 		}
 		anzahl--;
 		setShort(1, anzahl);
