@@ -8,8 +8,6 @@ public class EbusSelect
 	private EbusMain		ebusMain;
 	private Object			selectContext;
 
-	private EbusSelect		self;
-	 
 	private int				selectIndex = 0;
 		//Index dieses EbusSelects in ebusMain.selects
 	 
@@ -57,7 +55,6 @@ public class EbusSelect
 		ebus = client;
 		this.ebusMain = ebusMain;
 		this.selectContext = clientContext;
-		self = this;
 		
 		this.subProgNr = subProgNr;
 		this.fixedRows = fixedRows;
@@ -838,7 +835,7 @@ public class EbusSelect
 			rowTexts[i] = "";
 			rowData[i] = new byte[indexFile.satzlaenge];
 		}
-		ebusMain.selects.add(self);
+		ebusMain.selects.add(this);
 		selectIndex = ebusMain.selects.size() - 1;
 		
 		int n = fetchRows (1, null, 1, rowCount, 
