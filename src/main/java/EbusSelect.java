@@ -772,7 +772,7 @@ public class EbusSelect
 	//---------------------------------------------------------------
 	public String seledit (Object clientHandle, int numFields, int mode, int lockNr,
 							int first_field) {
-		int prefix = 0;
+		int spalte = 0;
 		int i;
 		String tp;
 		
@@ -786,7 +786,7 @@ public class EbusSelect
     			tp = EbusStatic.substr(fieldSpec, ";", i);
     			int feldnummer = ebusMain.__atoi(EbusStatic.substr(tp, ",", 1));
     			if (feldnummer == first_field) {
-    				prefix = i;
+    				spalte = i;
     				break cont;
     			}
     		}
@@ -802,7 +802,7 @@ public class EbusSelect
 				"," + ebusMain.__str(0, indexFile.feldnks[first_field]) + ",1";
 		
     	int fk = ebusMain.__selaedit (2, (Object) clientHandle,
-							numFields, mode, ebusMain.__str(0, prefix), variable,
+							numFields, mode, ebusMain.__str(0, spalte), variable,
 							ebusMain.dezimal_punkt_str, 0, -1, 0, 0);
 		if (fk == 0) {
 			//OK
