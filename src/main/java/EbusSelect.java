@@ -227,7 +227,7 @@ public class EbusSelect
 				//Zahl ?
 				if (ifile.feldtyp[fieldNr] == 'N' || ifile.feldtyp[fieldNr] == 'P') {
 					//führende Nullen entfernen
-					if ((int)text.charAt(0) == '-') {
+					if (text.charAt(0) == '-') {
 						while (text.length() > 2 && text.charAt(1) == '0') {
 							text = "-" + text.substring(2);
 						}
@@ -247,7 +247,7 @@ public class EbusSelect
 								text.substring(pos);
 							//Dezimalstelle einfuehren
 						int vz = 0;
-						if ((int)text.charAt(0) == '-')
+						if (text.charAt(0) == '-')
 							vz = 1;
 						//Anzahl Tausenderstellen
 						int tcnt = (pos - vz) / 3;
@@ -801,7 +801,7 @@ public class EbusSelect
 		String variable = tp + "," + ebusMain.__str(0, indexFile.feldlaenge[first_field]) +
 				"," + ebusMain.__str(0, indexFile.feldnks[first_field]) + ",1";
 		
-    	int fk = ebusMain.__selaedit (2, (Object) clientHandle,
+    	int fk = ebusMain.__selaedit (2, clientHandle,
 							numFields, mode, ebusMain.__str(0, spalte), variable,
 							ebusMain.dezimal_punkt_str, 0, -1, 0, 0);
 		if (fk == 0) {
