@@ -1393,11 +1393,11 @@ public class EbusIndexFile
 
 	/**
 	* Schickt die Operation op an den Datenserver (die Felder als Satz bei lesen, schreiben, loeschen) und uebernimmt
-	* ok1, ok2, e_errortext und den gelesenen Satz aus dem EbusDataServerRetcode. a: ungefaehr bzw. ab_anfang,
-	* lock: Sperrnummer (gilt nur mit lock_fl), c: zeiger_setzen, keyNr beim Entsperren die Sperrnummer (0 = alle).
+	* ok1, ok2, e_errortext und den gelesenen Satz aus dem EbusDataServerRetcode. ungefaehr: bei WEITER ab_anfang,
+	* lock: Sperrnummer (gilt nur mit lock_fl), keyNr beim Entsperren die Sperrnummer (0 = alle).
 	* Entsperren und der Zeiger lassen den Status.
 	*/
-	private void anServer(int op, int keyNr, int a, int lock, int c)
+	private void anServer(int op, int keyNr, int ungefaehr, int lock, int zeiger_setzen)
 	{
 		EbusDataServerRetcode r = null;
 		if(ebusmain.lock_fl == 0)
@@ -1427,10 +1427,10 @@ public class EbusIndexFile
 					break;
 				case SCHLIESSEN: r = s.close(datId, 0); datId = -1; break;
 				case REORGANISIEREN: r = s.close(datId, 1); break;
-				case LESEN: datensatzErzeugen(); r = s.read2(datId, null, datensatz.daten, keyNr, a, lock, c, 0, 0, 0, 0, false); break;
-				case WEITER: r = s.readNext1(datId, keyNr, 0, 0, 0, a != 0, lock, 0, 0, false, 0); break;
+				case LESEN: datensatzErzeugen(); r = s.read2(datId, null, datensatz.daten, keyNr, ungefaehr, lock, zeiger_setzen, 0, 0, 0, 0, false); break;
+				case WEITER: r = s.readNext1(datId, keyNr, 0, 0, 0, ungefaehr != 0, lock, 0, 0, false, 0); break;
 				case ZURUECK: r = s.readPrevious1(datId, keyNr, 0, 0, 0, lock, 0, 0, false); break;
-				case NEU_LESEN: r = s.reRead(datId, keyNr, 0, 0, 0, a, 0, 0, false); break;
+				case NEU_LESEN: r = s.reRead(datId, keyNr, 0, 0, 0, ungefaehr, 0, 0, false); break;
 				case SCHREIBEN: datensatzErzeugen(); r = s.write(datId, datensatz.daten, 0, 0, 0, 0, 0, 0); break;
 				case LOESCHEN: datensatzErzeugen(); r = s.delete(datId, datensatz.daten, 0, 0, 0, 0, 0, 0); break;
 				case ENTSPERREN: s.unlockDat(datId, keyNr); return;
