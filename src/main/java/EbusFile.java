@@ -143,7 +143,7 @@ public class EbusFile
 
     if (main.ebusPrintJob != null) main.ebusPrintJob.flush();   // Gesammelte Druckausgabe abgeben
 
-    for (int i = 1;i <= 256;i++)
+    for (int i = 1;i <= FILEMAX;i++)
     {
       if (streams[i] != null) {if (i < FILEMAX-1) close(i,main); else closeOutput(i,main);}
     }
@@ -198,7 +198,6 @@ public class EbusFile
     {
       // Datei öffnen
       fis = new FileInputStream(filename);
-      fis.getChannel();
       // Eingabereader anlegen
       if (main.input_charset.trim().equals("")) isr = new InputStreamReader  (fis);
       else                                      isr = new InputStreamReader  (fis,Charset.forName(main.input_charset));
@@ -497,7 +496,7 @@ public class EbusFile
       }
 
       // Ausgabewriter anlegen
-      if (dateinr == 256)                        osw = new OutputStreamWriter  (fos,"ISO-8859-1");   // Zeichendrucker: Zeichen 0..255 als Bytes
+      if (dateinr == FILEMAX)                    osw = new OutputStreamWriter  (fos,"ISO-8859-1");   // Zeichendrucker: Zeichen 0..255 als Bytes
       else if (main.output_charset.trim().equals("")) osw = new OutputStreamWriter  (fos);
       else                                       osw = new OutputStreamWriter  (fos,Charset.forName(main.output_charset));
       writer = new BufferedWriter(osw);
@@ -563,7 +562,7 @@ public class EbusFile
     {
       if (main.gr_gdiprint_fl == 0)
       {
-        fileNr = 256;
+        fileNr = FILEMAX;
         write_mode = fileNr;
 
         // Aber noch offen machen
@@ -917,7 +916,7 @@ public class EbusFile
     if (write_mode >= 0)       // Bei -2 passiert es im GDI-Druck
     {
       // Druckerausgabe ggf. konvertieren
-      if (fileNr == 256 && main.conv_fl == 0) line = EbusStatic.convertString(main,line);
+      if (fileNr == FILEMAX && main.conv_fl == 0) line = EbusStatic.convertString(main,line);
 
       columns[fileNr] += line.length();
 
@@ -989,7 +988,7 @@ public class EbusFile
 
         if (write_mode >= 0)
         {
-          if (fileNr == 256 && main.conv_fl == 0) line = EbusStatic.convertString(main,line);
+          if (fileNr == FILEMAX && main.conv_fl == 0) line = EbusStatic.convertString(main,line);
 
           columns[fileNr] += line.length();
 
@@ -1050,7 +1049,7 @@ public class EbusFile
     {
       if (main.gr_gdiprint_fl == 0)
       {
-        fileNr = 256;
+        fileNr = FILEMAX;
         write_mode = fileNr;
 
         // Aber noch offen machen
@@ -1128,7 +1127,7 @@ public class EbusFile
 
         if (write_mode >= 0)
         {
-          if (fileNr == 256 && main.conv_fl == 0) line = EbusStatic.convertString(main,line);
+          if (fileNr == FILEMAX && main.conv_fl == 0) line = EbusStatic.convertString(main,line);
 
           columns[fileNr] += line.length();
 
@@ -1296,7 +1295,7 @@ public class EbusFile
     if (write_mode >= 0)       // Bei -2 passiert es im GDI-Druck
     {
       // Druckerausgabe ggf. konvertieren
-      if (fileNr == 256 && main.conv_fl == 0) line = EbusStatic.convertString(main,line);
+      if (fileNr == FILEMAX && main.conv_fl == 0) line = EbusStatic.convertString(main,line);
 
       columns[fileNr] += line.length();
 
@@ -1370,7 +1369,7 @@ public class EbusFile
 
         if (write_mode >= 0)
         {
-          if (fileNr == 256 && main.conv_fl == 0) line = EbusStatic.convertString(main,line);
+          if (fileNr == FILEMAX && main.conv_fl == 0) line = EbusStatic.convertString(main,line);
 
           columns[fileNr] += line.length();
 
@@ -1524,8 +1523,6 @@ public class EbusFile
     }
 
     randomFields[dateinr].add(new EbusRandomField(variablenNr,laenge,vmaProg));    // laenge: Länge des Feldes im Satz
-
-    RandomAccessFile file = (RandomAccessFile)streams[dateinr];
 
     /* Das Feld in der Var löschen */
 
@@ -1739,7 +1736,6 @@ public class EbusFile
    String              line;
    String              lineLower;
    int                 eq;
-   String              tempStringg = "";
 
    // Ggf. nach OEM konvertieren
    if (converttoansi == 1 && main != null)
@@ -1845,8 +1841,7 @@ public class EbusFile
 
     if (converttoansi == 1)
     {
-      tempStringg = new String(ret.getBytes("ISO-8859-1"),"ISO-8859-1");
-      ret = main.__oem_to_ansi(tempStringg);
+      ret = main.__oem_to_ansi(new String(ret.getBytes("ISO-8859-1"),"ISO-8859-1"));
     }
    }
    catch (Exception e){}

@@ -8,8 +8,6 @@ public class EbusSelect
 	private EbusMain		ebusMain;
 	private Object			selectContext;
 
-	private EbusSelect		self;
-	 
 	private int				selectIndex = 0;
 		//Index dieses EbusSelects in ebusMain.selects
 	 
@@ -57,7 +55,6 @@ public class EbusSelect
 		ebus = client;
 		this.ebusMain = ebusMain;
 		this.selectContext = clientContext;
-		self = this;
 		
 		this.subProgNr = subProgNr;
 		this.fixedRows = fixedRows;
@@ -230,7 +227,7 @@ public class EbusSelect
 				//Zahl ?
 				if (ifile.feldtyp[fieldNr] == 'N' || ifile.feldtyp[fieldNr] == 'P') {
 					//führende Nullen entfernen
-					if ((int)text.charAt(0) == '-') {
+					if (text.charAt(0) == '-') {
 						while (text.length() > 2 && text.charAt(1) == '0') {
 							text = "-" + text.substring(2);
 						}
@@ -250,7 +247,7 @@ public class EbusSelect
 								text.substring(pos);
 							//Dezimalstelle einfuehren
 						int vz = 0;
-						if ((int)text.charAt(0) == '-')
+						if (text.charAt(0) == '-')
 							vz = 1;
 						//Anzahl Tausenderstellen
 						int tcnt = (pos - vz) / 3;
@@ -775,7 +772,7 @@ public class EbusSelect
 	//---------------------------------------------------------------
 	public String seledit (Object clientHandle, int numFields, int mode, int lockNr,
 							int first_field) {
-		int prefix = 0;
+		int spalte = 0;
 		int i;
 		String tp;
 		
@@ -789,7 +786,7 @@ public class EbusSelect
     			tp = EbusStatic.substr(fieldSpec, ";", i);
     			int feldnummer = ebusMain.__atoi(EbusStatic.substr(tp, ",", 1));
     			if (feldnummer == first_field) {
-    				prefix = i;
+    				spalte = i;
     				break cont;
     			}
     		}
@@ -804,8 +801,8 @@ public class EbusSelect
 		String variable = tp + "," + ebusMain.__str(0, indexFile.feldlaenge[first_field]) +
 				"," + ebusMain.__str(0, indexFile.feldnks[first_field]) + ",1";
 		
-    	int fk = ebusMain.__selaedit (2, (Object) clientHandle,
-							numFields, mode, ebusMain.__str(0, prefix), variable,
+    	int fk = ebusMain.__selaedit (2, clientHandle,
+							numFields, mode, ebusMain.__str(0, spalte), variable,
 							ebusMain.dezimal_punkt_str, 0, -1, 0, 0);
 		if (fk == 0) {
 			//OK
@@ -838,7 +835,7 @@ public class EbusSelect
 			rowTexts[i] = "";
 			rowData[i] = new byte[indexFile.satzlaenge];
 		}
-		ebusMain.selects.add(self);
+		ebusMain.selects.add(this);
 		selectIndex = ebusMain.selects.size() - 1;
 		
 		int n = fetchRows (1, null, 1, rowCount, 
