@@ -11,16 +11,12 @@ import javax.swing.text.*;
 */
 public class EbusMask
 {
-	// ---- Start, Hauptfenster, Texte, Status
-
 	public boolean ist_client;
 
 	public JPanel panel;
 
 	public Object programmobject;
 
-
-	// ---- Fenster, Masken, Felder
 
 	public Ebus ebus;
 	public int typ;                  // Fenstertyp (EbusWindow.typ), 1 = Maske
@@ -804,9 +800,6 @@ public class EbusMask
 		beenden(nr);
 	}
 
-
-	// ---- Macros, Unterprogramme, Tabcontrols
-
 	/**
 	* Die Maske bei ihrem Programm anmelden (vom Konstruktor): Unterprogramm (subProgID, 0 oder unbekannt: das
 	* Hauptprogramm), Tasten fuer ON KEY und die Macros, mit tabcontrolNr als Reiter (Titel text) in ihr Tabcontrol.
@@ -1060,9 +1053,6 @@ public class EbusMask
 		}).start();
 		return true;
 	}
-
-
-	// ---- Selects
 
 	/**
 	* Meldung an den Benutzer (z.B. unzulaessige Zeichen): Ton und Text in der Meldungszeile des Fensters.
