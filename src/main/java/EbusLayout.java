@@ -98,39 +98,39 @@ public class EbusLayout implements LayoutManager2 {
                     EbusBox cst = (EbusBox) constraints.get ( c );
                     int top = insets.top + cst.y;
                     int left = insets.left + cst.x;
-                    int width = cst.hoehe;
-                    int height = cst.breite;
+                    int height = cst.hoehe;
+                    int width = cst.breite;
                     if ( indentMode == 0 )
                         left += ebus.einrueck_x;
-                    c.setBounds ( left, top, height, width );
+                    c.setBounds ( left, top, width, height );
                 } else if ( constraints.get ( c ) instanceof EbusProgressBar ) {
                     EbusProgressBar cst = (EbusProgressBar) constraints.get ( c );
                     int top = insets.top + cst.y;
                     int left = insets.left + cst.x;
-                    int width = cst.hoehe;
-                    int height = cst.breite;
+                    int height = cst.hoehe;
+                    int width = cst.breite;
                     if ( indentMode == 0 )
                         left += ebus.einrueck_x;
-                    c.setBounds ( left, top, height, width );
+                    c.setBounds ( left, top, width, height );
                 } else if ( constraints.get ( c ) instanceof EbusPanel ) {
                     EbusPanel cst = (EbusPanel) constraints.get ( c );
                     int top = insets.top + cst.y;
                     int left = insets.left + cst.x;
-                    int width = cst.hoehe;
-                    int height = cst.breite + cst.diff;
+                    int height = cst.hoehe;
+                    int width = cst.breite + cst.diff;
                     if ( indentMode == 0 )
                         left += ebus.einrueck_x;
-                    c.setBounds ( left, top, height, width );
+                    c.setBounds ( left, top, width, height );
                 } else if ( constraints.get ( c ) instanceof EbusTabControl ) {
                     EbusTabControl cst = (EbusTabControl) constraints.get ( c );
                     int top = insets.top + cst.pos_y
                             + cst.pixel_y - cst.getPreferredSize ().height;
                     int left = insets.left + cst.pos_x;
-                    int width = cst.getPreferredSize ().height;
-                    int height = cst.getPreferredSize ().width;
+                    int height = cst.getPreferredSize ().height;
+                    int width = cst.getPreferredSize ().width;
                     if ( indentMode == 0 )
                         left += ebus.einrueck_x;
-                    c.setBounds ( left, top, height, width );
+                    c.setBounds ( left, top, width, height );
                 } else {
                     EbusMask.EbusField cst = null;
                     if(constraints.get ( c ) instanceof EbusMask.EbusField)
@@ -138,19 +138,19 @@ public class EbusLayout implements LayoutManager2 {
                     if(cst!=null) {
                     	int top = insets.top + cst.y;
                     	int left = insets.left + cst.x;
-                    	int width = cst.hoehe;
-                    	int height = cst.breite;
-                    	if(cst.typ == 'C') height = cst.cb.getPreferredSize().width;
-                    	if(cst.typ == 'R') height = cst.rb.getPreferredSize().width;
+                    	int height = cst.hoehe;
+                    	int width = cst.breite;
+                    	if(cst.typ == 'C') width = cst.cb.getPreferredSize().width;
+                    	if(cst.typ == 'R') width = cst.rb.getPreferredSize().width;
                     	if(indentMode == 0) left += ebus.einrueck_x; 
                     	if((cst.typ == 'F'|| cst.typ == 'H' || cst.typ == 'W') && cst.hoehe==0)
-                    			width = cst.parent_ebusmask.panel.getSize().height - top;
+                    			height = cst.parent_ebusmask.panel.getSize().height - top;
                     	if((cst.typ == 'F'|| cst.typ == 'H' || cst.typ == 'W') && cst.breite==0)
-                    			height = cst.parent_ebusmask.panel.getSize().width - left;
+                    			width = cst.parent_ebusmask.panel.getSize().width - left;
                     	if((cst.typ == 'B' || cst.typ == 'P') && UIManager.getLookAndFeel().getName().equals(("CDE/Motif")) )
-                    		c.setBounds(left-EbusStatic.motif_diff_x, top-EbusStatic.motif_diff_y, height + 2 * EbusStatic.motif_diff_x, width + 2 * EbusStatic.motif_diff_y);
+                    		c.setBounds(left-EbusStatic.motif_diff_x, top-EbusStatic.motif_diff_y, width + 2 * EbusStatic.motif_diff_x, height + 2 * EbusStatic.motif_diff_y);
                     	else
-                    		c.setBounds ( left, top, height, width );
+                    		c.setBounds ( left, top, width, height );
                     }
                 }
             }
@@ -159,24 +159,19 @@ public class EbusLayout implements LayoutManager2 {
 
     public void addLayoutComponent ( Component component, Object constraints ) {
         if ( constraints instanceof EbusMask.EbusField ) {
-            EbusMask.EbusField c = (EbusMask.EbusField) constraints;
-            this.constraints.put ( component, c );
+            this.constraints.put ( component, constraints );
         }
         if ( constraints instanceof EbusBox ) {
-            EbusBox c = (EbusBox) constraints;
-            this.constraints.put ( component, c );
+            this.constraints.put ( component, constraints );
         }
         if ( constraints instanceof EbusProgressBar ) {
-            EbusProgressBar c = (EbusProgressBar) constraints;
-            this.constraints.put ( component, c );
+            this.constraints.put ( component, constraints );
         }
         if ( constraints instanceof EbusPanel ) {
-            EbusPanel c = (EbusPanel) constraints;
-            this.constraints.put ( component, c );
+            this.constraints.put ( component, constraints );
         }
         if ( constraints instanceof EbusTabControl ) {
-            EbusTabControl c = (EbusTabControl) constraints;
-            this.constraints.put ( component, c );
+            this.constraints.put ( component, constraints );
         }
     }
 
