@@ -19,36 +19,36 @@ public class EbusRadioButton extends JRadioButton
 	private Ebus ebus;
 	public EbusMask ebusmask;
 	public String buttatt;
-	private String seite2 = "";
-	private String seite3 = null;
-	private String seite4 = null;
-	private String seite5 = null;
+	private String buttonText = "";
+	private String iconName = null;
+	private String selectedIconName = null;
+	private String rolloverIconName = null;
 	private String rolloverSelectedName = null;
-	private ImageIcon etwas1 = null;
-	private ImageIcon etwas2 = null;
-	private ImageIcon etwas3 = null;
-	private ImageIcon etwas4 = null;
+	private ImageIcon icon = null;
+	private ImageIcon selectedIcon = null;
+	private ImageIcon rolloverIcon = null;
+	private ImageIcon rolloverSelectedIcon = null;
 	private int size;
 
-	public EbusRadioButton(Ebus ebus, EbusMask ebusmask, String _EbusText, String buttons, int sz)
+	public EbusRadioButton(Ebus ebus, EbusMask ebusmask, String text, String buttatt, int size)
 	{
-		super(_EbusText);
-		this.seite2 = _EbusText;
+		super(text);
+		this.buttonText = text;
 		this.ebus = ebus;
 		this.ebusmask = ebusmask;
-		this.buttatt = buttons;
-		this.size = sz;
+		this.buttatt = buttatt;
+		this.size = size;
 		configureFocusKeys();
 		setBorder(new EmptyBorder(0, 0, 0, 2));
 		setOpaque(false);
 		setPicture(buttatt);
 	}
-	public EbusRadioButton(Ebus ebus, EbusMask ebusmask, String buttons, int j)
+	public EbusRadioButton(Ebus ebus, EbusMask ebusmask, String buttatt, int size)
 	{
 		this.ebus = ebus;
 		this.ebusmask = ebusmask;
-		this.buttatt = buttons;
-		this.size = j;
+		this.buttatt = buttatt;
+		this.size = size;
 		configureFocusKeys();
 		setBorder(new EmptyBorder(0, 0, 0, 2));
 		setPicture(buttatt);
@@ -66,29 +66,29 @@ public class EbusRadioButton extends JRadioButton
 		setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, desktopTraversalKeys);
 	}
 
-	public void setPicture(String _EbusTyp)
+	public void setPicture(String buttatt)
 	{
 		int typ = -1;
-		boolean P = false;
+		boolean transparentColor_verwenden = false;
 
-		if(_EbusTyp.equals("")) {_EbusTyp = ebus.eb_radio_name;}
-		if(_EbusTyp.equals(""))
+		if(buttatt.equals("")) {buttatt = ebus.eb_radio_name;}
+		if(buttatt.equals(""))
 		{
 			setIcon(null);
 			setRolloverIcon(null);
 			setPressedIcon(null);
 			return;
 		}
-		int pos = _EbusTyp.indexOf(";");
-		if(pos < 0) {seite3 = _EbusTyp;}
-		else {seite3 = _EbusTyp.substring(0, pos);}
-		if(seite3.equals(""))
+		int pos = buttatt.indexOf(";");
+		if(pos < 0) {iconName = buttatt;}
+		else {iconName = buttatt.substring(0, pos);}
+		if(iconName.equals(""))
 		{
 			pos = ebus.eb_push_name.indexOf(";");
-			if(pos < 0) {seite3 = ebus.eb_push_name;}
-			else {seite3 = ebus.eb_push_name.substring(0, pos);}
+			if(pos < 0) {iconName = ebus.eb_push_name;}
+			else {iconName = ebus.eb_push_name.substring(0, pos);}
 		}
-		if(seite3.equals("") && ebus.__atoi(EbusStatic.substr(_EbusTyp, ";", 2)) == 0)
+		if(iconName.equals("") && ebus.__atoi(EbusStatic.substr(buttatt, ";", 2)) == 0)
 		{
 			setIcon(null);
 			setRolloverIcon(null);
@@ -96,56 +96,56 @@ public class EbusRadioButton extends JRadioButton
 			return;
 		}
 
-		if(seite3.equals("EBUS_TYPE_00"))
+		if(iconName.equals("EBUS_TYPE_00"))
 		{
 			typ = 0;
-			etwas1 = createIcon(size, false, false);
-			etwas2 = createIcon(size, true, false);
-			etwas3 = createIcon(size, false, true);
-			etwas4 = createIcon(size, true, true);
+			icon = createIcon(size, false, false);
+			selectedIcon = createIcon(size, true, false);
+			rolloverIcon = createIcon(size, false, true);
+			rolloverSelectedIcon = createIcon(size, true, true);
 		}
-		else if(seite3.equals("EBUS_TYPE_01"))
+		else if(iconName.equals("EBUS_TYPE_01"))
 		{
 			typ = 1;
-			etwas1 = EbusCheckBox.icon_type_01(size, false);
-			etwas2 = EbusCheckBox.icon_type_01_p(size, false);
-			etwas3 = EbusCheckBox.icon_type_01(size, true);
-			etwas4 = EbusCheckBox.icon_type_01_p(size, true);
+			icon = EbusCheckBox.icon_type_01(size, false);
+			selectedIcon = EbusCheckBox.icon_type_01_p(size, false);
+			rolloverIcon = EbusCheckBox.icon_type_01(size, true);
+			rolloverSelectedIcon = EbusCheckBox.icon_type_01_p(size, true);
 		}
-		else if(seite3.equals("EBUS_TYPE_02"))
+		else if(iconName.equals("EBUS_TYPE_02"))
 		{
 			typ = 2;
-			etwas1 = EbusCheckBox.icon_type_02(size, false);
-			etwas2 = EbusCheckBox.icon_type_02_p(size, false);
-			etwas3 = EbusCheckBox.icon_type_02(size, true);
-			etwas4 = EbusCheckBox.icon_type_02_p(size, true);
+			icon = EbusCheckBox.icon_type_02(size, false);
+			selectedIcon = EbusCheckBox.icon_type_02_p(size, false);
+			rolloverIcon = EbusCheckBox.icon_type_02(size, true);
+			rolloverSelectedIcon = EbusCheckBox.icon_type_02_p(size, true);
 		}
-		else if(seite3.equals("EBUS_TYPE_03"))
+		else if(iconName.equals("EBUS_TYPE_03"))
 		{
 			typ = 3;
-			seite3 = "ebuscr03.gif";
-			seite4 = "ebuscp03.gif";
-			seite5 = "ebusco03.gif";
+			iconName = "ebuscr03.gif";
+			selectedIconName = "ebuscp03.gif";
+			rolloverIconName = "ebusco03.gif";
 			rolloverSelectedName = "ebuscs03.gif";
 		}
-		else if(ebus.__atoi(EbusStatic.substr(_EbusTyp, ";", 2)) == 0 || ebus.__atoi(EbusStatic.substr(_EbusTyp, ";", 2)) == 1)
+		else if(ebus.__atoi(EbusStatic.substr(buttatt, ";", 2)) == 0 || ebus.__atoi(EbusStatic.substr(buttatt, ";", 2)) == 1)
 		{
-			P = true;
-			int gr = seite3.indexOf(",");
+			transparentColor_verwenden = true;
+			int gr = iconName.indexOf(",");
 			if(gr == 0) {return;} // ,Name1, ungueltig
 			if(gr > 0)
 			{
-				String bildFeld = seite3;
-				if(gr + 1 == seite3.length() || seite3.charAt(gr + 1) == ',')
+				String bildFeld = iconName;
+				if(gr + 1 == iconName.length() || iconName.charAt(gr + 1) == ',')
 				{
-					seite3 = seite3.substring(0, gr);
-					seite4 = seite3;
+					iconName = iconName.substring(0, gr);
+					selectedIconName = iconName;
 				}
 				else
 				{
-					seite4 = seite3.substring(gr + 1, gr + 2);
-					seite3 = seite3.substring(0, gr);
-					seite4 += seite3.substring(1);
+					selectedIconName = iconName.substring(gr + 1, gr + 2);
+					iconName = iconName.substring(0, gr);
+					selectedIconName += iconName.substring(1);
 				}
 				int ss1 = gr;
 				int ss2 = -1;
@@ -154,35 +154,35 @@ public class EbusRadioButton extends JRadioButton
 				if(gr >= 0 && gr + 1 < bildFeld.length() && bildFeld.charAt(gr + 1) != ',')
 				{
 					ss2 = gr;
-					if(ss1 + 1 < ss2) {seite5 = bildFeld.substring(ss2 + 1, ss2 + 2) + seite3.substring(1);}
+					if(ss1 + 1 < ss2) {rolloverIconName = bildFeld.substring(ss2 + 1, ss2 + 2) + iconName.substring(1);}
 					gr = bildFeld.indexOf(",", ss2 + 1);
 					if(gr >= 0 && gr > ss2 + 1 && gr + 1 < bildFeld.length() && bildFeld.charAt(gr + 1) != ',')
 					{
 						ss3 = gr;
-						rolloverSelectedName = bildFeld.substring(ss3 + 1, ss3 + 2) + seite3.substring(1);
+						rolloverSelectedName = bildFeld.substring(ss3 + 1, ss3 + 2) + iconName.substring(1);
 					}
 				}
 			}
 			else
 			{
-				seite4 = seite3;
-				seite5 = null;
+				selectedIconName = iconName;
+				rolloverIconName = null;
 				rolloverSelectedName = null;
 			}
 		}
 		else
 		{
 			typ = 0;
-			etwas1 = createIcon(size, false, false);
-			etwas2 = createIcon(size, true, false);
-			etwas3 = createIcon(size, false, true);
-			etwas4 = createIcon(size, true, true);
+			icon = createIcon(size, false, false);
+			selectedIcon = createIcon(size, true, false);
+			rolloverIcon = createIcon(size, false, true);
+			rolloverSelectedIcon = createIcon(size, true, true);
 		}
 		if(typ == -1 || typ == 3)
 		{
-			etwas1 = EbusImage.getImageIcon(ebus, seite3, P, true, false);
+			icon = EbusImage.getImageIcon(ebus, iconName, transparentColor_verwenden, true, false);
 		}
-		if(etwas1 == null)
+		if(icon == null)
 		{
 			setIcon(null);
 			setRolloverIcon(null);
@@ -190,15 +190,15 @@ public class EbusRadioButton extends JRadioButton
 			return;
 		}
 
-		int _EbusBreite = size - 4;
 		int hoehe = size - 4;
+		int breite = size - 4;
 		int bildHoehe = 0;
 		int bildBreite = 0;
-		String _EbusModus = EbusStatic.substr(_EbusTyp, ";", 8);
-		if(_EbusModus.equals("")) {_EbusModus = "A";} // Default "A"
-		if(_EbusModus.equals("G") && typ == -1)
+		String modus = EbusStatic.substr(buttatt, ";", 8);
+		if(modus.equals("")) {modus = "A";} // Default "A"
+		if(modus.equals("G") && typ == -1)
 		{
-			String groesse = EbusStatic.substr(_EbusTyp, ";", 9);
+			String groesse = EbusStatic.substr(buttatt, ";", 9);
 			int gr = groesse.indexOf(",");
 			if(gr >= 0)
 			{
@@ -208,53 +208,53 @@ public class EbusRadioButton extends JRadioButton
 		}
 		if(typ == 3)
 		{
-			_EbusModus = "G";
+			modus = "G";
 			bildHoehe = size - 10;
 			bildBreite = size - 10;
-			_EbusBreite = bildHoehe;
-			hoehe = bildBreite;
+			hoehe = bildHoehe;
+			breite = bildBreite;
 		}
 
 		if(typ == -1 || typ == 3)
 		{
-			etwas1 = EbusImage.bildAnpassen(etwas1, _EbusBreite, hoehe, _EbusModus, typ, bildHoehe, bildBreite);
+			icon = EbusImage.bildAnpassen(icon, hoehe, breite, modus, typ, bildHoehe, bildBreite);
 
-			etwas2 = EbusImage.getImageIcon(ebus, seite4, P, true, false);
-			etwas2 = EbusImage.bildAnpassen(etwas2, _EbusBreite, hoehe, _EbusModus, typ, bildHoehe, bildBreite);
+			selectedIcon = EbusImage.getImageIcon(ebus, selectedIconName, transparentColor_verwenden, true, false);
+			selectedIcon = EbusImage.bildAnpassen(selectedIcon, hoehe, breite, modus, typ, bildHoehe, bildBreite);
 
-			if(seite5 != null) {etwas3 = EbusImage.getImageIcon(ebus, seite5, P, true, false);}
+			if(rolloverIconName != null) {rolloverIcon = EbusImage.getImageIcon(ebus, rolloverIconName, transparentColor_verwenden, true, false);}
 			else
 			{
-				etwas3 = EbusImage.getImageIcon(ebus, seite3, P, true, false);
-				etwas3 = EbusImage.hiliteImage(etwas3);
+				rolloverIcon = EbusImage.getImageIcon(ebus, iconName, transparentColor_verwenden, true, false);
+				rolloverIcon = EbusImage.hiliteImage(rolloverIcon);
 			}
-			etwas3 = EbusImage.bildAnpassen(etwas3, _EbusBreite, hoehe, _EbusModus, typ, bildHoehe, bildBreite);
+			rolloverIcon = EbusImage.bildAnpassen(rolloverIcon, hoehe, breite, modus, typ, bildHoehe, bildBreite);
 
-			if(rolloverSelectedName != null) {etwas4 = EbusImage.getImageIcon(ebus, rolloverSelectedName, P, true, false);}
+			if(rolloverSelectedName != null) {rolloverSelectedIcon = EbusImage.getImageIcon(ebus, rolloverSelectedName, transparentColor_verwenden, true, false);}
 			else
 			{
-				etwas4 = EbusImage.getImageIcon(ebus, seite4, P, true, false);
-				etwas4 = EbusImage.hiliteImage(etwas4);
+				rolloverSelectedIcon = EbusImage.getImageIcon(ebus, selectedIconName, transparentColor_verwenden, true, false);
+				rolloverSelectedIcon = EbusImage.hiliteImage(rolloverSelectedIcon);
 			}
-			etwas4 = EbusImage.bildAnpassen(etwas4, _EbusBreite, hoehe, _EbusModus, typ, bildHoehe, bildBreite);
+			rolloverSelectedIcon = EbusImage.bildAnpassen(rolloverSelectedIcon, hoehe, breite, modus, typ, bildHoehe, bildBreite);
 		}
-		if(etwas2 != null && typ == 3) {etwas2 = EbusImage.bildAnpassen(etwas2, _EbusBreite, hoehe, _EbusModus, typ, bildHoehe, bildBreite);}
-		if(etwas3 != null && typ == 3) {etwas3 = EbusImage.bildAnpassen(etwas3, _EbusBreite, hoehe, _EbusModus, typ, bildHoehe, bildBreite);}
-		if(etwas4 != null && typ == 3) {etwas4 = EbusImage.bildAnpassen(etwas4, _EbusBreite, hoehe, _EbusModus, typ, bildHoehe, bildBreite);}
+		if(selectedIcon != null && typ == 3) {selectedIcon = EbusImage.bildAnpassen(selectedIcon, hoehe, breite, modus, typ, bildHoehe, bildBreite);}
+		if(rolloverIcon != null && typ == 3) {rolloverIcon = EbusImage.bildAnpassen(rolloverIcon, hoehe, breite, modus, typ, bildHoehe, bildBreite);}
+		if(rolloverSelectedIcon != null && typ == 3) {rolloverSelectedIcon = EbusImage.bildAnpassen(rolloverSelectedIcon, hoehe, breite, modus, typ, bildHoehe, bildBreite);}
 		if(typ == 3)
 		{
-			etwas1 = EbusCheckBox.icon_type_03(size, etwas1.getImage());
-			etwas2 = EbusCheckBox.icon_type_03_p(size, etwas2.getImage());
-			if(etwas3 != null) {etwas3 = EbusCheckBox.icon_type_03(size, etwas3.getImage());}
-			if(etwas4 != null) {etwas4 = EbusCheckBox.icon_type_03(size, etwas4.getImage());}
+			icon = EbusCheckBox.icon_type_03(size, icon.getImage());
+			selectedIcon = EbusCheckBox.icon_type_03_p(size, selectedIcon.getImage());
+			if(rolloverIcon != null) {rolloverIcon = EbusCheckBox.icon_type_03(size, rolloverIcon.getImage());}
+			if(rolloverSelectedIcon != null) {rolloverSelectedIcon = EbusCheckBox.icon_type_03(size, rolloverSelectedIcon.getImage());}
 		}
 
-		setIcon(etwas1);
-		if(etwas2 != null) {setSelectedIcon(etwas2);}
-		if(etwas3 != null) {setRolloverIcon(etwas3);}
-		if(etwas4 != null) {setRolloverSelectedIcon(etwas4);}
+		setIcon(icon);
+		if(selectedIcon != null) {setSelectedIcon(selectedIcon);}
+		if(rolloverIcon != null) {setRolloverIcon(rolloverIcon);}
+		if(rolloverSelectedIcon != null) {setRolloverSelectedIcon(rolloverSelectedIcon);}
 
-		if(ebus.__atoi(EbusStatic.substr(_EbusTyp, ";", 3)) < 0)
+		if(ebus.__atoi(EbusStatic.substr(buttatt, ";", 3)) < 0)
 		{
 			setHorizontalAlignment(RIGHT);
 			setHorizontalTextPosition(LEFT);
@@ -270,7 +270,7 @@ public class EbusRadioButton extends JRadioButton
 			double gap = ebus.__atod(EbusStatic.substr(buttatt, ";", 10));
 			if(gap > 0)
 			{
-				setIconTextGap(4 + (int)(gap * ebus.pixel_spalte) - ebus.fontMetrics.stringWidth(seite2));
+				setIconTextGap(4 + (int)(gap * ebus.pixel_spalte) - ebus.fontMetrics.stringWidth(buttonText));
 			}
 		}
 	}
