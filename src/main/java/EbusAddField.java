@@ -20,15 +20,15 @@ public class EbusAddField
     private String[] p=new String[18];
 
     // Konstruktor für das Format mit festen Spalten
-    public EbusAddField (Ebus jo, int fnr, Object fctx, String dcc, String d, int m, int i, int fn, String l,
-        int nn, int gg)
+    public EbusAddField (Ebus jo, int fnr, Object fctx, String dcc, String feld, int m, int i, int fn, String wert,
+        int zeile, int spalte)
     {
         oo=jo;
         formNummer=fnr; formContext=fctx;
         decimalChar=dcc;
         ebus = (EbusMain) oo;
-        feld=d; mode=m; index=i; feldNo=fn; gWert=l;
-        zeile=nn; spalte=gg;
+        this.feld=feld; mode=m; index=i; feldNo=fn; gWert=wert;
+        this.zeile=zeile; this.spalte=spalte;
         if ((mode == 1) || (mode == 2))
         {
             suchArt=index;
@@ -37,16 +37,16 @@ public class EbusAddField
     } // Ende Konstruktor EbusAddField (EbusMain)
 
     // Konstruktor für neuen Befehl mit Separator
-    public EbusAddField (Ebus jo, int fnr, Object fctx, String dcc, String s, String d, int m,
-      int i, int fn, String l, int nn, int gg)
+    public EbusAddField (Ebus jo, int fnr, Object fctx, String dcc, String s, String feld, int m,
+      int i, int fn, String wert, int zeile, int spalte)
     {
         oo=jo;
         formNummer=fnr; formContext=fctx;
         decimalChar=dcc;
         ebus = (EbusMain) oo;
         separator=s;
-        feld=d; mode=m; index=i; feldNo=fn; gWert=l;
-        zeile=nn; spalte=gg;
+        this.feld=feld; mode=m; index=i; feldNo=fn; gWert=wert;
+        this.zeile=zeile; this.spalte=spalte;
 
         if ((mode==1) || (mode==2))
         {
@@ -59,7 +59,7 @@ public class EbusAddField
 
     public int pruefen()
     {
-        int iii=0;
+        int nks=0;
 
         if (feld.length() < 36) return 6117;
 
@@ -129,7 +129,7 @@ public class EbusAddField
                 {
                     if ((feld.charAt(i) == '$') || (feld.charAt(i) == '#'))
                     {
-                        iii++;
+                        nks++;
                     }
                 }
 
@@ -195,7 +195,7 @@ public class EbusAddField
             ((count == indexFile.feldlaenge[feldNo])))
         {
             if ((mode == 2) &&
-                (iii != indexFile.feldnks[feldNo]))
+                (nks != indexFile.feldnks[feldNo]))
             {
                 // 6104
                 return 6104;
@@ -213,7 +213,7 @@ public class EbusAddField
                     // 6105
                     return 6105;
                 }
-                else if ((mode == 2) && (laenge != iii))
+                else if ((mode == 2) && (laenge != nks))
                 {
                     // 6106
                     return 6106;
@@ -328,7 +328,7 @@ public class EbusAddField
         // Vars
         int i;
         int ii;
-        int iii;
+        int count;
         char x;
 
         if (separator.equals("")) return 6129;
@@ -414,14 +414,14 @@ public class EbusAddField
 
         // Feldtext
         if (p[6].length() < 1) return 6127; // Kein Feldtext
-        int count=0; x=' '; i=-1; iii=0; ii=0;
+        int nks=0; x=' '; i=-1; count=0; ii=0;
         while(i+1 < p[6].length())
         {
             i++;
             if ((p[6].charAt(i) == '&') || (p[6].charAt(i) == '^') ||
                 (p[6].charAt(i) == '#') || (p[6].charAt(i) == '$'))
             {
-                iii++;
+                count++;
                 if (x == ' ') x=p[6].charAt(i);
             }
             if (((mode == 2) || (mode == 4)) &&
@@ -441,7 +441,7 @@ public class EbusAddField
             {
                 if ((p[6].charAt(i) == '$') || (p[6].charAt(i) == '#'))
                 {
-                    count++;
+                    nks++;
                 }
             }
             if (((mode == 2)|| (mode == 4)) && (x == '&'))
@@ -485,7 +485,7 @@ public class EbusAddField
         } // Ende Stellenzahl Suchfelder
 
 
-        if (iii < 1)
+        if (count < 1)
         {
             // 6127
             return 6127;
@@ -512,7 +512,7 @@ public class EbusAddField
 
         if ((mode == 1) ||(mode == 2))
         {
-            if (iii != indexFile.feldlaenge[feldNo])
+            if (count != indexFile.feldlaenge[feldNo])
             {
                 // 6104
                 return 6104;
@@ -522,7 +522,7 @@ public class EbusAddField
         // Prüfe Anzahl Nachkommastellen
         if (mode == 2)
         {
-            if (count != indexFile.feldnks[feldNo])
+            if (nks != indexFile.feldnks[feldNo])
             {
                 return 6104;
             }
