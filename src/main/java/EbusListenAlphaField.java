@@ -1,3 +1,5 @@
+import java.awt.event.KeyEvent;
+
 import javax.swing.JTextField;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
@@ -24,14 +26,14 @@ public class EbusListenAlphaField extends PlainDocument {
 	private String allowedChars;
 	private int firstInsert = 1;
 
-	public EbusListenAlphaField ( Ebus eb, Object field, Object b, int maxLaenge,
-			String e, String f ) {
+	public EbusListenAlphaField ( Ebus eb, Object target, Object owner, int maxLaenge,
+			String muster, String zulaessig ) {
 		ebus = eb;
-		target = field;
-		owner = b;
+		this.target = target;
+		this.owner = owner;
 		maxLength = maxLaenge;
-		mask = e;
-		allowedChars = f;
+		mask = muster;
+		allowedChars = zulaessig;
                 while(mask.length() < maxLength)
                     mask += "&";
 	}
@@ -50,17 +52,17 @@ public class EbusListenAlphaField extends PlainDocument {
 		formattedText = "";
 		if (mskPtr.length () == 0)
 			return;
-		int mask = 0;
+		int maskPos = 0;
 		int data = 0;
 		while (data < in.length ()) {
-			while (mask < mskPtr.length ()) {
-				if (mskPtr.charAt ( mask ) == '&')
+			while (maskPos < mskPtr.length ()) {
+				if (mskPtr.charAt ( maskPos ) == '&')
 					break;
-				formattedText += new Character ( mskPtr.charAt ( mask ) ).toString ();
-				mask++;
+				formattedText += new Character ( mskPtr.charAt ( maskPos ) ).toString ();
+				maskPos++;
 			}
 			formattedText += in.substring ( data, data + 1 );
-			mask++;
+			maskPos++;
 			data++;
 		}
 		if (formattedText.length () > mskPtr.length ())
@@ -254,13 +256,13 @@ public class EbusListenAlphaField extends PlainDocument {
 
 		currentText = getText ( 0, getLength () );
 		if (owner instanceof EbusMask.EbusField
-				&& ((EbusMask.EbusField) owner).last_key_pressed == 8
+				&& ((EbusMask.EbusField) owner).last_key_pressed == KeyEvent.VK_BACK_SPACE
 				&& postn > 0 && mask.charAt(postn-1) != '&') {
 			postn--;
 			textField.setCaretPosition ( postn );
 			return;
 		}
-		if (owner instanceof EbusSelecta && ((EbusSelecta) owner).last_key_pressed == 8
+		if (owner instanceof EbusSelecta && ((EbusSelecta) owner).last_key_pressed == KeyEvent.VK_BACK_SPACE
 				&& postn > 0 && mask.charAt(postn-1) != '&') {
 			postn--;
 			textField.setCaretPosition ( postn );
@@ -280,9 +282,9 @@ public class EbusListenAlphaField extends PlainDocument {
 		super.insertString ( 0, formattedText, null );
 
 		if (owner instanceof EbusMask.EbusField
-				&& ((EbusMask.EbusField) owner).last_key_pressed == 8)
+				&& ((EbusMask.EbusField) owner).last_key_pressed == KeyEvent.VK_BACK_SPACE)
 			postn--;
-		if (owner instanceof EbusSelecta && ((EbusSelecta) owner).last_key_pressed == 8)
+		if (owner instanceof EbusSelecta && ((EbusSelecta) owner).last_key_pressed == KeyEvent.VK_BACK_SPACE)
 			postn--;
 
 		if (postn > formattedText.length ())

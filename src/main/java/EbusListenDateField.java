@@ -19,11 +19,11 @@ public class EbusListenDateField extends PlainDocument {
 	private int firstInsert = 1;
 	private EbusMask mask;
 
-	public EbusListenDateField(Ebus eb, Object e, EbusMask m, int maxLaenge)
+	public EbusListenDateField(Ebus eb, Object feld, EbusMask m, int maxLaenge)
 	{
 		ebus = eb;
 		maxLength = maxLaenge;
-		field = e;
+		field = feld;
 		mask = m;
 	}
 
