@@ -103,7 +103,7 @@ public class EbusMouseAdapter extends MouseAdapter {
 
 			//******** LEFTCLICK von maus *******************
 			if ((ev.getModifiers() & MouseEvent.BUTTON1_MASK) > 0) {
-				handleFieldClick ((MouseEvent)ev,1);
+				handleFieldClick (ev,1);
 				return;
 			}
 
@@ -188,7 +188,7 @@ public class EbusMouseAdapter extends MouseAdapter {
 
 		if (ev.isPopupTrigger () && (ev.getComponent() instanceof JTextField || ev.getComponent() instanceof JTextArea))
 		{
-			handleFieldClick ((MouseEvent)ev,2);
+			handleFieldClick (ev,2);
 			return;
 		}
 
@@ -201,7 +201,7 @@ public class EbusMouseAdapter extends MouseAdapter {
 	//-----------------------------------------------------------------------------------
 
 
-	private void handleFieldClick (MouseEvent ev, int popup_staus) {
+	private void handleFieldClick (MouseEvent ev, int popup_status) {
 
 		boolean async_aufruf= mask.async_aufruf(field);
 
@@ -275,7 +275,7 @@ public class EbusMouseAdapter extends MouseAdapter {
                 field.typ=='F' || field.typ=='H' || field.typ=='E'))
 		{
 			if (ev.isPopupTrigger()){
-				new EbusStandardPopup (ebus,mask).doStandardPopup(ev,popup_staus);
+				new EbusStandardPopup (ebus,mask).doStandardPopup(ev,popup_status);
 			}
 			return;
 		}
@@ -312,7 +312,7 @@ public class EbusMouseAdapter extends MouseAdapter {
 			else
 			{
 				if (ev.isPopupTrigger())
-					new EbusStandardPopup (ebus, mask).doStandardPopup(ev,popup_staus);
+					new EbusStandardPopup (ebus, mask).doStandardPopup(ev,popup_status);
 
 				return;
 			}
@@ -323,14 +323,14 @@ public class EbusMouseAdapter extends MouseAdapter {
 		//Make Focus here
 		//---------------------------------------------
 
-		boolean enheiterfeld = false;
+		boolean einzelfeld = false;
 		boolean ohnemove = false;
 		int feldcountByClick = feldcount;
 		int mask_incr=0;
 
 
 		if (feldcount != mask.aktuelles_feld) {
-			enheiterfeld = true;
+			einzelfeld = true;
 			mask_incr = 1;
 		}
 
@@ -349,7 +349,7 @@ public class EbusMouseAdapter extends MouseAdapter {
 		if (feldcountByClick < mask.aktuelles_feld)
 			suchrichtung=-1;
 
-		mask.feld_ansprung(feldcountByClick,enheiterfeld,ohnemove,feldcount,mask_incr,suchrichtung,null,dest_mouse_event,-1,-1,0);
+		mask.feld_ansprung(feldcountByClick,einzelfeld,ohnemove,feldcount,mask_incr,suchrichtung,null,dest_mouse_event,-1,-1,0);
 
 	}
 
