@@ -20,7 +20,7 @@ public class EbusTabControl extends JPanel {
 	private Ebus ebus;
 	private EbusTabControl tabControl;
 	public EbusWindow ebusWindow = null;
-	private int newNr, subProgNr;
+	private int masknr, subProgNr;
 	public int warten = 1;
 	private int macroNr = 0;
 	public int splithandle = 0;
@@ -57,13 +57,13 @@ public class EbusTabControl extends JPanel {
 
 	public int handle = 0;
 
-	public EbusTabControl(Ebus ebus, int newNr, int subProgNr, int warten, int macroNr, int splithandle, int tabPlacement, double zeile, double spalte, double hoehe,
+	public EbusTabControl(Ebus ebus, int masknr, int subProgNr, int warten, int macroNr, int splithandle, int tabPlacement, double zeile, double spalte, double hoehe,
 			double breite, int reiter_pro_zeile, String maskList) {
 		super();
 
 		this.ebus = ebus;
 		tabControl = this;
-		this.newNr = newNr;
+		this.masknr = masknr;
 		this.subProgNr = subProgNr;
 		this.warten = warten;
 		this.macroNr = macroNr;
@@ -159,7 +159,7 @@ public class EbusTabControl extends JPanel {
 
 						if (warten == 0)
 							for (int k = 0; k < ebusmask.anzahl_felder; k++) {
-								if ((EbusMask.EbusField) tabControl.ebusmask.felder.elementAt(k) == ebusfield)
+								if (tabControl.ebusmask.felder.elementAt(k) == ebusfield)
 									ebusmask.aktuelles_feld = k + 1;
 							}
 
@@ -249,7 +249,7 @@ public class EbusTabControl extends JPanel {
 			tabbedPane.setUI(new BasicTabbedPaneUI() {
 
 				@Override
-				protected int calculateTabWidth(int arg0, int arg1, FontMetrics arg2) {
+				protected int calculateTabWidth(int tabPlacement, int tabIndex, FontMetrics metrics) {
 					return size_pro_reiter;
 				}
 
@@ -442,7 +442,7 @@ public class EbusTabControl extends JPanel {
 		if (warten == 1) {
 			synchronized (ebus.windows_sync) {
 				for (int k = 1; k < ebus.windows.size(); k++) {
-					if (((EbusWindow) ebus.windows.elementAt(k)) == ebusWindow) {
+					if (ebus.windows.elementAt(k) == ebusWindow) {
 						ebus.windows.removeElementAt(k);
 						break;
 					}
@@ -454,7 +454,7 @@ public class EbusTabControl extends JPanel {
 				ebusWindow.parent_window.child_window = null;
 			ebusWindow.restoreFocusListener();
 
-			setActiveMask(newNr, newNr);
+			setActiveMask(masknr, masknr);
 		}
 		if (macroNr > 0) {
 			EbusMacroData macroData = new EbusMacroData(ebus, 0, -1, true);
@@ -536,7 +536,7 @@ public class EbusTabControl extends JPanel {
 		}
 		ebusmask.panel.remove(this);
 		for (int k = 0; k < ebusmask.anzahl_felder; k++) {
-			if ((EbusMask.EbusField) ebusmask.felder.elementAt(k) == ebusfield) {
+			if (ebusmask.felder.elementAt(k) == ebusfield) {
 				ebusmask.felder.removeElementAt(k);
 				ebusmask.anzahl_felder--;
 				if (ebusmask.aktuelles_feld > ebusmask.anzahl_felder)
