@@ -244,11 +244,10 @@ public class EbusBox extends JPanel {
         value = ((EbusIServer)mask.programmobject).getServerVar(
                   ebus.user_nr, mask.subProgID, titleVarNr);
       } else {
-        EbusMain eb = (EbusMain)ebus;
         if (mask.subprog.main != null)
-          value = (Object)(mask.subprog.main.getVar(titleVarNr));
+          value = mask.subprog.main.getVar(titleVarNr);
         else
-          value = (Object)(mask.subprog.prog.getVar(titleVarNr));
+          value = mask.subprog.prog.getVar(titleVarNr);
       }
     } catch (Exception e) {
       ebus.exception(e);
