@@ -57,13 +57,13 @@ public class EbusIcon extends JButton
      * icon: anzuzeigendes Icon
      *
      ******************************************************************/
-    public EbusIcon(int icon_nr, ImageIcon icon, Ebus frame,
+    public EbusIcon(int icon_nr, ImageIcon icon, Ebus ebus,
     		String icondatei, String tooltiptext)
     {
         super();
         this.icon_nr = icon_nr;
         this.icon = icon;
-        this.ebus = frame;
+        this.ebus = ebus;
         this.icondatei = icondatei;
         this.tooltiptext = tooltiptext;
 

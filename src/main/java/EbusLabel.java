@@ -29,13 +29,13 @@ public class EbusLabel extends JComponent {
 	private String text;
 	public Font label_font;
 
-	public EbusLabel(EbusMask mmain, EbusMask.EbusField titleField, Ebus ebus, String string, double fontFactor) {
+	public EbusLabel(EbusMask mask, EbusMask.EbusField titleField, Ebus ebus, String text, double fontFactor) {
 		this.ebus = ebus;
-		this.mask = mmain;
+		this.mask = mask;
 		this.field = titleField;
-		this.text = string;
+		this.text = text;
 		if (fontFactor == 1) {
-			la = new JLabel(string);
+			la = new JLabel(text);
 		} else {
 			ta = new JTextPane();
 			ta.setCursor(this.ebus.__getCursor(0));
