@@ -167,7 +167,6 @@ class EbusComboBoxCellRenderer extends JTextArea implements ListCellRenderer {
 
 	public Component getListCellRendererComponent(JList list, Object value,
 		int index, boolean isSelected, boolean cellHasFocus) {
-		EbusMask.EbusField feld = field;
 		this.setText((String)value);
 		if(tabStops == 0)
 			setTabSize(8);
@@ -184,12 +183,12 @@ class EbusComboBoxCellRenderer extends JTextArea implements ListCellRenderer {
 			}
 		}
 		else {
-			setBackground(feld.default_background);
-			setForeground(feld.default_foreground);
+			setBackground(field.default_background);
+			setForeground(field.default_foreground);
 		}
-		if(feld.editierbar) {
-			feld.editor.setBackground(getBackground());
-			feld.editor.setForeground(getForeground());
+		if(field.editierbar) {
+			field.editor.setBackground(getBackground());
+			field.editor.setForeground(getForeground());
 		}
 		return this;
 	}

@@ -90,7 +90,6 @@ public class EbusListBox extends JList {
 
         public Component getListCellRendererComponent ( JList list, Object value,
                                                         int index, boolean isSelected, boolean hasFocus ) {
-            EbusMask.EbusField c = field;
             setText ( (String) value );
             if (tabStops == 0)
                 setTabSize ( 8 );
@@ -100,7 +99,7 @@ public class EbusListBox extends JList {
                 setBackground ( UIManager.getColor ( "List.selectionBackground" ) );
                 setForeground ( UIManager.getColor ( "List.selectionForeground" ) );
             } else {
-                if (c.has_focus) {
+                if (field.has_focus) {
                     if ((mask.hilitemode & 64) != 0) {
                         setBackground ( ebus.hilite_background );
                         setForeground ( ebus.hilite_foreground );
@@ -109,14 +108,14 @@ public class EbusListBox extends JList {
                         setForeground ( UIManager.getColor ( "List.foreground" ) );
                     }
                 } else {
-                    if (ebus.eb_field_textcolor != null && c.field_foreground == null)
+                    if (ebus.eb_field_textcolor != null && field.field_foreground == null)
                         setForeground ( ebus.eb_field_textcolor );
                     else
-                        setForeground ( c.default_foreground );
-                    if (ebus.eb_field_backcolor != null && c.field_background == null)
+                        setForeground ( field.default_foreground );
+                    if (ebus.eb_field_backcolor != null && field.field_background == null)
                         setBackground ( ebus.eb_field_backcolor );
                     else
-                        setBackground ( c.default_background );
+                        setBackground ( field.default_background );
                 }
             }
             return this;
