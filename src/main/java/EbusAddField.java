@@ -1,7 +1,7 @@
 public class EbusAddField
 {
-    private Ebus oo;
-    private EbusMain ebus;
+    private Ebus ebus;
+    private EbusMain ebusmain;
     private String decimalChar;
     private String feld;
     private int mode;
@@ -20,30 +20,30 @@ public class EbusAddField
     private String[] p=new String[18];
 
     // Konstruktor für das Format mit festen Spalten
-    public EbusAddField (Ebus jo, int fnr, Object fctx, String dcc, String feld, int m, int i, int fn, String wert,
+    public EbusAddField (Ebus ebus, int fnr, Object fctx, String dcc, String feld, int m, int i, int fn, String wert,
         int zeile, int spalte)
     {
-        oo=jo;
+        this.ebus=ebus;
         formNummer=fnr; formContext=fctx;
         decimalChar=dcc;
-        ebus = (EbusMain) oo;
+        ebusmain = (EbusMain) ebus;
         this.feld=feld; mode=m; index=i; feldNo=fn; gWert=wert;
         this.zeile=zeile; this.spalte=spalte;
         if ((mode == 1) || (mode == 2))
         {
             suchArt=index;
-            indexFile=(EbusIndexFile) ebus.indexFiles.elementAt(suchArt-1);
+            indexFile=(EbusIndexFile) ebusmain.indexFiles.elementAt(suchArt-1);
         }
     } // Ende Konstruktor EbusAddField (EbusMain)
 
     // Konstruktor für neuen Befehl mit Separator
-    public EbusAddField (Ebus jo, int fnr, Object fctx, String dcc, String s, String feld, int m,
+    public EbusAddField (Ebus ebus, int fnr, Object fctx, String dcc, String s, String feld, int m,
       int i, int fn, String wert, int zeile, int spalte)
     {
-        oo=jo;
+        this.ebus=ebus;
         formNummer=fnr; formContext=fctx;
         decimalChar=dcc;
-        ebus = (EbusMain) oo;
+        ebusmain = (EbusMain) ebus;
         separator=s;
         this.feld=feld; mode=m; index=i; feldNo=fn; gWert=wert;
         this.zeile=zeile; this.spalte=spalte;
@@ -51,7 +51,7 @@ public class EbusAddField
         if ((mode==1) || (mode==2))
         {
             suchArt=index;
-            indexFile=(EbusIndexFile) ebus.indexFiles.elementAt(suchArt-1);
+            indexFile=(EbusIndexFile) ebusmain.indexFiles.elementAt(suchArt-1);
         }
     } // Ende Konstruktor EbusAddField (EbusMain)
 
@@ -80,9 +80,9 @@ public class EbusAddField
             }
         }
 
-        feldB=oo.__atoi(feld.substring(1,3));
+        feldB=ebus.__atoi(feld.substring(1,3));
         if (feldB < 1) return 6102;
-        feldH=oo.__atoi(feld.substring(3,5));
+        feldH=ebus.__atoi(feld.substring(3,5));
         if (feldH < 1) return 6103;
 
         int count;
@@ -207,7 +207,7 @@ public class EbusAddField
             }
             if ((mode != 1) && (mode != 3))
             {
-                int laenge=oo.__atoi(feld.substring(5,7));
+                int laenge=ebus.__atoi(feld.substring(5,7));
                 if (laenge > count)
                 {
                     // 6105
@@ -272,7 +272,7 @@ public class EbusAddField
             x=feld.toUpperCase().charAt(14);
             if (!((mode == 1) || (mode == 2)) || (x == ' ') || ((x >= '0') && (x <= '9')))
             {
-                keyNr=oo.__atoi(feld.substring(14,15));
+                keyNr=ebus.__atoi(feld.substring(14,15));
                 if (!((mode==1) || (mode==2)) || (keyNr < indexFile.anzahl_keys))
                 {
                     x=feld.toUpperCase().charAt(15);
@@ -377,13 +377,13 @@ public class EbusAddField
 
 
         // Wert
-        feldW=oo.__atod(p[2]);
+        feldW=ebus.__atod(p[2]);
         if (feldW <= 0) feldW=0;
 
 
 
         // Stellenzahl..
-        if (oo.__atoi(p[3]) <= 0)
+        if (ebus.__atoi(p[3]) <= 0)
         {
             int stellen=0;
             for (ii=0;ii < p[6].length(); ii++)
@@ -399,17 +399,17 @@ public class EbusAddField
             }
             p[3]=""+stellen;
         } // Ende Standard Stellenzahl wenn keine Angabe...
-        feldStellen=oo.__atoi(p[3]);
+        feldStellen=ebus.__atoi(p[3]);
         if ((p[1].equals("R")) || (p[1].equals("C")))
         {
             feldStellen=1;
         }
         // Breite...
-        feldB=oo.__atod(p[4]);
+        feldB=ebus.__atod(p[4]);
         if (feldB < 1) return 6102;
 
         // Höhe
-        feldH=oo.__atod(p[5]);
+        feldH=ebus.__atod(p[5]);
         if (feldH < 1) return 6103;
 
         // Feldtext
@@ -594,7 +594,7 @@ public class EbusAddField
         }
         indexKZ3 = p[12].charAt(0);
 
-        keyNr=oo.__atoi(p[13]);
+        keyNr=ebus.__atoi(p[13]);
         if ((mode==1) || (mode==2))
         {
             if (!(keyNr < indexFile.anzahl_keys))
@@ -654,12 +654,12 @@ public class EbusAddField
 
 
             /* Prüfe Daten */
-            int zahl=oo.__atoi(wert); if (zahl < 1 || zahl > 99) zahl=0; if (zahl < 10) {wert="0"+zahl;} else {wert=""+zahl;}
+            int zahl=ebus.__atoi(wert); if (zahl < 1 || zahl > 99) zahl=0; if (zahl < 10) {wert="0"+zahl;} else {wert=""+zahl;}
             int stellen=feldStellen;
             if (stellen==0) stellen=text.length();
             if (stellen > 99999) stellen=99999; antr=""+stellen; while (antr.length() < 5) antr="0"+antr;
             if (feldinhalt.length() > 15) feldinhalt=feldinhalt.substring(0,15); else while (feldinhalt.length() < 15) feldinhalt=feldinhalt+" "; // Standard Feldinhalt
-            zahl=oo.__atoi(fontx); if (zahl > 99) zahl=0; if (zahl < 10) fontx="0"+zahl; else fontx=""+zahl;
+            zahl=ebus.__atoi(fontx); if (zahl > 99) zahl=0; if (zahl < 10) fontx="0"+zahl; else fontx=""+zahl;
             /* Konvertiere Optionen Y=J, sonst N */
             borderx=jaNein(borderx);
             orix=jaNein(orix);
@@ -700,24 +700,24 @@ public class EbusAddField
                 && !feldinhalt.equals("V"))
                 feldinhalt="H";
 
-            int zahl=(int)(oo.__atod(wert) * 10);
+            int zahl=(int)(ebus.__atod(wert) * 10);
 				if (zahl > 999) zahl=999; wert=""+zahl; while (wert.length() < 3) wert="0"+wert;
 
 
-            zahl=(int)(oo.__atod(fontr) * 10); if (zahl > 9999) zahl=9999;
+            zahl=(int)(ebus.__atod(fontr) * 10); if (zahl > 9999) zahl=9999;
             fontr=""+zahl;
             while (fontr.length() < 4) fontr="0"+fontr;
 
-            zahl=oo.__atoi(nullen); if (zahl > 99999) zahl=99999;
+            zahl=ebus.__atoi(nullen); if (zahl > 99999) zahl=99999;
             nullen=""+zahl;
             while (nullen.length() < 5) nullen="0"+nullen;
 
-            zahl=oo.__atoi(scope); if (zahl < oo.__atoi(nullen)) return 6134; // Standard Range Fehler!
+            zahl=ebus.__atoi(scope); if (zahl < ebus.__atoi(nullen)) return 6134; // Standard Range Fehler!
             if (zahl > 99999) zahl=99999;
             scope=""+zahl;
             while (scope.length() < 5) scope="0"+scope;
 
-            zahl=oo.__atoi(ref); if (zahl < 1) return 6134; // Standard Range Fehler!
+            zahl=ebus.__atoi(ref); if (zahl < 1) return 6134; // Standard Range Fehler!
             if (zahl > 99999) zahl=99999;
             ref=""+zahl;
             while (ref.length() < 5) ref="0"+ref;
@@ -746,14 +746,14 @@ public class EbusAddField
             String feldanf=EbusStatic.substr(encoded,";",12);
             String endenw=EbusStatic.substr(encoded,";",13);
 
-            int zahl=(int)(oo.__atod(wert) * 10);
+            int zahl=(int)(ebus.__atod(wert) * 10);
 				if (zahl > 999) zahl=999; wert=""+zahl; while (wert.length() < 3) wert="0"+wert;
 
-            zahl=(int)(oo.__atod(ref) * 10); if (zahl > 9999) zahl=9999;
+            zahl=(int)(ebus.__atod(ref) * 10); if (zahl > 9999) zahl=9999;
             ref=""+zahl;
             while (ref.length() < 4) ref="0"+ref;
 
-            zahl=oo.__atoi(fontr);
+            zahl=ebus.__atoi(fontr);
             if (zahl > 99) zahl=0; if (zahl < 10) fontr="0"+zahl; else fontr=""+zahl;
 
             if (feldinhalt.length() > 15) feldinhalt=feldinhalt.substring(0,15); else while (feldinhalt.length() < 15) feldinhalt=feldinhalt+" ";
@@ -792,7 +792,7 @@ public class EbusAddField
             String fuellen=EbusStatic.substr(encoded,";",9);
 
             bc=jaNein(bc);
-            int zahl=oo.__atoi(lc);
+            int zahl=ebus.__atoi(lc);
             if (zahl < 1 || zahl > 99) zahl=0;
             if (zahl < 10) lc="0"+zahl; else lc=""+zahl;
             fw=jaNein(fw);
@@ -802,7 +802,7 @@ public class EbusAddField
             if (stellen > 99999) stellen=99999;
             String laenge=""+stellen;
             while (laenge.length() < 5) laenge="0"+laenge;
-            zahl=oo.__atoi(radius);
+            zahl=ebus.__atoi(radius);
             if (zahl > 99) zahl=0;
             if (zahl < 10) radius="0"+zahl; else radius=""+zahl;
             lbreite=jaNein(lbreite);
@@ -847,8 +847,8 @@ public class EbusAddField
             index=0; feldNo=-1;
             // Long oder SHORT
             if (EbusStatic.__instcount(text,"^") == 6)
-                ptxt=oo.sysdat;
-            else ptxt=oo.sysdat8;
+                ptxt=ebus.sysdat;
+            else ptxt=ebus.sysdat8;
             gWert="";
         }
 
@@ -861,8 +861,8 @@ public class EbusAddField
         // Standardwert für Push/Check/Radio übernehmen, wenn nichts gesetzt
         if (fkz=='B' || fkz=='P')
         {
-            String name=oo.eb_push_name;
-            double vv=oo.__atod(EbusStatic.substr(name,";",2));
+            String name=ebus.eb_push_name;
+            double vv=ebus.__atod(EbusStatic.substr(name,";",2));
             if (feldW == 0 && vv > 0)
             {
                 feldW=vv;
@@ -870,8 +870,8 @@ public class EbusAddField
         }
         if (fkz=='C')
         {
-            String name=oo.eb_check_name;
-            double vv=oo.__atod(EbusStatic.substr(name,";",2));
+            String name=ebus.eb_check_name;
+            double vv=ebus.__atod(EbusStatic.substr(name,";",2));
             if (feldW == 0 && vv > 0)
             {
                 feldW=vv;
@@ -879,8 +879,8 @@ public class EbusAddField
         }
         if (fkz=='R')
         {
-            String name=oo.eb_radio_name;
-            double vv=oo.__atod(EbusStatic.substr(name,";",2));
+            String name=ebus.eb_radio_name;
+            double vv=ebus.__atod(EbusStatic.substr(name,";",2));
             if (feldW == 0 && vv > 0)
             {
                 feldW=vv;
@@ -888,7 +888,7 @@ public class EbusAddField
         }
         if (feldW == 0) feldW=1;
 
-        return oo.__doAddField(
+        return ebus.__doAddField(
             formNummer,formContext,null,
             null, fkz,feldB,feldH,feldW,feldL,feldStellen,
             flags,
