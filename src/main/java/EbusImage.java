@@ -72,7 +72,6 @@ public class EbusImage
 
 	public static ImageIcon getImageIcon(Ebus ebus, String pfad3, boolean transparentColor_verwenden, boolean imageCaching, boolean imageServer)
 		{
-		Object sucht_direkten_pfad_verworfen=null;
 		ImageIcon bild=null;
 
 		int java_transparent_color=-1;
@@ -373,7 +372,7 @@ public class EbusImage
 								bild=new ImageIcon(img);
 								}
 							}
-						catch(Exception sucht_direkten_pfad)
+						catch(Exception e)
 							{
 							bild=null;
 							}
@@ -425,7 +424,7 @@ public class EbusImage
 						}
 					}
 				}
-			catch(Exception bmp_transparent_color)
+			catch(Exception e)
 				{
 				bild=null;
 				}
@@ -617,11 +616,11 @@ public class EbusImage
 			}
 		}
 
-	public static int saveImageFromMultiTIFF(Ebus ebus,String full_filename,int seitennummer,String neuer_dateiname /* auch mit Pfad */,String imgbeschreibung,int bildsuche)
+	public static int saveImageFromMultiTIFF(Ebus ebus,String full_filename,int seitennummer,String neuer_dateiname /* auch mit Pfad */,String formatname,int drehung)
 		{
 		if(ebus.jai_package_vorhanden)
 			{
-			return(EbusMultiTIFF.saveImageFromMultiTIFF2(ebus,full_filename,seitennummer,neuer_dateiname,imgbeschreibung,bildsuche));
+			return(EbusMultiTIFF.saveImageFromMultiTIFF2(ebus,full_filename,seitennummer,neuer_dateiname,formatname,drehung));
 			}
 		else
 			{
