@@ -6,8 +6,9 @@ import com.sun.media.jai.codec.TIFFDirectory;
 import com.sun.media.jai.codec.TIFFField;
 
 import java.awt.image.RenderedImage;
-import java.io.File;
 
+import javax.imageio.plugins.tiff.BaselineTIFFTagSet;
+import javax.imageio.plugins.tiff.TIFFTag;
 import javax.media.jai.JAI;
 import javax.media.jai.operator.TransposeDescriptor;
 
@@ -16,7 +17,6 @@ public class EbusMultiTIFF {
 	public static int saveImageFromMultiTIFF2(Ebus ebus, String multitiffname, int pagenr, String filename, String formatname, int rotate)
 	{
 		try (FileSeekableStream fsstream=new FileSeekableStream(multitiffname)) {
-	        File f = new File(multitiffname);
 	        ImageDecoder dec = ImageCodec.createImageDecoder("tiff", fsstream, new TIFFDecodeParam());
 	        int num = dec.getNumPages();
 			RenderedImage page;
@@ -47,11 +47,10 @@ public class EbusMultiTIFF {
 	{
 		String ret="";
 		try (FileSeekableStream fsstream=new FileSeekableStream(multitiffname)) {
-	        File f = new File(multitiffname);
 
 	        TIFFDirectory dir=new TIFFDirectory(fsstream,pagenr-1);
 
-	        TIFFField feld=dir.getField(269);
+	        TIFFField feld=dir.getField(BaselineTIFFTagSet.TAG_DOCUMENT_NAME);
 	        
 	        ret=feld.getAsString(0);
 		}
@@ -67,7 +66,7 @@ public class EbusMultiTIFF {
 			TIFFDirectory dir=new TIFFDirectory(fsstream,0);
 			TIFFField[] feld=dir.getFields();
 			for (int i=0;i<feld.length;i++) {
-				if (feld[i].getType()==2) {
+				if (feld[i].getType()==TIFFTag.TIFF_ASCII) {
 				}
 			}
 		}
