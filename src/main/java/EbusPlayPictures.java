@@ -191,7 +191,7 @@ public class EbusPlayPictures
 	    // Aus der Liste Löschen
 	    for (int i=0;i<ebusWindow.playPictures.size();i++)
 	    {
-	       if ((EbusPlayPictures)ebusWindow.playPictures.elementAt(i)==this)
+	       if (ebusWindow.playPictures.elementAt(i)==this)
 	       {
 		  ebusWindow.playPictures.removeElementAt(i);
 		  break;
