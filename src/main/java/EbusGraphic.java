@@ -67,15 +67,15 @@ public class EbusGraphic {
   private String[] patterns = null;
   private int      patternCount = 0;
   
-  private double[][] values = (double[][])null;
-  private double[][] values2 = (double[][])null;
+  private double[][] values = null;
+  private double[][] values2 = null;
   private double[]   valueSums = null;
   private double[]   valueSums2 = null;
   
   private String[] labels1 = null;
   private String[] labels2 = null;
   
-  private MultiLine[][] multiLines = (MultiLine[][])null;
+  private MultiLine[][] multiLines = null;
   
   private String[] legendLabels = null;
   private Dimension[] legendSizes = null;
@@ -107,8 +107,8 @@ public class EbusGraphic {
   private int[] tickRowWidths  = null;
   private int[] tickRowLines   = null;
   
-  private MultiLine[][][] labelLines = (MultiLine[][][])null;
-  private MultiLine[][] tickLabelLines = (MultiLine[][])null;
+  private MultiLine[][][] labelLines = null;
+  private MultiLine[][] tickLabelLines = null;
   
   private int fixedX = 0;
   private int fixedY = 0;
@@ -581,7 +581,7 @@ public int start(boolean nurTesten) {
       itemCount = Math.max(EbusStatic.__instcount(dataSpecA, separator), EbusStatic.__instcount(dataSpecB, separator))+1;
       seriesCount = EbusStatic.__instcount(xLabelSpec, separator)+1;
       margin = pointsToPixels(3);
-      if (outputMode == 1) margin = (int)(((double)margin)/printJob.scale_y);
+      if (outputMode == 1) margin = (int)(margin/printJob.scale_y);
       
       itemHasMark = new boolean[itemCount];
 
@@ -655,7 +655,7 @@ public int start(boolean nurTesten) {
       fontName = EbusStatic.substr(colorSpec, separator, 12);
       if (ebus.__isspace(fontName) == 1) fontName = "Helvetica";
 
-      if (outputMode == 1) font = new Font(fontName, fontStyle, (int)((double)fontSize/printJob.scale_y));
+      if (outputMode == 1) font = new Font(fontName, fontStyle, (int)(fontSize/printJob.scale_y));
       else font = new Font(fontName, fontStyle, fontSize);
       
       AffineTransform transformer = font.getTransform();
@@ -1229,15 +1229,15 @@ public int diagramm_erzeugen() {
         if (fillPlace1.left + fillPlace1.right > contentRect2.width / 2) {
            int newSpace = (fillPlace1.left + fillPlace1.right) - (contentRect2.width / 2);
            double factor = ((double)fillPlace1.left) / (double)(fillPlace1.left + fillPlace1.right);
-           fillPlace1.left  = (int)(fillPlace1.left - (factor * (double)newSpace));
-           fillPlace1.right = (int)(fillPlace1.right - (((double)1 - factor) * (double)newSpace));
+           fillPlace1.left  = (int)(fillPlace1.left - (factor * newSpace));
+           fillPlace1.right = (int)(fillPlace1.right - ((1 - factor) * newSpace));
            break;
         }
         if (fillPlace1.top + fillPlace1.bottom > contentRect2.height / 2) {
            int newSpace = (fillPlace1.top + fillPlace1.bottom) - (contentRect2.height / 2);
            double factor = ((double)fillPlace1.top) / (double)(fillPlace1.top + fillPlace1.bottom);
-           fillPlace1.top  = (int)(fillPlace1.top - (factor * (double)newSpace));
-           fillPlace1.bottom = (int)(fillPlace1.bottom - (((double)1 - factor) * (double)newSpace));
+           fillPlace1.top  = (int)(fillPlace1.top - (factor * newSpace));
+           fillPlace1.bottom = (int)(fillPlace1.bottom - ((1 - factor) * newSpace));
            break;
         }
         retry++;
@@ -1411,7 +1411,7 @@ private void addSliceShapes(Region region, Rectangle pie_area, double proz_absta
 
 private double angleFraction(Point point1, Point point2) {
   int directionX = point2.x - point1.x;
-  int directionY = (int)(point1.y - point2.y);
+  int directionY = point1.y - point2.y;
   double angle;
 
   if (directionX == 0) {
@@ -1486,11 +1486,11 @@ private boolean drawColumns(Rectangle boundsR, boolean drawNow, Rect valuePlace)
 
      if (yAxisType == 'T') {
         available = rowStep - 2 * this.margin;
-        columnStepLine = available / (double)seriesCount;
-        step_resize  = (int)(available / (double)(seriesCount * 2 + 1));
+        columnStepLine = available / seriesCount;
+        step_resize  = (int)(available / (seriesCount * 2 + 1));
      }
      else {
-        scalingY = (double)(boundsR.height - valuePlace.top - valuePlace.bottom) / (maxY - minY);
+        scalingY = (boundsR.height - valuePlace.top - valuePlace.bottom) / (maxY - minY);
 	available = (minDelta * scalingY) - this.margin;
 	if (available < 4) available = 4;
 	columnStepLine = available;
@@ -1498,7 +1498,7 @@ private boolean drawColumns(Rectangle boundsR, boolean drawNow, Rect valuePlace)
      }
      
      if (boxed_local) {
-        if (yAxisType == 'T') columnStepLine = (available - step_resize) / (double)seriesCount;
+        if (yAxisType == 'T') columnStepLine = (available - step_resize) / seriesCount;
         else columnStepLine = available - step_resize;
         if ((step_resize < 2) || (columnStepLine < 4)) {
            boxed_local = false;
@@ -1508,7 +1508,7 @@ private boolean drawColumns(Rectangle boundsR, boolean drawNow, Rect valuePlace)
      else step_resize = 0;
   }
      
-  scalingX = (double)(boundsR.width - valuePlace.left - valuePlace.right) / (maxX - minX);
+  scalingX = (boundsR.width - valuePlace.left - valuePlace.right) / (maxX - minX);
     
   if (!boxed_local || (seriesCount > 1)) columnHeight = (int)columnStepLine;
   else columnHeight = (int)(columnStepLine + step_resize);
@@ -1776,11 +1776,11 @@ private boolean drawRows(Rectangle boundsR, boolean drawNow, Rect valuePlace) {
 
      if (xAxisType == 'T') {
         available = colStep - 2 * this.margin;
-        rowStepLine = available / (double)seriesCount;
-        step_resize  = (int)(available / (double)(seriesCount * 2 + 1));
+        rowStepLine = available / seriesCount;
+        step_resize  = (int)(available / (seriesCount * 2 + 1));
      }
      else {
-        scalingX = (double)(boundsR.width - valuePlace.left - valuePlace.right) / (maxX - minX);
+        scalingX = (boundsR.width - valuePlace.left - valuePlace.right) / (maxX - minX);
 	available = (minValueDelta * scalingX) - this.margin;
 	if (available < 4) available = 4;
 	rowStepLine = available;
@@ -1788,7 +1788,7 @@ private boolean drawRows(Rectangle boundsR, boolean drawNow, Rect valuePlace) {
      }
      
      if (boxed_local) {
-        if (xAxisType == 'T') rowStepLine = (available - step_resize) / (double)seriesCount;
+        if (xAxisType == 'T') rowStepLine = (available - step_resize) / seriesCount;
         else rowStepLine = available - step_resize;
         if ((step_resize < 2) || (rowStepLine < 4)) {
            boxed_local = false;
@@ -1798,7 +1798,7 @@ private boolean drawRows(Rectangle boundsR, boolean drawNow, Rect valuePlace) {
      else step_resize = 0;
   }
      
-    scalingY = (double)(boundsR.height - valuePlace.top - valuePlace.bottom) / (maxY - minY);
+    scalingY = (boundsR.height - valuePlace.top - valuePlace.bottom) / (maxY - minY);
     
     if (!boxed_local || (seriesCount > 1)) rowLength = (int)rowStepLine;
     else rowLength = (int)(rowStepLine + step_resize);
@@ -2012,10 +2012,10 @@ private Retcode fontFor(double proportion, double index, boolean rotated) {
        else return new Retcode(font, font, false, 0);
     }
     else {
-       int smallSize = (int)((double)fontSize - ((double)fontSize * index)); 
+       int smallSize = (int)(fontSize - (fontSize * index)); 
 
        Font smallBasic = null;
-       if (outputMode == 1) smallBasic = new Font(fontName, fontStyle, (int)((double)smallSize/printJob.scale_y));
+       if (outputMode == 1) smallBasic = new Font(fontName, fontStyle, (int)(smallSize/printJob.scale_y));
        else smallBasic = new Font(fontName, fontStyle, smallSize);
        Font basicFont = smallBasic;
        if (rotated) {
@@ -2235,8 +2235,8 @@ private void drawBevelRect(int breite, Rectangle ra, Color foreColor, Color back
 private double drawDashedLine(Point anfang, Point ziel, int lengthPattern[], int widthPattern[], boolean draw[], int darkCount, int pattern_len, double pattern_offset) {
   long helpX = ziel.x - anfang.x; long helpY = ziel.y - anfang.y;
   double distance = (helpX * helpX) + (helpY * helpY);
-  double xCoord1 = (double)anfang.x;
-  double yCoord1 = (double)anfang.y;
+  double xCoord1 = anfang.x;
+  double yCoord1 = anfang.y;
   double lineLength = Math.sqrt(distance);
   int yStart = (int)yCoord1; int xStart = (int)xCoord1;
   if (lineWidth > 1) graphics.setStroke( new BasicStroke(lineWidth));
@@ -2392,7 +2392,7 @@ private Rectangle drawTitle(Rectangle clientRect, Rectangle arrangeRect) {
   
   if (ebus.__isspace(title) != 1) {
      Font fontO = null;
-     if (outputMode == 1) fontO = new Font(titleFontName, titleStyle, (int)((double)titleSize/printJob.scale_y));
+     if (outputMode == 1) fontO = new Font(titleFontName, titleStyle, (int)(titleSize/printJob.scale_y));
      else fontO = new Font(titleFontName, titleStyle, titleSize);
      setFonts(fontO, fontO);
      String text = title;
@@ -2445,10 +2445,10 @@ private String joinLines(MultiLine multiLine, int start, int end) {
 }
 
 private int drawSplineLines(Rectangle boundsR) {
-  Point[] splinePoints = (Point[])null;
-  double[] d = (double[])null;
-  double[] e = (double[])null;
-  double[] z = (double[])null;
+  Point[] splinePoints = null;
+  double[] d = null;
+  double[] e = null;
+  double[] z = null;
 
   int antialiasCount = 0;
   int yHelp = 0;
@@ -2458,8 +2458,8 @@ private int drawSplineLines(Rectangle boundsR) {
   final int  splineCount = 9;
   int 	pointCount = itemCount + 2;
   int splinePointCount = ((pointCount - 1) * (splineCount + 1)) + 1;
-  int pointSize = (int)(((2 * this.lineWidth) + 4) + (this.lineWidth % 2));
-  Region region = (Region)null;
+  int pointSize = ((2 * this.lineWidth) + 4) + (this.lineWidth % 2);
+  Region region = null;
   Rectangle auxRect = new Rectangle(0, 0, 0, 0);
   boolean  spline = showLabelA;
   boolean splinearcs = false;
@@ -3282,11 +3282,11 @@ private Rectangle drawPie(boolean drawNow, Rectangle pie_area, boolean flag, int
   for (int i = 0; i < counts; i++) {
     if (values2[0][i] != 0) {
        proz_cnt += Math.abs(values2[0][i]);
-       double percent = (double)proz_cnt / valueSums2[0];
+       double percent = proz_cnt / valueSums2[0];
        double mid_angle = proz_abstand + ((percent - proz_abstand) / 2);
        Rectangle pie_area2 = new Rectangle(0, 0, 0, 0);
-       pie_area2.x = (int)(pie_area.x);
-       pie_area2.y = (int)(pie_area.y);
+       pie_area2.x = pie_area.x;
+       pie_area2.y = pie_area.y;
        pie_area2.width = pie_area.width;
        pie_area2.height = pie_area.height;
 			    
