@@ -641,7 +641,7 @@ public int start(boolean nurTesten) {
 	borderColor = new Color(p1,p2,p3);
       }
       else
-	borderColor = new Color(0,0,0);
+	borderColor = Color.BLACK;
 
       tempStr = EbusStatic.__noblank(0, EbusStatic.substr(colorSpec, separator, 11));
       if (!tempStr.equals("") && (EbusStatic.__instcount(tempStr, ",") == 2)) {
@@ -1164,15 +1164,15 @@ public int start(boolean nurTesten) {
 
 public int graphicErzeugen() {
 
-    if (backgroundColor == null && (outputMode == -1 || outputMode == -2)) backgroundColor = new Color(255,255,255); /* Bild ohne Alphakanal: weiss statt schwarz */
+    if (backgroundColor == null && (outputMode == -1 || outputMode == -2)) backgroundColor = Color.WHITE; /* Bild ohne Alphakanal: weiss statt schwarz */
     Color backColor = backgroundColor;
-    if (backColor == null) backColor = new Color(255,255,255);
+    if (backColor == null) backColor = Color.WHITE;
     int val = backColor.getRed() * 2;
     val += backColor.getGreen() * 4;
     val += backColor.getBlue();
     val = val / 7;
-    if (val < 70) textColor = new Color(255,255,255);
-    else textColor = new Color(0,0,0);
+    if (val < 70) textColor = Color.WHITE;
+    else textColor = Color.BLACK;
     
     if (borderColor != null) labelColor = borderColor;
     else labelColor = textColor;
@@ -1714,7 +1714,6 @@ private void drawMarkers(Rectangle boundsR) {
   
   if (multiLines != null) {
     Retcode retcodeN = findBestFont(false, 0, 0, false, false);
-    boolean flag  = retcodeN.flag;
     labelIndex = retcodeN.index;
     setFonts(retcodeN.fontA, retcodeN.fontB);
   }
@@ -2030,7 +2029,7 @@ private Retcode fontFor(double proportion, double index, boolean rotated) {
 }
 
 private Color darkenColor(Color aColor) {
-   if (aColor == null) aColor = new Color(255, 255, 255);
+   if (aColor == null) aColor = Color.WHITE;
    double colorFactor = 0.75;   
    int R = (int)((aColor.getRed()) * colorFactor);
    int G = (int)((aColor.getGreen()) * colorFactor);
@@ -3012,8 +3011,6 @@ private Rectangle layoutAxes(boolean drawNow, Rectangle contentRect, Rect valueP
   int lineHeight = 1 + borderWidth;
   int lineSpace = charWidthM / 6;
 
-  new Region();
-  new Rect(0,0,0,0);
   Rectangle contentRect2 = new Rectangle(0,0,0,0);
   
   boolean complete = false;
