@@ -154,24 +154,24 @@ public class EbusGraphic {
   private boolean showGrid  = false;
   private int axisMode = 0;
   private boolean showValuesA = false;
-  private String valueFormatA = "";
-  private String valueSuffixA = "";
+  private String tickSuffixA = "";
+  private String tickFormatA = "";
   private double rangeMinA = 0;
   private double rangeMaxA = 0;
   private int rangeSteps = 1;
   private String valueUnitA = "";
   private String valueTailA = "";
   private String valueFormatB = "";
-  private String valueUnitB = "";
-  private String valueTailB = "";
+  private String percentSuffixA = "";
+  private String percentFormatA = "";
   private char   yAxisType = 'V';
   private boolean showGridY  = false;
   private int axisModeY = 0;
   private boolean showValuesB = false;
-  private String yFormat = "";
-  private String yFormat2 = "";
+  private String yTickSuffix = "";
+  private String yTickFormat = "";
   private String yTail = "";
-  private String yUnitB = "";
+  private String yValueFormat = "";
   private String yUnit = "";
   private boolean showYValues = false;
   private String yLabelSuffix = "";
@@ -705,8 +705,8 @@ public int start(boolean nurTesten) {
       if (xAxisType == 'V') {
          int defaultMinA = 0;
 	 int defaultMaxA = 0;
-         valueFormatA = EbusStatic.substr(this.valueSpecA, separator, 4);
-         valueSuffixA = EbusStatic.substr(this.valueSpecA, separator, 5);
+         tickSuffixA = EbusStatic.substr(this.valueSpecA, separator, 4);
+         tickFormatA = EbusStatic.substr(this.valueSpecA, separator, 5);
 
          tempStr = EbusStatic.substr(this.valueSpecA, separator, 6);          	   
 	 if (ebus.__isspace(tempStr) == 1) defaultMinA = 1;
@@ -730,8 +730,8 @@ public int start(boolean nurTesten) {
 	 tempStr = EbusStatic.__noblank(0, EbusStatic.substr(this.valueSpecA, separator, 13).toUpperCase());
          if (tempStr.equals("J") || tempStr.equals("Y")) showValuesB = true;
          
-	 valueUnitB = EbusStatic.substr(this.valueSpecA, separator, 14);
-         valueTailB = EbusStatic.substr(this.valueSpecA, separator, 15);
+	 percentSuffixA = EbusStatic.substr(this.valueSpecA, separator, 14);
+         percentFormatA = EbusStatic.substr(this.valueSpecA, separator, 15);
 
          double minValue = 0;
 	 double maxValue = 0;
@@ -796,8 +796,8 @@ public int start(boolean nurTesten) {
       if (yAxisType == 'V') {
       	 int defaultMinA = 0;
 	 int defaultMaxA = 0;
-	 yFormat = EbusStatic.substr(valueSpecB, separator, 4);
-         yFormat2 = EbusStatic.substr(valueSpecB, separator, 5);
+	 yTickSuffix = EbusStatic.substr(valueSpecB, separator, 4);
+         yTickFormat = EbusStatic.substr(valueSpecB, separator, 5);
          	  
 	 tempStr = EbusStatic.substr(valueSpecB, separator, 6);
          if (ebus.__isspace(tempStr) == 1) defaultMinA = 1;
@@ -816,7 +816,7 @@ public int start(boolean nurTesten) {
          
 	 yUnit = EbusStatic.substr(valueSpecB, separator, 10);
          yTail = EbusStatic.substr(valueSpecB, separator, 11);
-	 yUnitB = EbusStatic.substr(valueSpecB, separator, 12);
+	 yValueFormat = EbusStatic.substr(valueSpecB, separator, 12);
 
 	 tempStr = EbusStatic.__noblank(0, EbusStatic.substr(valueSpecB, separator, 13).toUpperCase());
          if (tempStr.equals("J") || tempStr.equals("Y")) showValuesC = true;
@@ -923,7 +923,7 @@ public int start(boolean nurTesten) {
 	           if (!labelStr.equals("") && delimA) labelStr = labelStr + " ";
 	        }
 
-  		labelStr = labelStr + formatNumber(values2[seriesInd][itemInd], this.yUnitB);
+  		labelStr = labelStr + formatNumber(values2[seriesInd][itemInd], this.yValueFormat);
                 if (this.yTail.length() > 0) {
 		   labelStr = labelStr + this.yTail;
 		   delimA = false;		
@@ -936,9 +936,9 @@ public int start(boolean nurTesten) {
 	        else
 		   if ((labelStr.length() > 0) && delimA) labelStr = labelStr + " ";
 		   
-		labelStr = labelStr + formatPercent(values[seriesInd][itemInd], valueSums[seriesInd], valueTailB);
-                if (valueUnitB.length() > 0) {
-		   labelStr = labelStr + valueUnitB;
+		labelStr = labelStr + formatPercent(values[seriesInd][itemInd], valueSums[seriesInd], percentFormatA);
+                if (percentSuffixA.length() > 0) {
+		   labelStr = labelStr + percentSuffixA;
                    delimA = false;		
 		}
 		else delimA = true;
@@ -996,7 +996,7 @@ public int start(boolean nurTesten) {
 	    else {
                double value = rangeMinA+itemInd*(rangeMaxA-rangeMinA)/rangeSteps;
                if (value == 0) zeroIndex = itemInd;
-               String valueStr = formatNumber(value, valueSuffixA) + valueFormatA;
+               String valueStr = formatNumber(value, tickFormatA) + tickSuffixA;
 	       yMultiLine = new MultiLine(valueStr);
 	    }
 	    tickLines[itemInd] = yMultiLine;
@@ -1018,7 +1018,7 @@ public int start(boolean nurTesten) {
 	    for (int itemInd=0; itemInd < tickCount2; itemInd++) {
                double value = yRangeMin+itemInd*(yRangeMax-yRangeMin)/yRangeSteps;
                if (value == 0) zeroIndex2 = itemInd;
-               String valueStr = formatNumber(value, yFormat2) + yFormat;
+               String valueStr = formatNumber(value, yTickFormat) + yTickSuffix;
                tickLabels[itemInd] = valueStr;
 	    }
         }
