@@ -50,9 +50,9 @@ public class EbusGraphic {
   
   private boolean  boxed = false;
   private int lineWidth = 1;
-  private boolean showLabelA = false;
-  private boolean showLabelB = false;
-  private boolean showLabelC = false;
+  private boolean smoothLines = false;
+  private boolean showPoints = false;
+  private boolean labelsInSeriesColor = false;
   
   private int      itemCount = 0;
   private int      seriesCount = 0;
@@ -566,11 +566,11 @@ public int start(boolean nurTesten) {
 	  lineWidth = ebus.__atoi(EbusStatic.substr(typeSpec, separator, 1));
 	  if (lineWidth < 1) lineWidth = 1;
           String flag = EbusStatic.__noblank(1, EbusStatic.__noblank(0, EbusStatic.substr(typeSpec, separator, 2)));
-	  if (flag.equals("J") || flag.equals("Y")) showLabelA = true;
+	  if (flag.equals("J") || flag.equals("Y")) smoothLines = true;
           flag = EbusStatic.__noblank(1, EbusStatic.__noblank(0, EbusStatic.substr(typeSpec, separator, 3)));
-	  if (flag.equals("J") || flag.equals("Y")) showLabelB = true;
+	  if (flag.equals("J") || flag.equals("Y")) showPoints = true;
           flag = EbusStatic.__noblank(1, EbusStatic.__noblank(0, EbusStatic.substr(typeSpec, separator, 4)));
-	  if (flag.equals("J") || flag.equals("Y")) showLabelC = true;
+	  if (flag.equals("J") || flag.equals("Y")) labelsInSeriesColor = true;
 	  break;
       	case 'B':
           typeSpec = EbusStatic.__noblank(0,typeSpec);
@@ -2460,7 +2460,7 @@ private int drawSplineLines(Rectangle boundsR) {
   int pointSize = ((2 * this.lineWidth) + 4) + (this.lineWidth % 2);
   Region region = null;
   Rectangle auxRect = new Rectangle(0, 0, 0, 0);
-  boolean  spline = showLabelA;
+  boolean  spline = smoothLines;
   boolean splinearcs = false;
   boolean isNeighbored = false;
   boolean flag = false;
@@ -2518,13 +2518,13 @@ private int drawSplineLines(Rectangle boundsR) {
            double helpAngle = 0.03;
            Color backcolor = null;
            int value3 = 3;
-           if (!showLabelB) value3--;
+           if (!showPoints) value3--;
            
            if (outputMode == 1) value3 = pointsToPixels(value3);
    	   int rectMargin = 0;
-   	   if (showLabelB) rectMargin = value3 + (pointSize / 2 + (pointSize % 2));
+   	   if (showPoints) rectMargin = value3 + (pointSize / 2 + (pointSize % 2));
    	   else rectMargin = value3 + (lineWidth / 2 + (lineWidth % 2));
-           if (showLabelC && !grayscale) {
+           if (labelsInSeriesColor && !grayscale) {
               backcolor = labelColor;
               labelColor = seriesColors[i];
            }
@@ -2612,7 +2612,7 @@ private int drawSplineLines(Rectangle boundsR) {
 	      region.shapes.add(new Rectangle(auxRect));
            }
            
-           if (showLabelC && !grayscale) labelColor = backcolor;
+           if (labelsInSeriesColor && !grayscale) labelColor = backcolor;
            
         }
         else {
@@ -2664,7 +2664,7 @@ private int drawSplineLines(Rectangle boundsR) {
 	     else drawPolyline(splinePoints, antialiasCount, splinePointCount - 2 * antialiasCount);
           }
 	  		 
-          if (showLabelB) {
+          if (showPoints) {
              if (splinearcs) swapXY(points2, 0, pointCount);
              for (int k = 1; k < pointCount - 1; k++) {
                 auxRect.x = (points2[k].x - pointSize / 2); 
@@ -3221,7 +3221,7 @@ private Rectangle legendLayout(boolean drawNow, Rectangle area) {
       bewegRA.y = area.y + (xK * (legendHeight + lineSpace)); 
       bewegRA.height = legendHeight; 
       bewegRA.width = legendHeight;
-      if (chartType == 'L' && grayscale && !showLabelB) {
+      if (chartType == 'L' && grayscale && !showPoints) {
         Point[] punkte = new Point[5];
         int lineWidth = 1;
         punkte[0] = new Point( bewegRA.x, bewegRA.y);
