@@ -190,7 +190,7 @@ public class EbusGraphic {
 private class EvalNode {
     
    int index = 0;
-   boolean flag = false;
+   boolean vertical = false;
    double penaltyA = 0;
    double penaltyB = 0;
    int sizeA = 0;
@@ -202,7 +202,7 @@ private class EvalNode {
    public EvalNode copy() {
      EvalNode copy = new EvalNode();
      copy.index    = this.index;
-     copy.flag     = this.flag;
+     copy.vertical     = this.vertical;
      copy.penaltyA = this.penaltyA;
      copy.penaltyB = this.penaltyB;
      copy.sizeA    = this.sizeA;
@@ -422,13 +422,13 @@ private class Retcode {
 	
    Font    fontA;
    Font    fontB;
-   boolean flag;
+   boolean vertical;
    int     index;
 	
-   public Retcode(Font fontA, Font fontB, boolean flag, int index) {
+   public Retcode(Font fontA, Font fontB, boolean vertical, int index) {
       this.fontA = fontA;
       this.fontB = fontB;
-      this.flag = flag;
+      this.vertical = vertical;
       this.index = index;
    }
 }
@@ -1268,8 +1268,8 @@ public int torte_erzeugen() {
     
   int retcode = 0;
   boolean legendFound = false;
-  boolean flag = false;
-  int retcodeFlag = 0;
+  boolean vertical = false;
+  int labelIndex = 0;
   Rectangle region2 = new Rectangle(0,0,0,0);
   Rectangle  pieBounds = new Rectangle(0,0,0,0);
   Rectangle  contentRect = new Rectangle(0,0,0,0);
@@ -1311,8 +1311,8 @@ public int torte_erzeugen() {
         contentRect = graph_region;
      if (multiLines != null) {
         Retcode retcode2 = findBestFont(false, 0, 0, false, true);
-        flag  = retcode2.flag;
-	retcodeFlag = retcode2.index;
+        vertical  = retcode2.vertical;
+	labelIndex = retcode2.index;
         setFonts(retcode2.fontA, retcode2.fontB);
      }
 
@@ -1329,7 +1329,7 @@ public int torte_erzeugen() {
      int resizePhase = 0;
      while (resizePhase != newStep) {	 
         resizePhase = newStep;
-        pieBounds = drawPie(false, region2, flag, retcodeFlag);
+        pieBounds = drawPie(false, region2, vertical, labelIndex);
         if (pieBounds.width <= contentRect.width && pieBounds.height <= contentRect.height) region_width = newStep;
         else pie_extend = newStep;
         newStep = region_width + (pie_extend - region_width) / 2;
@@ -1347,7 +1347,7 @@ public int torte_erzeugen() {
      	region2.y = contentRect.y + (contentRect.height - region2.height) / 2;
      }
      
-     drawPie(true, region2, flag, retcodeFlag);
+     drawPie(true, region2, vertical, labelIndex);
      setFonts(this.font, this.font);
      if (legendFound) {
        graphics.setClip(graph_region.x, graph_region.y, graph_region.width, graph_region.height);
@@ -1469,7 +1469,7 @@ private boolean drawColumns(Rectangle boundsR, boolean drawNow, Rect valuePlace)
   double columnStep = 0;
   double scalingX = 0;
   double scalingY = 0;
-  boolean flag = false;
+  boolean vertical = false;
   boolean boxed_local = boxed;
   LabelInfo infos[] = null;
   
@@ -1515,7 +1515,7 @@ private boolean drawColumns(Rectangle boundsR, boolean drawNow, Rect valuePlace)
 
   if (multiLines != null) {
     Retcode retcodeN = findBestFont(false, columnHeight, 0, false, true);
-    flag = retcodeN.flag;
+    vertical = retcodeN.vertical;
     labelIndex = retcodeN.index;
     setFonts(retcodeN.fontA, retcodeN.fontB);
   }
@@ -1615,7 +1615,7 @@ private boolean drawColumns(Rectangle boundsR, boolean drawNow, Rect valuePlace)
         if (multiLines != null) {
 	   LabelInfo info = infos[seriesInd];
 	   info.labelLines = labelLines[labelIndex][seriesInd][itemInd];
-	   info.labelLines.groesse_berechnen(0, flag);
+	   info.labelLines.groesse_berechnen(0, vertical);
 	   if (boxed_local && (seriesCount == 1)) info.labelY = ra1.y + (columnHeight - info.labelLines.size.height) / 2;
 	   else {
 	      int spaceWidth = ra1.height - info.labelLines.size.height;
@@ -1758,7 +1758,7 @@ private boolean drawRows(Rectangle boundsR, boolean drawNow, Rect valuePlace) {
   double rowStart = 0;
   double scalingX = 0;
   double scalingY = 0;
-  boolean flag = false;
+  boolean vertical = false;
   boolean boxed_local = boxed;
   LabelInfo infos[] = null;
   
@@ -1803,8 +1803,8 @@ private boolean drawRows(Rectangle boundsR, boolean drawNow, Rect valuePlace) {
     else rowLength = (int)(rowStepLine + step_resize);
 
     if (multiLines != null) {
-       Retcode retcodeN = findBestFont(false, rowLength, 0, flag, false);
-       flag = retcodeN.flag;
+       Retcode retcodeN = findBestFont(false, rowLength, 0, vertical, false);
+       vertical = retcodeN.vertical;
        labelIndex = retcodeN.index;
        setFonts(retcodeN.fontA, retcodeN.fontB);
     }
@@ -1905,7 +1905,7 @@ private boolean drawRows(Rectangle boundsR, boolean drawNow, Rect valuePlace) {
           if (multiLines != null) {
 	     LabelInfo info = infos[seriesInd];
 	     info.labelLines = labelLines[labelIndex][seriesInd][itemInd];
-	     info.labelLines.groesse_berechnen(0, flag);
+	     info.labelLines.groesse_berechnen(0, vertical);
 			    
 	     if (boxed_local && (seriesCount == 1)) info.labelX = ra1.x + (rowLength - info.labelLines.size.width) / 2;
 	     else {
@@ -2262,21 +2262,21 @@ private double evalCubic(double xcoord, double a, double b, double c, double d) 
 }
 
 private int scoreNode(EvalNode node, int widthD, int heightD) {
-  int found = (int)(100 - ((300.0 * node.penaltyA) + (90.0 * node.penaltyB)));
-  if (node.flag) found -= 5;
+  int score = (int)(100 - ((300.0 * node.penaltyA) + (90.0 * node.penaltyB)));
+  if (node.vertical) score -= 5;
 
-  if (widthD == 0) found -= (0.4 * pixelsToPoints(node.sizeB));
-  if (heightD == 0) found -= (0.6 * pixelsToPoints(node.sizeA));
+  if (widthD == 0) score -= (0.4 * pixelsToPoints(node.sizeB));
+  if (heightD == 0) score -= (0.6 * pixelsToPoints(node.sizeA));
 		 
-  return found;
+  return score;
 }
 
-private Retcode findBestFont(boolean axisX, int widthD, int heightD, boolean vertical, boolean noFlag) {
+private Retcode findBestFont(boolean axisX, int widthD, int heightD, boolean vertical, boolean horizontalOnly) {
    EvalNode node = new EvalNode();
-   EvalNode idleNode = new EvalNode();
+   EvalNode bestNode = new EvalNode();
    boolean found = false;
-   int  index = 0;
-   int wins = 0;
+   int  score = 0;
+   int bestScore = 0;
    char align;
    int  countLoc = 0;
    int maxLines = 0;
@@ -2323,32 +2323,32 @@ private Retcode findBestFont(boolean axisX, int widthD, int heightD, boolean ver
    node.index = minFind;
    while (node.index <= maxFind) { 
       for (int i = minAlignATest; i <= maxAlignATest; i++) {
-         if (noFlag) node.flag = false;
+         if (horizontalOnly) node.vertical = false;
          else
-        	 if (i == 0) node.flag = false;
-        	 else node.flag = true;
-         evaluateNode(axisX, widthD, heightD, node, noFlag);		 
+        	 if (i == 0) node.vertical = false;
+        	 else node.vertical = true;
+         evaluateNode(axisX, widthD, heightD, node, horizontalOnly);		 
          				
 	 if (!found) {
-	    idleNode = node.copy();
-	    wins = scoreNode(idleNode, widthD, heightD);
+	    bestNode = node.copy();
+	    bestScore = scoreNode(bestNode, widthD, heightD);
 	    found = true;
 	 }
 	 else {
-  	    index = scoreNode(node, widthD, heightD);
-            if (index > wins) {
- 	       idleNode = node.copy();
-	       wins = index;
+  	    score = scoreNode(node, widthD, heightD);
+            if (score > bestScore) {
+ 	       bestNode = node.copy();
+	       bestScore = score;
 	    }
 	 }
       }
       node.index++;	
    }
 				 	
-   Retcode retcode = fontFor(idleNode.penaltyA, idleNode.penaltyB, idleNode.flag);
-   if (idleNode.index > maxFind) idleNode.index = maxFind;
-   retcode.flag  = idleNode.flag;
-   retcode.index = idleNode.index;	
+   Retcode retcode = fontFor(bestNode.penaltyA, bestNode.penaltyB, bestNode.vertical);
+   if (bestNode.index > maxFind) bestNode.index = maxFind;
+   retcode.vertical  = bestNode.vertical;
+   retcode.index = bestNode.index;	
    return retcode;
 }
 
@@ -2463,7 +2463,7 @@ private int drawSplineLines(Rectangle boundsR) {
   boolean  spline = smoothLines;
   boolean splinearcs = false;
   boolean isNeighbored = false;
-  boolean flag = false;
+  boolean vertical = false;
   maxY = yRangeMax; minY = yRangeMin;
   maxX = rangeMaxA; minX = rangeMinA;
 
@@ -2473,7 +2473,7 @@ private int drawSplineLines(Rectangle boundsR) {
   
   if (multiLines != null) {
      Retcode retcodeN = findBestFont(false, 0, 0, false, false);
-     flag = retcodeN.flag;
+     vertical = retcodeN.vertical;
      labelIndex = retcodeN.index;
      setFonts(retcodeN.fontA, retcodeN.fontB);
   }
@@ -2531,7 +2531,7 @@ private int drawSplineLines(Rectangle boundsR) {
            for (int m=0; m < itemCount; m++) {
               MultiLine labelLine = labelLines[labelIndex][i][m];
 	      Point point = points2[m+1];
-              labelLine.groesse_berechnen(0, flag);              
+              labelLine.groesse_berechnen(0, vertical);              
               
               double position = 0;
               if (m == 0) {
@@ -2920,7 +2920,7 @@ private void reversePoints(Point[] points, int count)
   }
 }
 
-private void evaluateNode(boolean axisX, int widthD, int heightD, EvalNode node, boolean noFlag) {
+private void evaluateNode(boolean axisX, int widthD, int heightD, EvalNode node, boolean horizontalOnly) {
   int maxY = 0;
   int maxX = 0;
   
@@ -2935,7 +2935,7 @@ private void evaluateNode(boolean axisX, int widthD, int heightD, EvalNode node,
 
   node.penaltyA = 0;
   node.penaltyB = 0;
-  if (node.flag) {
+  if (node.vertical) {
      node.sizeB = maxY; 
      node.sizeA = maxX;
   }
@@ -2949,7 +2949,7 @@ private void evaluateNode(boolean axisX, int widthD, int heightD, EvalNode node,
 		 
   if (widthD != 0) {
         if (node.sizeB > widthD) {
-	  if (!node.flag && !noFlag) {
+	  if (!node.vertical && !horizontalOnly) {
              node.penaltyA = (double)(maxX - widthD) / (double)maxX;
 	  }
   	  else {
@@ -2959,7 +2959,7 @@ private void evaluateNode(boolean axisX, int widthD, int heightD, EvalNode node,
    }
    else {
         if (node.sizeA > heightD) {
-	   if (node.flag && !noFlag) {
+	   if (node.vertical && !horizontalOnly) {
               node.penaltyA = (double)(maxX - heightD) / (double)maxX;
 	   }
 	   else {
@@ -3047,14 +3047,14 @@ private Rectangle layoutAxes(boolean drawNow, Rectangle contentRect, Rect valueP
   contentRect2.width -= (add_width * axisModeY); 
     
   Retcode retcode01 = findBestFont(true, (int)((double)(contentRect2.width - valuePlace.left - valuePlace.right) / (countB - 1) - margin), 0, complete, false);
-  boolean retcodeFlag = retcode01.flag;
-  int  wrapAlign = retcode01.index;
+  boolean vertical = retcode01.vertical;
+  int  labelIndex = retcode01.index;
   setFonts(retcode01.fontA, retcode01.fontB);
 
   for (int i=0; i < tickCount; i++) {
-     MultiLine dimension = tickLabelLines[wrapAlign][i];
-     dimension.groesse_berechnen(0, retcodeFlag);
-     lines2[i] = dimension.size;
+     MultiLine tickLine = tickLabelLines[labelIndex][i];
+     tickLine.groesse_berechnen(0, vertical);
+     lines2[i] = tickLine.size;
      if (i == 0 || maxHeight2 < lines2[i].height) maxHeight2 = lines2[i].height;
   }
 
@@ -3130,7 +3130,7 @@ private Rectangle layoutAxes(boolean drawNow, Rectangle contentRect, Rect valueP
         if (axisMode == 2) this.graphics.drawLine(leftCoord + xJ, contentRect2.y - borderWidth + 1 - lineHeight, leftCoord + xJ, contentRect2.y - borderWidth + 1);
       }
       if (xI < tickCount) if (axisMode != 0) {
-	MultiLine multiLine = tickLabelLines[wrapAlign][xI];
+	MultiLine multiLine = tickLabelLines[labelIndex][xI];
 	int indexB = 0;
         if (xAxisType == 'T') indexB = (int)(leftCoord + (colStep - lines2[xI].width) / 2);
         else indexB = leftCoord - (lines2[xI].width / 2);
@@ -3242,7 +3242,7 @@ private Rectangle legendLayout(boolean drawNow, Rectangle area) {
 }
 
 
-private Rectangle drawPie(boolean drawNow, Rectangle pie_area, boolean flag, int retcodeFlag) {
+private Rectangle drawPie(boolean drawNow, Rectangle pie_area, boolean vertical, int labelIndex) {
   double proz_cnt = 0;
   int count = 0;
   int counts = this.itemCount; 
@@ -3311,9 +3311,9 @@ private Rectangle drawPie(boolean drawNow, Rectangle pie_area, boolean flag, int
        }
 			 
        if (multiLines != null) {
-          MultiLine line1 = labelLines[retcodeFlag][0][i];
+          MultiLine line1 = labelLines[labelIndex][0][i];
           helpWidth = 0.025;
-          line1.groesse_berechnen(0, flag);
+          line1.groesse_berechnen(0, vertical);
           int helpSize = 3;
           boolean moveOut = true;
 	  while (moveOut) {
