@@ -1367,18 +1367,18 @@ private void addSliceShapes(Region region, Rectangle pie_area, double proz_absta
   int offset = 10;
   for (int i=0; i < 4; i++) pointsA[i] = new Point(0, 0);
 
-  double ramb3 = ((pie_area.width / 2) + offset) * Math.sin((proz_abstand * 2 * Math.PI));
-  double ramb4 = ((pie_area.width / 2) + offset) * Math.cos((proz_abstand * 2 * Math.PI));
+  double dx = ((pie_area.width / 2) + offset) * Math.sin((proz_abstand * 2 * Math.PI));
+  double dy = ((pie_area.width / 2) + offset) * Math.cos((proz_abstand * 2 * Math.PI));
   pieMid.x = pie_area.x + (pie_area.width / 2);
   pieMid.y = pie_area.y + (pie_area.height / 2);
-  pointsA[0].x = (int)(pieMid.x + ramb3);
-  pointsA[0].y = (int)(pieMid.y - ramb4);
-  pointsA[3].x = (int)(pieMid.x - ramb3);
-  pointsA[3].y = (int)(pieMid.y + ramb4);
-  pointsA[1].x = (int)(pointsA[0].x - ramb4);
-  pointsA[1].y = (int)(pointsA[0].y - ramb3);
-  pointsA[2].x = (int)(pointsA[3].x - ramb4);
-  pointsA[2].y = (int)(pointsA[3].y - ramb3);
+  pointsA[0].x = (int)(pieMid.x + dx);
+  pointsA[0].y = (int)(pieMid.y - dy);
+  pointsA[3].x = (int)(pieMid.x - dx);
+  pointsA[3].y = (int)(pieMid.y + dy);
+  pointsA[1].x = (int)(pointsA[0].x - dy);
+  pointsA[1].y = (int)(pointsA[0].y - dx);
+  pointsA[2].x = (int)(pointsA[3].x - dy);
+  pointsA[2].y = (int)(pointsA[3].y - dx);
   
   Polygon p1 = new Polygon();
   p1.addPoint(pointsA[0].x, pointsA[0].y);
@@ -1387,16 +1387,16 @@ private void addSliceShapes(Region region, Rectangle pie_area, double proz_absta
   p1.addPoint(pointsA[3].x, pointsA[3].y);
   region.shapes.add(p1);
 
-  ramb3 = ((pie_area.width / 2) + offset) * Math.sin((proz_count * 2 * Math.PI));
-  ramb4 = ((pie_area.width / 2) + offset) * Math.cos((proz_count * 2 * Math.PI));
-  pointsA[0].x = (int)(pieMid.x + ramb3);
-  pointsA[0].y = (int)(pieMid.y - ramb4);
-  pointsA[3].x = (int)(pieMid.x - ramb3);
-  pointsA[3].y = (int)(pieMid.y + ramb4);
-  pointsA[1].x = (int)(pointsA[0].x + ramb4);
-  pointsA[1].y = (int)(pointsA[0].y + ramb3);
-  pointsA[2].x = (int)(pointsA[3].x + ramb4);
-  pointsA[2].y = (int)(pointsA[3].y + ramb3);
+  dx = ((pie_area.width / 2) + offset) * Math.sin((proz_count * 2 * Math.PI));
+  dy = ((pie_area.width / 2) + offset) * Math.cos((proz_count * 2 * Math.PI));
+  pointsA[0].x = (int)(pieMid.x + dx);
+  pointsA[0].y = (int)(pieMid.y - dy);
+  pointsA[3].x = (int)(pieMid.x - dx);
+  pointsA[3].y = (int)(pieMid.y + dy);
+  pointsA[1].x = (int)(pointsA[0].x + dy);
+  pointsA[1].y = (int)(pointsA[0].y + dx);
+  pointsA[2].x = (int)(pointsA[3].x + dy);
+  pointsA[2].y = (int)(pointsA[3].y + dx);
   
   Polygon p2 = new Polygon();
   p2.addPoint(pointsA[0].x, pointsA[0].y);
@@ -2754,18 +2754,18 @@ private MultiLine wrapLines(MultiLine valuesMultiLine, int length) {
 }
 
 private void drawMultiLine(MultiLine multiLine, int posX, int posY, Color backcolor) {
-  int i9 = 0;
-  int i7 = 0;
+  int offsetX = 0;
+  int offsetY = 0;
 
   for (int i=0; i < multiLine.lineCount; i++) {
     Dimension pos = multiLine.lineSizes[i];
-    if (multiLine.vertical) i7 = (multiLine.size.height - pos.height) / 2;
-    else i9 = (multiLine.size.width - pos.width) / 2;
+    if (multiLine.vertical) offsetY = (multiLine.size.height - pos.height) / 2;
+    else offsetX = (multiLine.size.width - pos.width) / 2;
 	
-    drawTextAt(posX + i9, posY + i7, multiLine.lines[i], pos, multiLine.vertical, labelColor, backcolor);
+    drawTextAt(posX + offsetX, posY + offsetY, multiLine.lines[i], pos, multiLine.vertical, labelColor, backcolor);
 
-    if (multiLine.vertical) i9 += pos.width; 
-    else i7 += pos.height;
+    if (multiLine.vertical) offsetX += pos.width; 
+    else offsetY += pos.height;
   }
 }
 
@@ -3400,30 +3400,30 @@ private Rectangle drawPie(boolean drawNow, Rectangle pie_area, boolean vertical,
 
     
 private String formatNumber(double a, String formatLocal) {
-  String formatLocal0 = "";
-  String formatLocal1 = "0";
-  int formatLocal2 = 0;
+  String result = "";
+  String pattern = "0";
+  int decimals = 0;
   int xI = 0;  
   if (formatLocal.length() > 0) {
       if (formatLocal.charAt(0) == '+') {
-             if (a > 0) formatLocal0 += "+";
+             if (a > 0) result += "+";
     	     formatLocal = formatLocal.substring(1);
       }
       
-      formatLocal2 = ebus.__atoi(formatLocal);
-      if (formatLocal2 > 0) {
-               formatLocal1 += ".";
+      decimals = ebus.__atoi(formatLocal);
+      if (decimals > 0) {
+               pattern += ".";
                xI = 1;
-               while (xI <= formatLocal2) {
-      	    	formatLocal1 += "0";
+               while (xI <= decimals) {
+      	    	pattern += "0";
       	        xI++;
     	       }
       }
   }
-  DecimalFormat localformatLocal = new DecimalFormat(formatLocal1);
-  formatLocal0 += localformatLocal.format(a);
+  DecimalFormat decimalFormat = new DecimalFormat(pattern);
+  result += decimalFormat.format(a);
   
-  return formatLocal0;
+  return result;
 }
 
 public double LagrangianInterpolation(Point[] points, int x) {
