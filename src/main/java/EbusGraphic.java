@@ -645,10 +645,10 @@ public int start(boolean nurTesten) {
 
       tempStr = EbusStatic.__noblank(0, EbusStatic.substr(colorSpec, separator, 11));
       if (!tempStr.equals("") && (EbusStatic.__instcount(tempStr, ",") == 2)) {
-        String fontA = EbusStatic.__noblank(0, EbusStatic.substr(tempStr, ",", 1).toUpperCase());
-        if (fontA.equals("J") || fontA.equals("Y")) fontStyle |= Font.BOLD;
-        String fontB = EbusStatic.__noblank(0, EbusStatic.substr(tempStr, ",", 2).toUpperCase());
-        if (fontB.equals("J") || fontB.equals("Y")) fontStyle |= Font.ITALIC;
+        String bold = EbusStatic.__noblank(0, EbusStatic.substr(tempStr, ",", 1).toUpperCase());
+        if (bold.equals("J") || bold.equals("Y")) fontStyle |= Font.BOLD;
+        String italic = EbusStatic.__noblank(0, EbusStatic.substr(tempStr, ",", 2).toUpperCase());
+        if (italic.equals("J") || italic.equals("Y")) fontStyle |= Font.ITALIC;
         EbusStatic.__noblank(0, EbusStatic.substr(tempStr, ",", 3).toUpperCase());
       }
 
@@ -680,10 +680,10 @@ public int start(boolean nurTesten) {
       
       tempStr = EbusStatic.__noblank(0, EbusStatic.substr(fontSpec, separator, 4));
       if (!tempStr.equals("") && (EbusStatic.__instcount(tempStr, ",") == 2)) {
-        String fontA = EbusStatic.__noblank(0, EbusStatic.substr(tempStr, ",", 1).toUpperCase());
-        if (fontA.equals("J") || fontA.equals("Y")) titleStyle |= Font.BOLD;
-        String fontB = EbusStatic.__noblank(0, EbusStatic.substr(tempStr, ",", 2).toUpperCase());
-        if (fontB.equals("J") || fontB.equals("Y")) titleStyle |= Font.ITALIC;
+        String bold = EbusStatic.__noblank(0, EbusStatic.substr(tempStr, ",", 1).toUpperCase());
+        if (bold.equals("J") || bold.equals("Y")) titleStyle |= Font.BOLD;
+        String italic = EbusStatic.__noblank(0, EbusStatic.substr(tempStr, ",", 2).toUpperCase());
+        if (italic.equals("J") || italic.equals("Y")) titleStyle |= Font.ITALIC;
         EbusStatic.substr(tempStr, ",", 3).toUpperCase();
       }
 
@@ -1809,18 +1809,18 @@ private boolean drawRows(Rectangle boundsR, boolean drawNow, Rect valuePlace) {
        setFonts(retcodeN.fontA, retcodeN.fontB);
     }
     
-    int columnOffsetX = 0;
+    int zeroLineY = 0;
     int rowCoordX = (int)((maxY) * scalingY);  
     
-    if (fixedY != 0) columnOffsetX = fixedY;
-    else columnOffsetX = boundsR.y + valuePlace.top + rowCoordX;
+    if (fixedY != 0) zeroLineY = fixedY;
+    else zeroLineY = boundsR.y + valuePlace.top + rowCoordX;
     
     if (drawNow && step_resize != 0) {
 	Point skewPolygon[] = new Point[4];
-	skewPolygon[0] = new Point(boundsR.x, columnOffsetX);
-	skewPolygon[1] = new Point(boundsR.x + step_resize, columnOffsetX - step_resize);
-	skewPolygon[2] = new Point(boundsR.x + boundsR.width - 1, columnOffsetX - step_resize);
-	skewPolygon[3] = new Point(boundsR.x + boundsR.width - 1, columnOffsetX);
+	skewPolygon[0] = new Point(boundsR.x, zeroLineY);
+	skewPolygon[1] = new Point(boundsR.x + step_resize, zeroLineY - step_resize);
+	skewPolygon[2] = new Point(boundsR.x + boundsR.width - 1, zeroLineY - step_resize);
+	skewPolygon[3] = new Point(boundsR.x + boundsR.width - 1, zeroLineY);
 	Polygon skewP = new Polygon();
 	skewP.addPoint(skewPolygon[0].x, skewPolygon[0].y);
 	skewP.addPoint(skewPolygon[1].x, skewPolygon[1].y);
@@ -1858,11 +1858,11 @@ private boolean drawRows(Rectangle boundsR, boolean drawNow, Rect valuePlace) {
            else {
              if (value >= 0) {
                 ra1.height = (int)((value / maxY) * rowCoordX + 1);
-                ra1.y = columnOffsetX - ra1.height + 1;
+                ra1.y = zeroLineY - ra1.height + 1;
 	     }
 	     else {
                 ra1.height = (int)((value / minY) * ((boundsR.height - valuePlace.top - valuePlace.bottom) - rowCoordX));
-                ra1.y = columnOffsetX;
+                ra1.y = zeroLineY;
 	     }
           }
 						
@@ -2490,7 +2490,7 @@ private int drawSplineLines(Rectangle boundsR) {
     
   }
   /* Durchgang 1 zeichnet die Linien, Durchgang 2 die Beschriftungen */
-  int value1 = 1;
+  int pass = 1;
   boolean colorDraw = true;
   while (colorDraw)
     {
@@ -2512,7 +2512,7 @@ private int drawSplineLines(Rectangle boundsR) {
         if (!ascending && !descending && !increasing && !decreasing) spline3 = false;
         graphics.setColor(seriesColors[i]);
         
-        if (value1 == 2) {
+        if (pass == 2) {
            Rect valuePlace = new Rect(0,0,0,0);
 	   double halfPosition = 0.125;
            double helpAngle = 0.03;
@@ -2689,9 +2689,9 @@ private int drawSplineLines(Rectangle boundsR) {
           }
         }
       }
-      if (value1 == 1 && multiLines != null)
+      if (pass == 1 && multiLines != null)
        {
-        value1 = 2; 
+        pass = 2; 
 	colorDraw = true;
       }
     }
@@ -3190,33 +3190,33 @@ private Rectangle legendLayout(boolean drawNow, Rectangle area) {
   
   int columnWidth = legendWidth + (legendHeight + textSpace); 
   
-  int finalTakesNX = 0;
-  int finalTakesNY = 0;
+  int legendColumns = 0;
+  int legendRows = 0;
   if ((align == 'B') || (align == 'T')) {
-     finalTakesNX = (area.width + colSpace)/ (columnWidth + colSpace);
-     if (finalTakesNX == 0) finalTakesNX = 1;
-     if (finalTakesNX > countN) finalTakesNX = countN;
-     finalTakesNY = countN / finalTakesNX;
-     if ((countN % finalTakesNX) > 0) finalTakesNY++;
+     legendColumns = (area.width + colSpace)/ (columnWidth + colSpace);
+     if (legendColumns == 0) legendColumns = 1;
+     if (legendColumns > countN) legendColumns = countN;
+     legendRows = countN / legendColumns;
+     if ((countN % legendColumns) > 0) legendRows++;
   }
   else {
-     finalTakesNY = (area.height + lineSpace) / (legendHeight + lineSpace);
-     if (finalTakesNY == 0) finalTakesNY = 1;
-     if (finalTakesNY > countN ) finalTakesNY = countN;
-     finalTakesNX = countN / finalTakesNY;
-     if ((countN % finalTakesNY) > 0) finalTakesNX++;
+     legendRows = (area.height + lineSpace) / (legendHeight + lineSpace);
+     if (legendRows == 0) legendRows = 1;
+     if (legendRows > countN ) legendRows = countN;
+     legendColumns = countN / legendRows;
+     if ((countN % legendRows) > 0) legendColumns++;
   }
     
   region.x = area.x;
   region.y = area.y;
-  region.width = finalTakesNX * columnWidth + (finalTakesNX - 1) * colSpace;
-  region.height = finalTakesNY * legendHeight + (finalTakesNY - 1) * lineSpace;
+  region.width = legendColumns * columnWidth + (legendColumns - 1) * colSpace;
+  region.height = legendRows * legendHeight + (legendRows - 1) * lineSpace;
     
   if (!drawNow) return region;
 
   int xI = 0;
-  for (int xJ=0; xJ < finalTakesNX; xJ++) {
-    for (int xK=0; xK < finalTakesNY; xK++) {
+  for (int xJ=0; xJ < legendColumns; xJ++) {
+    for (int xK=0; xK < legendRows; xK++) {
       bewegRA.x = area.x + (xJ * (columnWidth + colSpace)); 
       bewegRA.y = area.y + (xK * (legendHeight + lineSpace)); 
       bewegRA.height = legendHeight; 
