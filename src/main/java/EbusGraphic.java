@@ -1461,7 +1461,7 @@ private boolean drawChartBody(Rectangle boundsR, boolean drawNow, Rect valuePlac
 
 private boolean drawColumns(Rectangle boundsR, boolean drawNow, Rect valuePlace) {
   Rect extendance = new Rect(0,0,0,0);
-  int step_resize = 0;
+  int depth = 0;
   int labelIndex = 0;
   int columnBase = 0;
   int columnHeight = 0;
@@ -1487,31 +1487,31 @@ private boolean drawColumns(Rectangle boundsR, boolean drawNow, Rect valuePlace)
      if (yAxisType == 'T') {
         available = rowStep - 2 * this.margin;
         columnStepLine = available / seriesCount;
-        step_resize  = (int)(available / (seriesCount * 2 + 1));
+        depth  = (int)(available / (seriesCount * 2 + 1));
      }
      else {
         scalingY = (boundsR.height - valuePlace.top - valuePlace.bottom) / (maxY - minY);
 	available = (minDelta * scalingY) - this.margin;
 	if (available < 4) available = 4;
 	columnStepLine = available;
-        step_resize = (int)(available / 3.0);
+        depth = (int)(available / 3.0);
      }
      
      if (boxed_local) {
-        if (yAxisType == 'T') columnStepLine = (available - step_resize) / seriesCount;
-        else columnStepLine = available - step_resize;
-        if ((step_resize < 2) || (columnStepLine < 4)) {
+        if (yAxisType == 'T') columnStepLine = (available - depth) / seriesCount;
+        else columnStepLine = available - depth;
+        if ((depth < 2) || (columnStepLine < 4)) {
            boxed_local = false;
            retry = true;
         }
      }
-     else step_resize = 0;
+     else depth = 0;
   }
      
   scalingX = (boundsR.width - valuePlace.left - valuePlace.right) / (maxX - minX);
     
   if (!boxed_local || (seriesCount > 1)) columnHeight = (int)columnStepLine;
-  else columnHeight = (int)(columnStepLine + step_resize);
+  else columnHeight = (int)(columnStepLine + depth);
 
   if (multiLines != null) {
     Retcode retcodeN = findBestFont(false, columnHeight, 0, false, true);
@@ -1526,11 +1526,11 @@ private boolean drawColumns(Rectangle boundsR, boolean drawNow, Rect valuePlace)
   if (fixedX != 0) columnOffsetX = fixedX;
   else columnOffsetX = boundsR.x + boundsR.width - valuePlace.right - columnCoord;
   
-  if (drawNow && step_resize != 0) {
+  if (drawNow && depth != 0) {
     Point skewPolygon[] = new Point[4];
     skewPolygon[0] = new Point(columnOffsetX, boundsR.y);
-    skewPolygon[1] = new Point(columnOffsetX + step_resize, boundsR.y + step_resize);
-    skewPolygon[2] = new Point(columnOffsetX + step_resize, boundsR.y + boundsR.height);
+    skewPolygon[1] = new Point(columnOffsetX + depth, boundsR.y + depth);
+    skewPolygon[2] = new Point(columnOffsetX + depth, boundsR.y + boundsR.height);
     skewPolygon[3] = new Point(columnOffsetX, boundsR.y + boundsR.height);
     Polygon skewP = new Polygon();
     skewP.addPoint(skewPolygon[0].x, skewPolygon[0].y);
@@ -1602,10 +1602,10 @@ private boolean drawColumns(Rectangle boundsR, boolean drawNow, Rect valuePlace)
            backColor = seriesColors[seriesInd];
 	   foreColor = seriesColors[seriesInd];
 	}
-	drawBar(ra1, drawNow, grayscale, step_resize, (value < 0), true, region, textColor, backColor, foreColor);  
+	drawBar(ra1, drawNow, grayscale, depth, (value < 0), true, region, textColor, backColor, foreColor);  
 				    
 	if (!drawNow && value >= 0) {
-	   int offsetLine = ra1.x + ra1.width + step_resize;
+	   int offsetLine = ra1.x + ra1.width + depth;
 	   if ((offsetLine > boundsR.x + boundsR.width) && (ra1.x + ra1.width - 2 <= boundsR.x + boundsR.width)) {
               int newSpace = offsetLine - (boundsR.x + boundsR.width);
 	      if (newSpace > extendance.right) extendance.right = newSpace;
@@ -1620,10 +1620,10 @@ private boolean drawColumns(Rectangle boundsR, boolean drawNow, Rect valuePlace)
 	   else {
 	      int spaceWidth = ra1.height - info.labelLines.size.height;
 	      info.labelY = ra1.y + (spaceWidth / 2) + (spaceWidth % 2);
-	      if (value >= 0) info.labelY += step_resize;
+	      if (value >= 0) info.labelY += depth;
 	   }
 	      	
-	   if ( value >= 0) info.labelX = (ra1.x + 3) + ra1.width + step_resize;
+	   if ( value >= 0) info.labelX = (ra1.x + 3) + ra1.width + depth;
 	   else info.labelX = (ra1.x - 3) - info.labelLines.size.width;
 	}
     }
@@ -1672,14 +1672,14 @@ private boolean drawColumns(Rectangle boundsR, boolean drawNow, Rect valuePlace)
 	  else {
 	     if (value >= 0) {
 	        int newSpace = ra1.x + info.labelLines.size.width + 5;
-	        if ((newSpace > boundsR.x + boundsR.width) && (ra1.x - step_resize < boundsR.x + boundsR.width)) {
+	        if ((newSpace > boundsR.x + boundsR.width) && (ra1.x - depth < boundsR.x + boundsR.width)) {
               	   newSpace = newSpace - (boundsR.x + boundsR.width);
 		   if (newSpace > extendance.right) extendance.right = newSpace;
 	        }
              }
              else {
                 int newSpace = ra1.x - 5;
-                if ((newSpace < boundsR.x) && (ra1.x + info.labelLines.size.width + step_resize > boundsR.x)) {
+                if ((newSpace < boundsR.x) && (ra1.x + info.labelLines.size.width + depth > boundsR.x)) {
 	           newSpace = boundsR.x - newSpace;
 		   if (newSpace > extendance.left) extendance.left = newSpace;
 	        }
@@ -1750,7 +1750,7 @@ private void drawMarkers(Rectangle boundsR) {
 
 private boolean drawRows(Rectangle boundsR, boolean drawNow, Rect valuePlace) {
   Rect extendance = new Rect(0,0,0,0);
-  int step_resize = 0;
+  int depth = 0;
   int labelIndex = 0;
   int rowBase = 0;
   int rowLength = 0;
@@ -1776,31 +1776,31 @@ private boolean drawRows(Rectangle boundsR, boolean drawNow, Rect valuePlace) {
      if (xAxisType == 'T') {
         available = colStep - 2 * this.margin;
         rowStepLine = available / seriesCount;
-        step_resize  = (int)(available / (seriesCount * 2 + 1));
+        depth  = (int)(available / (seriesCount * 2 + 1));
      }
      else {
         scalingX = (boundsR.width - valuePlace.left - valuePlace.right) / (maxX - minX);
 	available = (minValueDelta * scalingX) - this.margin;
 	if (available < 4) available = 4;
 	rowStepLine = available;
-        step_resize = (int)(available / 3.0);
+        depth = (int)(available / 3.0);
      }
      
      if (boxed_local) {
-        if (xAxisType == 'T') rowStepLine = (available - step_resize) / seriesCount;
-        else rowStepLine = available - step_resize;
-        if ((step_resize < 2) || (rowStepLine < 4)) {
+        if (xAxisType == 'T') rowStepLine = (available - depth) / seriesCount;
+        else rowStepLine = available - depth;
+        if ((depth < 2) || (rowStepLine < 4)) {
            boxed_local = false;
            retry = true;
         }
      }
-     else step_resize = 0;
+     else depth = 0;
   }
      
     scalingY = (boundsR.height - valuePlace.top - valuePlace.bottom) / (maxY - minY);
     
     if (!boxed_local || (seriesCount > 1)) rowLength = (int)rowStepLine;
-    else rowLength = (int)(rowStepLine + step_resize);
+    else rowLength = (int)(rowStepLine + depth);
 
     if (multiLines != null) {
        Retcode retcodeN = findBestFont(false, rowLength, 0, vertical, false);
@@ -1815,11 +1815,11 @@ private boolean drawRows(Rectangle boundsR, boolean drawNow, Rect valuePlace) {
     if (fixedY != 0) zeroLineY = fixedY;
     else zeroLineY = boundsR.y + valuePlace.top + rowCoordX;
     
-    if (drawNow && step_resize != 0) {
+    if (drawNow && depth != 0) {
 	Point skewPolygon[] = new Point[4];
 	skewPolygon[0] = new Point(boundsR.x, zeroLineY);
-	skewPolygon[1] = new Point(boundsR.x + step_resize, zeroLineY - step_resize);
-	skewPolygon[2] = new Point(boundsR.x + boundsR.width - 1, zeroLineY - step_resize);
+	skewPolygon[1] = new Point(boundsR.x + depth, zeroLineY - depth);
+	skewPolygon[2] = new Point(boundsR.x + boundsR.width - 1, zeroLineY - depth);
 	skewPolygon[3] = new Point(boundsR.x + boundsR.width - 1, zeroLineY);
 	Polygon skewP = new Polygon();
 	skewP.addPoint(skewPolygon[0].x, skewPolygon[0].y);
@@ -1892,10 +1892,10 @@ private boolean drawRows(Rectangle boundsR, boolean drawNow, Rect valuePlace) {
 	     foreColor = seriesColors[seriesInd];
 	  }
 
-	  drawBar(ra1, drawNow, grayscale, step_resize, (value < 0), false, region, textColor, backColor, foreColor);  
+	  drawBar(ra1, drawNow, grayscale, depth, (value < 0), false, region, textColor, backColor, foreColor);  
 					
 	  if (!drawNow && value >= 0) {
-             int offsetLine = ra1.y - step_resize;
+             int offsetLine = ra1.y - depth;
              if ((offsetLine < boundsR.y) && (ra1.y + 2 >= boundsR.y)) {
                 int newSpace = boundsR.y - offsetLine;
                 if (newSpace > extendance.top) extendance.top = newSpace;
@@ -1911,10 +1911,10 @@ private boolean drawRows(Rectangle boundsR, boolean drawNow, Rect valuePlace) {
 	     else {
 	        int spaceWidth = ra1.width - info.labelLines.size.width;
 	        info.labelX = ra1.x + (spaceWidth / 2) + (spaceWidth % 2);
-	        if (value >= 0) info.labelX += step_resize;
+	        if (value >= 0) info.labelX += depth;
 	     }
 				    	   
-	     if (value >= 0) info.labelY = (ra1.y - 3) - info.labelLines.size.height - step_resize;
+	     if (value >= 0) info.labelY = (ra1.y - 3) - info.labelLines.size.height - depth;
 	     else info.labelY = (ra1.y + ra1.height) + 3;
 	  }
        }
@@ -1963,7 +1963,7 @@ private boolean drawRows(Rectangle boundsR, boolean drawNow, Rect valuePlace) {
 	     else {
 		if (value >= 0) {
 	   	   int newSpace = ra1.y - 5;
-	   	   if ((newSpace < boundsR.y) && (ra1.y + step_resize + info.labelLines.size.height > boundsR.y)) {
+	   	   if ((newSpace < boundsR.y) && (ra1.y + depth + info.labelLines.size.height > boundsR.y)) {
               	      newSpace = boundsR.y - newSpace;
 		      if (newSpace > extendance.top) extendance.top = newSpace;
 	   	   }
