@@ -989,17 +989,17 @@ public int start(boolean nurTesten) {
       	 else tickCount = rangeSteps+1;
 
 	 tickLines = new MultiLine[tickCount];
-	 MultiLine yMultiLine = null;
+	 MultiLine tickLine = null;
 
 	 for (int itemInd=0; itemInd < tickCount; itemInd++) {
-	    if (xAxisType == 'T') yMultiLine = new MultiLine(labels1[itemInd]);
+	    if (xAxisType == 'T') tickLine = new MultiLine(labels1[itemInd]);
 	    else {
                double value = rangeMinA+itemInd*(rangeMaxA-rangeMinA)/rangeSteps;
                if (value == 0) zeroIndex = itemInd;
                String valueStr = formatNumber(value, tickFormatA) + tickSuffixA;
-	       yMultiLine = new MultiLine(valueStr);
+	       tickLine = new MultiLine(valueStr);
 	    }
-	    tickLines[itemInd] = yMultiLine;
+	    tickLines[itemInd] = tickLine;
         }
       }
       
