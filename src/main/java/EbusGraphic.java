@@ -50,9 +50,9 @@ public class EbusGraphic {
   
   private boolean  boxed = false;
   private int lineWidth = 1;
-  private boolean showLabelA = false;
-  private boolean showLabelB = false;
-  private boolean showLabelC = false;
+  private boolean smoothLines = false;
+  private boolean showPoints = false;
+  private boolean labelsInSeriesColor = false;
   
   private int      itemCount = 0;
   private int      seriesCount = 0;
@@ -67,15 +67,15 @@ public class EbusGraphic {
   private String[] patterns = null;
   private int      patternCount = 0;
   
-  private double[][] values = (double[][])null;
-  private double[][] values2 = (double[][])null;
+  private double[][] values = null;
+  private double[][] values2 = null;
   private double[]   valueSums = null;
   private double[]   valueSums2 = null;
   
   private String[] labels1 = null;
   private String[] labels2 = null;
   
-  private MultiLine[][] multiLines = (MultiLine[][])null;
+  private MultiLine[][] multiLines = null;
   
   private String[] legendLabels = null;
   private Dimension[] legendSizes = null;
@@ -107,8 +107,8 @@ public class EbusGraphic {
   private int[] tickRowWidths  = null;
   private int[] tickRowLines   = null;
   
-  private MultiLine[][][] labelLines = (MultiLine[][][])null;
-  private MultiLine[][] tickLabelLines = (MultiLine[][])null;
+  private MultiLine[][][] labelLines = null;
+  private MultiLine[][] tickLabelLines = null;
   
   private int fixedX = 0;
   private int fixedY = 0;
@@ -154,24 +154,24 @@ public class EbusGraphic {
   private boolean showGrid  = false;
   private int axisMode = 0;
   private boolean showValuesA = false;
-  private String valueFormatA = "";
-  private String valueSuffixA = "";
+  private String tickSuffixA = "";
+  private String tickFormatA = "";
   private double rangeMinA = 0;
   private double rangeMaxA = 0;
   private int rangeSteps = 1;
   private String valueUnitA = "";
   private String valueTailA = "";
   private String valueFormatB = "";
-  private String valueUnitB = "";
-  private String valueTailB = "";
+  private String percentSuffixA = "";
+  private String percentFormatA = "";
   private char   yAxisType = 'V';
   private boolean showGridY  = false;
   private int axisModeY = 0;
   private boolean showValuesB = false;
-  private String yFormat = "";
-  private String yFormat2 = "";
+  private String yTickSuffix = "";
+  private String yTickFormat = "";
   private String yTail = "";
-  private String yUnitB = "";
+  private String yValueFormat = "";
   private String yUnit = "";
   private boolean showYValues = false;
   private String yLabelSuffix = "";
@@ -190,7 +190,7 @@ public class EbusGraphic {
 private class EvalNode {
     
    int index = 0;
-   boolean flag = false;
+   boolean vertical = false;
    double penaltyA = 0;
    double penaltyB = 0;
    int sizeA = 0;
@@ -202,7 +202,7 @@ private class EvalNode {
    public EvalNode copy() {
      EvalNode copy = new EvalNode();
      copy.index    = this.index;
-     copy.flag     = this.flag;
+     copy.vertical     = this.vertical;
      copy.penaltyA = this.penaltyA;
      copy.penaltyB = this.penaltyB;
      copy.sizeA    = this.sizeA;
@@ -422,13 +422,13 @@ private class Retcode {
 	
    Font    fontA;
    Font    fontB;
-   boolean flag;
+   boolean vertical;
    int     index;
 	
-   public Retcode(Font fontA, Font fontB, boolean flag, int index) {
+   public Retcode(Font fontA, Font fontB, boolean vertical, int index) {
       this.fontA = fontA;
       this.fontB = fontB;
-      this.flag = flag;
+      this.vertical = vertical;
       this.index = index;
    }
 }
@@ -566,11 +566,11 @@ public int start(boolean nurTesten) {
 	  lineWidth = ebus.__atoi(EbusStatic.substr(typeSpec, separator, 1));
 	  if (lineWidth < 1) lineWidth = 1;
           String flag = EbusStatic.__noblank(1, EbusStatic.__noblank(0, EbusStatic.substr(typeSpec, separator, 2)));
-	  if (flag.equals("J") || flag.equals("Y")) showLabelA = true;
+	  if (flag.equals("J") || flag.equals("Y")) smoothLines = true;
           flag = EbusStatic.__noblank(1, EbusStatic.__noblank(0, EbusStatic.substr(typeSpec, separator, 3)));
-	  if (flag.equals("J") || flag.equals("Y")) showLabelB = true;
+	  if (flag.equals("J") || flag.equals("Y")) showPoints = true;
           flag = EbusStatic.__noblank(1, EbusStatic.__noblank(0, EbusStatic.substr(typeSpec, separator, 4)));
-	  if (flag.equals("J") || flag.equals("Y")) showLabelC = true;
+	  if (flag.equals("J") || flag.equals("Y")) labelsInSeriesColor = true;
 	  break;
       	case 'B':
           typeSpec = EbusStatic.__noblank(0,typeSpec);
@@ -581,7 +581,7 @@ public int start(boolean nurTesten) {
       itemCount = Math.max(EbusStatic.__instcount(dataSpecA, separator), EbusStatic.__instcount(dataSpecB, separator))+1;
       seriesCount = EbusStatic.__instcount(xLabelSpec, separator)+1;
       margin = pointsToPixels(3);
-      if (outputMode == 1) margin = (int)(((double)margin)/printJob.scale_y);
+      if (outputMode == 1) margin = (int)(margin/printJob.scale_y);
       
       itemHasMark = new boolean[itemCount];
 
@@ -641,21 +641,21 @@ public int start(boolean nurTesten) {
 	borderColor = new Color(p1,p2,p3);
       }
       else
-	borderColor = new Color(0,0,0);
+	borderColor = Color.BLACK;
 
       tempStr = EbusStatic.__noblank(0, EbusStatic.substr(colorSpec, separator, 11));
       if (!tempStr.equals("") && (EbusStatic.__instcount(tempStr, ",") == 2)) {
-        String fontA = EbusStatic.__noblank(0, EbusStatic.substr(tempStr, ",", 1).toUpperCase());
-        if (fontA.equals("J") || fontA.equals("Y")) fontStyle |= Font.BOLD;
-        String fontB = EbusStatic.__noblank(0, EbusStatic.substr(tempStr, ",", 2).toUpperCase());
-        if (fontB.equals("J") || fontB.equals("Y")) fontStyle |= Font.ITALIC;
+        String bold = EbusStatic.__noblank(0, EbusStatic.substr(tempStr, ",", 1).toUpperCase());
+        if (bold.equals("J") || bold.equals("Y")) fontStyle |= Font.BOLD;
+        String italic = EbusStatic.__noblank(0, EbusStatic.substr(tempStr, ",", 2).toUpperCase());
+        if (italic.equals("J") || italic.equals("Y")) fontStyle |= Font.ITALIC;
         EbusStatic.__noblank(0, EbusStatic.substr(tempStr, ",", 3).toUpperCase());
       }
 
       fontName = EbusStatic.substr(colorSpec, separator, 12);
       if (ebus.__isspace(fontName) == 1) fontName = "Helvetica";
 
-      if (outputMode == 1) font = new Font(fontName, fontStyle, (int)((double)fontSize/printJob.scale_y));
+      if (outputMode == 1) font = new Font(fontName, fontStyle, (int)(fontSize/printJob.scale_y));
       else font = new Font(fontName, fontStyle, fontSize);
       
       AffineTransform transformer = font.getTransform();
@@ -680,10 +680,10 @@ public int start(boolean nurTesten) {
       
       tempStr = EbusStatic.__noblank(0, EbusStatic.substr(fontSpec, separator, 4));
       if (!tempStr.equals("") && (EbusStatic.__instcount(tempStr, ",") == 2)) {
-        String fontA = EbusStatic.__noblank(0, EbusStatic.substr(tempStr, ",", 1).toUpperCase());
-        if (fontA.equals("J") || fontA.equals("Y")) titleStyle |= Font.BOLD;
-        String fontB = EbusStatic.__noblank(0, EbusStatic.substr(tempStr, ",", 2).toUpperCase());
-        if (fontB.equals("J") || fontB.equals("Y")) titleStyle |= Font.ITALIC;
+        String bold = EbusStatic.__noblank(0, EbusStatic.substr(tempStr, ",", 1).toUpperCase());
+        if (bold.equals("J") || bold.equals("Y")) titleStyle |= Font.BOLD;
+        String italic = EbusStatic.__noblank(0, EbusStatic.substr(tempStr, ",", 2).toUpperCase());
+        if (italic.equals("J") || italic.equals("Y")) titleStyle |= Font.ITALIC;
         EbusStatic.substr(tempStr, ",", 3).toUpperCase();
       }
 
@@ -705,8 +705,8 @@ public int start(boolean nurTesten) {
       if (xAxisType == 'V') {
          int defaultMinA = 0;
 	 int defaultMaxA = 0;
-         valueFormatA = EbusStatic.substr(this.valueSpecA, separator, 4);
-         valueSuffixA = EbusStatic.substr(this.valueSpecA, separator, 5);
+         tickSuffixA = EbusStatic.substr(this.valueSpecA, separator, 4);
+         tickFormatA = EbusStatic.substr(this.valueSpecA, separator, 5);
 
          tempStr = EbusStatic.substr(this.valueSpecA, separator, 6);          	   
 	 if (ebus.__isspace(tempStr) == 1) defaultMinA = 1;
@@ -730,8 +730,8 @@ public int start(boolean nurTesten) {
 	 tempStr = EbusStatic.__noblank(0, EbusStatic.substr(this.valueSpecA, separator, 13).toUpperCase());
          if (tempStr.equals("J") || tempStr.equals("Y")) showValuesB = true;
          
-	 valueUnitB = EbusStatic.substr(this.valueSpecA, separator, 14);
-         valueTailB = EbusStatic.substr(this.valueSpecA, separator, 15);
+	 percentSuffixA = EbusStatic.substr(this.valueSpecA, separator, 14);
+         percentFormatA = EbusStatic.substr(this.valueSpecA, separator, 15);
 
          double minValue = 0;
 	 double maxValue = 0;
@@ -796,8 +796,8 @@ public int start(boolean nurTesten) {
       if (yAxisType == 'V') {
       	 int defaultMinA = 0;
 	 int defaultMaxA = 0;
-	 yFormat = EbusStatic.substr(valueSpecB, separator, 4);
-         yFormat2 = EbusStatic.substr(valueSpecB, separator, 5);
+	 yTickSuffix = EbusStatic.substr(valueSpecB, separator, 4);
+         yTickFormat = EbusStatic.substr(valueSpecB, separator, 5);
          	  
 	 tempStr = EbusStatic.substr(valueSpecB, separator, 6);
          if (ebus.__isspace(tempStr) == 1) defaultMinA = 1;
@@ -816,7 +816,7 @@ public int start(boolean nurTesten) {
          
 	 yUnit = EbusStatic.substr(valueSpecB, separator, 10);
          yTail = EbusStatic.substr(valueSpecB, separator, 11);
-	 yUnitB = EbusStatic.substr(valueSpecB, separator, 12);
+	 yValueFormat = EbusStatic.substr(valueSpecB, separator, 12);
 
 	 tempStr = EbusStatic.__noblank(0, EbusStatic.substr(valueSpecB, separator, 13).toUpperCase());
          if (tempStr.equals("J") || tempStr.equals("Y")) showValuesC = true;
@@ -923,7 +923,7 @@ public int start(boolean nurTesten) {
 	           if (!labelStr.equals("") && delimA) labelStr = labelStr + " ";
 	        }
 
-  		labelStr = labelStr + formatNumber(values2[seriesInd][itemInd], this.yUnitB);
+  		labelStr = labelStr + formatNumber(values2[seriesInd][itemInd], this.yValueFormat);
                 if (this.yTail.length() > 0) {
 		   labelStr = labelStr + this.yTail;
 		   delimA = false;		
@@ -936,9 +936,9 @@ public int start(boolean nurTesten) {
 	        else
 		   if ((labelStr.length() > 0) && delimA) labelStr = labelStr + " ";
 		   
-		labelStr = labelStr + formatPercent(values[seriesInd][itemInd], valueSums[seriesInd], valueTailB);
-                if (valueUnitB.length() > 0) {
-		   labelStr = labelStr + valueUnitB;
+		labelStr = labelStr + formatPercent(values[seriesInd][itemInd], valueSums[seriesInd], percentFormatA);
+                if (percentSuffixA.length() > 0) {
+		   labelStr = labelStr + percentSuffixA;
                    delimA = false;		
 		}
 		else delimA = true;
@@ -989,17 +989,17 @@ public int start(boolean nurTesten) {
       	 else tickCount = rangeSteps+1;
 
 	 tickLines = new MultiLine[tickCount];
-	 MultiLine yMultiLine = null;
+	 MultiLine tickLine = null;
 
 	 for (int itemInd=0; itemInd < tickCount; itemInd++) {
-	    if (xAxisType == 'T') yMultiLine = new MultiLine(labels1[itemInd]);
+	    if (xAxisType == 'T') tickLine = new MultiLine(labels1[itemInd]);
 	    else {
                double value = rangeMinA+itemInd*(rangeMaxA-rangeMinA)/rangeSteps;
                if (value == 0) zeroIndex = itemInd;
-               String valueStr = formatNumber(value, valueSuffixA) + valueFormatA;
-	       yMultiLine = new MultiLine(valueStr);
+               String valueStr = formatNumber(value, tickFormatA) + tickSuffixA;
+	       tickLine = new MultiLine(valueStr);
 	    }
-	    tickLines[itemInd] = yMultiLine;
+	    tickLines[itemInd] = tickLine;
         }
       }
       
@@ -1018,7 +1018,7 @@ public int start(boolean nurTesten) {
 	    for (int itemInd=0; itemInd < tickCount2; itemInd++) {
                double value = yRangeMin+itemInd*(yRangeMax-yRangeMin)/yRangeSteps;
                if (value == 0) zeroIndex2 = itemInd;
-               String valueStr = formatNumber(value, yFormat2) + yFormat;
+               String valueStr = formatNumber(value, yTickFormat) + yTickSuffix;
                tickLabels[itemInd] = valueStr;
 	    }
         }
@@ -1164,15 +1164,15 @@ public int start(boolean nurTesten) {
 
 public int graphicErzeugen() {
 
-    if (backgroundColor == null && (outputMode == -1 || outputMode == -2)) backgroundColor = new Color(255,255,255); /* Bild ohne Alphakanal: weiss statt schwarz */
+    if (backgroundColor == null && (outputMode == -1 || outputMode == -2)) backgroundColor = Color.WHITE; /* Bild ohne Alphakanal: weiss statt schwarz */
     Color backColor = backgroundColor;
-    if (backColor == null) backColor = new Color(255,255,255);
+    if (backColor == null) backColor = Color.WHITE;
     int val = backColor.getRed() * 2;
     val += backColor.getGreen() * 4;
     val += backColor.getBlue();
     val = val / 7;
-    if (val < 70) textColor = new Color(255,255,255);
-    else textColor = new Color(0,0,0);
+    if (val < 70) textColor = Color.WHITE;
+    else textColor = Color.BLACK;
     
     if (borderColor != null) labelColor = borderColor;
     else labelColor = textColor;
@@ -1229,15 +1229,15 @@ public int diagramm_erzeugen() {
         if (fillPlace1.left + fillPlace1.right > contentRect2.width / 2) {
            int newSpace = (fillPlace1.left + fillPlace1.right) - (contentRect2.width / 2);
            double factor = ((double)fillPlace1.left) / (double)(fillPlace1.left + fillPlace1.right);
-           fillPlace1.left  = (int)(fillPlace1.left - (factor * (double)newSpace));
-           fillPlace1.right = (int)(fillPlace1.right - (((double)1 - factor) * (double)newSpace));
+           fillPlace1.left  = (int)(fillPlace1.left - (factor * newSpace));
+           fillPlace1.right = (int)(fillPlace1.right - ((1 - factor) * newSpace));
            break;
         }
         if (fillPlace1.top + fillPlace1.bottom > contentRect2.height / 2) {
            int newSpace = (fillPlace1.top + fillPlace1.bottom) - (contentRect2.height / 2);
            double factor = ((double)fillPlace1.top) / (double)(fillPlace1.top + fillPlace1.bottom);
-           fillPlace1.top  = (int)(fillPlace1.top - (factor * (double)newSpace));
-           fillPlace1.bottom = (int)(fillPlace1.bottom - (((double)1 - factor) * (double)newSpace));
+           fillPlace1.top  = (int)(fillPlace1.top - (factor * newSpace));
+           fillPlace1.bottom = (int)(fillPlace1.bottom - ((1 - factor) * newSpace));
            break;
         }
         retry++;
@@ -1268,8 +1268,8 @@ public int torte_erzeugen() {
     
   int retcode = 0;
   boolean legendFound = false;
-  boolean flag = false;
-  int retcodeFlag = 0;
+  boolean vertical = false;
+  int labelIndex = 0;
   Rectangle region2 = new Rectangle(0,0,0,0);
   Rectangle  pieBounds = new Rectangle(0,0,0,0);
   Rectangle  contentRect = new Rectangle(0,0,0,0);
@@ -1311,8 +1311,8 @@ public int torte_erzeugen() {
         contentRect = graph_region;
      if (multiLines != null) {
         Retcode retcode2 = findBestFont(false, 0, 0, false, true);
-        flag  = retcode2.flag;
-	retcodeFlag = retcode2.index;
+        vertical  = retcode2.vertical;
+	labelIndex = retcode2.index;
         setFonts(retcode2.fontA, retcode2.fontB);
      }
 
@@ -1329,7 +1329,7 @@ public int torte_erzeugen() {
      int resizePhase = 0;
      while (resizePhase != newStep) {	 
         resizePhase = newStep;
-        pieBounds = drawPie(false, region2, flag, retcodeFlag);
+        pieBounds = drawPie(false, region2, vertical, labelIndex);
         if (pieBounds.width <= contentRect.width && pieBounds.height <= contentRect.height) region_width = newStep;
         else pie_extend = newStep;
         newStep = region_width + (pie_extend - region_width) / 2;
@@ -1347,7 +1347,7 @@ public int torte_erzeugen() {
      	region2.y = contentRect.y + (contentRect.height - region2.height) / 2;
      }
      
-     drawPie(true, region2, flag, retcodeFlag);
+     drawPie(true, region2, vertical, labelIndex);
      setFonts(this.font, this.font);
      if (legendFound) {
        graphics.setClip(graph_region.x, graph_region.y, graph_region.width, graph_region.height);
@@ -1367,18 +1367,18 @@ private void addSliceShapes(Region region, Rectangle pie_area, double proz_absta
   int offset = 10;
   for (int i=0; i < 4; i++) pointsA[i] = new Point(0, 0);
 
-  double ramb3 = ((pie_area.width / 2) + offset) * Math.sin((proz_abstand * 2 * Math.PI));
-  double ramb4 = ((pie_area.width / 2) + offset) * Math.cos((proz_abstand * 2 * Math.PI));
+  double dx = ((pie_area.width / 2) + offset) * Math.sin((proz_abstand * 2 * Math.PI));
+  double dy = ((pie_area.width / 2) + offset) * Math.cos((proz_abstand * 2 * Math.PI));
   pieMid.x = pie_area.x + (pie_area.width / 2);
   pieMid.y = pie_area.y + (pie_area.height / 2);
-  pointsA[0].x = (int)(pieMid.x + ramb3);
-  pointsA[0].y = (int)(pieMid.y - ramb4);
-  pointsA[3].x = (int)(pieMid.x - ramb3);
-  pointsA[3].y = (int)(pieMid.y + ramb4);
-  pointsA[1].x = (int)(pointsA[0].x - ramb4);
-  pointsA[1].y = (int)(pointsA[0].y - ramb3);
-  pointsA[2].x = (int)(pointsA[3].x - ramb4);
-  pointsA[2].y = (int)(pointsA[3].y - ramb3);
+  pointsA[0].x = (int)(pieMid.x + dx);
+  pointsA[0].y = (int)(pieMid.y - dy);
+  pointsA[3].x = (int)(pieMid.x - dx);
+  pointsA[3].y = (int)(pieMid.y + dy);
+  pointsA[1].x = (int)(pointsA[0].x - dy);
+  pointsA[1].y = (int)(pointsA[0].y - dx);
+  pointsA[2].x = (int)(pointsA[3].x - dy);
+  pointsA[2].y = (int)(pointsA[3].y - dx);
   
   Polygon p1 = new Polygon();
   p1.addPoint(pointsA[0].x, pointsA[0].y);
@@ -1387,16 +1387,16 @@ private void addSliceShapes(Region region, Rectangle pie_area, double proz_absta
   p1.addPoint(pointsA[3].x, pointsA[3].y);
   region.shapes.add(p1);
 
-  ramb3 = ((pie_area.width / 2) + offset) * Math.sin((proz_count * 2 * Math.PI));
-  ramb4 = ((pie_area.width / 2) + offset) * Math.cos((proz_count * 2 * Math.PI));
-  pointsA[0].x = (int)(pieMid.x + ramb3);
-  pointsA[0].y = (int)(pieMid.y - ramb4);
-  pointsA[3].x = (int)(pieMid.x - ramb3);
-  pointsA[3].y = (int)(pieMid.y + ramb4);
-  pointsA[1].x = (int)(pointsA[0].x + ramb4);
-  pointsA[1].y = (int)(pointsA[0].y + ramb3);
-  pointsA[2].x = (int)(pointsA[3].x + ramb4);
-  pointsA[2].y = (int)(pointsA[3].y + ramb3);
+  dx = ((pie_area.width / 2) + offset) * Math.sin((proz_count * 2 * Math.PI));
+  dy = ((pie_area.width / 2) + offset) * Math.cos((proz_count * 2 * Math.PI));
+  pointsA[0].x = (int)(pieMid.x + dx);
+  pointsA[0].y = (int)(pieMid.y - dy);
+  pointsA[3].x = (int)(pieMid.x - dx);
+  pointsA[3].y = (int)(pieMid.y + dy);
+  pointsA[1].x = (int)(pointsA[0].x + dy);
+  pointsA[1].y = (int)(pointsA[0].y + dx);
+  pointsA[2].x = (int)(pointsA[3].x + dy);
+  pointsA[2].y = (int)(pointsA[3].y + dx);
   
   Polygon p2 = new Polygon();
   p2.addPoint(pointsA[0].x, pointsA[0].y);
@@ -1411,7 +1411,7 @@ private void addSliceShapes(Region region, Rectangle pie_area, double proz_absta
 
 private double angleFraction(Point point1, Point point2) {
   int directionX = point2.x - point1.x;
-  int directionY = (int)(point1.y - point2.y);
+  int directionY = point1.y - point2.y;
   double angle;
 
   if (directionX == 0) {
@@ -1461,7 +1461,7 @@ private boolean drawChartBody(Rectangle boundsR, boolean drawNow, Rect valuePlac
 
 private boolean drawColumns(Rectangle boundsR, boolean drawNow, Rect valuePlace) {
   Rect extendance = new Rect(0,0,0,0);
-  int step_resize = 0;
+  int depth = 0;
   int labelIndex = 0;
   int columnBase = 0;
   int columnHeight = 0;
@@ -1469,7 +1469,7 @@ private boolean drawColumns(Rectangle boundsR, boolean drawNow, Rect valuePlace)
   double columnStep = 0;
   double scalingX = 0;
   double scalingY = 0;
-  boolean flag = false;
+  boolean vertical = false;
   boolean boxed_local = boxed;
   LabelInfo infos[] = null;
   
@@ -1486,36 +1486,36 @@ private boolean drawColumns(Rectangle boundsR, boolean drawNow, Rect valuePlace)
 
      if (yAxisType == 'T') {
         available = rowStep - 2 * this.margin;
-        columnStepLine = available / (double)seriesCount;
-        step_resize  = (int)(available / (double)(seriesCount * 2 + 1));
+        columnStepLine = available / seriesCount;
+        depth  = (int)(available / (seriesCount * 2 + 1));
      }
      else {
-        scalingY = (double)(boundsR.height - valuePlace.top - valuePlace.bottom) / (maxY - minY);
+        scalingY = (boundsR.height - valuePlace.top - valuePlace.bottom) / (maxY - minY);
 	available = (minDelta * scalingY) - this.margin;
 	if (available < 4) available = 4;
 	columnStepLine = available;
-        step_resize = (int)(available / 3.0);
+        depth = (int)(available / 3.0);
      }
      
      if (boxed_local) {
-        if (yAxisType == 'T') columnStepLine = (available - step_resize) / (double)seriesCount;
-        else columnStepLine = available - step_resize;
-        if ((step_resize < 2) || (columnStepLine < 4)) {
+        if (yAxisType == 'T') columnStepLine = (available - depth) / seriesCount;
+        else columnStepLine = available - depth;
+        if ((depth < 2) || (columnStepLine < 4)) {
            boxed_local = false;
            retry = true;
         }
      }
-     else step_resize = 0;
+     else depth = 0;
   }
      
-  scalingX = (double)(boundsR.width - valuePlace.left - valuePlace.right) / (maxX - minX);
+  scalingX = (boundsR.width - valuePlace.left - valuePlace.right) / (maxX - minX);
     
   if (!boxed_local || (seriesCount > 1)) columnHeight = (int)columnStepLine;
-  else columnHeight = (int)(columnStepLine + step_resize);
+  else columnHeight = (int)(columnStepLine + depth);
 
   if (multiLines != null) {
     Retcode retcodeN = findBestFont(false, columnHeight, 0, false, true);
-    flag = retcodeN.flag;
+    vertical = retcodeN.vertical;
     labelIndex = retcodeN.index;
     setFonts(retcodeN.fontA, retcodeN.fontB);
   }
@@ -1526,11 +1526,11 @@ private boolean drawColumns(Rectangle boundsR, boolean drawNow, Rect valuePlace)
   if (fixedX != 0) columnOffsetX = fixedX;
   else columnOffsetX = boundsR.x + boundsR.width - valuePlace.right - columnCoord;
   
-  if (drawNow && step_resize != 0) {
+  if (drawNow && depth != 0) {
     Point skewPolygon[] = new Point[4];
     skewPolygon[0] = new Point(columnOffsetX, boundsR.y);
-    skewPolygon[1] = new Point(columnOffsetX + step_resize, boundsR.y + step_resize);
-    skewPolygon[2] = new Point(columnOffsetX + step_resize, boundsR.y + boundsR.height);
+    skewPolygon[1] = new Point(columnOffsetX + depth, boundsR.y + depth);
+    skewPolygon[2] = new Point(columnOffsetX + depth, boundsR.y + boundsR.height);
     skewPolygon[3] = new Point(columnOffsetX, boundsR.y + boundsR.height);
     Polygon skewP = new Polygon();
     skewP.addPoint(skewPolygon[0].x, skewPolygon[0].y);
@@ -1602,10 +1602,10 @@ private boolean drawColumns(Rectangle boundsR, boolean drawNow, Rect valuePlace)
            backColor = seriesColors[seriesInd];
 	   foreColor = seriesColors[seriesInd];
 	}
-	drawBar(ra1, drawNow, grayscale, step_resize, (value < 0), true, region, textColor, backColor, foreColor);  
+	drawBar(ra1, drawNow, grayscale, depth, (value < 0), true, region, textColor, backColor, foreColor);  
 				    
 	if (!drawNow && value >= 0) {
-	   int offsetLine = ra1.x + ra1.width + step_resize;
+	   int offsetLine = ra1.x + ra1.width + depth;
 	   if ((offsetLine > boundsR.x + boundsR.width) && (ra1.x + ra1.width - 2 <= boundsR.x + boundsR.width)) {
               int newSpace = offsetLine - (boundsR.x + boundsR.width);
 	      if (newSpace > extendance.right) extendance.right = newSpace;
@@ -1615,15 +1615,15 @@ private boolean drawColumns(Rectangle boundsR, boolean drawNow, Rect valuePlace)
         if (multiLines != null) {
 	   LabelInfo info = infos[seriesInd];
 	   info.labelLines = labelLines[labelIndex][seriesInd][itemInd];
-	   info.labelLines.groesse_berechnen(0, flag);
+	   info.labelLines.groesse_berechnen(0, vertical);
 	   if (boxed_local && (seriesCount == 1)) info.labelY = ra1.y + (columnHeight - info.labelLines.size.height) / 2;
 	   else {
 	      int spaceWidth = ra1.height - info.labelLines.size.height;
 	      info.labelY = ra1.y + (spaceWidth / 2) + (spaceWidth % 2);
-	      if (value >= 0) info.labelY += step_resize;
+	      if (value >= 0) info.labelY += depth;
 	   }
 	      	
-	   if ( value >= 0) info.labelX = (ra1.x + 3) + ra1.width + step_resize;
+	   if ( value >= 0) info.labelX = (ra1.x + 3) + ra1.width + depth;
 	   else info.labelX = (ra1.x - 3) - info.labelLines.size.width;
 	}
     }
@@ -1672,14 +1672,14 @@ private boolean drawColumns(Rectangle boundsR, boolean drawNow, Rect valuePlace)
 	  else {
 	     if (value >= 0) {
 	        int newSpace = ra1.x + info.labelLines.size.width + 5;
-	        if ((newSpace > boundsR.x + boundsR.width) && (ra1.x - step_resize < boundsR.x + boundsR.width)) {
+	        if ((newSpace > boundsR.x + boundsR.width) && (ra1.x - depth < boundsR.x + boundsR.width)) {
               	   newSpace = newSpace - (boundsR.x + boundsR.width);
 		   if (newSpace > extendance.right) extendance.right = newSpace;
 	        }
              }
              else {
                 int newSpace = ra1.x - 5;
-                if ((newSpace < boundsR.x) && (ra1.x + info.labelLines.size.width + step_resize > boundsR.x)) {
+                if ((newSpace < boundsR.x) && (ra1.x + info.labelLines.size.width + depth > boundsR.x)) {
 	           newSpace = boundsR.x - newSpace;
 		   if (newSpace > extendance.left) extendance.left = newSpace;
 	        }
@@ -1714,7 +1714,6 @@ private void drawMarkers(Rectangle boundsR) {
   
   if (multiLines != null) {
     Retcode retcodeN = findBestFont(false, 0, 0, false, false);
-    boolean flag  = retcodeN.flag;
     labelIndex = retcodeN.index;
     setFonts(retcodeN.fontA, retcodeN.fontB);
   }
@@ -1751,7 +1750,7 @@ private void drawMarkers(Rectangle boundsR) {
 
 private boolean drawRows(Rectangle boundsR, boolean drawNow, Rect valuePlace) {
   Rect extendance = new Rect(0,0,0,0);
-  int step_resize = 0;
+  int depth = 0;
   int labelIndex = 0;
   int rowBase = 0;
   int rowLength = 0;
@@ -1759,7 +1758,7 @@ private boolean drawRows(Rectangle boundsR, boolean drawNow, Rect valuePlace) {
   double rowStart = 0;
   double scalingX = 0;
   double scalingY = 0;
-  boolean flag = false;
+  boolean vertical = false;
   boolean boxed_local = boxed;
   LabelInfo infos[] = null;
   
@@ -1776,52 +1775,52 @@ private boolean drawRows(Rectangle boundsR, boolean drawNow, Rect valuePlace) {
 
      if (xAxisType == 'T') {
         available = colStep - 2 * this.margin;
-        rowStepLine = available / (double)seriesCount;
-        step_resize  = (int)(available / (double)(seriesCount * 2 + 1));
+        rowStepLine = available / seriesCount;
+        depth  = (int)(available / (seriesCount * 2 + 1));
      }
      else {
-        scalingX = (double)(boundsR.width - valuePlace.left - valuePlace.right) / (maxX - minX);
+        scalingX = (boundsR.width - valuePlace.left - valuePlace.right) / (maxX - minX);
 	available = (minValueDelta * scalingX) - this.margin;
 	if (available < 4) available = 4;
 	rowStepLine = available;
-        step_resize = (int)(available / 3.0);
+        depth = (int)(available / 3.0);
      }
      
      if (boxed_local) {
-        if (xAxisType == 'T') rowStepLine = (available - step_resize) / (double)seriesCount;
-        else rowStepLine = available - step_resize;
-        if ((step_resize < 2) || (rowStepLine < 4)) {
+        if (xAxisType == 'T') rowStepLine = (available - depth) / seriesCount;
+        else rowStepLine = available - depth;
+        if ((depth < 2) || (rowStepLine < 4)) {
            boxed_local = false;
            retry = true;
         }
      }
-     else step_resize = 0;
+     else depth = 0;
   }
      
-    scalingY = (double)(boundsR.height - valuePlace.top - valuePlace.bottom) / (maxY - minY);
+    scalingY = (boundsR.height - valuePlace.top - valuePlace.bottom) / (maxY - minY);
     
     if (!boxed_local || (seriesCount > 1)) rowLength = (int)rowStepLine;
-    else rowLength = (int)(rowStepLine + step_resize);
+    else rowLength = (int)(rowStepLine + depth);
 
     if (multiLines != null) {
-       Retcode retcodeN = findBestFont(false, rowLength, 0, flag, false);
-       flag = retcodeN.flag;
+       Retcode retcodeN = findBestFont(false, rowLength, 0, vertical, false);
+       vertical = retcodeN.vertical;
        labelIndex = retcodeN.index;
        setFonts(retcodeN.fontA, retcodeN.fontB);
     }
     
-    int columnOffsetX = 0;
+    int zeroLineY = 0;
     int rowCoordX = (int)((maxY) * scalingY);  
     
-    if (fixedY != 0) columnOffsetX = fixedY;
-    else columnOffsetX = boundsR.y + valuePlace.top + rowCoordX;
+    if (fixedY != 0) zeroLineY = fixedY;
+    else zeroLineY = boundsR.y + valuePlace.top + rowCoordX;
     
-    if (drawNow && step_resize != 0) {
+    if (drawNow && depth != 0) {
 	Point skewPolygon[] = new Point[4];
-	skewPolygon[0] = new Point(boundsR.x, columnOffsetX);
-	skewPolygon[1] = new Point(boundsR.x + step_resize, columnOffsetX - step_resize);
-	skewPolygon[2] = new Point(boundsR.x + boundsR.width - 1, columnOffsetX - step_resize);
-	skewPolygon[3] = new Point(boundsR.x + boundsR.width - 1, columnOffsetX);
+	skewPolygon[0] = new Point(boundsR.x, zeroLineY);
+	skewPolygon[1] = new Point(boundsR.x + depth, zeroLineY - depth);
+	skewPolygon[2] = new Point(boundsR.x + boundsR.width - 1, zeroLineY - depth);
+	skewPolygon[3] = new Point(boundsR.x + boundsR.width - 1, zeroLineY);
 	Polygon skewP = new Polygon();
 	skewP.addPoint(skewPolygon[0].x, skewPolygon[0].y);
 	skewP.addPoint(skewPolygon[1].x, skewPolygon[1].y);
@@ -1859,11 +1858,11 @@ private boolean drawRows(Rectangle boundsR, boolean drawNow, Rect valuePlace) {
            else {
              if (value >= 0) {
                 ra1.height = (int)((value / maxY) * rowCoordX + 1);
-                ra1.y = columnOffsetX - ra1.height + 1;
+                ra1.y = zeroLineY - ra1.height + 1;
 	     }
 	     else {
                 ra1.height = (int)((value / minY) * ((boundsR.height - valuePlace.top - valuePlace.bottom) - rowCoordX));
-                ra1.y = columnOffsetX;
+                ra1.y = zeroLineY;
 	     }
           }
 						
@@ -1893,10 +1892,10 @@ private boolean drawRows(Rectangle boundsR, boolean drawNow, Rect valuePlace) {
 	     foreColor = seriesColors[seriesInd];
 	  }
 
-	  drawBar(ra1, drawNow, grayscale, step_resize, (value < 0), false, region, textColor, backColor, foreColor);  
+	  drawBar(ra1, drawNow, grayscale, depth, (value < 0), false, region, textColor, backColor, foreColor);  
 					
 	  if (!drawNow && value >= 0) {
-             int offsetLine = ra1.y - step_resize;
+             int offsetLine = ra1.y - depth;
              if ((offsetLine < boundsR.y) && (ra1.y + 2 >= boundsR.y)) {
                 int newSpace = boundsR.y - offsetLine;
                 if (newSpace > extendance.top) extendance.top = newSpace;
@@ -1906,16 +1905,16 @@ private boolean drawRows(Rectangle boundsR, boolean drawNow, Rect valuePlace) {
           if (multiLines != null) {
 	     LabelInfo info = infos[seriesInd];
 	     info.labelLines = labelLines[labelIndex][seriesInd][itemInd];
-	     info.labelLines.groesse_berechnen(0, flag);
+	     info.labelLines.groesse_berechnen(0, vertical);
 			    
 	     if (boxed_local && (seriesCount == 1)) info.labelX = ra1.x + (rowLength - info.labelLines.size.width) / 2;
 	     else {
 	        int spaceWidth = ra1.width - info.labelLines.size.width;
 	        info.labelX = ra1.x + (spaceWidth / 2) + (spaceWidth % 2);
-	        if (value >= 0) info.labelX += step_resize;
+	        if (value >= 0) info.labelX += depth;
 	     }
 				    	   
-	     if (value >= 0) info.labelY = (ra1.y - 3) - info.labelLines.size.height - step_resize;
+	     if (value >= 0) info.labelY = (ra1.y - 3) - info.labelLines.size.height - depth;
 	     else info.labelY = (ra1.y + ra1.height) + 3;
 	  }
        }
@@ -1964,7 +1963,7 @@ private boolean drawRows(Rectangle boundsR, boolean drawNow, Rect valuePlace) {
 	     else {
 		if (value >= 0) {
 	   	   int newSpace = ra1.y - 5;
-	   	   if ((newSpace < boundsR.y) && (ra1.y + step_resize + info.labelLines.size.height > boundsR.y)) {
+	   	   if ((newSpace < boundsR.y) && (ra1.y + depth + info.labelLines.size.height > boundsR.y)) {
               	      newSpace = boundsR.y - newSpace;
 		      if (newSpace > extendance.top) extendance.top = newSpace;
 	   	   }
@@ -2012,10 +2011,10 @@ private Retcode fontFor(double proportion, double index, boolean rotated) {
        else return new Retcode(font, font, false, 0);
     }
     else {
-       int smallSize = (int)((double)fontSize - ((double)fontSize * index)); 
+       int smallSize = (int)(fontSize - (fontSize * index)); 
 
        Font smallBasic = null;
-       if (outputMode == 1) smallBasic = new Font(fontName, fontStyle, (int)((double)smallSize/printJob.scale_y));
+       if (outputMode == 1) smallBasic = new Font(fontName, fontStyle, (int)(smallSize/printJob.scale_y));
        else smallBasic = new Font(fontName, fontStyle, smallSize);
        Font basicFont = smallBasic;
        if (rotated) {
@@ -2030,7 +2029,7 @@ private Retcode fontFor(double proportion, double index, boolean rotated) {
 }
 
 private Color darkenColor(Color aColor) {
-   if (aColor == null) aColor = new Color(255, 255, 255);
+   if (aColor == null) aColor = Color.WHITE;
    double colorFactor = 0.75;   
    int R = (int)((aColor.getRed()) * colorFactor);
    int G = (int)((aColor.getGreen()) * colorFactor);
@@ -2235,8 +2234,8 @@ private void drawBevelRect(int breite, Rectangle ra, Color foreColor, Color back
 private double drawDashedLine(Point anfang, Point ziel, int lengthPattern[], int widthPattern[], boolean draw[], int darkCount, int pattern_len, double pattern_offset) {
   long helpX = ziel.x - anfang.x; long helpY = ziel.y - anfang.y;
   double distance = (helpX * helpX) + (helpY * helpY);
-  double xCoord1 = (double)anfang.x;
-  double yCoord1 = (double)anfang.y;
+  double xCoord1 = anfang.x;
+  double yCoord1 = anfang.y;
   double lineLength = Math.sqrt(distance);
   int yStart = (int)yCoord1; int xStart = (int)xCoord1;
   if (lineWidth > 1) graphics.setStroke( new BasicStroke(lineWidth));
@@ -2263,21 +2262,21 @@ private double evalCubic(double xcoord, double a, double b, double c, double d) 
 }
 
 private int scoreNode(EvalNode node, int widthD, int heightD) {
-  int found = (int)(100 - ((300.0 * node.penaltyA) + (90.0 * node.penaltyB)));
-  if (node.flag) found -= 5;
+  int score = (int)(100 - ((300.0 * node.penaltyA) + (90.0 * node.penaltyB)));
+  if (node.vertical) score -= 5;
 
-  if (widthD == 0) found -= (0.4 * pixelsToPoints(node.sizeB));
-  if (heightD == 0) found -= (0.6 * pixelsToPoints(node.sizeA));
+  if (widthD == 0) score -= (0.4 * pixelsToPoints(node.sizeB));
+  if (heightD == 0) score -= (0.6 * pixelsToPoints(node.sizeA));
 		 
-  return found;
+  return score;
 }
 
-private Retcode findBestFont(boolean axisX, int widthD, int heightD, boolean vertical, boolean noFlag) {
+private Retcode findBestFont(boolean axisX, int widthD, int heightD, boolean vertical, boolean horizontalOnly) {
    EvalNode node = new EvalNode();
-   EvalNode idleNode = new EvalNode();
+   EvalNode bestNode = new EvalNode();
    boolean found = false;
-   int  index = 0;
-   int wins = 0;
+   int  score = 0;
+   int bestScore = 0;
    char align;
    int  countLoc = 0;
    int maxLines = 0;
@@ -2324,32 +2323,32 @@ private Retcode findBestFont(boolean axisX, int widthD, int heightD, boolean ver
    node.index = minFind;
    while (node.index <= maxFind) { 
       for (int i = minAlignATest; i <= maxAlignATest; i++) {
-         if (noFlag) node.flag = false;
+         if (horizontalOnly) node.vertical = false;
          else
-        	 if (i == 0) node.flag = false;
-        	 else node.flag = true;
-         evaluateNode(axisX, widthD, heightD, node, noFlag);		 
+        	 if (i == 0) node.vertical = false;
+        	 else node.vertical = true;
+         evaluateNode(axisX, widthD, heightD, node, horizontalOnly);		 
          				
 	 if (!found) {
-	    idleNode = node.copy();
-	    wins = scoreNode(idleNode, widthD, heightD);
+	    bestNode = node.copy();
+	    bestScore = scoreNode(bestNode, widthD, heightD);
 	    found = true;
 	 }
 	 else {
-  	    index = scoreNode(node, widthD, heightD);
-            if (index > wins) {
- 	       idleNode = node.copy();
-	       wins = index;
+  	    score = scoreNode(node, widthD, heightD);
+            if (score > bestScore) {
+ 	       bestNode = node.copy();
+	       bestScore = score;
 	    }
 	 }
       }
       node.index++;	
    }
 				 	
-   Retcode retcode = fontFor(idleNode.penaltyA, idleNode.penaltyB, idleNode.flag);
-   if (idleNode.index > maxFind) idleNode.index = maxFind;
-   retcode.flag  = idleNode.flag;
-   retcode.index = idleNode.index;	
+   Retcode retcode = fontFor(bestNode.penaltyA, bestNode.penaltyB, bestNode.vertical);
+   if (bestNode.index > maxFind) bestNode.index = maxFind;
+   retcode.vertical  = bestNode.vertical;
+   retcode.index = bestNode.index;	
    return retcode;
 }
 
@@ -2392,7 +2391,7 @@ private Rectangle drawTitle(Rectangle clientRect, Rectangle arrangeRect) {
   
   if (ebus.__isspace(title) != 1) {
      Font fontO = null;
-     if (outputMode == 1) fontO = new Font(titleFontName, titleStyle, (int)((double)titleSize/printJob.scale_y));
+     if (outputMode == 1) fontO = new Font(titleFontName, titleStyle, (int)(titleSize/printJob.scale_y));
      else fontO = new Font(titleFontName, titleStyle, titleSize);
      setFonts(fontO, fontO);
      String text = title;
@@ -2445,10 +2444,10 @@ private String joinLines(MultiLine multiLine, int start, int end) {
 }
 
 private int drawSplineLines(Rectangle boundsR) {
-  Point[] splinePoints = (Point[])null;
-  double[] d = (double[])null;
-  double[] e = (double[])null;
-  double[] z = (double[])null;
+  Point[] splinePoints = null;
+  double[] d = null;
+  double[] e = null;
+  double[] z = null;
 
   int antialiasCount = 0;
   int yHelp = 0;
@@ -2458,13 +2457,13 @@ private int drawSplineLines(Rectangle boundsR) {
   final int  splineCount = 9;
   int 	pointCount = itemCount + 2;
   int splinePointCount = ((pointCount - 1) * (splineCount + 1)) + 1;
-  int pointSize = (int)(((2 * this.lineWidth) + 4) + (this.lineWidth % 2));
-  Region region = (Region)null;
+  int pointSize = ((2 * this.lineWidth) + 4) + (this.lineWidth % 2);
+  Region region = null;
   Rectangle auxRect = new Rectangle(0, 0, 0, 0);
-  boolean  spline = showLabelA;
+  boolean  spline = smoothLines;
   boolean splinearcs = false;
   boolean isNeighbored = false;
-  boolean flag = false;
+  boolean vertical = false;
   maxY = yRangeMax; minY = yRangeMin;
   maxX = rangeMaxA; minX = rangeMinA;
 
@@ -2474,7 +2473,7 @@ private int drawSplineLines(Rectangle boundsR) {
   
   if (multiLines != null) {
      Retcode retcodeN = findBestFont(false, 0, 0, false, false);
-     flag = retcodeN.flag;
+     vertical = retcodeN.vertical;
      labelIndex = retcodeN.index;
      setFonts(retcodeN.fontA, retcodeN.fontB);
   }
@@ -2491,7 +2490,7 @@ private int drawSplineLines(Rectangle boundsR) {
     
   }
   /* Durchgang 1 zeichnet die Linien, Durchgang 2 die Beschriftungen */
-  int value1 = 1;
+  int pass = 1;
   boolean colorDraw = true;
   while (colorDraw)
     {
@@ -2513,26 +2512,26 @@ private int drawSplineLines(Rectangle boundsR) {
         if (!ascending && !descending && !increasing && !decreasing) spline3 = false;
         graphics.setColor(seriesColors[i]);
         
-        if (value1 == 2) {
+        if (pass == 2) {
            Rect valuePlace = new Rect(0,0,0,0);
 	   double halfPosition = 0.125;
            double helpAngle = 0.03;
            Color backcolor = null;
            int value3 = 3;
-           if (!showLabelB) value3--;
+           if (!showPoints) value3--;
            
            if (outputMode == 1) value3 = pointsToPixels(value3);
    	   int rectMargin = 0;
-   	   if (showLabelB) rectMargin = value3 + (pointSize / 2 + (pointSize % 2));
+   	   if (showPoints) rectMargin = value3 + (pointSize / 2 + (pointSize % 2));
    	   else rectMargin = value3 + (lineWidth / 2 + (lineWidth % 2));
-           if (showLabelC && !grayscale) {
+           if (labelsInSeriesColor && !grayscale) {
               backcolor = labelColor;
               labelColor = seriesColors[i];
            }
            for (int m=0; m < itemCount; m++) {
               MultiLine labelLine = labelLines[labelIndex][i][m];
 	      Point point = points2[m+1];
-              labelLine.groesse_berechnen(0, flag);              
+              labelLine.groesse_berechnen(0, vertical);              
               
               double position = 0;
               if (m == 0) {
@@ -2613,7 +2612,7 @@ private int drawSplineLines(Rectangle boundsR) {
 	      region.shapes.add(new Rectangle(auxRect));
            }
            
-           if (showLabelC && !grayscale) labelColor = backcolor;
+           if (labelsInSeriesColor && !grayscale) labelColor = backcolor;
            
         }
         else {
@@ -2665,7 +2664,7 @@ private int drawSplineLines(Rectangle boundsR) {
 	     else drawPolyline(splinePoints, antialiasCount, splinePointCount - 2 * antialiasCount);
           }
 	  		 
-          if (showLabelB) {
+          if (showPoints) {
              if (splinearcs) swapXY(points2, 0, pointCount);
              for (int k = 1; k < pointCount - 1; k++) {
                 auxRect.x = (points2[k].x - pointSize / 2); 
@@ -2690,9 +2689,9 @@ private int drawSplineLines(Rectangle boundsR) {
           }
         }
       }
-      if (value1 == 1 && multiLines != null)
+      if (pass == 1 && multiLines != null)
        {
-        value1 = 2; 
+        pass = 2; 
 	colorDraw = true;
       }
     }
@@ -2755,18 +2754,18 @@ private MultiLine wrapLines(MultiLine valuesMultiLine, int length) {
 }
 
 private void drawMultiLine(MultiLine multiLine, int posX, int posY, Color backcolor) {
-  int i9 = 0;
-  int i7 = 0;
+  int offsetX = 0;
+  int offsetY = 0;
 
   for (int i=0; i < multiLine.lineCount; i++) {
     Dimension pos = multiLine.lineSizes[i];
-    if (multiLine.vertical) i7 = (multiLine.size.height - pos.height) / 2;
-    else i9 = (multiLine.size.width - pos.width) / 2;
+    if (multiLine.vertical) offsetY = (multiLine.size.height - pos.height) / 2;
+    else offsetX = (multiLine.size.width - pos.width) / 2;
 	
-    drawTextAt(posX + i9, posY + i7, multiLine.lines[i], pos, multiLine.vertical, labelColor, backcolor);
+    drawTextAt(posX + offsetX, posY + offsetY, multiLine.lines[i], pos, multiLine.vertical, labelColor, backcolor);
 
-    if (multiLine.vertical) i9 += pos.width; 
-    else i7 += pos.height;
+    if (multiLine.vertical) offsetX += pos.width; 
+    else offsetY += pos.height;
   }
 }
 
@@ -2921,7 +2920,7 @@ private void reversePoints(Point[] points, int count)
   }
 }
 
-private void evaluateNode(boolean axisX, int widthD, int heightD, EvalNode node, boolean noFlag) {
+private void evaluateNode(boolean axisX, int widthD, int heightD, EvalNode node, boolean horizontalOnly) {
   int maxY = 0;
   int maxX = 0;
   
@@ -2936,7 +2935,7 @@ private void evaluateNode(boolean axisX, int widthD, int heightD, EvalNode node,
 
   node.penaltyA = 0;
   node.penaltyB = 0;
-  if (node.flag) {
+  if (node.vertical) {
      node.sizeB = maxY; 
      node.sizeA = maxX;
   }
@@ -2950,7 +2949,7 @@ private void evaluateNode(boolean axisX, int widthD, int heightD, EvalNode node,
 		 
   if (widthD != 0) {
         if (node.sizeB > widthD) {
-	  if (!node.flag && !noFlag) {
+	  if (!node.vertical && !horizontalOnly) {
              node.penaltyA = (double)(maxX - widthD) / (double)maxX;
 	  }
   	  else {
@@ -2960,7 +2959,7 @@ private void evaluateNode(boolean axisX, int widthD, int heightD, EvalNode node,
    }
    else {
         if (node.sizeA > heightD) {
-	   if (node.flag && !noFlag) {
+	   if (node.vertical && !horizontalOnly) {
               node.penaltyA = (double)(maxX - heightD) / (double)maxX;
 	   }
 	   else {
@@ -3012,8 +3011,6 @@ private Rectangle layoutAxes(boolean drawNow, Rectangle contentRect, Rect valueP
   int lineHeight = 1 + borderWidth;
   int lineSpace = charWidthM / 6;
 
-  new Region();
-  new Rect(0,0,0,0);
   Rectangle contentRect2 = new Rectangle(0,0,0,0);
   
   boolean complete = false;
@@ -3050,14 +3047,14 @@ private Rectangle layoutAxes(boolean drawNow, Rectangle contentRect, Rect valueP
   contentRect2.width -= (add_width * axisModeY); 
     
   Retcode retcode01 = findBestFont(true, (int)((double)(contentRect2.width - valuePlace.left - valuePlace.right) / (countB - 1) - margin), 0, complete, false);
-  boolean retcodeFlag = retcode01.flag;
-  int  wrapAlign = retcode01.index;
+  boolean vertical = retcode01.vertical;
+  int  labelIndex = retcode01.index;
   setFonts(retcode01.fontA, retcode01.fontB);
 
   for (int i=0; i < tickCount; i++) {
-     MultiLine dimension = tickLabelLines[wrapAlign][i];
-     dimension.groesse_berechnen(0, retcodeFlag);
-     lines2[i] = dimension.size;
+     MultiLine tickLine = tickLabelLines[labelIndex][i];
+     tickLine.groesse_berechnen(0, vertical);
+     lines2[i] = tickLine.size;
      if (i == 0 || maxHeight2 < lines2[i].height) maxHeight2 = lines2[i].height;
   }
 
@@ -3133,7 +3130,7 @@ private Rectangle layoutAxes(boolean drawNow, Rectangle contentRect, Rect valueP
         if (axisMode == 2) this.graphics.drawLine(leftCoord + xJ, contentRect2.y - borderWidth + 1 - lineHeight, leftCoord + xJ, contentRect2.y - borderWidth + 1);
       }
       if (xI < tickCount) if (axisMode != 0) {
-	MultiLine multiLine = tickLabelLines[wrapAlign][xI];
+	MultiLine multiLine = tickLabelLines[labelIndex][xI];
 	int indexB = 0;
         if (xAxisType == 'T') indexB = (int)(leftCoord + (colStep - lines2[xI].width) / 2);
         else indexB = leftCoord - (lines2[xI].width / 2);
@@ -3193,38 +3190,38 @@ private Rectangle legendLayout(boolean drawNow, Rectangle area) {
   
   int columnWidth = legendWidth + (legendHeight + textSpace); 
   
-  int finalTakesNX = 0;
-  int finalTakesNY = 0;
+  int legendColumns = 0;
+  int legendRows = 0;
   if ((align == 'B') || (align == 'T')) {
-     finalTakesNX = (area.width + colSpace)/ (columnWidth + colSpace);
-     if (finalTakesNX == 0) finalTakesNX = 1;
-     if (finalTakesNX > countN) finalTakesNX = countN;
-     finalTakesNY = countN / finalTakesNX;
-     if ((countN % finalTakesNX) > 0) finalTakesNY++;
+     legendColumns = (area.width + colSpace)/ (columnWidth + colSpace);
+     if (legendColumns == 0) legendColumns = 1;
+     if (legendColumns > countN) legendColumns = countN;
+     legendRows = countN / legendColumns;
+     if ((countN % legendColumns) > 0) legendRows++;
   }
   else {
-     finalTakesNY = (area.height + lineSpace) / (legendHeight + lineSpace);
-     if (finalTakesNY == 0) finalTakesNY = 1;
-     if (finalTakesNY > countN ) finalTakesNY = countN;
-     finalTakesNX = countN / finalTakesNY;
-     if ((countN % finalTakesNY) > 0) finalTakesNX++;
+     legendRows = (area.height + lineSpace) / (legendHeight + lineSpace);
+     if (legendRows == 0) legendRows = 1;
+     if (legendRows > countN ) legendRows = countN;
+     legendColumns = countN / legendRows;
+     if ((countN % legendRows) > 0) legendColumns++;
   }
     
   region.x = area.x;
   region.y = area.y;
-  region.width = finalTakesNX * columnWidth + (finalTakesNX - 1) * colSpace;
-  region.height = finalTakesNY * legendHeight + (finalTakesNY - 1) * lineSpace;
+  region.width = legendColumns * columnWidth + (legendColumns - 1) * colSpace;
+  region.height = legendRows * legendHeight + (legendRows - 1) * lineSpace;
     
   if (!drawNow) return region;
 
   int xI = 0;
-  for (int xJ=0; xJ < finalTakesNX; xJ++) {
-    for (int xK=0; xK < finalTakesNY; xK++) {
+  for (int xJ=0; xJ < legendColumns; xJ++) {
+    for (int xK=0; xK < legendRows; xK++) {
       bewegRA.x = area.x + (xJ * (columnWidth + colSpace)); 
       bewegRA.y = area.y + (xK * (legendHeight + lineSpace)); 
       bewegRA.height = legendHeight; 
       bewegRA.width = legendHeight;
-      if (chartType == 'L' && grayscale && !showLabelB) {
+      if (chartType == 'L' && grayscale && !showPoints) {
         Point[] punkte = new Point[5];
         int lineWidth = 1;
         punkte[0] = new Point( bewegRA.x, bewegRA.y);
@@ -3245,7 +3242,7 @@ private Rectangle legendLayout(boolean drawNow, Rectangle area) {
 }
 
 
-private Rectangle drawPie(boolean drawNow, Rectangle pie_area, boolean flag, int retcodeFlag) {
+private Rectangle drawPie(boolean drawNow, Rectangle pie_area, boolean vertical, int labelIndex) {
   double proz_cnt = 0;
   int count = 0;
   int counts = this.itemCount; 
@@ -3282,11 +3279,11 @@ private Rectangle drawPie(boolean drawNow, Rectangle pie_area, boolean flag, int
   for (int i = 0; i < counts; i++) {
     if (values2[0][i] != 0) {
        proz_cnt += Math.abs(values2[0][i]);
-       double percent = (double)proz_cnt / valueSums2[0];
+       double percent = proz_cnt / valueSums2[0];
        double mid_angle = proz_abstand + ((percent - proz_abstand) / 2);
        Rectangle pie_area2 = new Rectangle(0, 0, 0, 0);
-       pie_area2.x = (int)(pie_area.x);
-       pie_area2.y = (int)(pie_area.y);
+       pie_area2.x = pie_area.x;
+       pie_area2.y = pie_area.y;
        pie_area2.width = pie_area.width;
        pie_area2.height = pie_area.height;
 			    
@@ -3314,9 +3311,9 @@ private Rectangle drawPie(boolean drawNow, Rectangle pie_area, boolean flag, int
        }
 			 
        if (multiLines != null) {
-          MultiLine line1 = labelLines[retcodeFlag][0][i];
+          MultiLine line1 = labelLines[labelIndex][0][i];
           helpWidth = 0.025;
-          line1.groesse_berechnen(0, flag);
+          line1.groesse_berechnen(0, vertical);
           int helpSize = 3;
           boolean moveOut = true;
 	  while (moveOut) {
@@ -3403,30 +3400,30 @@ private Rectangle drawPie(boolean drawNow, Rectangle pie_area, boolean flag, int
 
     
 private String formatNumber(double a, String formatLocal) {
-  String formatLocal0 = "";
-  String formatLocal1 = "0";
-  int formatLocal2 = 0;
+  String result = "";
+  String pattern = "0";
+  int decimals = 0;
   int xI = 0;  
   if (formatLocal.length() > 0) {
       if (formatLocal.charAt(0) == '+') {
-             if (a > 0) formatLocal0 += "+";
+             if (a > 0) result += "+";
     	     formatLocal = formatLocal.substring(1);
       }
       
-      formatLocal2 = ebus.__atoi(formatLocal);
-      if (formatLocal2 > 0) {
-               formatLocal1 += ".";
+      decimals = ebus.__atoi(formatLocal);
+      if (decimals > 0) {
+               pattern += ".";
                xI = 1;
-               while (xI <= formatLocal2) {
-      	    	formatLocal1 += "0";
+               while (xI <= decimals) {
+      	    	pattern += "0";
       	        xI++;
     	       }
       }
   }
-  DecimalFormat localformatLocal = new DecimalFormat(formatLocal1);
-  formatLocal0 += localformatLocal.format(a);
+  DecimalFormat decimalFormat = new DecimalFormat(pattern);
+  result += decimalFormat.format(a);
   
-  return formatLocal0;
+  return result;
 }
 
 public double LagrangianInterpolation(Point[] points, int x) {
