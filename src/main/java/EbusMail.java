@@ -156,21 +156,21 @@ public class EbusMail implements KeyListener
 	body_area.addKeyListener(this);
 	lab.setLabelFor(body_area);
 
-	JScrollPane sample = new JScrollPane(body_area);
-	sample.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-	sample.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
-	sample.setPreferredSize(new Dimension(spalten * ebus.pixel_spalte,
+	JScrollPane body_scrollpane = new JScrollPane(body_area);
+	body_scrollpane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+	body_scrollpane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+	body_scrollpane.setPreferredSize(new Dimension(spalten * ebus.pixel_spalte,
 					      (ebus.pixel_zeile + ebus.zeilen_abstand)*10));
 
-	panel.add(sample);
+	panel.add(body_scrollpane);
 
 	layoutGrid(panel, labels.length+1, 2, 6, 6, 6, 6);
 
 	/* Die beiden Buttons fuer Senden und Abbrechen */
 	send_button = new EbusButton(ebus,
-				     (EbusMask) null,ebus.getString("Senden"),"EBUS_TYPE_01",
+				     null,ebus.getString("Senden"),"EBUS_TYPE_01",
 				     0,0,
-				     (int) (15 * ebus.pixel_spalte),
+				     15 * ebus.pixel_spalte,
 				     (int) (1.5 * ebus.pixel_zeile),
 				     1.5,1,"");
 
@@ -184,9 +184,9 @@ public class EbusMail implements KeyListener
 	send_button.addKeyListener(this);
 
 	cancel_button = new EbusButton(ebus,
-				       (EbusMask) null,ebus.getString("Abbrechen"),"EBUS_TYPE_02",
+				       null,ebus.getString("Abbrechen"),"EBUS_TYPE_02",
 				       0,0,
-				       (int) (15 * ebus.pixel_spalte),
+				       15 * ebus.pixel_spalte,
 				       (int) (1.5 * ebus.pixel_zeile),
 				       1.5,1,"");
 
@@ -452,23 +452,23 @@ public class EbusMail implements KeyListener
 	    if( ebus.__isspace(attachments) == 0 )
 	    {
 		int max_anlagen = EbusStatic.__instcount(attachments,";")+1;
-		String files,file_path,file_name;
+		String anlage,file_path,file_name;
 		int i;
 		FileDataSource fds;
 
 		for( i=1; i<=max_anlagen; i++ )
 		{
-		    files = EbusStatic.substr(attachments,";",i);
+		    anlage = EbusStatic.substr(attachments,";",i);
 
 		    file_name = "";
-		    if( EbusStatic.__instcount(files,",") > 0 )
+		    if( EbusStatic.__instcount(anlage,",") > 0 )
 		    {
-			file_name = EbusStatic.substr(files,",",2);
-			file_path = EbusStatic.substr(files,",",1);
+			file_name = EbusStatic.substr(anlage,",",2);
+			file_path = EbusStatic.substr(anlage,",",1);
 		    }
 		    else
 		    {
-			file_path = files;
+			file_path = anlage;
 			File file = new File(file_path);
 			file_name = file.getName();
 		    }
@@ -521,9 +521,9 @@ public class EbusMail implements KeyListener
 
 			JPanel buttons = new JPanel();
 			EbusButton ok_button = new EbusButton(ebus,
-							      (EbusMask) null,ebus.getString("OK"),"EBUS_TYPE_01",
+							      null,ebus.getString("OK"),"EBUS_TYPE_01",
 							      0,0,
-							      (int) (15 * ebus.pixel_spalte),
+							      15 * ebus.pixel_spalte,
 							      (int) (1.3 * ebus.pixel_zeile),
 							      1.5,1,"");
 
@@ -545,12 +545,12 @@ public class EbusMail implements KeyListener
 
 			/* Es wird das Label west und east bestueckt, damit die Nachricht
 			   vom Rand weg steht */
-			JLabel label_south = new JLabel("  ");
-			sending_dialog.getContentPane().add(label_south,BorderLayout.NORTH);
 			JLabel label_north = new JLabel("  ");
-			sending_dialog.getContentPane().add(label_north,BorderLayout.EAST);
+			sending_dialog.getContentPane().add(label_north,BorderLayout.NORTH);
 			JLabel label_east = new JLabel("  ");
-			sending_dialog.getContentPane().add(label_east,BorderLayout.WEST);
+			sending_dialog.getContentPane().add(label_east,BorderLayout.EAST);
+			JLabel label_west = new JLabel("  ");
+			sending_dialog.getContentPane().add(label_west,BorderLayout.WEST);
 
 			sending_dialog.getContentPane().add(buttons,BorderLayout.SOUTH);
 
