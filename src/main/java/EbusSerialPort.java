@@ -16,25 +16,25 @@ public class EbusSerialPort implements SerialPortEventListener {
     private int timeout;
     public int handle;
     private byte[] rwbuf=new byte[128];
-    private byte[] ew;
-    private int ringbuf;
+    private byte[] empfangspuffer;
+    private int anzahl_im_puffer;
     private CommPortIdentifier portId;
     private SerialPort serialPort;
     private Object lock=new Object();
     private InputStream inputStream=null;
     private OutputStream outputStream=null;
 
-    public EbusSerialPort(Ebus ebus, String port, String settings, int size, int time, int i) {
+    public EbusSerialPort(Ebus ebus, String port, String settings, int size, int time, int handle) {
         this.ebus=ebus;
         this.portName=port;
         this.settings=settings;
         this.size=size;
         this.timeout=time;
-        this.handle=i;
+        this.handle=handle;
         if (this.size<1024)
             this.size=1024;
-        ew=new byte[this.size];
-        ringbuf=0;
+        empfangspuffer=new byte[this.size];
+        anzahl_im_puffer=0;
     }
 
     public int close() {
@@ -126,13 +126,13 @@ public class EbusSerialPort implements SerialPortEventListener {
         n_zgl=0;
         synchronized(lock) {
             for(i=0;i<n;i++) {
-                if (this.ringbuf==0)
+                if (this.anzahl_im_puffer==0)
                     break;
-                n_str=n_str+Character.toString((char )(this.ew[0]&0xff));
+                n_str=n_str+Character.toString((char )(this.empfangspuffer[0]&0xff));
                 n_zgl++;
-                this.ringbuf--;
-                for(int j=0;j<this.ringbuf;j++)
-                    this.ew[j]=this.ew[j+1];
+                this.anzahl_im_puffer--;
+                for(int j=0;j<this.anzahl_im_puffer;j++)
+                    this.empfangspuffer[j]=this.empfangspuffer[j+1];
             }
         }
         return(new EbusRetcode(n_zgl,0,n_str));
@@ -169,12 +169,12 @@ public class EbusSerialPort implements SerialPortEventListener {
                     while (this.inputStream.available()>0) {
                         anz=this.inputStream.read(this.rwbuf);
                         for(i=0;i<anz;i++) {
-                            if (ringbuf<this.size)
-                                this.ew[ringbuf++]=this.rwbuf[i];
+                            if (anzahl_im_puffer<this.size)
+                                this.empfangspuffer[anzahl_im_puffer++]=this.rwbuf[i];
                             else {
                                 for(j=0;j<this.size-1;j++)
-                                    this.ew[j]=this.ew[j+1];
-                                this.ew[this.size-1]=this.rwbuf[i];
+                                    this.empfangspuffer[j]=this.empfangspuffer[j+1];
+                                this.empfangspuffer[this.size-1]=this.rwbuf[i];
                             }
                         }
                     }
