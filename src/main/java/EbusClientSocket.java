@@ -36,7 +36,7 @@ public int open() {
 		if(ssl) {
 			Security.addProvider(new Provider());
 			sslSocket =
-				(SSLSocket)((SSLSocketFactory)SSLSocketFactory.getDefault()).
+				(SSLSocket)SSLSocketFactory.getDefault().
 				createSocket(host, port);
 			SSLParameters sslParameters = sslSocket.getSSLParameters();
 			sslParameters.setEndpointIdentificationAlgorithm("HTTPS");	// Zertifikat muss zum Host passen

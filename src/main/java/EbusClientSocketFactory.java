@@ -2,6 +2,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.rmi.registry.Registry;
 import java.rmi.server.RMISocketFactory;
 
 public class EbusClientSocketFactory extends RMISocketFactory implements Serializable {
@@ -20,7 +21,7 @@ public Socket createSocket(String host, int port) throws IOException {
 @Override
 public ServerSocket createServerSocket(int port) throws IOException {
 	if(port == 0) {
-		port = 1099;
+		port = Registry.REGISTRY_PORT;
 	}
 	return new ServerSocket(port);
 }

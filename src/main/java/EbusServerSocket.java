@@ -114,11 +114,11 @@ private void handleConnection(Socket socket,InputStream in, OutputStream out)
 		public void run()
 			{
 			EbusMain ebus = (EbusMain)EbusServerSocket.this.ebus;
-			EbusMacroData player = new EbusMacroData(EbusServerSocket.this.ebus,0,-1,true);
+			EbusMacroData macroData = new EbusMacroData(EbusServerSocket.this.ebus,0,-1,true);
 			EbusMacroRetcode retcode = null;
 			try
 			{
-			retcode = ebus.starteSubProgMacro(macroType,macroNr,player);
+			retcode = ebus.starteSubProgMacro(macroType,macroNr,macroData);
 			if(EbusServerSocket.this.ebus.client != null)
 				EbusServerSocket.this.ebus.verarbeite_macroretcode(retcode);
 			}
