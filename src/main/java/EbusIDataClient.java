@@ -7,16 +7,16 @@ import java.util.Vector;
 public interface EbusIDataClient extends Remote 
 {
 
-  public void clientReorgDialog(int id, String titel, String text, String buttons) 
+  public void clientReorgDialog(int modus, String dateiname, String anzahl, String anzkeys) 
     throws Exception;
 
-  public int clientMesbox(String titel, String text1, String text2, String text3) 
+  public int clientMesbox(String titel, String text, String knoepfe, String hintergrund) 
     throws Exception;
 
-  public void clientMessage(int type, int mbId, String text, Vector buttons)
+  public void clientMessage(int zeile, int spalte, String titel, Vector text)
     throws Exception;
 
-  public int clientErrmes(int type, int mbId, String text, Vector buttons)
+  public int clientErrmes(int zeile, int spalte, String titel, Vector text)
     throws Exception;
 
   public String clientInkey()

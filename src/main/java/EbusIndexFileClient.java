@@ -14,30 +14,30 @@ public class EbusIndexFileClient extends UnicastRemoteObject implements EbusIDat
 		}
 
 
-	public void clientReorgDialog(int widget,String doppelhint,String hinweistext,String tip)
+	public void clientReorgDialog(int modus,String dateiname,String anzahl,String anzkeys)
 		{
-		ebus.reorgDialog(widget,doppelhint,hinweistext,tip);
+		ebus.reorgDialog(modus,dateiname,anzahl,anzkeys);
 
 		if(ebus.rDialog!=null)
 			ebus.rDialog.rData_Client=this;
 		}
 
 
-	public int clientMesbox(String titel,String meldungstext,String widgets,String hintergrund_file_name)
+	public int clientMesbox(String titel,String meldungstext,String knoepfe,String hintergrund_file_name)
 		{
-		return(ebus.__mesbox(null,1,0,0,titel,meldungstext,widgets,hintergrund_file_name,";","ebusstop",0,1,2,1.00,1.50,15,0,0,1,-1,-1,-1,-1,-1,-1));
+		return(ebus.__mesbox(null,1,0,0,titel,meldungstext,knoepfe,hintergrund_file_name,";","ebusstop",0,1,2,1.00,1.50,15,0,0,1,-1,-1,-1,-1,-1,-1));
 		}
 
 
-	public void clientMessage(int x,int y,String titel,Vector text)
+	public void clientMessage(int zeile,int spalte,String titel,Vector text)
 		{
-		ebus.__mess(x,y,titel,text);
+		ebus.__mess(zeile,spalte,titel,text);
 		}
 
 
-	public int clientErrmes(int x,int y,String titel,Vector text)
+	public int clientErrmes(int zeile,int spalte,String titel,Vector text)
 		{
-		return(ebus.__errmes(x,y,titel,text));
+		return(ebus.__errmes(zeile,spalte,titel,text));
 		}
 
 
