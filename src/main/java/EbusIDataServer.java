@@ -18,8 +18,8 @@ public interface EbusIDataServer extends Remote
   public EbusDataServerRetcode read2(int datId,
                                      byte key[],
                                      byte data[],
-                                     int index, int key_type, int subkey,
-                                     int opt,
+                                     int index, int ungefaehr, int lock,
+                                     int zeiger_setzen,
                                      int keyLen,
                                      int long_record_number,
                                      int newCompressedPosition,
@@ -30,7 +30,7 @@ public interface EbusIDataServer extends Remote
 
   public EbusDataServerRetcode reRead(int datId, int index, int dont_use,
                                       int file_absolute, int records,
-                                      int read_absolute,
+                                      int ungefaehr,
                                       int number,
                                       int dont_use2,
                                       boolean isDbl
@@ -39,8 +39,8 @@ public interface EbusIDataServer extends Remote
 
   public EbusDataServerRetcode readNext1(int datId, int index, int dont_use,
                                          int file_absolute, int records,
-                                         boolean last_or_first,
-                                         int read_absolute,
+                                         boolean ab_anfang,
+                                         int lock,
                                          int number, int end, boolean isDbl,
                                          int bytes
                                         )
@@ -48,7 +48,7 @@ public interface EbusIDataServer extends Remote
 
   public EbusDataServerRetcode readPrevious1(int datId, int index, int size,
                                              int file_absolute, int records,
-                                             int read_absolute,
+                                             int lock,
                                              int number, int end, boolean isDbl
                                             )
     throws Exception;

@@ -221,28 +221,28 @@ public class Ebus_Data_Server extends UnicastRemoteObject implements EbusIDataSe
 		return ausfuehren(datId, mode == 1 ? REORGANISIEREN : SCHLIESSEN, null, 0, 0, 0, 0);
 	}
 
-	public EbusDataServerRetcode read2(int datId, byte key[], byte data[], int index, int key_type, int subkey, int opt, int keyLen,
+	public EbusDataServerRetcode read2(int datId, byte key[], byte data[], int index, int ungefaehr, int lock, int zeiger_setzen, int keyLen,
 		int long_record_number, int newCompressedPosition, int pEmd, boolean readNextAtFileEnd)
 	{
-		return ausfuehren(datId, LESEN, data, index, key_type, subkey, opt);
+		return ausfuehren(datId, LESEN, data, index, ungefaehr, lock, zeiger_setzen);
 	}
 
-	public EbusDataServerRetcode reRead(int datId, int index, int dont_use, int file_absolute, int records, int read_absolute, int number,
+	public EbusDataServerRetcode reRead(int datId, int index, int dont_use, int file_absolute, int records, int ungefaehr, int number,
 		int dont_use2, boolean isDbl)
 	{
-		return ausfuehren(datId, NEU_LESEN, null, index, read_absolute, 0, 0);
+		return ausfuehren(datId, NEU_LESEN, null, index, ungefaehr, 0, 0);
 	}
 
-	public EbusDataServerRetcode readNext1(int datId, int index, int dont_use, int file_absolute, int records, boolean last_or_first,
-		int read_absolute, int number, int end, boolean isDbl, int bytes)
+	public EbusDataServerRetcode readNext1(int datId, int index, int dont_use, int file_absolute, int records, boolean ab_anfang,
+		int lock, int number, int end, boolean isDbl, int bytes)
 	{
-		return ausfuehren(datId, WEITER, null, index, last_or_first ? 1 : 0, read_absolute, 0);
+		return ausfuehren(datId, WEITER, null, index, ab_anfang ? 1 : 0, lock, 0);
 	}
 
-	public EbusDataServerRetcode readPrevious1(int datId, int index, int size, int file_absolute, int records, int read_absolute,
+	public EbusDataServerRetcode readPrevious1(int datId, int index, int size, int file_absolute, int records, int lock,
 		int number, int end, boolean isDbl)
 	{
-		return ausfuehren(datId, ZURUECK, null, index, 0, read_absolute, 0);
+		return ausfuehren(datId, ZURUECK, null, index, 0, lock, 0);
 	}
 
 	public EbusDataServerRetcode delete(int datId, byte[] key, int index, int fix, int file_absolute, int dont_use2, int number, int msSleep)
@@ -317,10 +317,10 @@ public class Ebus_Data_Server extends UnicastRemoteObject implements EbusIDataSe
 
 	/**
 	* Fuehrt die Operation op auf der Datei datId aus. satz: die Felder des Clients als Satz (lesen, schreiben,
-	* loeschen); a: ungefaehr (lesen, neu lesen) bzw. ab_anfang (weiter); lock: Sperrnummer; c: zeiger_setzen.
+	* loeschen); ungefaehr: bei WEITER ab_anfang; lock: Sperrnummer.
 	* Gelesene Saetze (ok1 0 oder 1901) gehen in daten zurueck.
 	*/
-	private EbusDataServerRetcode ausfuehren(int datId, int op, byte[] satz, int keyNr, int a, int lock, int c)
+	private EbusDataServerRetcode ausfuehren(int datId, int op, byte[] satz, int keyNr, int ungefaehr, int lock, int zeiger_setzen)
 	{
 		EbusIndexFile f = datei(datId);
 		if(f == null)
@@ -341,10 +341,10 @@ public class Ebus_Data_Server extends UnicastRemoteObject implements EbusIDataSe
 				f.holeFelder(satz, false);
 			switch(op)
 			{
-				case LESEN: f.read(a, lock, keyNr, c); break;
-				case WEITER: f.readNext(a != 0, lock, keyNr); break;
+				case LESEN: f.read(ungefaehr, lock, keyNr, zeiger_setzen); break;
+				case WEITER: f.readNext(ungefaehr != 0, lock, keyNr); break;
 				case ZURUECK: f.readPrevious(lock, keyNr); break;
-				case NEU_LESEN: f.reRead(keyNr, a); break;
+				case NEU_LESEN: f.reRead(keyNr, ungefaehr); break;
 				case SCHREIBEN: f.write(); break;
 				case LOESCHEN: f.delete(); break;
 				case REORGANISIEREN: f.reorganisieren(); break;
