@@ -26,229 +26,229 @@ public interface EbusIServer extends Remote
     throws Exception;
 
   public byte[] 
-  starte_macroSub(int sNotFoundReturnCode,
-		         int dataId,
-		         int sMBoxDisplay, String msgKey, int maxCustomizedText,
+  starte_macroSub(int user_nr,
+		         int subProgNr,
+		         int macroNr, String macroData, int maxCustomizedText,
 		         int dialog_ptr_sub, Vector strpsMode)
     throws Exception;
 
   public void emd_zuweisung(int userNo, int numberNotAssignable, String assignNotAssignable)
     throws Exception;
 
-  public int maskeBeendet(int maskenId, int beenden,
+  public int maskeBeendet(int user_nr, int beenden,
                           int irgendwas, int machen, int nichts, int hier)
     throws Exception;
 
-  public void clear_felder(int maskenId, int fenster_offset, int bitField, String feldtyp)
+  public void clear_felder(int user_nr, int fenster_offset, int bitField, String feldtyp)
     throws Exception;
 
-  public void var_zuweis(int maskenId, int fenster_offset,
+  public void var_zuweis(int user_nr, int fenster_offset,
                          int start_parno, int clServerPort, String arg)
     throws Exception;
 
-  public void var_setzen(int maskenId, int desc, int start_parno)
+  public void var_setzen(int user_nr, int desc, int start_parno)
     throws Exception;
 
-  public void var_setzen_string(int maskenId, int desc, String arg)
+  public void var_setzen_string(int user_nr, int desc, String arg)
     throws Exception;
 
-  public int var_holen(int maskenId, int desc)
+  public int var_holen(int user_nr, int desc)
     throws Exception;
 
-  public double var_holen_double(int maskenId, int desc)
+  public double var_holen_double(int user_nr, int desc)
     throws Exception;
 
-  public String var_holen_string(int maskenId, int desc)
+  public String var_holen_string(int user_nr, int desc)
     throws Exception;
 
-  public int logoff(int maskenId,
+  public int logoff(int user_nr,
             boolean unter_user_part, String arg, int start_parno)
     throws Exception;
 
-  public void client_exit(int maskenId, int lp_Argument,
+  public void client_exit(int user_nr, int lp_Argument,
                       boolean remDataServer)
     throws Exception;
 
-  public String getServerOnKeyMacros(int maskenId, int windowId)
+  public String getServerOnKeyMacros(int user_nr, int windowId)
     throws Exception;
 
-  public void setServerOnKeyMacros(int maskenId, int windowId, String param_1)
+  public void setServerOnKeyMacros(int user_nr, int windowId, String param_1)
     throws Exception;
 
-  public Double getServerDoubleArray(int maskenId, int xcoord, int ycoord, int sccondsMode)
+  public Double getServerDoubleArray(int user_nr, int xcoord, int ycoord, int sccondsMode)
     throws Exception;
 
-  public String[] getServerStringArray(int maskenId, int xcoord, int ycoord,
+  public String[] getServerStringArray(int user_nr, int xcoord, int ycoord,
                                        int sccondsMode)
     throws Exception;
 
-  public void setServerIntArray(int maskenId,
+  public void setServerIntArray(int user_nr,
                                 int param_1, int param_2, int param_3, long param_4)
     throws Exception;
 
-  public void setServerDoubleArray(int maskenId,
+  public void setServerDoubleArray(int user_nr,
                                    int param_1, int param_2, int param_3, double param_4)
     throws Exception;
 
-  public void setServerStringArray(int maskenId, int timezone,
+  public void setServerStringArray(int user_nr, int timezone,
                                    int language, String[] textentry, int timezone2)
     throws Exception;
 
-  public Object getServerVar(int maskenId, int desc, int interval_id)
+  public Object getServerVar(int user_nr, int subProgID, int varNr)
     throws Exception;
 
-  public void setServerVar(int maskenId, int lp_Argument, int desc, Object value)
+  public void setServerVar(int user_nr, int lp_Argument, int desc, Object value)
     throws Exception;
 
-  public void selectBeenden(int maskenId, int iNumber, int mode)
+  public void selectBeenden(int user_nr, int iNumber, int mode)
     throws Exception;
 
-  public byte[] getSelect(int maskenId, int datentristatus, int da,
+  public byte[] getSelect(int user_nr, int datentristatus, int da,
                       int dont_use3, String set)
     throws Exception;
 
-  public int indexFileCommand(int maskenId, int number,
+  public int indexFileCommand(int user_nr, int number,
                           int prf, int machId, int mode)
     throws Exception;
 
-  public void konfigurationsMaske(int maskenId)
+  public void konfigurationsMaske(int user_nr)
     throws Exception;
 
-  public void __setAktMask(int maskenId, int mask_number,
-                       int per_flag, int modus)
+  public void __setAktMask(int user_nr, int subProgNr,
+                       int maske, int oder)
     throws Exception;
 
-  public Object __getDisplay(int maskenId, int nWindow, int index,
+  public Object __getDisplay(int user_nr, int nWindow, int index,
                          int dummy2)
     throws Exception;
 
-  public void __rdsel(int maskenId, int desc, boolean ret)
+  public void __rdsel(int user_nr, int desc, boolean ret)
     throws Exception;
 
-  public void tabcontrolMaske(int maskenId, int l, int adanz,
-                          int arg_start_warp_con)
+  public void tabcontrolMaske(int user_nr, int subProgNr, int tabcontrolNr,
+                          int maskNr)
     throws Exception;
 
-  public void menue_beendet(int maskenId)
+  public void menue_beendet(int user_nr)
     throws Exception;
 
-  public void uprog_beenden(int maskenId)
+  public void uprog_beenden(int user_nr)
     throws Exception;
 
-  public void setIndexFileValue(int maskenId, int number, int arg_start_warp_con, String prf)
+  public void setIndexFileValue(int user_nr, int number, int arg_start_warp_con, String prf)
     throws Exception;
 
-  public String getIndexFileValue(int maskenId, int number, int arg_start_warp_con)
+  public String getIndexFileValue(int user_nr, int number, int arg_start_warp_con)
     throws Exception;
 
-  public byte[] holePreviewDatei(int maskenId, int a_size)
+  public byte[] holePreviewDatei(int user_nr, int a_size)
     throws Exception;
 
-  public EbusBytes holeDateiVomServer(int maskenId, String name)
+  public EbusBytes holeDateiVomServer(int user_nr, String name)
     throws Exception;
 
-  public int sendMessage(int maskenId, String person, String subject, String email_address, String email_attachment, String uprogname)
+  public int sendMessage(int user_nr, String person, String subject, String email_address, String email_attachment, String uprogname)
     throws Exception;
 
   public String getUserlist()
     throws Exception;
 
-  public ImageIcon image_holen(int maskenId, String appPrgName, boolean check)
+  public ImageIcon image_holen(int user_nr, String pfad, boolean transparentColor_verwenden)
     throws Exception;
 
-  public void sendeLebenszeichen(int maskenId)
+  public void sendeLebenszeichen(int user_nr)
     throws Exception;
 
   public String get_property(String person)
     throws Exception;
 
-  public void fsv_new(int maskenId, String user_password)
+  public void fsv_new(int user_nr, String remotefn)
     throws Exception;
 
-  public File fsv_createFileObject(int maskenId, File directory, String dir)
+  public File fsv_createFileObject(int user_nr, File directory, String dir)
     throws Exception;
 
-  public File fsv_createFileObject(int maskenId, String dir)
+  public File fsv_createFileObject(int user_nr, String dir)
     throws Exception;
 
-  public File fsv_createNewFolder(int maskenId, File parentFolder)
+  public File fsv_createNewFolder(int user_nr, File parentFolder)
     throws Exception;
 
-  public File fsv_getChild(int maskenId, File dir, String fileName)
+  public File fsv_getChild(int user_nr, File dir, String fileName)
     throws Exception;
 
-  public EbusFsvFile fsv_getDefaultDirectory2(int maskenId)
+  public EbusFsvFile fsv_getDefaultDirectory2(int user_nr)
     throws Exception;
 
-  public EbusFsvFile[] fsv_getFiles2(int maskenId, EbusFsvFile folder, boolean show_hidden_files)
+  public EbusFsvFile[] fsv_getFiles2(int user_nr, EbusFsvFile folder, boolean show_hidden_files)
     throws Exception;
 
-  public EbusFsvFile fsv_getRootEbusFsvFile(int maskenId)
+  public EbusFsvFile fsv_getRootEbusFsvFile(int user_nr)
     throws Exception;
 
-  public EbusFsvFile fsv_getEbusFsvFile(int maskenId, String fname)
+  public EbusFsvFile fsv_getEbusFsvFile(int user_nr, String fname)
     throws Exception;
 
-  public File[] fsv_getFiles(int maskenId, File directory, boolean show_hidden_files)
+  public File[] fsv_getFiles(int user_nr, File directory, boolean show_hidden_files)
     throws Exception;
 
-  public boolean fsv_hasSubDirs(int maskenId, File directory, boolean show_hidden_files)
+  public boolean fsv_hasSubDirs(int user_nr, File directory, boolean show_hidden_files)
     throws Exception;
 
-  public File fsv_getHomeDirectory(int maskenId)
+  public File fsv_getHomeDirectory(int user_nr)
     throws Exception;
 
-  public EbusFsvFile fsv_getParentDirectory2(int maskenId, EbusFsvFile folder)
+  public EbusFsvFile fsv_getParentDirectory2(int user_nr, EbusFsvFile folder)
     throws Exception;
 
-  public File[] fsv_getRoots(int maskenId)
+  public File[] fsv_getRoots(int user_nr)
     throws Exception;
 
-  public String fsv_getSystemDisplayName(int maskenId, File dir)
+  public String fsv_getSystemDisplayName(int user_nr, File dir)
     throws Exception;
 
-  public Icon fsv_getSystemIcon(int maskenId, File folder)
+  public Icon fsv_getSystemIcon(int user_nr, File folder)
     throws Exception;
 
-  public String fsv_getSystemTypeDescription(int maskenId, File file)
+  public String fsv_getSystemTypeDescription(int user_nr, File file)
     throws Exception;
 
-  public boolean fsv_isComputerNode(int maskenId, File dir)
+  public boolean fsv_isComputerNode(int user_nr, File dir)
     throws Exception;
 
-  public boolean fsv_isDrive(int maskenId, File file)
+  public boolean fsv_isDrive(int user_nr, File file)
     throws Exception;
 
-  public boolean fsv_isFileSystem(int maskenId, File file)
+  public boolean fsv_isFileSystem(int user_nr, File file)
     throws Exception;
 
-  public boolean fsv_isFileSystemRoot(int maskenId, File dir)
+  public boolean fsv_isFileSystemRoot(int user_nr, File dir)
     throws Exception;
 
-  public boolean fsv_isFloppyDrive(int maskenId, File f)
+  public boolean fsv_isFloppyDrive(int user_nr, File f)
     throws Exception;
 
-  public boolean fsv_isHiddenFile(int maskenId, File f)
+  public boolean fsv_isHiddenFile(int user_nr, File f)
     throws Exception;
 
-  public boolean fsv_isParent(int maskenId, File folder, File file)
+  public boolean fsv_isParent(int user_nr, File folder, File file)
     throws Exception;
 
-  public boolean fsv_isRoot(int maskenId, File file)
-    throws Exception;
-
-
-  public Boolean fsv_isTraversable(int maskenId, File file)
+  public boolean fsv_isRoot(int user_nr, File file)
     throws Exception;
 
 
-  public File fsv_createFileSystemRoot(int maskenId, File f)
+  public Boolean fsv_isTraversable(int user_nr, File file)
+    throws Exception;
+
+
+  public File fsv_createFileSystemRoot(int user_nr, File f)
     throws Exception;
     
-  public byte[] getPathForFileChooser(int maskenId,int parno, EbusFileChooserFile efsvF, String text)
+  public byte[] getPathForFileChooser(int user_nr,int parno, EbusFileChooserFile efsvF, String text)
     throws Exception;
 
 
-  public EbusRetcode testFile(int maskenId, String fname, String mode)
+  public EbusRetcode testFile(int user_nr, String fname, String mode)
     throws Exception;
 }
