@@ -13,11 +13,11 @@ public class EbusBindObject
   //	        spalten_nr     - die Nr. der Spalte des gebundenen Objekts
   //            variablen_nr   - die Variablennr. des Objekts
   //            variablen_index- der Index der Variablennr. bei Arrays
-  public EbusBindObject(Object h, int s, int v, int vi)
+  public EbusBindObject(Object programm, int spalten_nr, int variablen_nr, int variablen_index)
   {
-    programm=h;
-    spalten_nr=s;
-    variablen_nr=v;
-    variablen_index=vi;
+    this.programm=programm;
+    this.spalten_nr=spalten_nr;
+    this.variablen_nr=variablen_nr;
+    this.variablen_index=variablen_index;
   }
 }
