@@ -202,7 +202,7 @@ public final class EbusIndexFileClient_Skel implements java.rmi.server.Skeleton
     public java.rmi.server.Operation[] getOperations()
     {
 	try {
-	    return (java.rmi.server.Operation[]) operations.clone();
+	    return operations.clone();
 	} catch (Throwable t) {
 	    throw rethrow(t);
 	}
