@@ -1,10 +1,4 @@
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.image.*;
 import java.io.*;
-import java.util.Vector;
-import javax.swing.*;
-import javax.swing.text.*;
 
 /**
 * Der Server des 2-Tier-Betriebs (nicht Teil der Laufzeit: ebus_2t_server bleibt im lokalen Betrieb null);
